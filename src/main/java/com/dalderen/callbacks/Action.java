@@ -1,0 +1,8 @@
+package com.dalderen.callbacks;
+
+/**
+ * A callback that takes no argument and returns nothing.
+ */
+public interface Action {
+    void apply();
+}

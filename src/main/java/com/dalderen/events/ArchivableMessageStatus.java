@@ -1,0 +1,11 @@
+package com.dalderen.events;
+
+/**
+ * Message states that include ARCHIVED, which MessageStatus does not have.
+ */
+public enum ArchivableMessageStatus {
+    SENT(),
+    DELIVERED(),
+    READ(),
+    ARCHIVED(),
+}

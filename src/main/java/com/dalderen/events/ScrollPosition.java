@@ -1,0 +1,9 @@
+package com.dalderen.events;
+
+/**
+ * The end of a list to scroll to.
+ */
+public enum ScrollPosition {
+    TOP,
+    BOTTOM,
+}

@@ -1,0 +1,106 @@
+package com.dalderen.helpers;
+
+import android.content.Context;
+
+import com.dalderen.models.daos.ChatContactDao;
+import com.dalderen.models.daos.ChatMessageDao;
+import com.dalderen.models.daos.CommentDao;
+import com.dalderen.models.daos.DaoMaster;
+import com.dalderen.models.daos.DaoSession;
+import com.dalderen.models.daos.NotificationDao;
+import com.dalderen.models.daos.PendingMessageAckDao;
+import com.dalderen.models.daos.PostDao;
+
+import h.b.a.b.a_2;
+
+@SuppressWarnings("unchecked")
+public class DatabaseHelper {
+    /**
+     * One cached session per process; later calls ignore their context argument.
+     */
+    private static DaoSession daoSession;
+
+    public static DaoSession getDatabase(Context context) {
+        if (daoSession != null) {
+            return daoSession;
+        }
+
+        // The application context is used so the helper does not hold on to an activity.
+        Context appContext = context.getApplicationContext();
+        final String DATABASE_NAME = "dalderen.db";
+
+        DatabaseOpenHelper helper = new DatabaseOpenHelper(appContext, DATABASE_NAME);
+        a_2 db = helper.a();
+        DaoMaster daoMaster = new DaoMaster(db);
+        return daoSession = daoMaster.newSession();
+    }
+
+    public static class DatabaseOpenHelper extends DaoMaster.SchemaOpenHelper {
+        DatabaseOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void a(a_2 db) {
+            super.a(db);
+        }
+
+        @Override
+        public void a(a_2 db, int oldVersion, int newVersion) {
+            // Each branch matches exactly one version step, so a jump such as 2 to 4 runs none of
+            // them.
+            super.a(db, oldVersion, newVersion);
+            if (oldVersion == 1 && newVersion == 2) {
+                migrateToV2(db);
+            } else if (oldVersion == 2 && newVersion == 3) {
+                migrateToV3(db);
+            } //notifications
+            else if (oldVersion == 3 && newVersion == 4) {
+                migrateToV4(db);
+            } //chat-contacts
+            else if (oldVersion == 4 && newVersion == 5) {
+                migrateToV5(db);
+            } //chat-messages
+        }
+    }
+
+    public static void migrateToV2(a_2 db) {
+        db.b("ALTER TABLE comments"
+                + " ADD COLUMN " + CommentDao.Properties.AuthorUsername.e
+                + " VARCHAR");
+        db.b("ALTER TABLE POST"
+                + " ADD COLUMN " + PostDao.Properties.AuthorUsername.e
+                + " VARCHAR");
+    }
+
+    public static void migrateToV3(a_2 db) {
+        db.b("ALTER TABLE POST"
+                + " ADD COLUMN " + PostDao.Properties.PostFileTypes.e
+                + " VARCHAR");
+        // The true flag asks greenDAO to create the table only if it does not exist yet.
+        NotificationDao.createTable(db, true);
+    }
+
+    public static void migrateToV4(a_2 db) {
+        ChatContactDao.createTable(db, true);
+        ChatMessageDao.createTable(db, true);
+    }
+
+    /**
+     * Adds the reply columns to chat_messages and creates the pending ack table.
+     */
+    public static void migrateToV5(a_2 db) {
+        db.b("ALTER TABLE chat_messages"
+                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyMessage.e
+                + " TEXT;");
+        db.b("ALTER TABLE chat_messages"
+                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyAuthour.e
+                + " VARCHAR;");
+        db.b("ALTER TABLE chat_messages"
+                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyMessageId.e
+                + " TEXT;");
+
+        //new pending message ack table
+        PendingMessageAckDao.createTable(db, true);
+    }
+}

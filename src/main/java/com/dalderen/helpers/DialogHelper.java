@@ -1,0 +1,31 @@
+package com.dalderen.helpers;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dalderen.callbacks.Transformer;
+import com.dalderen.chat.model.Comment;
+import com.dalderen.chat.model.Post;
+import com.dalderen.controllers.fragments.ActionsDialogFragment;
+import com.dalderen.response.ActionsDialogResponse;
+
+/**
+ * Opens the moderation actions dialog for a comment on a post.
+ */
+public class DialogHelper {
+
+    public static void showActionsDialog(FragmentActivity activity, Post post, Comment moderatedComment, Transformer<ActionsDialogResponse, Void> onActionsFinish) {
+        // With no comment to moderate there is nothing to act on, so no dialog is shown.
+        if (moderatedComment == null) {
+            return;
+        }
+
+        final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        supportFragmentManager.b().a(0);
+        ActionsDialogFragment fragment = ActionsDialogFragment.newInstance(post, moderatedComment, activity);
+        fragment.setCallback(onActionsFinish);
+        // Tagging with the class name lets the fragment manager find this dialog again by that
+        // tag.
+        fragment.show(supportFragmentManager, ActionsDialogFragment.class.getName());
+    }
+}

@@ -1,0 +1,38 @@
+package com.dalderen.helpers;
+
+import h.b.a.a.a_2;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Converts between a list of strings and one comma-separated string.
+ */
+public class ListConverter implements a_2<List<String>, String> {
+    // Joins the list into one comma-separated string
+    @Override
+    public String a(List<String> list) {
+        StringBuilder stringBuilder = new StringBuilder();
+        if (list != null && !list.isEmpty()) {
+            for (String item : list) {
+                stringBuilder.append(item).append(",");
+            }
+            StringBuilder sub;
+            // Drops the trailing comma: ["a","b"] becomes "a,b".
+            sub = new StringBuilder(stringBuilder.substring(0, stringBuilder.length() - 1));
+            return sub.toString();
+        }
+        // Null or empty lists become "".
+        return stringBuilder.toString();
+    }
+
+    // Splits a comma-separated string back into a list
+    @Override
+    public List<String> a(String joinedString) {
+        // Items that contain commas do not survive a round trip; "" splits into [""], and a null
+        // input throws.
+        String[] items = joinedString.split(",");
+        // The returned list is fixed-size, so add and remove throw.
+        return Arrays.asList(items);
+    }
+}

@@ -1,0 +1,54 @@
+package com.dalderen.helpers;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalderen.chat.model.ChatContact;
+import com.dalderen.controllers.activities.InboxChatActivity;
+import com.dalderen.controllers.activities.SingleUserActivity;
+
+import h.a.a.a.e_2;
+
+/**
+ * Static helpers that start the profile and inbox chat screens, passing contact details as extras.
+ */
+public class NavigationHelper {
+
+    /**
+     * Returns without navigating when the contact is null or e_2.b rejects its user id.
+     */
+    public static void openUserProfile(FragmentActivity activity, ChatContact contact) {
+        if (contact == null || e_2.b(contact.getUserId())) {
+            return;
+        }
+
+        Bundle args = new Bundle();
+        // SingleUserActivity reads these keys; renaming one here drops that value on the other
+        // side.
+        args.putString("USER_ID", contact.getUserId());
+        args.putString("USER_IMAGE_URL", contact.getImageUrl());
+        args.putString("USER_NAME", contact.getName());
+
+        Intent intent = new Intent(activity, SingleUserActivity.class);
+        intent.putExtras(args);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * contact must not be null, because it is dereferenced with no check.
+     */
+    public static void openInboxChat(FragmentActivity activity, ChatContact contact, String currentUserId, boolean isForceGoToHome) {
+        final Bundle args = new Bundle();
+        args.putString("SENDER_ID", currentUserId);
+        args.putString("RECIPIENT_ID", contact.getUserId());
+        args.putString("USER_IMAGE_URL", contact.getImageUrl());
+        args.putString("USER_NAME", contact.getName());
+        // The whole contact travels serialized as well, so ChatContact has to stay Serializable.
+        args.putSerializable("CHAT_CONTACT", contact);
+        // Passed on so the chat screen can decide where back navigation leads.
+        args.putBoolean("FORCE_HOME_NAVIGATION", isForceGoToHome);
+        ActivityNavigator.openActivity(activity, InboxChatActivity.class, args);
+    }
+}

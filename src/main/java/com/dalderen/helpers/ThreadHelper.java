@@ -1,0 +1,40 @@
+package com.dalderen.helpers;
+
+import android.os.Handler;
+
+import androidx.core.util.Consumer;
+
+import com.dalderen.callbacks.Action;
+
+import h.a.a.a.e_2;
+
+public class ThreadHelper {
+    public static void runInBackground(Consumer<Void> callback) {
+        ThreadHelper.runInNamedThread(null, callback, 0);
+    }
+
+    public static void runInBackgroundDelayed(Consumer<Void> callback, long delayMillis) {
+        ThreadHelper.runInNamedThread(null, callback, delayMillis);
+    }
+
+    /**
+     * new Handler() binds to the calling thread's looper, so this must be called from the main
+     * thread for the callback to run there.
+     */
+    public static void runOnMainThreadDelayed(Action callback, long delay) {
+        Handler handler = new Handler();
+        CallbackRunner.executeCallback(()  -> handler.postDelayed(callback::apply, delay));
+    }
+
+    /**
+     * Starts a fresh thread on every call; there is no pooling. A blank tag leaves the default
+     * thread name.
+     */
+    public static void runInNamedThread(String tag, Consumer<Void> callback, long delayMillis) {
+        Thread thread = new DelayedCallbackThread(delayMillis, callback);
+        if(!e_2.b(tag)) {
+            thread.setName(tag);
+        }
+        thread.start();
+    }
+}

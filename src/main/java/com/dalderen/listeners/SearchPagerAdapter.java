@@ -1,0 +1,49 @@
+package com.dalderen.listeners;
+
+import android.content.Context;
+
+import androidx.fragment.app.E;
+import androidx.fragment.app.K;
+import androidx.fragment.app.k;
+
+import com.dalderen.R;
+import com.dalderen.controllers.fragments.SearchPeopleFragment;
+import com.dalderen.controllers.fragments.SearchPostsFragment;
+
+public class SearchPagerAdapter extends K {
+
+    private final Context context;
+
+    private static final int[] TAB_TITLES = new int[]{R.string.search_result_tab_text_1, R.string.search_result_tab_text_2};
+
+    public SearchPagerAdapter(Context context, E fm) {
+        // Behaviour flag 1 is passed to the superclass unchanged.
+        super(fm, 1);
+        this.context = context;
+    }
+
+    @Override
+    public k c(int position) {
+        switch (position) {
+            // Position 0 is posts and 1 is people, matching the order of TAB_TITLES.
+            case 0:
+                return SearchPostsFragment.newInstance();
+            case 1:
+                return SearchPeopleFragment.newInstance();
+            // Out-of-range positions fall back to the posts tab.
+            default:
+                return SearchPostsFragment.newInstance();
+
+        }
+    }
+    @Override
+    public int a() {
+        return TAB_TITLES.length;
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        // Unlike c(), this has no fallback, so a position outside 0..1 throws.
+        return context.getResources().getString(TAB_TITLES[position]);
+    }
+}

@@ -1,0 +1,312 @@
+package com.dalderen.models.daos;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import h.b.a.b.c_2;
+import h.b.a.g_2;
+
+import com.dalderen.chat.model.ChatMessage;
+
+import java.util.Date;
+
+/**
+ * DAO for table "chat_messages".
+*/
+public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
+
+    /**
+     * Table name used in the CREATE TABLE statement below; the two must stay identical or queries
+     * built from this constant will miss the table.
+     */
+    public static final String TABLENAME = "chat_messages";
+
+    /**
+     * Properties of entity ChatMessage.
+     */
+    public static class Properties {
+        /**
+         * Each property's ordinal must equal its column position in createTable and its cursor
+         * offset in the row reader; reordering one without the others shifts every column read.
+         */
+        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        /**
+         * Primitive long maps to a NOT NULL column, so a message always carries a contact id.
+         */
+        public final static g_2 ContactId = new g_2(1, long.class, "contactId", false, "CONTACT_ID");
+        public final static g_2 ContactCloudId = new g_2(2, String.class, "contactCloudId", false, "CONTACT_CLOUD_ID");
+        public final static g_2 CloudId = new g_2(3, String.class, "cloudId", false, "CLOUD_ID");
+        public final static g_2 Message = new g_2(4, String.class, "message", false, "MESSAGE");
+        public final static g_2 Edited = new g_2(5, boolean.class, "edited", false, "EDITED");
+        public final static g_2 Status = new g_2(6, String.class, "status", false, "STATUS");
+        /**
+         * Dates are stored as epoch milliseconds in an INTEGER column, for example 1000 ms after
+         * the epoch is stored as 1000.
+         */
+        public final static g_2 ExpiresAt = new g_2(7, java.util.Date.class, "expiresAt", false, "EXPIRES_AT");
+        public final static g_2 CreatedAt = new g_2(8, java.util.Date.class, "createdAt", false, "CREATED_AT");
+        public final static g_2 UpdatedAt = new g_2(9, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
+        public final static g_2 Incoming = new g_2(10, boolean.class, "incoming", false, "INCOMING");
+        public final static g_2 DateLeader = new g_2(11, boolean.class, "dateLeader", false, "DATE_LEADER");
+        public final static g_2 Deleted = new g_2(12, boolean.class, "deleted", false, "DELETED");
+        public final static g_2 ReplyMessage = new g_2(13, String.class, "replyMessage", false, "REPLY_MESSAGE");
+        public final static g_2 ReplyAuthour = new g_2(14, String.class, "replyAuthour", false, "REPLY_AUTHOUR");
+        public final static g_2 ReplyMessageId = new g_2(15, String.class, "replyMessageId", false, "REPLY_MESSAGE_ID");
+        /**
+         * The column is declared UNIQUE, so inserting a second row with the same non-null message
+         * id fails, while any number of rows may leave it null.
+         */
+        public final static g_2 MessageId = new g_2(16, String.class, "messageId", false, "MESSAGE_ID");
+    }
+
+
+    public ChatMessageDao(h.b.a.d.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(h.b.a.b.a_2 db, boolean ifNotExists) {
+        // With ifNotExists true, the statement becomes a no-op when the table is already present
+        // instead of raising an error.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.b("CREATE TABLE " + constraint + "\"chat_messages\" (" +
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"CONTACT_ID\" INTEGER NOT NULL ," + // 1: contactId
+                "\"CONTACT_CLOUD_ID\" TEXT," + // 2: contactCloudId
+                "\"CLOUD_ID\" TEXT," + // 3: cloudId
+                "\"MESSAGE\" TEXT," + // 4: message
+                "\"EDITED\" INTEGER NOT NULL ," + // 5: edited
+                "\"STATUS\" TEXT," + // 6: status
+                "\"EXPIRES_AT\" INTEGER," + // 7: expiresAt
+                "\"CREATED_AT\" INTEGER," + // 8: createdAt
+                "\"UPDATED_AT\" INTEGER," + // 9: updatedAt
+                "\"INCOMING\" INTEGER NOT NULL ," + // 10: incoming
+                "\"DATE_LEADER\" INTEGER NOT NULL ," + // 11: dateLeader
+                "\"DELETED\" INTEGER NOT NULL ," + // 12: deleted
+                "\"REPLY_MESSAGE\" TEXT," + // 13: replyMessage
+                "\"REPLY_AUTHOUR\" TEXT," + // 14: replyAuthour
+                "\"REPLY_MESSAGE_ID\" TEXT," + // 15: replyMessageId
+                "\"MESSAGE_ID\" TEXT UNIQUE );"); // 16: messageId
+    }
+
+    /** Binds the entity's columns to a platform statement. */
+    @Override
+    protected final void a(SQLiteStatement stmt, ChatMessage entity) {
+        // Clearing first matters because null fields are skipped rather than bound, so a reused
+        // statement would otherwise keep the previous entity's value in that slot.
+        stmt.clearBindings();
+ 
+        // A null id leaves parameter 1 unbound, which SQLite treats as NULL, so AUTOINCREMENT
+        // assigns a new row id.
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // Bind indexes are one-based and run one ahead of the property ordinals: ordinal 1 binds
+        // to index 2.
+        stmt.bindLong(2, entity.getContactId());
+ 
+        String contactCloudId = entity.getContactCloudId();
+        if (contactCloudId != null) {
+            stmt.bindString(3, contactCloudId);
+        }
+ 
+        String cloudId = entity.getCloudId();
+        if (cloudId != null) {
+            stmt.bindString(4, cloudId);
+        }
+ 
+        String message = entity.getMessage();
+        if (message != null) {
+            stmt.bindString(5, message);
+        }
+        // Booleans are written as 1 or 0 and read back as any non-zero value meaning true.
+        stmt.bindLong(6, entity.isEdited() ? 1L: 0L);
+ 
+        String status = entity.getStatus();
+        if (status != null) {
+            stmt.bindString(7, status);
+        }
+ 
+        Date expiresAt = entity.getExpiresAt();
+        if (expiresAt != null) {
+            // getTime gives milliseconds since the epoch, matching the new Date(long) used when
+            // reading the row.
+            stmt.bindLong(8, expiresAt.getTime());
+        }
+ 
+        Date createdAt = entity.getCreatedAt();
+        if (createdAt != null) {
+            stmt.bindLong(9, createdAt.getTime());
+        }
+ 
+        Date updatedAt = entity.getUpdatedAt();
+        if (updatedAt != null) {
+            stmt.bindLong(10, updatedAt.getTime());
+        }
+        stmt.bindLong(11, entity.getIncoming() ? 1L: 0L);
+        stmt.bindLong(12, entity.isDateLeader() ? 1L: 0L);
+        stmt.bindLong(13, entity.isDeleted() ? 1L: 0L);
+ 
+        String replyMessage = entity.getReplyMessage();
+        if (replyMessage != null) {
+            stmt.bindString(14, replyMessage);
+        }
+ 
+        String replyAuthour = entity.getReplyAuthour();
+        if (replyAuthour != null) {
+            stmt.bindString(15, replyAuthour);
+        }
+ 
+        String replyMessageId = entity.getReplyMessageId();
+        if (replyMessageId != null) {
+            stmt.bindString(16, replyMessageId);
+        }
+ 
+        String messageId = entity.getMessageId();
+        if (messageId != null) {
+            // Index 17 is the last of the seventeen columns; adding a column means extending both
+            // bind methods and the row reader in the same order.
+            stmt.bindString(17, messageId);
+        }
+    }
+
+    /** Binds the entity's columns to a library statement. */
+    @Override
+    protected final void a(c_2 stmt, ChatMessage entity) {
+        // Same binding as the platform-statement overload; the two must be kept in step so both
+        // paths write identical rows.
+        stmt.a();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.a(1, id);
+        }
+        stmt.a(2, entity.getContactId());
+ 
+        String contactCloudId = entity.getContactCloudId();
+        if (contactCloudId != null) {
+            stmt.a(3, contactCloudId);
+        }
+ 
+        String cloudId = entity.getCloudId();
+        if (cloudId != null) {
+            stmt.a(4, cloudId);
+        }
+ 
+        String message = entity.getMessage();
+        if (message != null) {
+            stmt.a(5, message);
+        }
+        stmt.a(6, entity.isEdited() ? 1L: 0L);
+ 
+        String status = entity.getStatus();
+        if (status != null) {
+            stmt.a(7, status);
+        }
+ 
+        Date expiresAt = entity.getExpiresAt();
+        if (expiresAt != null) {
+            stmt.a(8, expiresAt.getTime());
+        }
+ 
+        Date createdAt = entity.getCreatedAt();
+        if (createdAt != null) {
+            stmt.a(9, createdAt.getTime());
+        }
+ 
+        Date updatedAt = entity.getUpdatedAt();
+        if (updatedAt != null) {
+            stmt.a(10, updatedAt.getTime());
+        }
+        stmt.a(11, entity.getIncoming() ? 1L: 0L);
+        stmt.a(12, entity.isDateLeader() ? 1L: 0L);
+        stmt.a(13, entity.isDeleted() ? 1L: 0L);
+ 
+        String replyMessage = entity.getReplyMessage();
+        if (replyMessage != null) {
+            stmt.a(14, replyMessage);
+        }
+ 
+        String replyAuthour = entity.getReplyAuthour();
+        if (replyAuthour != null) {
+            stmt.a(15, replyAuthour);
+        }
+ 
+        String replyMessageId = entity.getReplyMessageId();
+        if (replyMessageId != null) {
+            stmt.a(16, replyMessageId);
+        }
+ 
+        String messageId = entity.getMessageId();
+        if (messageId != null) {
+            stmt.a(17, messageId);
+        }
+    }
+
+    /** Reads the primary key from the cursor row. */
+    @Override
+    public Long b(Cursor cursor, int offset) {
+        // Reads only the key column at the row's offset, which lets the key be taken from a joined
+        // row where this table's columns do not start at zero.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** Builds an entity from the cursor row. */
+    @Override
+    public ChatMessage a(Cursor cursor, int offset) {
+        ChatMessage entity = new ChatMessage(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getLong(offset + 1), // contactId
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // contactCloudId
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // cloudId
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // message
+            cursor.getShort(offset + 5) != 0, // edited
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // status
+            cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)), // expiresAt
+            cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)), // createdAt
+            cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)), // updatedAt
+            cursor.getShort(offset + 10) != 0, // incoming
+            cursor.getShort(offset + 11) != 0, // dateLeader
+            cursor.getShort(offset + 12) != 0, // deleted
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // replyMessage
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // replyAuthour
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // replyMessageId
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16) // messageId
+        );
+        return entity;
+    }
+    
+    /** Stores the generated row id on the entity after an insert. */
+    @Override
+    protected final Long a(ChatMessage entity, long rowId) {
+        // The row id from the insert is written back so the same entity can be updated or deleted
+        // afterwards without reloading it.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** Returns the entity's primary key, or null for a null entity. */
+    @Override
+    public Long d(ChatMessage entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** Tells whether the entity has a primary key. */
+    @Override
+    public boolean f(ChatMessage entity) {
+        // A missing id means the entity has not been inserted yet.
+        return entity.getId() != null;
+    }
+
+    /** Entities of this table can be updated. */
+    @Override
+    protected final boolean g() {
+        return true;
+    }
+    
+}

@@ -1,0 +1,152 @@
+package com.dalderen.repository;
+
+import android.content.Context;
+
+import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.ChatContactDao;
+import com.dalderen.chat.model.ChatContact;
+
+import h.b.a.e.k;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Gets its DAO from the shared DatabaseHelper for the given context.
+ */
+public class ChatContactRepository {
+
+    private ChatContactDao dao;
+    private Context context;
+
+    public ChatContactRepository(Context context) {
+        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        this.dao = databaseHelper.getChatContactDao();
+        this.context = context;
+    }
+
+    public ChatContact findById(long id)
+    {
+        return dao.i(id);
+    }
+
+    /**
+     * Matches on contact user id and uses only the first match. When a match exists, the stored
+     * row id is copied onto the argument so it replaces that row.
+     */
+    public ChatContact upsertContact(ChatContact chatContact, boolean increaseUnreadCount) {
+
+        k<ChatContact> query = dao.h();
+        query.a(ChatContactDao.Properties.ContactUserId.a(chatContact.getContactUserId()));
+        query.a(1);
+
+        List<ChatContact> contacts = query.d();
+        if (contacts != null && !contacts.isEmpty()) {
+            // Reuse the stored contact's id and unread count
+            ChatContact existingContact = contacts.get(0);
+
+            //SET UNREAD CHAT
+            if (increaseUnreadCount) {
+                // The unread count is bumped only when asked, e.g. stored 3 becomes 4. Otherwise
+                // the caller's own count is written, not the stored one.
+                chatContact.setUnreadCount(existingContact.getUnreadCount() + 1);
+            }
+
+            chatContact.setId(existingContact.getId());
+            dao.k(chatContact);
+            return chatContact;
+        }
+        else {
+            if (increaseUnreadCount) {
+                // A brand new contact starts at 1 only when asked.
+                chatContact.setUnreadCount(1);
+            }
+
+            long id = dao.g(chatContact);
+            chatContact.setId(id);
+            return chatContact;
+        }
+    }
+
+
+
+    public ChatContact findByUserId(String userId) {
+        k<ChatContact> query = dao.h();
+        query.a(ChatContactDao.Properties.ContactUserId.a(userId));
+        query.a(1);
+        return query.f();
+    }
+
+    public List<ChatContact> getChatContacts()
+    {
+        k<ChatContact> query = dao.h();
+        query.a(ChatContactDao.Properties.LastChatDate.a());
+        query.b(ChatContactDao.Properties.LastChatDate);
+
+        return query.d();
+    }
+
+    public void touchContact(ChatContact chatContact) {
+        chatContact.setLastChatDate(new Date());
+        dao.j(chatContact);
+    }
+
+    /**
+     * Looks up stored contacts by the given user ids. If none match, the whole list is written;
+     * otherwise only contacts not found by contains are written, which relies on ChatContact
+     * equality.
+     */
+    public void insertNewContacts(List<ChatContact> allChatContacts, List<String> fullChatContacts) {
+
+         k<ChatContact> query = dao.h();
+        query.a(ChatContactDao.Properties.ContactUserId.a(fullChatContacts));
+        List<ChatContact> chatContactsList = query.d();
+
+
+        if (chatContactsList == null || chatContactsList.isEmpty()) {
+            dao.d(allChatContacts);
+        } else {
+            List<ChatContact> returnVal = new ArrayList<>();
+            for (ChatContact chatContact : allChatContacts) {
+                if (!chatContactsList.contains(chatContact)) {
+                    returnVal.add(chatContact);
+                }
+            }
+            dao.c(returnVal);
+        }
+    }
+
+    /**
+     * Stamps the date, writes, then reads back by the returned id, so the caller gets the stored
+     * row rather than the argument.
+     */
+    public ChatContact saveContact(ChatContact chatContact) {
+
+        chatContact.setLastChatDate(new Date());
+        long chatContactId = dao.g(chatContact);
+        chatContact = findById(chatContactId);
+
+        return chatContact;
+    }
+
+    public List<ChatContact> getSortedContacts() {
+        k<ChatContact> query = dao.h();
+        query.b(ChatContactDao.Properties.LastChatDate);
+        List<ChatContact> contacts = query.d();
+        return contacts;
+    }
+
+    /**
+     * Counts contacts matching an unread count condition against 1; this is a count of contacts,
+     * not of messages.
+     */
+    public long countUnread() {
+        k<ChatContact> query = dao.h();
+        query.a(ChatContactDao.Properties.UnreadCount.b(1));
+        long count = query.c();
+        return count;
+    }
+
+
+}

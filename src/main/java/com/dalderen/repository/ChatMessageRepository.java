@@ -1,0 +1,228 @@
+package com.dalderen.repository;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.dalderen.events.MessageStatus;
+import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.helpers.MessageStatusRules;
+import com.dalderen.models.daos.ChatMessageDao;
+import com.dalderen.chat.model.ChatMessage;
+
+import h.b.a.e.k;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+/**
+ * Methods that look up by message id and then write are synchronized, so within one instance two
+ * saves of the same id cannot both miss the lookup and write twice.
+ */
+public class ChatMessageRepository {
+
+    private ChatMessageDao dao;
+    private Context context;
+
+    public ChatMessageRepository(Context context) {
+        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        this.dao = databaseHelper.getChatMessageDao();
+        this.context = context;
+    }
+
+    /**
+     * Upsert by message id. When a stored copy exists and MessageStatusRules rejects the move from
+     * its status to the new one, the stored copy is returned and nothing is written.
+     */
+    public synchronized ChatMessage saveMessage(ChatMessage chatMessage) {
+
+         k<ChatMessage> query = dao.h();
+        query.a(ChatMessageDao.Properties.MessageId.a(chatMessage.getMessageId()));
+        query.a(1);
+        ChatMessage existingChatMessage = query.f();
+
+        if (existingChatMessage != null) {
+            var oldStatus = existingChatMessage.getStatus();
+            var newStatus = chatMessage.getStatus();
+            boolean changeable = MessageStatusRules.canTransition(oldStatus,newStatus);
+            if (!changeable) {
+                return existingChatMessage;
+            }
+            // Local fields are carried over from the stored row so the new copy does not blank
+            // them: row id, contact links, direction, the date leader flag and reply details.
+            chatMessage.setId(existingChatMessage.getId());
+            chatMessage.setContactCloudId(existingChatMessage.getContactCloudId());
+            chatMessage.setContactId(existingChatMessage.getContactId());
+            chatMessage.setIncoming(existingChatMessage.getIncoming());
+            chatMessage.setDateLeader(existingChatMessage.getDateLeader());
+            chatMessage.setReplyAuthor(existingChatMessage.getReplyAuthor());
+            chatMessage.setReplyMessage(existingChatMessage.getReplyMessage());
+            chatMessage.setReplyMessageId(existingChatMessage.getReplyMessageId());
+
+            dao.k(chatMessage);
+        } else {
+            long id = dao.g(chatMessage);
+            chatMessage.setId(id);
+        }
+
+        return chatMessage;
+    }
+
+    public ChatMessage findByMessageId(String messageId) {
+
+        k<ChatMessage> query = dao.h();
+        query.a(ChatMessageDao.Properties.MessageId.a(messageId));
+        query.a(1);
+        List<ChatMessage> ChatMessageList = query.d();
+        if (ChatMessageList != null && !ChatMessageList.isEmpty()) {
+            return ChatMessageList.get(0);
+        } else {
+            return null;
+        }
+    }
+
+
+    public List<ChatMessage> getPendingMessages() {
+
+        k<ChatMessage> query = dao.h();
+        // Status is matched by enum name, so the column holds the name string.
+        query.a(ChatMessageDao.Properties.Status.a(MessageStatus.PENDING.name()));
+        return query.d();
+    }
+
+    public List<ChatMessage> getRecentMessages(long contactId, int pageSize) {
+
+        k<ChatMessage> query = dao.h();
+        query.a(ChatMessageDao.Properties.ContactId.a(contactId));
+        query.a(ChatMessageDao.Properties.CreatedAt);
+        query.a(pageSize);
+        return query.d();
+    }
+
+    public void replaceMessages(List<ChatMessage> chatMessages) {
+
+        // Each message is written on its own; a failure is logged and the remaining messages still
+        // go through.
+        for (ChatMessage chatMessage: chatMessages) {
+            try {
+                dao.h(chatMessage);
+            } catch (Exception ex) {
+                Log.e("com.dalderen", "Exception occurred in replaceChatMessages: " + ex.getMessage(), ex);
+            }
+        }
+    }
+
+    /**
+     * Unlike saveMessage there is no status check, so an incoming copy always replaces the stored
+     * one, and reply fields are not carried over.
+     */
+    public synchronized ChatMessage saveIncomingMessage(ChatMessage chatMessage) {
+
+        k<ChatMessage> query = dao.h();
+        query.a(ChatMessageDao.Properties.MessageId.a(chatMessage.getMessageId()));
+        query.a(1);
+        ChatMessage existingChatMessage = query.f();
+
+        if (existingChatMessage != null) {
+            chatMessage.setId(existingChatMessage.getId());
+            chatMessage.setContactCloudId(existingChatMessage.getContactCloudId());
+            chatMessage.setContactId(existingChatMessage.getContactId());
+            chatMessage.setIncoming(existingChatMessage.getIncoming());
+            chatMessage.setDateLeader(existingChatMessage.getDateLeader());
+
+            dao.k(chatMessage);
+        } else {
+            long id = dao.g(chatMessage);
+            chatMessage.setId(id);
+        }
+
+        //CHECK IF CHAT MESSAGE IS FIRST MESSAGE FOR THE DAY
+        GregorianCalendar startOfDay = new GregorianCalendar();
+        // Day bounds use the message's own time in the device time zone. Milliseconds are left as
+        // in createdAt, e.g. 14:30:12.500 gives 00:00:00.500 to 23:59:59.500.
+        startOfDay.setTime(chatMessage.getCreatedAt());
+        startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+        startOfDay.set(Calendar.MINUTE,0);
+        startOfDay.set(Calendar.SECOND,0);
+
+        GregorianCalendar endOfDay = new GregorianCalendar();
+        endOfDay.setTime(chatMessage.getCreatedAt());
+        endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+        endOfDay.set(Calendar.MINUTE,59);
+        endOfDay.set(Calendar.SECOND,59);
+
+        // Takes one message of this contact within that day, ordered by createdAt. If there is
+        // none, this message gets the leader flag; otherwise that message is flagged when it isn't
+        // yet.
+        k<ChatMessage> dateCheckQuery = dao.h();
+        dateCheckQuery.a(ChatMessageDao.Properties.ContactId.a(chatMessage.getContactId()));
+        dateCheckQuery.a(ChatMessageDao.Properties.CreatedAt.a(startOfDay.getTime(), endOfDay.getTime()));
+        dateCheckQuery.a(ChatMessageDao.Properties.CreatedAt);
+        dateCheckQuery.a(1);
+
+        ChatMessage dateChatMessage = dateCheckQuery.f();
+        if (dateChatMessage == null) {
+            chatMessage.setDateLeader(true);
+            dao.j(chatMessage);
+        } else  if (!dateChatMessage.getDateLeader()) {
+            dateChatMessage.setDateLeader(true);
+            dao.j(dateChatMessage);
+        }
+        return chatMessage;
+    }
+
+    public List<ChatMessage> getIncomingMessages(long contactId, int pageSize)
+    {
+        // Built as a string, but contactId and pageSize are numbers, so only digits enter the
+        // query. Results come newest first.
+        String query = "WHERE INCOMING = 1 AND CONTACT_ID = " + contactId +
+                " ORDER BY CREATED_AT DESC LIMIT " + pageSize;
+        return dao.a(query);
+    }
+
+    public void saveMessages(List<ChatMessage> messages) {
+        dao.d(messages);
+    }
+
+    public void updateMessage(ChatMessage chatMessage) {
+        dao.j(chatMessage);
+    }
+
+    /**
+     * Same merge rules as saveMessage, but it never inserts: it returns null when no stored copy
+     * exists.
+     */
+    public synchronized ChatMessage mergeMessage(ChatMessage chatMessage) {
+
+         k<ChatMessage> query = dao.h();
+        query.a(ChatMessageDao.Properties.MessageId.a(chatMessage.getMessageId()));
+        query.a(1);
+        ChatMessage existingChatMessage = query.f();
+
+        if (existingChatMessage == null) {
+            return null;
+        }
+
+        var oldStatus = existingChatMessage.getStatus();
+        var newStatus = chatMessage.getStatus();
+        boolean changeable = MessageStatusRules.canTransition(oldStatus,newStatus);
+        if (!changeable) {
+            return existingChatMessage;
+        }
+
+        chatMessage.setId(existingChatMessage.getId());
+        chatMessage.setContactCloudId(existingChatMessage.getContactCloudId());
+        chatMessage.setContactId(existingChatMessage.getContactId());
+        chatMessage.setIncoming(existingChatMessage.getIncoming());
+        chatMessage.setDateLeader(existingChatMessage.getDateLeader());
+        chatMessage.setReplyAuthor(existingChatMessage.getReplyAuthor());
+        chatMessage.setReplyMessage(existingChatMessage.getReplyMessage());
+        chatMessage.setReplyMessageId(existingChatMessage.getReplyMessageId());
+
+        dao.k(chatMessage);
+
+        return chatMessage;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.dalderen.repository;
+
+import android.app.Application;
+
+import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.CommentDao;
+
+public class CommentRepository {
+
+    private CommentDao dao;
+    private Application application;
+
+    public CommentRepository(Application application) {
+        // Gets its DAO from the shared DatabaseHelper for the application.
+        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(application);
+        this.dao = databaseHelper.getCommentDao();
+        this.application = application;
+    }
+
+
+
+}

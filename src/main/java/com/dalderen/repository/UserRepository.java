@@ -1,0 +1,51 @@
+package com.dalderen.repository;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.UserDao;
+import com.dalderen.chat.model.User;
+
+import h.b.a.e.k;
+
+public class UserRepository {
+
+    private UserDao dao;
+
+    public UserRepository(Application application) {
+        this(application.getApplicationContext());
+    }
+
+    public UserRepository(Context context) {
+        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        this.dao = databaseHelper.getUserDao();
+    }
+
+    public void saveUser(User user) {
+        dao.h(user);
+    }
+
+    /**
+     * Does nothing when no user has that email.
+     */
+    public void deleteUser(String email) {
+        User user = findByEmail(email);
+        if (user != null) {
+            dao.b(user);
+        }
+    }
+
+    public User findByEmail(String email) {
+
+        // A null email returns null without a query; otherwise only the first match is returned.
+        if (email == null) {
+            return null;
+        }
+         k<User> query = dao.h();
+        query.a(UserDao.Properties.Email.a(email));
+        query.a(1);
+
+        return query.f();
+    }
+}

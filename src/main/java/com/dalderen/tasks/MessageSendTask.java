@@ -1,0 +1,33 @@
+package com.dalderen.tasks;
+
+import android.content.Context;
+
+import com.dalderen.chat.model.ChatContact;
+import com.dalderen.websocket.stomp.StompClient;
+import com.dalderen.viewmodel.ChatViewModel;
+
+import java.util.TimerTask;
+
+/**
+ * Timer job that clears one contact's chat through the view model when the timer fires.
+ */
+public class MessageSendTask extends TimerTask {
+    private final Context context;
+    private ChatContact message;
+    private ChatViewModel sender;
+    private StompClient stompClient;
+
+    public MessageSendTask(Context context, ChatContact message, StompClient stompClient, ChatViewModel sender) {
+        this.context = context;
+        this.message = message;
+        this.stompClient = stompClient;
+        this.sender = sender;
+    }
+
+    @Override
+    public void run() {
+        // The ChatContact field is passed as is; the delay comes from the timer schedule, not this
+        // class.
+        sender.clearChat(message, stompClient);
+    }
+}

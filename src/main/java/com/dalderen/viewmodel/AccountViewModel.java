@@ -1,0 +1,108 @@
+package com.dalderen.viewmodel;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.u;
+import androidx.preference.PreferenceManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.y;
+import com.dalderen.chat.model.User;
+import com.dalderen.helpers.CommonUtils;
+import com.dalderen.helpers.ThreadHelper;
+import com.dalderen.chat.ProfileRepository;
+import com.dalderen.chat.ReferralService;
+import com.dalderen.repository.PostRepository;
+import com.dalderen.repository.UserRepository;
+import com.dalderen.response.ServiceResponse;
+
+import h.a.a.a.e_2;
+
+public class AccountViewModel extends AndroidViewModel {
+
+
+    private UserRepository userDao;
+    private PostRepository draftDao;
+    private ProfileRepository userService;
+
+    private u<ServiceResponse> profileResponse = new u<>();
+    private u<ServiceResponse> linkResponse = new u<>();
+    private FirebaseAnalytics analytics;
+    private SharedPreferences preferences;
+    private ReferralService referralService;
+
+    public AccountViewModel(Application application) {
+        super(application);
+        this.referralService = new ReferralService(application);
+        this.userDao = new UserRepository(application);
+        this.draftDao = new PostRepository(application);
+        this.userService = new ProfileRepository(application);
+        this.analytics = CommonUtils.getAnalytics(application);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
+    }
+
+    /**
+     * Signs out of FirebaseAuth and removes the local user row keyed by the account email; nothing
+     * happens when no user is signed in.
+     */
+    public void unlinkAccount(Context context) {
+        y currentUser = FirebaseAuth.getInstance().a();
+
+        if (currentUser != null) {
+            String userId = currentUser.getEmail();
+
+            FirebaseAuth.getInstance().d();
+            userDao.deleteByEmail(userId);
+            // commit() writes synchronously so the unlinked flag is stored before this method
+            // returns.
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ACCOUNT_LINKED_LOCALLY", false).commit();
+        }
+    }
+
+    /**
+     * A null user is logged and skipped instead of being passed to the repository.
+     */
+    public void saveUser(User user) {
+        if (user == null) {
+            Log.e("com.example.social", "Null user object supplied to saveUserOrUpdate in EditProfileViewModel");
+            return;
+        }
+        userDao.saveOrUpdate(user);
+    }
+
+    public void updateUser(User user) {
+        ThreadHelper.runInBackground(unused -> userService.updateProfile(user, profileResponse));
+    }
+
+    public u<ServiceResponse> getProfileResponse() {
+        return profileResponse;
+    }
+
+    public FirebaseAnalytics getAnalytics() {
+        return analytics;
+    }
+
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    /**
+     * Redeems the stored referrer code in the background; an empty or missing code, as judged by
+     * e_2.b, skips the call.
+     */
+    public void applyReferralCode() {
+        String referrerCode = this.preferences.getString("REFERRER_INVITATION_CODE", "");
+        if (e_2.b(referrerCode)) {
+            return;
+        }
+
+        ThreadHelper.runInBackground(unused -> referralService.redeemReferralCode(preferences, referrerCode, null));
+    }
+
+
+}

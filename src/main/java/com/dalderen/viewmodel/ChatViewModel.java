@@ -1,0 +1,187 @@
+package com.dalderen.viewmodel;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.u;
+import androidx.preference.PreferenceManager;
+
+import com.dalderen.chat.model.ChatContact;
+import com.dalderen.chat.model.ChatMessage;
+import com.dalderen.events.ApiEvent;
+import com.dalderen.events.MessageStatus;
+import com.dalderen.helpers.ThreadHelper;
+import com.dalderen.listeners.Patterns;
+import com.dalderen.chat.ChatSyncService;
+import com.dalderen.repository.ChatContactRepository;
+import com.dalderen.repository.ChatMessageRepository;
+import com.dalderen.response.ServiceResponse;
+import com.dalderen.websocket.stomp.StompClient;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import h.a.a.a.e_2;
+
+public class ChatViewModel extends AndroidViewModel {
+
+    private ChatSyncService chatService;
+    private ChatMessageRepository messageDao;
+    private ChatContactRepository contactDao;
+    private SharedPreferences preferences;
+    private List<ChatMessage> messages = new ArrayList<>();
+
+    private u<ServiceResponse> newMessageResponse = new u<>();
+    private u<ServiceResponse> loadMessagesResponse = new u<>();
+    private u<ServiceResponse> deleteResponse = new u<>();
+    public ChatViewModel(Application application) {
+        super(application);
+        this.chatService = new ChatSyncService(application);
+        this.messageDao = new ChatMessageRepository(application);
+        this.contactDao = new ChatContactRepository(application);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
+    }
+
+    public ChatContact resolveContact(ChatContact contact) {
+        ChatContact ct = contactDao.findByUserId(contact.getUserId());
+        if (ct != null) {
+            return ct;
+        }
+
+        return contactDao.insert(contact);
+    }
+
+    /**
+     * Reads at most 1000 stored messages for the chat on a background thread, then posts them
+     * through loadMessagesResponse tagged LOAD_CHAT_MESSAGE_FROM_DB.
+     */
+    public void loadMessages(long chatId) {
+        ThreadHelper.runInBackground(unused -> {
+            List<ChatMessage> messages = messageDao.getMessages(chatId, 1000);
+            loadMessagesResponse.a(ServiceResponse.successServiceResponse(ApiEvent.LOAD_CHAT_MESSAGE_FROM_DB, "", messages));
+        });
+    }
+
+    /**
+     * A null contact is ignored, so nothing reaches the sync service.
+     */
+    public void clearChat(ChatContact contact, StompClient stompClient) {
+        if (contact == null) {
+            return;
+        }
+        chatService.clearChat(preferences, contact, stompClient);
+    }
+
+    /**
+     * Rejects a null contact, a missing or non-positive chat id, or a user id that e_2.b flags,
+     * before anything is stored.
+     */
+    public void sendMessage(ChatContact chatContact, String messageText, StompClient stompClient, ChatMessage repliedMessage) {
+        if (chatContact == null || chatContact.getChatId() == null ||
+                chatContact.getChatId() <= 0 || e_2.b(chatContact.getUserId())) {
+            Log.e("com.example.social", "Error sending chat message, chat contact is invalid: " + chatContact);
+            return;
+        }
+
+        // One Date serves as created, updated and last-message time, so the message and its
+        // contact show the same instant.
+        Date date = new Date();
+        final ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setText(messageText);
+        chatMessage.setCreatedAt(date);
+        chatMessage.setStatus(MessageStatus.PENDING.name());
+        chatMessage.setUpdatedAt(date);
+        chatMessage.setSeen(false);
+        chatMessage.setContactId(chatContact.getContactId());
+        chatMessage.setChatId(chatContact.getChatId());
+        // Local message id: owner id, random UUID and send time
+        chatMessage.setMessageId(chatContact.getOwnerId() + "-" + UUID.randomUUID().toString() + "-" + System.currentTimeMillis());
+
+        // The reply sender is the contact's display name when the quoted message was incoming,
+        // otherwise the literal "You".
+        if (repliedMessage != null) {
+            chatMessage.setReplySender(repliedMessage.isIncoming() ? chatContact.getDisplayName() : "You");
+            chatMessage.setReplyMessageId(repliedMessage.getMessageId());
+            chatMessage.setReplyText(repliedMessage.getText());
+        }
+
+        // The message is saved and the contact updated on the calling thread, before any network
+        // send, so the pending message exists locally even if the send fails.
+        messageDao.save(chatMessage);
+        chatContact.setLastMessage(messageText);
+        chatContact.setLastMessageStatus(MessageStatus.PENDING.name());
+        chatContact.setLastMessageDate(date);
+        contactDao.update(chatContact);
+
+        // Observers get the new message at once with PENDING status; the network send only starts
+        // afterwards in the background.
+        getNewMessageResponse().a(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_NEW, "", chatMessage));
+
+        ThreadHelper.runInBackground(unused -> {
+            chatService.sendMessage(preferences, chatMessage, stompClient, chatContact.getOwnerId(), chatContact.getUserId());
+        });
+    }
+
+    /**
+     * Null or empty lists are ignored; later steps read the first element.
+     */
+    public void deleteMessages(List<ChatMessage> messages, StompClient stompClient) {
+        if (messages == null || messages.isEmpty()) {
+            return;
+        }
+
+        // The remote delete is queued first and runs in the background while the local copies are
+        // marked deleted below.
+        ThreadHelper.runInBackground(unused -> chatService.deleteMessages(preferences, messages, stompClient));
+
+        for (ChatMessage msg: messages) {
+            msg.setDeleted(true);
+            msg.setText(Patterns.DeletedMessages.MESSAGE_DELETED_BY_ME);
+        }
+        messageDao.saveAll(messages);
+
+        // The contact is looked up from the first message only, so all messages are expected to
+        // belong to one contact.
+        ChatContact c = contactDao.findByUserId(messages.get(0).getContactUserId());
+        for (ChatMessage m: messages) {
+            // Only the contact's last-message preview is replaced, and only if one of the deleted
+            // messages was that last message.
+            if (e_2.b(c.getLastMessageId(), m.getMessageId())) {
+                c.setLastMessage("You deleted this message");
+                break;
+            }
+        }
+
+        contactDao.update(c);
+    }
+
+    public void syncChat(ChatContact chatContact) {
+        ThreadHelper.runInBackground(unused -> chatService.syncChat(preferences, messageDao,
+                chatContact, deleteResponse));
+    }
+
+    public void updateContact(ChatContact contact) {
+        contactDao.update(contact);
+    }
+
+
+    public u<ServiceResponse> getNewMessageResponse() {
+        return newMessageResponse;
+    }
+
+    public List<ChatMessage> getMessages() {
+        return messages;
+    }
+
+    public u<ServiceResponse> getLoadMessagesResponse() {
+        return loadMessagesResponse;
+    }
+
+    public u<ServiceResponse> getDeleteResponse() {
+        return deleteResponse;
+    }
+}

@@ -1,0 +1,142 @@
+package com.dalderen.viewmodel;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.u;
+import androidx.preference.PreferenceManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dalderen.chat.model.Post;
+import com.dalderen.chat.model.SearchHistory;
+import com.dalderen.helpers.AnalyticsEvents;
+import com.dalderen.helpers.CommonUtils;
+import com.dalderen.helpers.ThreadHelper;
+import com.dalderen.chat.PostSyncService;
+import com.dalderen.chat.SearchHistoryService;
+import com.dalderen.chat.UserNetworkService;
+import com.dalderen.repository.PostRepository;
+import com.dalderen.repository.SearchHistoryRepository;
+import com.dalderen.response.ServiceResponse;
+import com.dalderen.response.server.UserProfileResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GroupChatViewModel extends AndroidViewModel {
+
+    private PostSyncService messageService;
+    private UserNetworkService memberService;
+    private SearchHistoryService roomService;
+
+    private PostRepository messageDao;
+    /**
+     * Static, so every instance shares one repository, and each constructor replaces it.
+     */
+    private static SearchHistoryRepository chatDao;
+
+    private u<ServiceResponse> messagesResponse = new u<>();
+    private u<ServiceResponse> joinResponse = new u<>();
+    private String chatId;
+    private boolean loaded = false;
+    private u<Boolean> loadingState = new u<>();
+    private u<Boolean> followState = new u<>();
+    private List<UserProfileResponse> participants = new ArrayList<>();
+    private List<Post> messages = new ArrayList<>();
+    private FirebaseAnalytics analytics;
+    private final SharedPreferences preferences;
+
+    public GroupChatViewModel(Application application) {
+        super(application);
+        this.messageService = new PostSyncService(application);
+        this.memberService = new UserNetworkService(application);
+        this.roomService = new SearchHistoryService(application);
+        this.messageDao = new PostRepository(application);
+        this.chatDao = new SearchHistoryRepository(application);
+        // Starts as not loading, so observers see false before any load.
+        this.loadingState.b(false);
+        this.analytics = CommonUtils.getAnalytics(application);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
+    }
+
+    public long insertMessage(Post post) {
+        return messageDao.insert(post);
+    }
+
+    /**
+     * The local liked flag is written before the remote call, both on one background thread.
+     */
+    public void setLiked(Post post, boolean liked) {
+        ThreadHelper.runInBackground(unused -> {
+            messageDao.setLiked(post.getId(), liked);
+            if (liked) {
+                messageService.likePost(preferences, post, null);
+            } else {
+                messageService.unlikePost(preferences, post, null);
+            }
+        });
+    }
+
+    public void setMessages(List<Post> messages) {
+        this.messages = messages;
+    }
+
+    /**
+     * Null or empty ids are ignored; otherwise the work starts after a one second delay.
+     */
+    public void loadChat(String chatId){
+        if (chatId != null && !chatId.isEmpty()) {
+            setChatId(chatId);
+            ThreadHelper.runInBackgroundDelayed(unused -> {
+                // Posts and users are both searched with the same id as the term.
+                messageService.searchPosts(preferences, chatId, messagesResponse);
+                memberService.searchUsers(preferences, chatId, joinResponse);
+                String userId = CommonUtils.getCurrentUserIdentifier();
+                SearchHistory room = new SearchHistory(chatId, userId);
+                // The search is stored locally first, then sent remotely with no response
+                // observer.
+                chatDao.insert(room);
+                roomService.saveSearch(preferences, room, null);
+
+                AnalyticsEvents.logSearch(analytics);
+            }, 1000L);
+        }
+    }
+
+    public void setParticipants(List<UserProfileResponse> participants) {
+        this.participants = participants;
+    }
+
+    public void setChatId(String chatId) {
+        this.chatId = chatId;
+    }
+
+    public u<Boolean> getLoadingState() {
+        return loadingState;
+    }
+
+    public List<Post> getMessages() {
+        return messages;
+    }
+
+    public u<ServiceResponse> getMessagesResponse() {
+        return messagesResponse;
+    }
+
+    public String getChatId() {
+        return chatId;
+    }
+
+    public u<Boolean> getFollowState() {
+        return followState;
+    }
+
+    public List<UserProfileResponse> getParticipants() {
+        return participants;
+    }
+
+    public u<ServiceResponse> getJoinResponse() {
+        return joinResponse;
+    }
+}

@@ -1,0 +1,78 @@
+package com.dalderen.viewmodel;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.a_2;
+import androidx.lifecycle.u;
+import androidx.preference.e_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dalderen.events.ApiEvent;
+import com.dalderen.helpers.CommonUtils;
+import com.dalderen.helpers.ThreadHelper;
+import com.dalderen.chat.ChatMessageSender;
+import com.dalderen.chat.ReferralService;
+import com.dalderen.response.ServiceResponse;
+
+/**
+ * Uses two holders: response for sent requests and referralResponse for the referral link, whether
+ * it comes from the cache or the service.
+ */
+public class ReferralViewModel2 extends  a_2 {
+
+
+    private u<ServiceResponse> response;
+    private ChatMessageSender referralRemote;
+    private FirebaseAnalytics analytics;
+
+    private u<ServiceResponse> referralResponse;
+    private ReferralService linkLoader;
+
+    private final SharedPreferences preferences;
+
+    public ReferralViewModel2(Application application) {
+        super(application);
+        this.response = new u<>();
+        referralRemote = new ChatMessageSender(application);
+        this.analytics = CommonUtils.getAnalytics(application);
+
+        this.preferences = e_2.a(application);
+        this.referralResponse = new u<>();
+        linkLoader = new ReferralService(application);
+    }
+
+    public void requestReferralLink(String cloudId, String userID, String searchValue) {
+        // Passes all three values to the sender; the outcome goes to response, not
+        // referralResponse.
+        ThreadHelper.runInBackground(v -> referralRemote.sendChatMessage(preferences, cloudId, userID, searchValue, response));
+    }
+
+    public u<ServiceResponse> getResponse() {
+        return response;
+    }
+
+    /**
+     * A link cached in preferences under FULL_REFERRAL_LINK is returned directly with a success
+     * response.
+     */
+    public void fetchReferralLink()
+    {
+        ThreadHelper.runInBackground(v -> {
+            String referralLink =  preferences.getString("FULL_REFERRAL_LINK","");
+            // A missing key yields the empty default. When the stored value fails this check, the
+            // referral service is asked instead and reports into the same holder.
+            if (!h.a.a.a.e_2.b(referralLink)) {
+                referralResponse.a(ServiceResponse.successServiceResponse(ApiEvent.GET_REFERRAL_CODE,"Operation successful",referralLink));
+            } else {
+                linkLoader.getReferralCode(preferences, referralResponse);
+            }
+        });
+    }
+
+
+
+    public u<ServiceResponse> getReferralResponse() {
+        return referralResponse;
+    }
+}

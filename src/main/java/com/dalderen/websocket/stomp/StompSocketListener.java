@@ -1,0 +1,108 @@
+package com.dalderen.websocket.stomp;
+
+import android.util.Log;
+
+import c.c.a.a.S;
+import c.c.a.a.T;
+import c.c.a.a.V;
+import c.c.a.a.Y;
+
+import com.dalderen.helpers.ThreadHelper;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Connects WebSocket events to the STOMP client's state, handshake and message dispatch.
+ */
+class StompSocketListener extends T {
+
+    final StompClient stompClient;
+
+    StompSocketListener(StompClient stompClient) {
+        this.stompClient = stompClient;
+    }
+
+    // Called when the WebSocket connection has been closed.
+    @Override
+    public void a(S websocket, Y serverCloseFrame, Y clientCloseFrame, boolean closedByServer) throws Exception {
+        Log.e("com.dalderen", "WebSocket onDisconnected: closedByServer = " + closedByServer);
+        if (serverCloseFrame != null){
+            Log.e("com.dalderen", "ServerCloseFrame:: reason: " + serverCloseFrame.f() + " :: payload: " + serverCloseFrame.l());
+        }
+        if (clientCloseFrame != null){
+            Log.e("com.dalderen","ClientCloseFrame:: reason: " + clientCloseFrame.f() + " :: payload: " + clientCloseFrame.l());
+        }
+
+        // An app-requested close is finished normally; any other close is treated as an external
+        // disconnect.
+        if (stompClient.status == ConnectionState.DISCONNECTED_BY_APP){
+            stompClient.finishDisconnect();
+        }else{
+            Log.w(StompClient.TAG, "Problem : Web Socket disconnected by " + (closedByServer ? "server" : "external factor"));
+
+            // Passing true notifies the status listener and clears all subscriptions.
+            stompClient.disconnect(true);
+        }
+    }
+
+    // Called for every text message; parses it as a STOMP frame.
+    @Override
+    public void a(S websocket, String message) throws Exception {
+        StompFrame frame = StompFrame.parse(message);
+        switch (frame.getCommand()) {
+            case "MESSAGE":
+                String subscriptionId = frame.getHeaders().get("subscription");
+                // Each frame's subscription header is looked up among the stored subscription ids.
+                Subscription subscription = stompClient.subscriptions.get(subscriptionId);
+
+                MessageHandler handler = subscription != null ? subscription.getListener() : null;
+
+                if (handler != null) {
+                    handler.onMessage(frame.getHeaders(), frame.getBody());
+                } else {
+                    // This logs the null subscription, not the id that was looked up.
+                    Log.w(StompClient.TAG, "Error : Subscription [ " + subscription + "] not found");
+                }
+                break;
+            case "RECEIPT":
+                break;
+            case "CONNECTED":
+                stompClient.status = ConnectionState.CONNECTED;
+                stompClient.statusListener.onStateChanged(ConnectionState.CONNECTED);
+                // Resubscribe runs off the socket thread after status is set to CONNECTED, which
+                // resubscribeAll requires.
+                ThreadHelper.runInBackground(v->stompClient.resubscribeAll());
+                break;
+            case "ERROR":
+                Log.e(StompClient.TAG, "Error : Headers = " + frame.getHeaders() + ", Body = " + frame.getBody());
+                // An error during the handshake marks the connection failed; later errors leave
+                // the status unchanged.
+                if (ConnectionState.CONNECTING.equals(stompClient.status)){
+                    stompClient.status = ConnectionState.DISCONNECTED_BY_EXTERNAL_FACTOR;
+                }
+                break;
+            default:
+                Log.w("com.dalderen", "Unknown STOMP command received: " + frame.getCommand());
+                break;
+        }
+    }
+
+    // Called once the socket is open; starts the STOMP handshake.
+    @Override
+    public void a(S websocket, Map<String, List<String>> headers) throws Exception {
+        // The STOMP CONNECT frame is sent only after the WebSocket opens.
+        stompClient.connectHeaders.put("accept-version", "1.1,1.0");
+        stompClient.sendFrame("CONNECT", stompClient.connectHeaders, null);
+    }
+
+    // Called on a WebSocket error.
+    @Override
+    public void b(S websocket, V cause) throws Exception {
+        Log.e(StompClient.TAG, "WebSocket Error : " + cause.getMessage(), cause);
+        if (ConnectionState.CONNECTING.equals(stompClient.status)){
+            stompClient.status = ConnectionState.DISCONNECTED_BY_EXTERNAL_FACTOR;
+        }
+    }
+
+}
