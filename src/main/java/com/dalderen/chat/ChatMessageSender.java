@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.api.MessageRequestApi;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.helpers.ApiServiceProvider;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class ChatMessageSender {
     }
 
     public void sendChatMessage(SharedPreferences sharedPreferences, String scrapped, String initialMessage,
-                                String referralLink, u<ServiceResponse> requestHandler){
+                                String referralLink, MutableLiveData<ServiceResponse> requestHandler){
 
         final ApiEvent apiEvent = ApiEvent.SEND_CHAT_REQUEST;
         try{
@@ -47,32 +47,32 @@ public class ChatMessageSender {
             postData.put("message", initialMessage);
 
             // Only send the referral link when one is given
-            if (!e_2.b(referralLink)) postData.put("referralLink", referralLink);
+            if (!StringUtils.isBlank(referralLink)) postData.put("referralLink", referralLink);
 
-            H<Map<String, Object>> response = chatApi.sendMessageRequest(BEARER, postData).execute();
+            Response<Map<String, Object>> response = chatApi.sendMessageRequest(BEARER, postData).execute();
 
             // A successful status with an empty body counts as failure and falls through to the
             // error path.
-            if (response.d() && response.a() != null){
+            if (response.isSuccessful() && response.body() != null){
                 // The handler may be null; the request is still sent and only logged.
                 if (requestHandler != null) {
-                    requestHandler.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful"));
+                    requestHandler.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful"));
                 }
                 return;
             }
 
-            String errorMsg = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMsg = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while sending chat message request: " + errorMsg);
 
             if (requestHandler != null){
-                requestHandler.a(ServiceResponse.failureServiceResponse(apiEvent, errorMsg));
+                requestHandler.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMsg));
             }
         }
         catch (Exception ex){
             Log.e("com.dalderen", "Error while getting chat contact list on the server: " + ex.getMessage(), ex);
 
             if (requestHandler != null){
-                requestHandler.a(ServiceResponse.failureServiceResponse(apiEvent,
+                requestHandler.postValue(ServiceResponse.failureServiceResponse(apiEvent,
                         "Please check your internet. We're unable to connect to the server"));
             }
         }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
-import c.b.c.p;
+import com.google.gson.Gson;
 
 import com.dalderen.Application;
 import com.dalderen.api.ChatApi;
@@ -34,9 +34,9 @@ import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
 import com.dalderen.response.server.WebSocketResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,12 +78,12 @@ public class ChatSyncService {
 
     public static synchronized void fetchUnackDeliveredMessages(final Context context,
                                                                SharedPreferences sharedPreferences,
-                                                               final u<ServiceResponse> responseLiveData) {
+                                                               final MutableLiveData<ServiceResponse> responseLiveData) {
         final ApiEvent triggerEvent = ApiEvent.GET_UNACK_DELIVERED_CHAT_MESSAGE_FROM_INTERNET;
 
         if (!CommonUtils.isRegisteredUser()) {
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
             }
             return;
         }
@@ -93,10 +93,10 @@ public class ChatSyncService {
 
         try {
             //call the server to fetch delivered messages that are not yet acknowledged
-            H<Map<String, Object>> response = chatApi.getUndeliveredAcks(authString).execute();
+            Response<Map<String, Object>> response = chatApi.getUndeliveredAcks(authString).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = response.body();
                 Map<String, Object> data = new HashMap<>();
                 if (apiResponseMap.get("data") != null) {
                     data = (Map<String, Object>) apiResponseMap.get("data");
@@ -105,7 +105,7 @@ public class ChatSyncService {
                 if (data.get("pendingDeliveredAck") == null) {
                     Log.e( TAG, "unack delivered chat conversation did not return the right data");
                     if (responseLiveData != null) {
-                        responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Invalid server response"));
+                        responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Invalid server response"));
                     }
                     return;
                 }
@@ -143,21 +143,21 @@ public class ChatSyncService {
                 }
 
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful"));
+                    responseLiveData.postValue(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful"));
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while getting unack delivered chat messages from the server: " + errorMessage);
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
+                    responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
                 }
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Error while getting unack delivered chat messages from server: " + e.getMessage(), e);
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -165,10 +165,10 @@ public class ChatSyncService {
     private void sendChatMessageViaHttp(SharedPreferences sharedPreferences, WebSocketRequest request, String messageId) {
         try {
             String authString = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
-            H response = this.chatApi.sendConversation(authString, request).execute();
+            Response response = this.chatApi.sendConversation(authString, request).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = (Map<String, Object>) response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = (Map<String, Object>) response.body();
                 Map<String, Object> data = (Map<String, Object>) apiResponseMap.get("data");
                 if (data != null && data.get("event") != null && data.get("payload") != null) {
                     WebSocketResponse webSocketResponse = ResponseParser.parseWebSocketResponse(data);
@@ -177,7 +177,7 @@ public class ChatSyncService {
                     ThreadHelper.runInBackground(value -> WebSocketConnector.connectWebSocket(context));
 
                 } else {
-                    Log.e(TAG, "Invalid data returned from ChatService.sendChatMessageWithHttp: " + response.a());
+                    Log.e(TAG, "Invalid data returned from ChatService.sendChatMessageWithHttp: " + response.body());
                     WebSocketResponse webSocketResponse = WebSocketResponse
                             .buildErrorResponseForHttpChatMessage(request.getEvent(), "500",
                                     messageId, "Invalid server response");
@@ -185,11 +185,11 @@ public class ChatSyncService {
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while sending chat message via HTTP: " + errorMessage);
 
                 WebSocketResponse webSocketResponse = WebSocketResponse
-                        .buildErrorResponseForHttpChatMessage(request.getEvent(), "" + response.b(),
+                        .buildErrorResponseForHttpChatMessage(request.getEvent(), "" + response.code(),
                                 messageId, errorMessage);
                 Application.dispatchWebSocketEvent(context, webSocketResponse);
             }
@@ -212,7 +212,7 @@ public class ChatSyncService {
         try {
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", SessionHelper.getAuthorizationHeader(sharedPreferences));
-            stompClient.send("/app/send", headers, new p().a(webSocketRequest));
+            stompClient.send("/app/send", headers, new Gson().toJson(webSocketRequest));
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Error while sending message via WebSocket: " + e.getMessage(), e);
@@ -228,10 +228,10 @@ public class ChatSyncService {
     private static boolean sendDeliveryAckViaHttp(ChatApi chatApi, Context context, SharedPreferences sharedPreferences, WebSocketRequest webSocketRequest) {
         try {
             String authString = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
-            H response = chatApi.ackMessageDelivery(authString, webSocketRequest).execute();
+            Response response = chatApi.ackMessageDelivery(authString, webSocketRequest).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = (Map<String, Object>) response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = (Map<String, Object>) response.body();
                 Map<String, Object> data = (Map<String, Object>) apiResponseMap.get("data");
                 if (data != null && data.get("event") != null && data.get("payload") != null) {
                     WebSocketResponse webSocketResponse = ResponseParser.parseWebSocketResponse(data);
@@ -239,12 +239,12 @@ public class ChatSyncService {
                     return true;
 
                 } else {
-                    Log.e(TAG, "Invalid data returned from ChatService.sendMessageDeliveryAckViaHttp: " + response.a());
+                    Log.e(TAG, "Invalid data returned from ChatService.sendMessageDeliveryAckViaHttp: " + response.body());
                     return false;
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while sendMessageDeliveryAckViaHttp: " + errorMessage);
                 return false;
             }
@@ -264,12 +264,12 @@ public class ChatSyncService {
 
     public static synchronized void fetchUnreadChatMessages(final Context context,
                                                             final SharedPreferences sharedPreferences,
-                                                            final u<ServiceResponse> responseLiveData) {
+                                                            final MutableLiveData<ServiceResponse> responseLiveData) {
         final ApiEvent triggerEvent = ApiEvent.GET_UNREAD_CHAT_MESSAGE_FROM_INTERNET;
 
         if (!CommonUtils.isRegisteredUser()) {
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
             }
             return;
         }
@@ -279,10 +279,10 @@ public class ChatSyncService {
 
         try {
             //call the server to fetch unread conversations
-            H<Map<String, Object>> response = chatApi.getUnreadConversations(authString).execute();
+            Response<Map<String, Object>> response = chatApi.getUnreadConversations(authString).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = response.body();
                 Map<String, Object> data = new HashMap<>();
                 if (apiResponseMap.get("data") != null) {
                     data = (Map<String, Object>) apiResponseMap.get("data");
@@ -291,7 +291,7 @@ public class ChatSyncService {
                 if (data.get("unreadConversations") == null) {
                     Log.e(TAG, "unread chat conversation did not return the right data");
                     if (responseLiveData != null) {
-                        responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Invalid server response"));
+                        responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Invalid server response"));
                     }
                     return;
                 }
@@ -340,21 +340,21 @@ public class ChatSyncService {
                 }
 
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful", savedMessages));
+                    responseLiveData.postValue(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful", savedMessages));
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while getting unread chat messages from the server: " + errorMessage);
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
+                    responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
                 }
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Error while getting chat contact list on the server: " + e.getMessage(), e);
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -362,10 +362,10 @@ public class ChatSyncService {
     private static boolean sendNewMessageAckViaHttp(ChatApi chatApi, Context context, SharedPreferences sharedPreferences, WebSocketRequest webSocketRequest) {
         try {
             String authString = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
-            H response = chatApi.ackNewMessage(authString, webSocketRequest).execute();
+            Response response = chatApi.ackNewMessage(authString, webSocketRequest).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = (Map<String, Object>) response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = (Map<String, Object>) response.body();
                 Map<String, Object> data = (Map<String, Object>) apiResponseMap.get("data");
                 if (data != null && data.get("event") != null && data.get("payload") != null) {
                     WebSocketResponse webSocketResponse = ResponseParser.parseWebSocketResponse(data);
@@ -373,12 +373,12 @@ public class ChatSyncService {
                     return true;
 
                 } else {
-                    Log.e(TAG, "Invalid data returned from sendNewMessageAckViaHttp: " + response.a());
+                    Log.e(TAG, "Invalid data returned from sendNewMessageAckViaHttp: " + response.body());
                     return false;
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while sending sendNewMessageAckViaHttp: " + errorMessage);
                 return false;
             }
@@ -407,12 +407,12 @@ public class ChatSyncService {
         }
     }
 
-    public void fetchChatContactList(final SharedPreferences sharedPreferences, final ChatContactRepository chatContactRepository, final u<ServiceResponse> responseLiveData) {
+    public void fetchChatContactList(final SharedPreferences sharedPreferences, final ChatContactRepository chatContactRepository, final MutableLiveData<ServiceResponse> responseLiveData) {
         final ApiEvent triggerEvent = ApiEvent.GET_CHAT_CONTACT_LIST_FROM_INTERNET;
 
         if (!CommonUtils.isRegisteredUser()) {
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
             }
             return;
         }
@@ -421,10 +421,10 @@ public class ChatSyncService {
 
         try {
             //call the server to fetch snapshot of contact lists
-            H<Map<String, Object>> response = this.chatApi.getChats(authString).execute();
+            Response<Map<String, Object>> response = this.chatApi.getChats(authString).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = response.body();
                 Map<String, Object> data = new HashMap<>();
                 if (apiResponseMap.get("data") != null) {
                     data = (Map<String, Object>) apiResponseMap.get("data");
@@ -433,7 +433,7 @@ public class ChatSyncService {
                 if (data.get("chatContacts") == null) {
                     Log.e(TAG, "User profile did not return the right data");
                     if (responseLiveData != null) {
-                        responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Something went wrong. Please try again"));
+                        responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Something went wrong. Please try again"));
                     }
                     return;
                 }
@@ -466,21 +466,21 @@ public class ChatSyncService {
                         .commit();
 
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful", savedContacts));
+                    responseLiveData.postValue(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful", savedContacts));
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while getting chat contact list from the server: " + errorMessage);
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
+                    responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
                 }
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Error while getting chat contact list on the server: " + e.getMessage(), e);
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -488,12 +488,12 @@ public class ChatSyncService {
     public void fetchChatConversation(final SharedPreferences sharedPreferences,
                                       final ChatMessageRepository chatMessageRepository,
                                       final ChatContact chatContact,
-                                      final u<ServiceResponse> responseLiveData) {
+                                      final MutableLiveData<ServiceResponse> responseLiveData) {
         final ApiEvent triggerEvent = ApiEvent.LOAD_CHAT_MESSAGE_FROM_INTERNET;
 
         if (!CommonUtils.isRegisteredUser()) {
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please login to see your chat conversations"));
             }
             return;
         }
@@ -502,10 +502,10 @@ public class ChatSyncService {
 
         try {
             //call the server to fetch the conversation with this contact
-            H<Map<String, Object>> response = this.chatApi.getConversation(authString, chatContact.getUserId()).execute();
+            Response<Map<String, Object>> response = this.chatApi.getConversation(authString, chatContact.getUserId()).execute();
 
-            if (response.d() && response.a() != null) {
-                Map<String, Object> apiResponseMap = response.a();
+            if (response.isSuccessful() && response.body() != null) {
+                Map<String, Object> apiResponseMap = response.body();
                 Map<String, Object> data = new HashMap<>();
                 if (apiResponseMap.get("data") != null) {
                     data = (Map<String, Object>) apiResponseMap.get("data");
@@ -514,7 +514,7 @@ public class ChatSyncService {
                 if (data.get("userConversations") == null) {
                     Log.e(TAG, "User chat conversation did not return the right data");
                     if (responseLiveData != null) {
-                        responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Something went wrong. Please try again"));
+                        responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Something went wrong. Please try again"));
                     }
                     return;
                 }
@@ -532,7 +532,7 @@ public class ChatSyncService {
 
                         if (chatMessage != null) {
                             chatMessage.setContactId(chatContact.getId());
-                            boolean isIncoming = sender != null && e_2.b(chatContact.getUserId(), sender.getUserId());
+                            boolean isIncoming = sender != null && StringUtils.equals(chatContact.getUserId(), sender.getUserId());
                             chatMessage.setIncoming(isIncoming);
 
                             Map<String, Object> replyMsgAuthorMap = (Map<String, Object>) serializedData.get("replyMessageAuthour");
@@ -541,7 +541,7 @@ public class ChatSyncService {
                                 chatMessage.setReplyMessageId(MapValues.getString(serializedData, "replyMessageId"));
                                 chatMessage.setReplyMessage(MapValues.getString(serializedData, "replyMessage"));
 
-                                String replyAuthorName = e_2.b(chatContact.getUserId(), replyMsgAuthor.getUserId()) ? chatContact.getName() : "You";
+                                String replyAuthorName = StringUtils.equals(chatContact.getUserId(), replyMsgAuthor.getUserId()) ? chatContact.getName() : "You";
                                 chatMessage.setReplyAuthor(replyAuthorName);
                             }
 
@@ -567,21 +567,21 @@ public class ChatSyncService {
                 List<ChatMessage> messages = chatMessageRepository.getRecentMessages(chatContact.getId(), limit);
 
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful", messages));
+                    responseLiveData.postValue(ServiceResponse.successServiceResponse(triggerEvent, "Operation successful", messages));
                 }
 
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e(TAG, "Error while getting chat conversation from the server: " + errorMessage);
                 if (responseLiveData != null) {
-                    responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
+                    responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, errorMessage));
                 }
             }
 
         } catch (Exception e) {
             Log.e(TAG, "Error while getting chat contact list on the server: " + e.getMessage(), e);
             if (responseLiveData != null) {
-                responseLiveData.a(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
+                responseLiveData.postValue(ServiceResponse.failureServiceResponse(triggerEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -613,7 +613,7 @@ public class ChatSyncService {
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", SessionHelper.getAuthorizationHeader(sharedPreferences));
-            stompClient.send("/app/send", headers, new p().a(webSocketRequest));
+            stompClient.send("/app/send", headers, new Gson().toJson(webSocketRequest));
 
         } catch (Exception e) {
             Log.e(TAG, "Error while sending user status query message: " + e.getMessage(), e);
@@ -632,7 +632,7 @@ public class ChatSyncService {
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", SessionHelper.getAuthorizationHeader(sharedPreferences));
-            stompClient.send("/topic/heartbeat", headers, new p().a(webSocketRequest));
+            stompClient.send("/topic/heartbeat", headers, new Gson().toJson(webSocketRequest));
             return true;
 
         } catch (Exception e) {
@@ -650,7 +650,7 @@ public class ChatSyncService {
         payload.put("senderId", senderId);
         payload.put("sentAt", Patterns.DateFormats.SERVER_FORMAT.format(chatMessage.getCreatedAt()));
 
-        if (!e_2.b(chatMessage.getReplyMessageId())) {
+        if (!StringUtils.isBlank(chatMessage.getReplyMessageId())) {
             payload.put("replyMessageId", chatMessage.getReplyMessageId());
         }
 
@@ -682,7 +682,7 @@ public class ChatSyncService {
 
         List<String> messageIds = new ArrayList<>();
         for (ChatMessage chatMessage : chatMessages) {
-            if (!chatMessage.isIncoming() && !e_2.b(MessageStatus.FAILED.name(), chatMessage.getStatus())) {
+            if (!chatMessage.isIncoming() && !StringUtils.equals(MessageStatus.FAILED.name(), chatMessage.getStatus())) {
                 messageIds.add(chatMessage.getMessageId());
             }
         }
@@ -702,7 +702,7 @@ public class ChatSyncService {
 
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", SessionHelper.getAuthorizationHeader(sharedPreferences));
-            stompClient.send("/app/send", headers, new p().a(webSocketRequest));
+            stompClient.send("/app/send", headers, new Gson().toJson(webSocketRequest));
 
         } catch (Exception e) {
             Log.e(TAG, "Error while sending user status query message: " + e.getMessage(), e);

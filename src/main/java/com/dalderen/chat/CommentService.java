@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.api.CommentApi;
 import com.dalderen.chat.model.Comment;
@@ -23,7 +23,7 @@ import com.dalderen.response.server.CommentResponse;
 import com.dalderen.response.server.SingleCommentResponse;
 import com.dalderen.response.server.UserProfileResponse;
 
-import i.H;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,13 +56,13 @@ public class CommentService {
     }
 
     public void deleteComment(final SharedPreferences sharedPreferences, Comment comment,
-                              Post post, final u<ServiceResponse> callback)
+                              Post post, final MutableLiveData<ServiceResponse> callback)
     {
         final ApiEvent event = ApiEvent.DELETE_COMMENT;
         if(post == null || comment == null){
             Log.e("com.dalderen", "Post || Comment object is null in deleteComment");
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Application error"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Application error"));
             return;
         }
 
@@ -73,28 +73,28 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.deleteComment(authHeader,
+            Response<Map<String, Object>> response = commentApi.deleteComment(authHeader,
                     post.getCloudId(), comment.getCloudId()).execute();
-            // Success needs both d() and a non-null a(). A successful status with an empty body is
-            // treated as an error and goes to getErrorMessage(c()).
-            if(response.d() == true && response.a() != null){
+            // Success needs both isSuccessful() and a non-null body(). A successful status with an empty body is
+            // treated as an error and goes to getErrorMessage(errorBody()).
+            if(response.isSuccessful() == true && response.body() != null){
 
                 if(callback != null)
-                    callback.a(ServiceResponse.successServiceResponse(event,"Operation successful"));
+                    callback.postValue(ServiceResponse.successServiceResponse(event,"Operation successful"));
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while deleting comment on server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while deleting comment on server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
 
@@ -108,7 +108,7 @@ public class CommentService {
      */
     public void getCommentReplies(final SharedPreferences sharedPreferences, Pagination pageData,
                            ListUpdateMode updateMode, Post post, Comment comment, String excludeIds,
-                           final u<ServiceResponse> callback)
+                           final MutableLiveData<ServiceResponse> callback)
     {
 
         final ApiEvent event = ApiEvent.GET_COMMENT_REPLIES;
@@ -126,13 +126,13 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.replyToComment(authHeader,
+            Response<Map<String, Object>> response = commentApi.replyToComment(authHeader,
                     post.getCloudId(), comment.getCloudId(), options).execute();
             // A missing "data" key is treated as a server error and goes through getErrorMessage,
             // not down the "Invalid server response" path below.
-            if(response.d() == true && response.a() != null && response.a().get("data") != null){
+            if(response.isSuccessful() == true && response.body() != null && response.body().get("data") != null){
 
-                Map<String, Object> data = (Map<String, Object>)response.a().get("data");
+                Map<String, Object> data = (Map<String, Object>)response.body().get("data");
 
                 if(data.get("commentReplies") != null){
 
@@ -167,7 +167,7 @@ public class CommentService {
 
 
                     if(callback != null)
-                        callback.a(ServiceResponse.successServiceResponse(event,"Operation successful", new CommentResponse(responseList, updateMode)));
+                        callback.postValue(ServiceResponse.successServiceResponse(event,"Operation successful", new CommentResponse(responseList, updateMode)));
 
                     return;
 
@@ -175,20 +175,20 @@ public class CommentService {
 
                 Log.e("com.dalderen", "Data return from get comment replies did not contain commentReplies as a data key");
                 if(callback != null)
-                    callback.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while getting new comment replies from server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while getting new comments replies from server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
     }
@@ -198,7 +198,7 @@ public class CommentService {
      * per-post endpoint. It also has no null check on post or pageData.
      */
     public void getComments(final SharedPreferences sharedPreferences, Pagination pageData,
-                            ListUpdateMode updateMode, Post post, String excludeIds, final u<ServiceResponse> callback)
+                            ListUpdateMode updateMode, Post post, String excludeIds, final MutableLiveData<ServiceResponse> callback)
     {
 
 
@@ -216,11 +216,11 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.getComments(authHeader,
+            Response<Map<String, Object>> response = commentApi.getComments(authHeader,
                     post.getCloudId(), options).execute();
-            if(response.d() == true && response.a() != null && response.a().get("data") != null){
+            if(response.isSuccessful() == true && response.body() != null && response.body().get("data") != null){
 
-                Map<String, Object> data = (Map<String, Object>)response.a().get("data");
+                Map<String, Object> data = (Map<String, Object>)response.body().get("data");
 
                 if(data.get("comments") != null){
 
@@ -246,7 +246,7 @@ public class CommentService {
 
 
                     if(callback != null)
-                        callback.a(ServiceResponse.successServiceResponse(event,"Operation successful", new CommentResponse(responseList, updateMode)));
+                        callback.postValue(ServiceResponse.successServiceResponse(event,"Operation successful", new CommentResponse(responseList, updateMode)));
 
                     return;
 
@@ -254,20 +254,20 @@ public class CommentService {
 
                 Log.e("com.dalderen", "Data return from get comments did not contain comments as a data key");
                 if(callback != null)
-                    callback.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while getting new comments from server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while getting new comments from server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
 
@@ -280,7 +280,7 @@ public class CommentService {
      * at 276.
      */
     public void saveNewCommentReply(final SharedPreferences sharedPreferences, String newComment,
-                               Comment comment, Post post, final u<ServiceResponse> callback)
+                               Comment comment, Post post, final MutableLiveData<ServiceResponse> callback)
     {
 
         final ApiEvent event = ApiEvent.SAVE_NEW_COMMENT_REPLY;
@@ -296,11 +296,11 @@ public class CommentService {
         NotificationHelper.showCommentProgressNotification(context);
         try {
 
-            H<Map<String, Object>> response = commentApi.createCommentReply(authHeader, post.getCloudId(),
+            Response<Map<String, Object>> response = commentApi.createCommentReply(authHeader, post.getCloudId(),
                     comment.getCloudId(), options).execute();
-            if (response.d() == true && response.a() != null) {
+            if (response.isSuccessful() == true && response.body() != null) {
 
-                Map<String, Object> data = (Map<String, Object>)response.a().get("data");
+                Map<String, Object> data = (Map<String, Object>)response.body().get("data");
                 // The body must contain both "id" and "comment". Otherwise it is treated as
                 // "Server error", even when the HTTP call succeeded.
                 if(data != null && data.get("id") != null && data.get("comment") != null) {
@@ -311,7 +311,7 @@ public class CommentService {
                         // delivered as success.
                         Comment newComments = ResponseParser.parseComment(data, context);
                         if (callback != null)
-                            callback.a(ServiceResponse.successServiceResponse(event, "Operation successful", newComments));
+                            callback.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", newComments));
 
                         // Sound and notification cancellation run after the callback. If the
                         // callback throws, they are skipped and the outer catch reports a failure.
@@ -320,7 +320,7 @@ public class CommentService {
                         return;
                     }catch (Exception ex){
                         if(callback != null)
-                            callback.a(ServiceResponse.failureServiceResponse(event, "Error decoding server response"));
+                            callback.postValue(ServiceResponse.failureServiceResponse(event, "Error decoding server response"));
                         return;
                     }
 
@@ -330,17 +330,17 @@ public class CommentService {
                 Log.e("com.dalderen", "Exception occurred while saving new comment reply");
 
                 if (callback != null)
-                    callback.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
 
                 NotificationHelper.showNewCommentNotification(context, "Server error");
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while saving new comment reply to server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
             NotificationHelper.showNewCommentNotification(context, errorMessage);
             return;
@@ -348,7 +348,7 @@ public class CommentService {
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while saving new comment reply to server: " + ex.getMessage(), ex);
             if (callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             NotificationHelper.showNewCommentNotification(context, "Please check your internet. We're unable to connect to the server");
         }
 
@@ -360,7 +360,7 @@ public class CommentService {
      * post or a bad cast propagate to the caller with the progress notification still showing.
      */
     public void saveNewComment(final SharedPreferences sharedPreferences, String newComment,
-                               Post post, final u<ServiceResponse> callback)
+                               Post post, final MutableLiveData<ServiceResponse> callback)
     {
 
         final ApiEvent event = ApiEvent.SAVE_NEW_COMMENT;
@@ -375,10 +375,10 @@ public class CommentService {
         NotificationHelper.showCommentProgressNotification(context);
         try {
 
-            H<Map<String, Object>> response = commentApi.createComment(authHeader, post.getCloudId(), options).execute();
-            if (response.d() == true && response.a() != null) {
+            Response<Map<String, Object>> response = commentApi.createComment(authHeader, post.getCloudId(), options).execute();
+            if (response.isSuccessful() == true && response.body() != null) {
 
-                Map<String, Object> data = (Map<String, Object>)response.a().get("data");
+                Map<String, Object> data = (Map<String, Object>)response.body().get("data");
                 if(data != null && data.get("id") != null && data.get("comment") != null) {
 
 
@@ -386,12 +386,12 @@ public class CommentService {
                     // A null parse result reports a decode failure. Notification 110 is still
                     // cancelled further down.
                     if(newComments == null && callback != null)
-                        callback.a(ServiceResponse.failureServiceResponse(event, "Error decoding server response"));
+                        callback.postValue(ServiceResponse.failureServiceResponse(event, "Error decoding server response"));
                     if (newComments != null && callback != null){
                         // Here the sound plays only when a callback exists and parsing succeeded,
                         // and it plays before the callback runs.
                         CommonUtils.playSound(context);
-                        callback.a(ServiceResponse.successServiceResponse(event, "Comment posted", newComments));
+                        callback.postValue(ServiceResponse.successServiceResponse(event, "Comment posted", newComments));
                     }
 
                     NotificationHelper.cancelNotification(context, 110);
@@ -402,17 +402,17 @@ public class CommentService {
                 Log.e("com.dalderen", "Exception occurred while saving new comment");
 
                 if (callback != null)
-                    callback.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
 
                 NotificationHelper.showNewCommentNotification(context, "Server error");
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while saving new comment to server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
             NotificationHelper.showNewCommentNotification(context, errorMessage);
             return;
@@ -420,7 +420,7 @@ public class CommentService {
         } catch (IOException ex) {
             Log.e("com.dalderen", "Error while saving new comment to server: " + ex.getMessage(), ex);
             if (callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             NotificationHelper.showNewCommentNotification(context, "Please check your internet. We're unable to connect to the server");
         }
 
@@ -432,7 +432,7 @@ public class CommentService {
      * the server rejects.
      */
     public void getCommentReactions(final SharedPreferences sharedPreferences, String postId, String commentId,
-                                    final u<ServiceResponse> callback)
+                                    final MutableLiveData<ServiceResponse> callback)
     {
 
         final ApiEvent event = ApiEvent.GET_COMMENT_REACTIONS;
@@ -442,10 +442,10 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.getCommentReaction(authHeader, postId, commentId).execute();
-            if (response.d() == true && response.a() != null) {
+            Response<Map<String, Object>> response = commentApi.getCommentReaction(authHeader, postId, commentId).execute();
+            if (response.isSuccessful() == true && response.body() != null) {
 
-                Map<String, Object> data = (Map<String, Object>)response.a().get("data");
+                Map<String, Object> data = (Map<String, Object>)response.body().get("data");
                 if(data != null && data.get("reactions") != null) {
 
                     List<Map<String, Object>> rawReactions = (List<Map<String, Object>>)data.get("reactions");
@@ -466,7 +466,7 @@ public class CommentService {
                     }
 
                     if(callback != null)
-                        callback.a(ServiceResponse.successServiceResponse(event, "Operation successful", reactions));
+                        callback.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", reactions));
 
                     return;
                 }
@@ -474,15 +474,15 @@ public class CommentService {
                 Log.e("com.dalderen", "Exception occurred while getting comment reactions. reactions is not returned as part of data");
 
                 if (callback != null)
-                    callback.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while getting comment reactions from server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
 
             return;
@@ -490,7 +490,7 @@ public class CommentService {
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while getting comment reactions from server: " + ex.getMessage(), ex);
             if (callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
         }
 
 
@@ -500,7 +500,7 @@ public class CommentService {
      * The request fails unless both "comment" and "post" are present. "parentComment" is optional.
      */
     public void getSingleComment(final SharedPreferences sharedPreferences, String postId, String commentId,
-                           PostRepository postRepository, final u<ServiceResponse> callback)
+                           PostRepository postRepository, final MutableLiveData<ServiceResponse> callback)
     {
 
 
@@ -512,10 +512,10 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.getComment(authHeader, postId, commentId).execute();
-            if(response.d() == true && response.a() != null && response.a().get("data") != null){
+            Response<Map<String, Object>> response = commentApi.getComment(authHeader, postId, commentId).execute();
+            if(response.isSuccessful() == true && response.body() != null && response.body().get("data") != null){
 
-                Map<String, Object> data = (Map<String, Object>)response.a().get("data");
+                Map<String, Object> data = (Map<String, Object>)response.body().get("data");
 
                 if(data.get("comment") != null &&  data.get("post") != null){
 
@@ -536,7 +536,7 @@ public class CommentService {
                     SingleCommentResponse singleCommentResponse = new SingleCommentResponse(comment, post, parentComment);
 
                     if(callback != null)
-                        callback.a(ServiceResponse.successServiceResponse(event,"Operation successful", singleCommentResponse));
+                        callback.postValue(ServiceResponse.successServiceResponse(event,"Operation successful", singleCommentResponse));
 
                     return;
 
@@ -545,22 +545,22 @@ public class CommentService {
                 Log.e("com.dalderen", "Data return from get single comment did not contain comment " +
                         "or post as a data key");
                 if(callback != null)
-                    callback.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             // The log text says "comments" even though this call fetches a single comment, so
             // search the logs with that in mind.
             Log.e("com.dalderen", "Error while getting new comments from server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while getting single comment from server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
 
@@ -572,13 +572,13 @@ public class CommentService {
      * The reaction to remove is identified only by post and comment. No reaction type is sent.
      */
     public void deleteCommentReaction(final SharedPreferences sharedPreferences, Comment comment,
-                                      Post post, final u<ServiceResponse> callback)
+                                      Post post, final MutableLiveData<ServiceResponse> callback)
     {
         final ApiEvent event = ApiEvent.DELETE_COMMENT_REACTION;
         if(post == null || comment == null){
             Log.e("com.dalderen", "Post || Comment object is null in deleteCommentReaction");
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Application error"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Application error"));
             return;
         }
 
@@ -587,26 +587,26 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.deleteCommentReaction(authHeader,
+            Response<Map<String, Object>> response = commentApi.deleteCommentReaction(authHeader,
                     post.getCloudId(), comment.getCloudId()).execute();
-            if(response.d() == true && response.a() != null){
+            if(response.isSuccessful() == true && response.body() != null){
 
                 if(callback != null)
-                    callback.a(ServiceResponse.successServiceResponse(event,"Operation successful"));
+                    callback.postValue(ServiceResponse.successServiceResponse(event,"Operation successful"));
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while deleting comment reaction on server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while deleting comment reaction on server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
 
@@ -615,13 +615,13 @@ public class CommentService {
     }
 
     public void saveCommentReaction(final SharedPreferences sharedPreferences, Comment comment,
-                                      Post post, final u<ServiceResponse> callback)
+                                      Post post, final MutableLiveData<ServiceResponse> callback)
     {
         final ApiEvent event = ApiEvent.SAVE_COMMENT_REACTION;
         if(post == null || comment == null){
             Log.e("com.dalderen", "Post || Comment object is null in saveCommentReaction");
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Application error"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Application error"));
             return;
         }
 
@@ -633,26 +633,26 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.addCommentReaction(authHeader,
+            Response<Map<String, Object>> response = commentApi.addCommentReaction(authHeader,
                     post.getCloudId(), comment.getCloudId(), data).execute();
-            if(response.d() == true && response.a() != null){
+            if(response.isSuccessful() == true && response.body() != null){
 
                 if(callback != null)
-                    callback.a(ServiceResponse.successServiceResponse(event,"Operation successful"));
+                    callback.postValue(ServiceResponse.successServiceResponse(event,"Operation successful"));
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while saving new comment reaction on server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while saving new comment reaction on server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
 
@@ -666,7 +666,7 @@ public class CommentService {
      * result, not a copy parsed from the server.
      */
     public void updateComment(final SharedPreferences sharedPreferences, Comment comment, Post post,
-                              final u<ServiceResponse> callback)
+                              final MutableLiveData<ServiceResponse> callback)
     {
 
         final ApiEvent event = ApiEvent.UPDATE_COMMENT;
@@ -681,27 +681,27 @@ public class CommentService {
 
         try {
 
-            H<Map<String, Object>> response = commentApi.updateComment(authHeader,
+            Response<Map<String, Object>> response = commentApi.updateComment(authHeader,
                     post.getCloudId(), comment.getCloudId(), options).execute();
-            if(response.d() == true && response.a() != null)
+            if(response.isSuccessful() == true && response.body() != null)
             {
 
                 if(callback != null)
-                    callback.a(ServiceResponse.successServiceResponse(event, "Comment updated", comment));
+                    callback.postValue(ServiceResponse.successServiceResponse(event, "Comment updated", comment));
 
                 return;
             }
 
-            String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
             Log.e("com.dalderen", "Error while updating comment on server: " + errorMessage);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
 
         }catch (Exception ex) {
 
             Log.e("com.dalderen", "Error while updating comment on server: " + ex.getMessage(), ex);
             if(callback != null)
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
 
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.dalderen.api.ContactUsApi;
@@ -13,7 +13,7 @@ import com.dalderen.helpers.ApiServiceProvider;
 import com.dalderen.requests.ContactUsRequest;
 import com.dalderen.response.ServiceResponse;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class ContactUsService {
         this.contactUsApi = ApiServiceProvider.createService(ContactUsApi.class, context);
     }
 
-    public void sendContactUsMessage(ContactUsRequest request, u<ServiceResponse> callback) {
+    public void sendContactUsMessage(ContactUsRequest request, MutableLiveData<ServiceResponse> callback) {
         final ApiEvent event = ApiEvent.SEND_CONTACT_US_MESSAGE;
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -48,25 +48,25 @@ public class ContactUsService {
 
         try {
             // This is a blocking call and must run off the main thread.
-            H<Map<String, Object>> response = contactUsApi.submitContactUs(authHeader, requestData).execute();
+            Response<Map<String, Object>> response = contactUsApi.submitContactUs(authHeader, requestData).execute();
 
             // Success needs a body. A successful status with an empty body is reported through
             // getErrorMessage.
-            if (response.d() && response.a() != null) {
+            if (response.isSuccessful() && response.body() != null) {
                 if (callback != null) {
-                    callback.a(ServiceResponse.successServiceResponse(event, "Message sent successfully"));
+                    callback.postValue(ServiceResponse.successServiceResponse(event, "Message sent successfully"));
                 }
             } else {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while sending contact us message: " + errorMessage);
                 if (callback != null) {
-                    callback.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    callback.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
             }
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while sending contact us message: " + ex.getMessage(), ex);
             if (callback != null) {
-                callback.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }

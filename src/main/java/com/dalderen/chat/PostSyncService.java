@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.api.PostApi;
 import com.dalderen.chat.model.Post;
@@ -18,9 +18,9 @@ import com.dalderen.repository.PostRepository;
 import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,47 +41,47 @@ public class PostSyncService{
         this.context = context;
     }
 
-    public void deletePostReaction(SharedPreferences sharedPrefs, Post postToDelete, u<ServiceResponse> result) {
+    public void deletePostReaction(SharedPreferences sharedPrefs, Post postToDelete, MutableLiveData<ServiceResponse> result) {
         ApiEvent event = ApiEvent.DELETE_POST_REACTION;
         // A missing token still produces a "Bearer NILL" header instead of skipping the request,
         // so the server decides the failure and its message reaches the caller through
         // getErrorMessage.
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response
+            Response<Map<String, Object>> response
                     = postApi.deletePostReaction( accessToken, postToDelete.getCloudId() ).execute();
-            Map<String, Object> serverResponse = response.a();
+            Map<String, Object> serverResponse = response.body();
             // A body that is missing or null counts as a failure even when the status is
             // successful, so callers only ever see success when the server returned a map.
-            if(!response.d() || serverResponse == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            if(!response.isSuccessful() || serverResponse == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while deleting post reaction on server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while deleting post reaction on server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void deletePost(SharedPreferences sharedPrefs, Post postToDelete, PostRepository postRepository, u<ServiceResponse> result){
+    public void deletePost(SharedPreferences sharedPrefs, Post postToDelete, PostRepository postRepository, MutableLiveData<ServiceResponse> result){
         ApiEvent event = ApiEvent.DELETE_POST;
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = postApi.deletePost( accessToken, postToDelete.getCloudId() ).execute();
-            if(!response.d() || response.a() == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = postApi.deletePost( accessToken, postToDelete.getCloudId() ).execute();
+            if(!response.isSuccessful() || response.body() == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while deleting post from server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
@@ -89,7 +89,7 @@ public class PostSyncService{
             // LAST_VIDEO_UPLOAD untouched. The value is reset to 0 only after the server has
             // confirmed the delete.
             if(postToDelete.getTags() != null && !postToDelete.getTags().isEmpty() &&
-                    e_2.c((CharSequence) postToDelete.getTags().get(0), "video")){
+                    StringUtils.equalsIgnoreCase((CharSequence) postToDelete.getTags().get(0), "video")){
                 sharedPrefs.edit().putLong("LAST_VIDEO_UPLOAD", 0).commit();
             }
             // A failure in the local delete is logged but not reported. The server copy is already
@@ -100,37 +100,37 @@ public class PostSyncService{
                 Log.e("com.dalderen", "Error while deleting post locally");
             }
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while deleting post from server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void getNewPosts(SharedPreferences sharedPrefs, PostRepository postRepository, u<ServiceResponse> result, final String lastCloudId) {
+    public void getNewPosts(SharedPreferences sharedPrefs, PostRepository postRepository, MutableLiveData<ServiceResponse> result, final String lastCloudId) {
         ApiEvent event = ApiEvent.GET_NEW_POSTS;
         // An empty or null lastCloudId selects the full fetch. Otherwise only posts after that id
         // are requested, and the event tag changes so the caller can tell the two kinds of answer
         // apart.
-        if(!e_2.b(lastCloudId)){
+        if(!StringUtils.isBlank(lastCloudId)){
             event = ApiEvent.GET_NEW_POSTS_AFTER_ID;
         }
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = (e_2.b(lastCloudId)?
+            Response<Map<String, Object>> response = (StringUtils.isBlank(lastCloudId)?
                     postApi.getPosts(accessToken) : postApi.getPostsAfter(accessToken, lastCloudId)).execute();
-            if(!response.d() || response.a() == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            if(!response.isSuccessful() || response.body() == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting new posts from server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
-            Map<String, Object> serverResponse = response.a();
+            Map<String, Object> serverResponse = response.body();
             Map<String, Object> postData = (Map)serverResponse.get("data");
             if(postData != null && postData.get("posts") != null){
                 List<Map<String, Object>> serverPosts = (List)postData.get("posts");
@@ -161,18 +161,18 @@ public class PostSyncService{
                 if(result != null){
                     // Success is reported even when every entry failed to parse, and then newPosts
                     // is empty.
-                    result.a(ServiceResponse.successServiceResponse(event, "Operation successful", newPosts));
+                    result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", newPosts));
                 }
                 return;
             }
             Log.e("com.dalderen", "Exception occurred while getting new posts. posts is not returned as part of data");
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while getting new posts from server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -181,7 +181,7 @@ public class PostSyncService{
      * Sends a locally created post to the server. On any failure the post stays unsynced, its
      * attempt count is raised by one and the change is persisted, so a later retry can pick it up.
      */
-    public void savePost(SharedPreferences sharedPrefs, PostRepository postRepository, Post post, u<ServiceResponse> result){
+    public void savePost(SharedPreferences sharedPrefs, PostRepository postRepository, Post post, MutableLiveData<ServiceResponse> result){
         ApiEvent event = ApiEvent.SAVE_NEW_POST;
         Map<String, Object> postRequest = new HashMap<>();
         postRequest.put("post", post.getContent());
@@ -196,19 +196,19 @@ public class PostSyncService{
         }
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = postApi.createPost(accessToken, postRequest).execute();
-            if(!response.d() || response.a() == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = postApi.createPost(accessToken, postRequest).execute();
+            if(!response.isSuccessful() || response.body() == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while saving new post to server: "+errorMessage);
                 post.setServerSync(false);
                 post.setServerSyncAttemptCount(post.getServerSyncAttemptCount() + 1);
                 postRepository.updatePost(post);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
-            Map<String, Object> serverResponse = response.a();
+            Map<String, Object> serverResponse = response.body();
             Map<String, Object> postData = (Map)serverResponse.get("data");
             // A post counts as synced only once the server has returned a cloudId. Without one, a
             // 2xx response is still recorded as a failed attempt.
@@ -220,7 +220,7 @@ public class PostSyncService{
                 post.setServerSyncAttemptCount(post.getServerSyncAttemptCount() + 1);
                 postRepository.updatePost(post);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
                 }
                 return;
             }
@@ -229,7 +229,7 @@ public class PostSyncService{
             // The sound plays only after the local row has been marked synced.
             CommonUtils.playSound(context);
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Operation successful", postData));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", postData));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while saving new post to server: "+e.getMessage(), e);
@@ -237,25 +237,25 @@ public class PostSyncService{
             post.setServerSyncAttemptCount(post.getServerSyncAttemptCount() + 1);
             postRepository.updatePost(post);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void getPostReactions(SharedPreferences sharedPrefs, String postCloudId, u<ServiceResponse> result) {
+    public void getPostReactions(SharedPreferences sharedPrefs, String postCloudId, MutableLiveData<ServiceResponse> result) {
         ApiEvent event = ApiEvent.GET_POST_REACTIONS;
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = postApi.getPostReaction(accessToken, postCloudId).execute();
-            if(!response.d() || response.a() == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = postApi.getPostReaction(accessToken, postCloudId).execute();
+            if(!response.isSuccessful() || response.body() == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting post reactions from server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
-            Map<String, Object> serverResponse = response.a();
+            Map<String, Object> serverResponse = response.body();
             Map<String, Object> postData = (Map)serverResponse.get("data");
             if(postData != null && postData.get("reactions") != null){
                 List<Map<String, Object>> reactionsMap = (List)postData.get("reactions");
@@ -273,35 +273,35 @@ public class PostSyncService{
                     }
                 }
                 if(result != null){
-                    result.a(ServiceResponse.successServiceResponse(event, "Operation successful", reactions));
+                    result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", reactions));
                 }
                 return;
             }
             Log.e("com.dalderen", "Exception occurred while getting post reactions. reactions is not returned as part of data");
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while getting post reactions from server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void getSinglePost(SharedPreferences sharedPrefs, String postCloudId, PostRepository postRepository, u<ServiceResponse> result){
+    public void getSinglePost(SharedPreferences sharedPrefs, String postCloudId, PostRepository postRepository, MutableLiveData<ServiceResponse> result){
         ApiEvent event = ApiEvent.GET_SINGLE_POST;
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = postApi.getPost(accessToken, postCloudId).execute();
-            Map<String, Object> responseBody = response.a();
+            Response<Map<String, Object>> response = postApi.getPost(accessToken, postCloudId).execute();
+            Map<String, Object> responseBody = response.body();
             // A missing "data" key is folded into the HTTP-error path, so the message comes from
             // the error body even on a 2xx status.
-            if(!response.d() || responseBody == null || responseBody.get("data") == null){
-                Log.e("com.dalderen", "Error server response from get single post "+ApiServiceProvider.getErrorMessage(response.c()));
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            if(!response.isSuccessful() || responseBody == null || responseBody.get("data") == null){
+                Log.e("com.dalderen", "Error server response from get single post "+ApiServiceProvider.getErrorMessage(response.errorBody()));
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
@@ -309,7 +309,7 @@ public class PostSyncService{
             if(responseBody == null){
                 Log.e("com.dalderen", "Error server response from get single post: Invalid data response");
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                 }
                 return;
             }
@@ -317,49 +317,49 @@ public class PostSyncService{
             Post post = ResponseParser.parsePost(responseBody, postRepository, context);
             if(result != null){
                 if(post != null){
-                    result.a(ServiceResponse.successServiceResponse(event, "Operation successful", post));
+                    result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", post));
                 }else {
-                    result.a(ServiceResponse.failureServiceResponse(event, "Result processing error"));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, "Result processing error"));
                 }
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while getting single post from server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void savePostReaction(SharedPreferences sharedPrefs, Post postToLike, u<ServiceResponse> result) {
+    public void savePostReaction(SharedPreferences sharedPrefs, Post postToLike, MutableLiveData<ServiceResponse> result) {
         ApiEvent event = ApiEvent.SAVE_POST_REACTION;
         Map<String, Object> postReactionRequest = new HashMap<>();
         // Every reaction is sent as "LOVE". No other reaction type is ever requested here.
         postReactionRequest.put("reaction", "LOVE");
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response
+            Response<Map<String, Object>> response
                     = postApi.reactToPost( accessToken, postToLike.getCloudId(), postReactionRequest ).execute();
-            Map<String, Object> serverResponse = response.a();
-            if(!response.d() || serverResponse == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Map<String, Object> serverResponse = response.body();
+            if(!response.isSuccessful() || serverResponse == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while saving new post reaction to server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while saving new post reaction to server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void updatePost(SharedPreferences sharedPrefs, PostRepository postRepository, Post postToUpdate, u<ServiceResponse> result){
+    public void updatePost(SharedPreferences sharedPrefs, PostRepository postRepository, Post postToUpdate, MutableLiveData<ServiceResponse> result){
         ApiEvent event = ApiEvent.UPDATE_POST;
         Map<String, Object> postRequest = new HashMap<>();
         postRequest.put("post", postToUpdate.getContent());
@@ -371,21 +371,21 @@ public class PostSyncService{
         }
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = postApi.updatePost(accessToken, postToUpdate.getCloudId(), postRequest).execute();
-            if(!response.d() || response.a() == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = postApi.updatePost(accessToken, postToUpdate.getCloudId(), postRequest).execute();
+            if(!response.isSuccessful() || response.body() == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while updating post on server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
-            Map<String, Object> serverResponse = response.a();
+            Map<String, Object> serverResponse = response.body();
             Map<String, Object> postData = (Map)serverResponse.get("data");
             if(postData == null){
                 Log.e("com.dalderen", "Exception occurred while updating post. data is not returned as part of data");
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
                 }
                 return;
             }
@@ -397,7 +397,7 @@ public class PostSyncService{
             // reflects what the server returned.
             postRepository.insertPost(updatedPost);
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Operation successful", updatedPost));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", updatedPost));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while updating post on server: "+e.getMessage(), e);
@@ -407,12 +407,12 @@ public class PostSyncService{
             postToUpdate.setServerSyncAttemptCount(postToUpdate.getServerSyncAttemptCount() + 1);
             postRepository.updatePost(postToUpdate);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
 
-    public void searchPosts(SharedPreferences sharedPrefs, String query, u<ServiceResponse> result) {
+    public void searchPosts(SharedPreferences sharedPrefs, String query, MutableLiveData<ServiceResponse> result) {
         // A null or empty query returns without calling result at all, so the caller receives no
         // callback.
         if(query == null || query.isEmpty()){
@@ -427,13 +427,13 @@ public class PostSyncService{
         // Spaces become underscores before sending. For example, "red car" is sent as "red_car".
         query = query.replaceAll(" ", "_");
         try {
-            H<Map<String, Object>> response = postApi.searchPosts(accessToken, query, searchFilter).execute();
-            Map<String, Object> serverResponse = response.a();
-            if(!response.d() || serverResponse == null || serverResponse.get("data") == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = postApi.searchPosts(accessToken, query, searchFilter).execute();
+            Map<String, Object> serverResponse = response.body();
+            if(!response.isSuccessful() || serverResponse == null || serverResponse.get("data") == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while searching posts from server: "+errorMessage);
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
@@ -451,18 +451,18 @@ public class PostSyncService{
                     }
                 }
                 if(result != null){
-                    result.a(ServiceResponse.successServiceResponse(event, "Operation successful", newPosts));
+                    result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", newPosts));
                 }
                 return;
             }
             Log.e("com.dalderen", "Exception occurred while searching posts. posts is not returned as part of data");
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Server error"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Server error"));
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while searching posts on server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }

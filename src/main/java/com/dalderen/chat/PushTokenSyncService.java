@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.y;
+import com.google.firebase.auth.FirebaseUser;
 import com.dalderen.api.PushTokenApi;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.helpers.ApiServiceProvider;
 import com.dalderen.helpers.DeviceIds;
 import com.dalderen.response.ServiceResponse;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,13 +32,13 @@ public class PushTokenSyncService{
         this.context = context;
     }
 
-    public void syncPushToken(SharedPreferences sharedPrefs, String token, u<ServiceResponse> result) {
+    public void syncPushToken(SharedPreferences sharedPrefs, String token, MutableLiveData<ServiceResponse> result) {
         ApiEvent event = ApiEvent.PUSH_TOKEN_SYNC;
         // The call is skipped only when the token is unchanged and the last sync succeeded. A new
         // token, or a previous failure, always triggers a request.
         if(token.equals(sharedPrefs.getString("LOCAL_PUSH_TOKEN","")) && sharedPrefs.getBoolean("PUSH_TOKEN_SYNC", false)){
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Token Synced already"));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Token Synced already"));
             }
             return;
         }
@@ -49,15 +49,15 @@ public class PushTokenSyncService{
         sharedPrefs.edit().putString("LOCAL_PUSH_TOKEN", token).commit();
         // The Firebase UID must be present in the payload. Without a signed-in user, nothing is
         // sent and the sync is flagged as an error.
-        y user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         String firebaseUID;
         if(user != null){
-            firebaseUID = user.F();
+            firebaseUID = user.getUid();
         }else {
             Log.e("com.dalderen", "Firebase User is null while updating push token");
             sharedPrefs.edit().putBoolean("PUSH_TOKEN_SYNC_ERROR", true).commit();
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Firebase User is NULL"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Firebase User is NULL"));
             }
             return;
         }
@@ -67,14 +67,14 @@ public class PushTokenSyncService{
         pushTokenRequest.put("firebaseUID", firebaseUID);
         String accessToken = "Bearer " + sharedPrefs.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = apiService.registerPushToken( accessToken, pushTokenRequest ).execute();
-            Map<String, Object> serverResponse = response.a();
-            if(!response.d() || serverResponse == null){
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = apiService.registerPushToken( accessToken, pushTokenRequest ).execute();
+            Map<String, Object> serverResponse = response.body();
+            if(!response.isSuccessful() || serverResponse == null){
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while updating push token on server: "+errorMessage);
                 sharedPrefs.edit().putBoolean("PUSH_TOKEN_SYNC_ERROR", true).commit();
                 if(result != null){
-                    result.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }
                 return;
             }
@@ -83,13 +83,13 @@ public class PushTokenSyncService{
             sharedPrefs.edit().putBoolean("PUSH_TOKEN_SYNC_ERROR", false)
                     .putBoolean("PUSH_TOKEN_SYNC", true).commit();
             if(result != null){
-                result.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                result.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
 
             }
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while updating push token on server: "+e.getMessage(), e);
             if(result != null){
-                result.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                result.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             }
             sharedPrefs.edit().putBoolean("PUSH_TOKEN_SYNC_ERROR", true).commit();
         }

@@ -6,24 +6,24 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.a.a_2;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.d_2;
-import com.google.firebase.a.g_2;
+import com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.DynamicLink.GoogleAnalyticsParameters;
+import com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.dalderen.api.ReferralApi;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.helpers.ApiServiceProvider;
 import com.dalderen.helpers.DeepLinkBuilder;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
-import i.H;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class ReferralService {
      * returns.
      */
     @SuppressWarnings("unchecked")
-    public void getReferralCode(SharedPreferences sharedPreferences, final u<ServiceResponse> onResultListener) {
+    public void getReferralCode(SharedPreferences sharedPreferences, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.GET_REFERRAL_CODE;
         // With no stored token the header is "Bearer NILL", so the server sees an invalid token
         // rather than a missing header.
@@ -58,24 +58,24 @@ public class ReferralService {
         try {
 
             // Fetch the referral code from the server only when none is cached
-            if (e_2.b(value)) {
+            if (StringUtils.isBlank(value)) {
                 // The code is fetched only when nothing is cached. Once a code is stored, later
                 // calls go straight to link building with no network round trip.
-                H<Map<String, Object>> response = api.getReferralCode(accessToken).execute();
+                Response<Map<String, Object>> response = api.getReferralCode(accessToken).execute();
                 // A failed response, an empty body or a missing "data" key all go to the listener
                 // as a failure, using the error text taken from the error body.
-                if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                    String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+                if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                    String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                     Log.e("com.dalderen", "Error while getting referral code from the server: " + errorMessage);
                     if (onResultListener != null)
-                        onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                        onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                     return;
                 }
-                Map data = (Map) response.a().get("data");
+                Map data = (Map) response.body().get("data");
                 if (data.get("code") == null) {
                     Log.e("com.dalderen", "Data return from get referral code did not contain code as a data key");
                     if (onResultListener != null)
-                        onResultListener.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                        onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                     return;
                 }
                 value = data.get("code").toString();
@@ -84,36 +84,36 @@ public class ReferralService {
                 // code.
                 sharedPreferences.edit().putString("USER_REFERRAL_CODE", value).commit();
             }
-            b_2 dynamicLinks = com.google.firebase.a.e_2.b().a();
+            DynamicLink.Builder dynamicLinks = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
 
-            dynamicLinks.a(Uri.parse(DeepLinkBuilder.buildRoomLink(value)));
-            dynamicLinks.a("https://links.example");
-            a_2.a_3 androidParams = new a_2.a_3();
+            dynamicLinks.setLink(Uri.parse(DeepLinkBuilder.buildRoomLink(value)));
+            dynamicLinks.setDomainUriPrefix("https://links.example");
+            AndroidParameters.Builder androidParams = new AndroidParameters.Builder();
             // 133 is passed unchanged to the Android parameters builder.
-            androidParams.a(133);
-            dynamicLinks.a(androidParams.a());
+            androidParams.setMinimumVersion(133);
+            dynamicLinks.setAndroidParameters(androidParams.build());
 
-            d_2.a_2 socialMetaTags = new d_2.a_2();
-            socialMetaTags.b("Chatterly - the modern-day social media app");
-            socialMetaTags.a("Chat and make new friends, gain followers and be famous");
-            socialMetaTags.a(Uri.parse("https://images.example/link_preview.png"));
-            dynamicLinks.a(socialMetaTags.a());
+            SocialMetaTagParameters.Builder socialMetaTags = new SocialMetaTagParameters.Builder();
+            socialMetaTags.setTitle("Chatterly - the modern-day social media app");
+            socialMetaTags.setDescription("Chat and make new friends, gain followers and be famous");
+            socialMetaTags.setImageUrl(Uri.parse("https://images.example/link_preview.png"));
+            dynamicLinks.setSocialMetaTagParameters(socialMetaTags.build());
 
-            c_2.a_2 analytics = new c_2.a_2();
-            analytics.a("referral");
-            analytics.b("in_app");
-            dynamicLinks.a(analytics.a());
+            GoogleAnalyticsParameters.Builder analytics = new GoogleAnalyticsParameters.Builder();
+            analytics.setMedium("referral");
+            analytics.setSource("in_app");
+            dynamicLinks.setGoogleAnalyticsParameters(analytics.build());
 
             // The listener gets its result only from this callback. It does not get one from the
             // try block, so this path answers exactly once.
-            dynamicLinks.a(2).addOnCompleteListener(new OnCompleteListener<g_2>() {
+            dynamicLinks.buildShortDynamicLink(2).addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                 @Override
-                public void onComplete(@NonNull Task<g_2> task) {
+                public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                     ServiceResponse response;
                     if (task.isSuccessful()) {
-                        g_2 result = task.getResult();
+                        ShortDynamicLink result = task.getResult();
                         if (result != null) {
-                            Uri shortLink = result.b();
+                            Uri shortLink = result.getShortLink();
 
                             // The short link is stored as FULL_REFERRAL_LINK only on success. A
                             // failure leaves any earlier link in place.
@@ -128,14 +128,14 @@ public class ReferralService {
                         response = ServiceResponse.failureServiceResponse(event, "Generating referral code failed, please try again or contact support");
                     }
                     if (onResultListener != null)
-                        onResultListener.a(response);
+                        onResultListener.postValue(response);
                 }
             });
 
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while getting referral code from server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }
@@ -145,28 +145,28 @@ public class ReferralService {
      * it is never reset here.
      */
     @SuppressWarnings("unchecked")
-    public void saveUserReferral(SharedPreferences sharedPreferences, String referralCode, final u<ServiceResponse> onResultListener) {
+    public void saveUserReferral(SharedPreferences sharedPreferences, String referralCode, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.SAVE_USER_REFERRAL;
 
         Map<String, Object> requestBody = new HashMap<>();
         requestBody.put("referralCode", referralCode);
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = api.createReferral(accessToken, requestBody).execute();
-            if (!response.d() || response.a() == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = api.createReferral(accessToken, requestBody).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while saving user referral code to server: " + errorMessage);
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 return;
             }
             sharedPreferences.edit().putBoolean("REFERRER_INVITATION_SYNCED", true).apply();
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Referrer Invitation Synced"));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Referrer Invitation Synced"));
         } catch (IOException e) {
             Log.e("com.dalderen", "Error while saving user referral to server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }
@@ -175,24 +175,24 @@ public class ReferralService {
      * Blocking call. Nothing is cached, so every call queries the server.
      */
     @SuppressWarnings("unchecked")
-    public void getReferredUsersCount(SharedPreferences sharedPreferences, final u<ServiceResponse> onResultListener) {
+    public void getReferredUsersCount(SharedPreferences sharedPreferences, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.GET_REFERRED_USERS_COUNT;
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
 
-            H<Map<String, Object>> response = api.getReferredCount(accessToken).execute();
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = api.getReferredCount(accessToken).execute();
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting referral code from the server: " + errorMessage);
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 return;
             }
-            Map data = (Map) response.a().get("data");
+            Map data = (Map) response.body().get("data");
             if (data.get("referredCount") == null) {
                 Log.e("com.dalderen", "Data return from get referred count did not contain code as a data key");
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                 return;
             }
 
@@ -205,12 +205,12 @@ public class ReferralService {
                 referredCount = referredCount.replace(".0", "");
 
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Operation successful", referredCount));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", referredCount));
 
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while getting referred count from server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }

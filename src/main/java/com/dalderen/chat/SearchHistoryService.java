@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.api.SearchHistoryApi;
 import com.dalderen.chat.model.SearchHistory;
@@ -13,7 +13,7 @@ import com.dalderen.events.ApiEvent;
 import com.dalderen.helpers.ApiServiceProvider;
 import com.dalderen.response.ServiceResponse;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +35,7 @@ public class SearchHistoryService {
         this.context = context;
     }
 
-    public void saveSearchHistory(SharedPreferences sharedPreferences, SearchHistory searchHistory, u<ServiceResponse> onResultListener) {
+    public void saveSearchHistory(SharedPreferences sharedPreferences, SearchHistory searchHistory, MutableLiveData<ServiceResponse> onResultListener) {
         saveSearchHistories(sharedPreferences, Collections.singletonList(searchHistory), onResultListener);
     }
 
@@ -43,13 +43,13 @@ public class SearchHistoryService {
      * Blocking network call. A null or empty list fails before the throttle is checked, so it
      * never counts as a sync.
      */
-    public void saveSearchHistories(SharedPreferences sharedPreferences, List<SearchHistory> searchHistories, u<ServiceResponse> onResultListener) {
+    public void saveSearchHistories(SharedPreferences sharedPreferences, List<SearchHistory> searchHistories, MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.SAVE_SEARCH_HISTORY;
 
         if (searchHistories == null || searchHistories.isEmpty()) {
             Log.e("com.dalderen", "Empty search histories in saveSearchHistory");
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Empty search histories supplied"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Empty search histories supplied"));
             return;
         }
 
@@ -58,7 +58,7 @@ public class SearchHistoryService {
         long nextSync = sharedPreferences.getLong("NEXT_SEARCH_HISTORY_SYNC", 0L);
         if (System.currentTimeMillis() < nextSync) {
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Not yet time for Sync"));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Not yet time for Sync"));
             return;
         }
 
@@ -73,23 +73,23 @@ public class SearchHistoryService {
 
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = api.addSearchHistory(accessToken, requestBody).execute();
-            if (!response.d() || response.a() == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = api.addSearchHistory(accessToken, requestBody).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while saving search history to the server: " + errorMessage);
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 return;
             }
             // Sync search history at most once a day
             nextSync = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
             sharedPreferences.edit().putLong("NEXT_SEARCH_HISTORY_SYNC", nextSync).apply();
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while saving search history to the server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.api.MessageStatusApi;
 import com.dalderen.chat.model.Notification;
@@ -17,7 +17,7 @@ import com.dalderen.repository.NotificationRepository;
 import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserMessageResponse;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,23 +41,23 @@ public class UserMessageService {
      * Blocking call that builds the full list for the caller and queues a local cache write.
      */
     @SuppressWarnings("unchecked")
-    public void getUserMessages(SharedPreferences sharedPreferences, String memberId, NotificationRepository notificationRepository, final u<ServiceResponse> onResultListener) {
+    public void getUserMessages(SharedPreferences sharedPreferences, String memberId, NotificationRepository notificationRepository, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.GET_USER_MESSAGE;
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = api.getMessages(accessToken, memberId).execute();
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = api.getMessages(accessToken, memberId).execute();
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting notifications from server: " + errorMessage);
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 return;
             }
-            Map data = (Map) response.a().get("data");
+            Map data = (Map) response.body().get("data");
             if (data.get("messages") == null) {
                 Log.e("com.dalderen", "Data return from get notifications did not contain messages as a data key");
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                 return;
             }
 
@@ -97,12 +97,12 @@ public class UserMessageService {
             }, 10_000L);
 
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Operation successful", userMessageResponse));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", userMessageResponse));
 
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while getting user messages from the server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }
@@ -112,7 +112,7 @@ public class UserMessageService {
      * accepted it.
      */
     @SuppressWarnings("unchecked")
-    public void updateMessageStatus(SharedPreferences sharedPreferences, String status, String messageId, final u<ServiceResponse> onResultListener) {
+    public void updateMessageStatus(SharedPreferences sharedPreferences, String status, String messageId, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.UPDATE_MESSAGE_STATUS;
 
         Map<String, Object> requestBody = new HashMap<>();
@@ -121,20 +121,20 @@ public class UserMessageService {
 
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = api.updateMessageStatus(accessToken, requestBody).execute();
-            if (!response.d() || response.a() == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = api.updateMessageStatus(accessToken, requestBody).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while updating message status on the server: " + errorMessage);
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 return;
             }
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while updating message status on the server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }
@@ -144,7 +144,7 @@ public class UserMessageService {
      * updateUserMessageStatus.
      */
     @SuppressWarnings("unchecked")
-    public void updateMessageStatusAlt(SharedPreferences sharedPreferences, String status, String messageId, final u<ServiceResponse> onResultListener) {
+    public void updateMessageStatusAlt(SharedPreferences sharedPreferences, String status, String messageId, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.UPDATE_MESSAGE_STATUS;
 
         Map<String, Object> requestBody = new HashMap<>();
@@ -153,20 +153,20 @@ public class UserMessageService {
 
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = api.updateUserMessageStatus(accessToken, requestBody).execute();
-            if (!response.d() || response.a() == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = api.updateUserMessageStatus(accessToken, requestBody).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while updating message status on the server: " + errorMessage);
                 if (onResultListener != null)
-                    onResultListener.a(ServiceResponse.failureServiceResponse(event, errorMessage));
+                    onResultListener.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 return;
             }
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.successServiceResponse(event, "Operation successful"));
+                onResultListener.postValue(ServiceResponse.successServiceResponse(event, "Operation successful"));
         } catch (Exception e) {
             Log.e("com.dalderen", "Error while updating message status on the server: " + e.getMessage(), e);
             if (onResultListener != null)
-                onResultListener.a(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
+                onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));
             return;
         }
     }

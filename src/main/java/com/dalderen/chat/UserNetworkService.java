@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.api.UserApi;
 import com.dalderen.chat.model.ChatContact;
@@ -18,7 +18,7 @@ import com.dalderen.repository.ChatContactRepository;
 import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
 
-import i.H;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,18 +46,18 @@ public class UserNetworkService {
      * reports exactly once when sendResponse is non-null. A null sendResponse makes the call
      * silent; the result is then only visible in the log.
      */
-    public void getUserProfile(SharedPreferences sharedPreferences, String usersId, u<ServiceResponse> sendResponse) {
+    public void getUserProfile(SharedPreferences sharedPreferences, String usersId, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.GET_USER_PROFILE;
         // No local check is made for a missing token. If none is stored, the literal fallback is
         // appended and the request still goes out, so rejection is left to the server's reply.
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H<Map<String, Object>> response = userApi.getUser(authorizationHeader, usersId).execute();
-            if (!response.d() || response.a() == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = userApi.getUser(authorizationHeader, usersId).execute();
+            if (!response.isSuccessful() || response.body() == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting user profile from the server: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
@@ -65,15 +65,15 @@ public class UserNetworkService {
 
             // A missing "data" object becomes an empty map rather than failing here. The check
             // below then rejects it with the generic message instead of the server's error text.
-            Map<String, Object> responseEntity = (Map<String, Object>) (response.a().get("data") != null ?
-                    response.a().get("data") : new HashMap<>());
+            Map<String, Object> responseEntity = (Map<String, Object>) (response.body().get("data") != null ?
+                    response.body().get("data") : new HashMap<>());
 
             // Both "user" and "posts" must be present. A profile with no posts key is treated as a
             // bad response, but an empty posts list is accepted.
             if (responseEntity.get("user") == null || responseEntity.get("posts") == null) {
                 Log.e("com.dalderen", "User profile did not return the right data");
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
                 }
                 return;
             }
@@ -110,7 +110,7 @@ public class UserNetworkService {
             userProfileResponse.setPostList(posts);
 
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileResponse));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileResponse));
             }
 
         } catch (Exception ex) {
@@ -118,7 +118,7 @@ public class UserNetworkService {
             // reaches the receiver as the same connectivity message.
             Log.e("com.dalderen", "Error while updating message status on the server: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -126,7 +126,7 @@ public class UserNetworkService {
     /**
      * Searches users by term and replies with a list of parsed profiles.
      */
-    public void searchUsers(final SharedPreferences sharedPreferences, String searchTerm, u<ServiceResponse> sendResponse) {
+    public void searchUsers(final SharedPreferences sharedPreferences, String searchTerm, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.SEARCH_USERS;
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         // Spaces become underscores before the request, for example "ada love" becomes "ada_love".
@@ -134,20 +134,20 @@ public class UserNetworkService {
         // exception reaches the caller and sendResponse is never invoked.
         searchTerm = searchTerm.replaceAll(" ", "_");
         try {
-            H<Map<String, Object>> response = userApi.searchUsers(authorizationHeader, searchTerm).execute();
+            Response<Map<String, Object>> response = userApi.searchUsers(authorizationHeader, searchTerm).execute();
             // Unlike the profile call, a missing "data" object is treated as a server error, so
             // the empty-map fallback below is never used.
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while searching user profile no the server: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
 
-            Map<String, Object> responseEntity = (Map<String, Object>) (response.a().get("data") != null ?
-                    response.a().get("data") : new HashMap<>());
+            Map<String, Object> responseEntity = (Map<String, Object>) (response.body().get("data") != null ?
+                    response.body().get("data") : new HashMap<>());
             List<Object> userList = (List<Object>) responseEntity.get("users");
 
             // An empty "users" list is a success with an empty result; only an absent key is a
@@ -155,7 +155,7 @@ public class UserNetworkService {
             if (userList == null) {
                 Log.e("com.dalderen", "User search result did not return the right data");
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
                 }
                 return;
             }
@@ -171,13 +171,13 @@ public class UserNetworkService {
             }
 
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
             }
 
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while searching for user profiles: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -185,24 +185,24 @@ public class UserNetworkService {
     /**
      * Lists the followers of userId; results are reversed relative to the server order.
      */
-    public void getFollowers(final SharedPreferences sharedPreferences, String userId, u<ServiceResponse> sendResponse) {
+    public void getFollowers(final SharedPreferences sharedPreferences, String userId, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.GET_FOLLOWERS;
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
 
         try {
-            H<Map<String, Object>> response = userApi.getFollowers(authorizationHeader, userId).execute();
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = userApi.getFollowers(authorizationHeader, userId).execute();
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting user followers from the server: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
 
 
-            Map<String, Object> responseEntity = (Map<String, Object>) (response.a().get("data") != null ?
-                    response.a().get("data") : new HashMap<>());
+            Map<String, Object> responseEntity = (Map<String, Object>) (response.body().get("data") != null ?
+                    response.body().get("data") : new HashMap<>());
             // The key must be exactly "followers"; any other shape ends in the generic failure
             // below.
             List<Object> followersList = (List<Object>) responseEntity.get("followers");
@@ -210,7 +210,7 @@ public class UserNetworkService {
             if (followersList == null) {
                 Log.e("com.dalderen", "User followers result did not return the right data");
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
                 }
                 return;
             }
@@ -225,13 +225,13 @@ public class UserNetworkService {
             }
 
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
             }
 
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while getting user followers: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -240,30 +240,30 @@ public class UserNetworkService {
      * Lists influencers. There is no user parameter, so the set returned depends only on the
      * token.
      */
-    public void getInfluencers(final SharedPreferences sharedPreferences, u<ServiceResponse> sendResponse) {
+    public void getInfluencers(final SharedPreferences sharedPreferences, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.GET_INFLUENCERS;
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
 
         try {
-            H<Map<String, Object>> response = userApi.getInfluencers(authorizationHeader).execute();
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = userApi.getInfluencers(authorizationHeader).execute();
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting user influencers from the server: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
 
 
-            Map<String, Object> responseEntity = (Map<String, Object>) (response.a().get("data") != null ?
-                    response.a().get("data") : new HashMap<>());
+            Map<String, Object> responseEntity = (Map<String, Object>) (response.body().get("data") != null ?
+                    response.body().get("data") : new HashMap<>());
             List<Object> teamInfluencersList = (List<Object>) responseEntity.get("influencers");
 
             if (teamInfluencersList == null) {
                 Log.e("com.dalderen", "User influencers result did not return the right data");
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
                 }
                 return;
             }
@@ -280,7 +280,7 @@ public class UserNetworkService {
             }
 
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
             }
 
         } catch (Exception ex) {
@@ -288,7 +288,7 @@ public class UserNetworkService {
             // two failures apart.
             Log.e("com.dalderen", "Error while getting user followers: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -297,30 +297,30 @@ public class UserNetworkService {
      * Downloads the user's connections, stores them as chat contacts, then replies with what the
      * repository holds afterwards rather than the freshly parsed list.
      */
-    public void getChatContactList(final SharedPreferences sharedPreferences, ChatContactRepository chatContactRepository, u<ServiceResponse> sendResponse) {
+    public void getChatContactList(final SharedPreferences sharedPreferences, ChatContactRepository chatContactRepository, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.GET_CHAT_CONTACT_LIST_FROM_INTERNET;
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
 
         try {
-            H<Map<String, Object>> response = userApi.getConnections(authorizationHeader).execute();
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = userApi.getConnections(authorizationHeader).execute();
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting user connections from the server: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
 
 
-            Map<String, Object> responseEntity = (Map<String, Object>) (response.a().get("data") != null ?
-                    response.a().get("data") : new HashMap<>());
+            Map<String, Object> responseEntity = (Map<String, Object>) (response.body().get("data") != null ?
+                    response.body().get("data") : new HashMap<>());
             List<Object> userConnectionsList = (List<Object>) responseEntity.get("connections");
 
             if (userConnectionsList == null) {
                 Log.e("com.dalderen", "User connections result did not return the right data");
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
                 }
                 return;
             }
@@ -364,13 +364,13 @@ public class UserNetworkService {
             chatContactRepository.saveContacts(userProfileList, userContactIds);
             List<ChatContact> pagedChatContacts = chatContactRepository.getChatContacts();
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", pagedChatContacts));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", pagedChatContacts));
             }
 
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while getting user connections for ChatContactList: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -379,30 +379,30 @@ public class UserNetworkService {
      * Lists the users that userId follows; results are reversed relative to the server order, as
      * for followers.
      */
-    public void getFollowings(final SharedPreferences sharedPreferences, String userId, u<ServiceResponse> sendResponse) {
+    public void getFollowings(final SharedPreferences sharedPreferences, String userId, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.GET_FOLLOWINGS;
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
 
         try {
-            H<Map<String, Object>> response = userApi.getFollowings(authorizationHeader, userId).execute();
-            if (!response.d() || response.a() == null || response.a().get("data") == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            Response<Map<String, Object>> response = userApi.getFollowings(authorizationHeader, userId).execute();
+            if (!response.isSuccessful() || response.body() == null || response.body().get("data") == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting user followings from the server: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
 
 
-            Map<String, Object> responseEntity = (Map<String, Object>) (response.a().get("data") != null ?
-                    response.a().get("data") : new HashMap<>());
+            Map<String, Object> responseEntity = (Map<String, Object>) (response.body().get("data") != null ?
+                    response.body().get("data") : new HashMap<>());
             List<Object> followingsList = (List<Object>) responseEntity.get("followings");
 
             if (followingsList == null) {
                 Log.e("com.dalderen", "User followings result did not return the right data");
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Something went wrong. Please try again"));
                 }
                 return;
             }
@@ -417,13 +417,13 @@ public class UserNetworkService {
             }
 
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", userProfileList));
             }
 
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while getting user followings: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -432,7 +432,7 @@ public class UserNetworkService {
      * Sends a connect request for userId. action is passed to the server unchanged and is not
      * checked here.
      */
-    public void connectUser(final SharedPreferences sharedPreferences, String userId, String action, u<ServiceResponse> sendResponse) {
+    public void connectUser(final SharedPreferences sharedPreferences, String userId, String action, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.CONNECT_USER;
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         // The body carries exactly two keys, "id" and "action"; a null userId or action is put in
@@ -442,25 +442,25 @@ public class UserNetworkService {
         requestBody.put("action", action);
 
         try {
-            H<Map<String, Object>> response = userApi.connectUser(authorizationHeader, requestBody).execute();
+            Response<Map<String, Object>> response = userApi.connectUser(authorizationHeader, requestBody).execute();
             // Only the presence of a body is checked; its contents are ignored, and success
             // carries no data.
-            if (!response.d() || response.a() == null) {
-                String errorMessage = ApiServiceProvider.getErrorMessage(response.c());
+            if (!response.isSuccessful() || response.body() == null) {
+                String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while connecting to user: " + errorMessage);
                 if (sendResponse != null) {
-                    sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
+                    sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, errorMessage));
                 }
                 return;
             }
 
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.successServiceResponse(apiEvent, "Operation successful"));
+                sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful"));
             }
         } catch (Exception ex) {
             Log.e("com.dalderen", "Error while connecting to user: " + ex.getMessage(), ex);
             if (sendResponse != null) {
-                sendResponse.a(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
+                sendResponse.postValue(ServiceResponse.failureServiceResponse(apiEvent, "Please check your internet. We're unable to connect to the server"));
             }
         }
     }
@@ -473,11 +473,11 @@ public class UserNetworkService {
     public void markHasChatMessages(SharedPreferences sharedPreferences) {
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            H response = userApi.getOnboardingDm(authorizationHeader).execute();
+            Response response = userApi.getOnboardingDm(authorizationHeader).execute();
             // The raw types here mean the body must be cast to Map before reading "data". A body
             // of another type throws and is caught below.
-            if (!response.d() || response.a() == null || ((Map) response.a()).get("data") == null) {
-                String msg = "Error while getting user influencers from the server: " + ApiServiceProvider.getErrorMessage(response.c());
+            if (!response.isSuccessful() || response.body() == null || ((Map) response.body()).get("data") == null) {
+                String msg = "Error while getting user influencers from the server: " + ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", msg);
                 return;
             }
