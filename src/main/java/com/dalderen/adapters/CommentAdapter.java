@@ -8,11 +8,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
-import androidx.lifecycle.J;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.dalderen.R;
 import com.dalderen.callbacks.Marker;
 import com.dalderen.chat.model.Comment;
@@ -38,14 +38,14 @@ import static com.dalderen.ui.Constants.DateFormats.TIME_FORMAT;
  * Shows comments for the post held by the fragment's PostDetailViewModel; the post is read once in
  * the constructor, so a later change in the view model is not seen here.
  */
-public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewHolder> {
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
     private View.OnClickListener clickListener;
 
     private List<Comment> comments;
 
     private Marker callback;
 
-    private m fragment;
+    private FragmentActivity fragment;
 
     private final TextLinkTouchListener touchListener = new TextLinkTouchListener();
 
@@ -56,15 +56,15 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
     PostDetailViewModel viewModel;
     private Post post;
 
-    public CommentAdapter(List<Comment> comments, m fragment) {
+    public CommentAdapter(List<Comment> comments, FragmentActivity fragment) {
         this.comments = comments;
         this.fragment = fragment;
-        viewModel = J.a(fragment).a(PostDetailViewModel.class);
+        viewModel = ViewModelProviders.of(fragment).get(PostDetailViewModel.class);
         post = viewModel.getPost();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return comments.size();
     }
 
@@ -73,7 +73,7 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
     }
 
     @Override
-    public void b(CommentViewHolder holder, int position) {
+    public void onBindViewHolder(CommentViewHolder holder, int position) {
         Comment comment = comments.get(position);
 
         // Every row has view type 1, so this check passes for every holder; a null entry is left
@@ -98,30 +98,30 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
         // The shared list is changed in place, so the caller's list also gains the comment; only
         // position 0 is announced as inserted.
         comments.add(0, comment);
-        d(0);
+        notifyItemInserted(0);
     }
 
     public void addComments(List<Comment> comments) {
         if (comments != null && !comments.isEmpty()) {
             // Appends after the current end; an empty adapter gets a full refresh, otherwise only
             // the range is announced, e.g. 10 existing plus 5 new announces 5 items from 10.
-            int currentSize = a();
+            int currentSize = getItemCount();
             this.comments.addAll(currentSize, comments);
             if (currentSize == 0) {
-                d();
+                notifyDataSetChanged();
             } else {
-                a(currentSize, comments.size());
+                notifyItemRangeInserted(currentSize, comments.size());
             }
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    public CommentViewHolder b(ViewGroup parent, int viewType) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater
@@ -140,7 +140,7 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
 
             this.comments.clear();
             this.comments.addAll(comments);
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -148,7 +148,7 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
         this.replyEnabled = replyEnabled;
     }
 
-    class CommentViewHolder extends RecyclerView.w {
+    class CommentViewHolder extends RecyclerView.ViewHolder {
         private int position;
 
         private TextView replyView;
@@ -217,16 +217,16 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
                     if (PostEvent.COMMENT_DELETED.equals(event.getEvent())) {
                         // The adapter position is read when the dialog reports back, not at bind
                         // time, so it reflects earlier inserts and removals.
-                        CommentAdapter.this.comments.remove(f());
-                        CommentAdapter.this.e(f());
+                        CommentAdapter.this.comments.remove(getAdapterPosition());
+                        CommentAdapter.this.notifyItemRemoved(getAdapterPosition());
                     } else if (PostEvent.COMMENT_UPDATED.equals(event.getEvent())) {
                         if (event.getData() != null) {
-                            int position = f();
+                            int position = getAdapterPosition();
                             CommentAdapter.this.comments.remove(position);
                             // The row is rebuilt from the comment captured at bind time; the event
                             // data is only checked for null and not used.
                             CommentAdapter.this.comments.add(position, comment);
-                            CommentAdapter.this.c(position);
+                            CommentAdapter.this.notifyItemChanged(position);
                         }
                     }
 
@@ -305,13 +305,13 @@ public class CommentAdapter extends RecyclerView.a_2<CommentAdapter.CommentViewH
             replyView.setOnClickListener(replyListener);
 
             if (comment.getAuthorProfilePic() != null && !comment.getAuthorProfilePic().isEmpty()) {
-                b_2.a(fragment)
-                        .a(comment.getAuthorProfilePic())
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(comment.getAuthorProfilePic())
+                        .into(avatar);
             } else {
-                b_2.a(fragment)
-                        .a(R.drawable.ic_undraw_avatar)
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(R.drawable.ic_undraw_avatar)
+                        .into(avatar);
             }
 
             authorView.setOnClickListener(click -> {

@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.dalderen.R;
 import com.dalderen.callbacks.Transformer;
 import com.dalderen.response.server.UserProfileResponse;
@@ -21,11 +21,11 @@ import java.util.List;
 /**
  * Lists users to follow; the follow button hands the user to the callback and then locks itself.
  */
-public class FollowUsersAdapter extends RecyclerView.a_2<FollowUsersAdapter.FollowUserViewHolder> {
+public class FollowUsersAdapter extends RecyclerView.Adapter<FollowUsersAdapter.FollowUserViewHolder> {
 
     private List<UserProfileResponse> users;
 
-    private m fragment;
+    private FragmentActivity fragment;
 
     /**
      * Assigned from the parent on each holder creation; null until the first row is inflated.
@@ -34,18 +34,18 @@ public class FollowUsersAdapter extends RecyclerView.a_2<FollowUsersAdapter.Foll
 
     private Transformer<UserProfileResponse, Void> followCallback;
 
-    public FollowUsersAdapter(m fragment, List<UserProfileResponse> users) {
+    public FollowUsersAdapter(FragmentActivity fragment, List<UserProfileResponse> users) {
         this.users = users;
         this.fragment = fragment;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public void b(FollowUserViewHolder holder, int position) {
+    public void onBindViewHolder(FollowUserViewHolder holder, int position) {
         holder.bind(users.get(position));
     }
 
@@ -58,7 +58,7 @@ public class FollowUsersAdapter extends RecyclerView.a_2<FollowUsersAdapter.Foll
     }
 
     @Override
-    public FollowUserViewHolder b(ViewGroup parent, int viewType) {
+    public FollowUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -68,7 +68,7 @@ public class FollowUsersAdapter extends RecyclerView.a_2<FollowUsersAdapter.Foll
         return new FollowUserViewHolder(view);
     }
 
-    class FollowUserViewHolder extends RecyclerView.w {
+    class FollowUserViewHolder extends RecyclerView.ViewHolder {
 
         ImageView avatar;
         TextView nameView;
@@ -90,13 +90,13 @@ public class FollowUsersAdapter extends RecyclerView.a_2<FollowUsersAdapter.Foll
             }
 
             if (userProfile.getProfilePicture() != null && !userProfile.getProfilePicture().isEmpty()) {
-                b_2.a(fragment)
-                        .a(userProfile.getProfilePicture())
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(userProfile.getProfilePicture())
+                        .into(avatar);
             } else {
-                b_2.a(fragment)
-                        .a(R.drawable.ic_undraw_avatar)
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(R.drawable.ic_undraw_avatar)
+                        .into(avatar);
             }
 
             // First and last name go on separate lines; a null part shows as the text "null".

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalderen.R;
@@ -20,7 +20,7 @@ import com.dalderen.events.MessageStatus;
 import com.dalderen.helpers.MessageStatusRules;
 import com.dalderen.listeners.Patterns.DateFormats;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,7 +31,7 @@ import java.util.List;
  * or outgoing, normal or deleted. It also keeps a multi-select state that starts on long press.
  */
 public class InboxChatAdapter extends RecyclerView.Adapter<InboxChatAdapter.ChatViewHolder> {
-    private m fragmentManager;
+    private FragmentActivity fragmentManager;
     private List<ChatMessage> messages;
     private Context context;
     private Action longClickListener, selectionListener;
@@ -205,7 +205,7 @@ public class InboxChatAdapter extends RecyclerView.Adapter<InboxChatAdapter.Chat
                     /*
                      * Checking if there is reply data for message
                      */
-                    boolean hasReply = e_2.c( message.getReplyAuthor(),
+                    boolean hasReply = StringUtils.isNoneBlank( message.getReplyAuthor(),
                             message.getReplyMessage(), message.getReplyMessageId() );
 
                     if (hasReply) {
@@ -245,11 +245,11 @@ public class InboxChatAdapter extends RecyclerView.Adapter<InboxChatAdapter.Chat
 
                     // Status strings are checked against the enum names in this order. Any other
                     // value, including null or an unknown status, falls through to the clock icon.
-                    if (e_2.b( MessageStatus.SENT.name(), message.getStatus() )) {
+                    if (StringUtils.equals( MessageStatus.SENT.name(), message.getStatus() )) {
                         outgoingChatStatus.setBackgroundResource( R.drawable.ic_check );
-                    } else if (e_2.b( MessageStatus.DELIVERED.name(), message.getStatus() )) {
+                    } else if (StringUtils.equals( MessageStatus.DELIVERED.name(), message.getStatus() )) {
                         outgoingChatStatus.setBackgroundResource( R.drawable.ic_double_check );
-                    } else if (e_2.b( MessageStatus.FAILED.name(), message.getStatus() )) {
+                    } else if (StringUtils.equals( MessageStatus.FAILED.name(), message.getStatus() )) {
                         outgoingChatStatus.setBackgroundResource( R.drawable.ic_alert_octagon_red );
                     } else {
                         outgoingChatStatus.setBackgroundResource( R.drawable.ic_clock );
@@ -258,7 +258,7 @@ public class InboxChatAdapter extends RecyclerView.Adapter<InboxChatAdapter.Chat
                     /*
                      * Checking if there is reply data for message
                      */
-                    boolean hasReply = e_2.c( message.getReplyAuthor(),
+                    boolean hasReply = StringUtils.isNoneBlank( message.getReplyAuthor(),
                             message.getReplyMessage(), message.getReplyMessageId() );
 
                     if (hasReply) {
@@ -372,7 +372,7 @@ public class InboxChatAdapter extends RecyclerView.Adapter<InboxChatAdapter.Chat
         return messages.lastIndexOf( message );
     }
 
-    public InboxChatAdapter(m fragmentManager, List<ChatMessage> messages) {
+    public InboxChatAdapter(FragmentActivity fragmentManager, List<ChatMessage> messages) {
         this.messages = messages;
         this.fragmentManager = fragmentManager;
     }

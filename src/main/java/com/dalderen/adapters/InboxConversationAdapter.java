@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,7 @@ import com.dalderen.helpers.NavigationHelper;
 import com.dalderen.listeners.Patterns.DateFormats;
 import com.dalderen.viewmodel.GroupChatViewModel;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * time of last activity and an unread badge.
  */
 public class InboxConversationAdapter extends RecyclerView.Adapter<InboxConversationAdapter.ConversationViewHolder> {
-    private m fragmentManager;
+    private FragmentActivity fragmentManager;
     private List<ChatContact> conversations;
     private Context context;
     private GroupChatViewModel viewModel;
@@ -137,7 +137,7 @@ public class InboxConversationAdapter extends RecyclerView.Adapter<InboxConversa
 
             // todayKey is fixed when the adapter is built. If the adapter outlives midnight,
             // messages from the new day show as dates and yesterday's still show as times.
-            if (e_2.b( dateKey, todayKey )) {
+            if (StringUtils.equals( dateKey, todayKey )) {
                 this.timeText.setText( DateFormats.TIME_FORMAT.format( lastDate ) );
             }
             else {
@@ -171,13 +171,13 @@ public class InboxConversationAdapter extends RecyclerView.Adapter<InboxConversa
         }
     }
 
-    public InboxConversationAdapter(m fragmentManager,
+    public InboxConversationAdapter(FragmentActivity fragmentManager,
                                     List<ChatContact> conversations,
                                     String currentUserId) {
         this.conversations = conversations;
         this.fragmentManager = fragmentManager;
         this.currentUserId = currentUserId;
-        // The view model is looked up once here, so m must already be usable by ViewModelProviders
+        // The view model is looked up once here, so FragmentActivity must already be usable by ViewModelProviders
         // when the adapter is built.
         this.viewModel = ViewModelProviders.of(fragmentManager)
                                 .get(GroupChatViewModel.class);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ import java.util.Map;
  * Adapter for the notification feed. Binding a row also marks that notification as read.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
-    private m fragmentManager;
+    private FragmentActivity fragmentManager;
     private List<Notification> notifications;
     private HomeViewModel viewModel;
 
@@ -263,7 +263,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }
     }
 
-    public NotificationAdapter(List<Notification> notifications, m fragmentManager) {
+    public NotificationAdapter(List<Notification> notifications, FragmentActivity fragmentManager) {
         this.notifications = notifications;
         this.fragmentManager = fragmentManager;
         this.viewModel = ViewModelProviders.of( fragmentManager ).get( HomeViewModel.class );

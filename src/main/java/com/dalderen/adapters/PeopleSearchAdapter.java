@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.dalderen.R;
 import com.dalderen.chat.model.ChatContact;
 
@@ -23,7 +23,7 @@ import static com.dalderen.helpers.NavigationHelper.openInboxChat;
  * Lists contacts found by a search; tapping the avatar or the row opens an inbox chat with that
  * contact, tagged with the source passed in.
  */
-public class PeopleSearchAdapter extends RecyclerView.a_2<PeopleSearchAdapter.PeopleSearchViewHolder> {
+public class PeopleSearchAdapter extends RecyclerView.Adapter<PeopleSearchAdapter.PeopleSearchViewHolder> {
 
     /**
      * Held by reference, not copied; setUsers swaps it without notifying, so the caller must
@@ -31,25 +31,25 @@ public class PeopleSearchAdapter extends RecyclerView.a_2<PeopleSearchAdapter.Pe
      */
     private List<ChatContact> users;
 
-    private m fragment;
+    private FragmentActivity fragment;
 
     private Context context;
 
     private String source;
 
-    public PeopleSearchAdapter(m fragment, List<ChatContact> users, String source) {
+    public PeopleSearchAdapter(FragmentActivity fragment, List<ChatContact> users, String source) {
         this.users = users;
         this.fragment = fragment;
         this.source = source;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public void b(PeopleSearchViewHolder holder, int position) {
+    public void onBindViewHolder(PeopleSearchViewHolder holder, int position) {
         holder.bind(users.get(position));
     }
 
@@ -58,7 +58,7 @@ public class PeopleSearchAdapter extends RecyclerView.a_2<PeopleSearchAdapter.Pe
     }
 
     @Override
-    public PeopleSearchViewHolder b(ViewGroup parent, int viewType) {
+    public PeopleSearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Kept from the latest parent that created a holder; it stays null until the first row is
         // inflated.
         context = parent.getContext();
@@ -70,7 +70,7 @@ public class PeopleSearchAdapter extends RecyclerView.a_2<PeopleSearchAdapter.Pe
         return new PeopleSearchViewHolder(view);
     }
 
-    class PeopleSearchViewHolder extends RecyclerView.w {
+    class PeopleSearchViewHolder extends RecyclerView.ViewHolder {
 
 
         ImageView avatar;
@@ -97,13 +97,13 @@ public class PeopleSearchAdapter extends RecyclerView.a_2<PeopleSearchAdapter.Pe
             // Falls back to the bundled avatar on a null or empty picture so a recycled row never
             // keeps the previous contact's image.
             if (contact.getProfilePicture() != null && !contact.getProfilePicture().isEmpty()) {
-                b_2.a(fragment)
-                        .a(contact.getProfilePicture())
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(contact.getProfilePicture())
+                        .into(avatar);
             } else {
-                b_2.a(fragment)
-                        .a(R.drawable.ic_undraw_avatar)
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(R.drawable.ic_undraw_avatar)
+                        .into(avatar);
             }
 
             nameView.setText(contact.getName());

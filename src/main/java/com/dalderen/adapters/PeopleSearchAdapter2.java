@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -25,7 +25,7 @@ import java.util.List;
  * tapping it opens that user's profile.
  */
 public class PeopleSearchAdapter2 extends RecyclerView.Adapter<PeopleSearchAdapter2.PersonViewHolder> {
-    private m fragmentManager;
+    private FragmentActivity fragmentManager;
     private List<UserProfileResponse> users;
     private Context context;
 
@@ -127,7 +127,7 @@ public class PeopleSearchAdapter2 extends RecyclerView.Adapter<PeopleSearchAdapt
         }
     }
 
-    public PeopleSearchAdapter2(m fragmentManager, List<UserProfileResponse> users) {
+    public PeopleSearchAdapter2(FragmentActivity fragmentManager, List<UserProfileResponse> users) {
         this.users = users;
         this.fragmentManager = fragmentManager;
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -20,7 +20,7 @@ import com.dalderen.helpers.PostActionHandler;
 import com.dalderen.listeners.Patterns;
 import com.dalderen.listeners.TextLinkTouchListener;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
 public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileViewHolder> {
 
     private List<Post> posts;
-    private m fragment;
+    private FragmentActivity fragment;
     /**
      * Content longer than 150 characters is cut to 150 characters plus " ...", unless a spanned
      * version exists.
@@ -42,7 +42,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
 
 
-    public ProfileAdapter(m fragment, List<Post> posts){
+    public ProfileAdapter(FragmentActivity fragment, List<Post> posts){
         this.posts = posts;
         this.fragment = fragment;
 
@@ -209,11 +209,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                     imageString = post.getTags().get(0);
                 }
 
-                Glide.with(fragment).load(postImageData).a(R.color.dark_grey).into(postImage);
+                Glide.with(fragment).load(postImageData).placeholder(R.color.dark_grey).into(postImage);
 
                 // The first tag decides between the video viewer and the image viewer. With no
                 // tags, the image viewer opens.
-                if(e_2.c(imageString, "video")) {
+                if(StringUtils.equalsIgnoreCase(imageString, "video")) {
 
                     playThumbnail.setVisibility(View.VISIBLE);
 

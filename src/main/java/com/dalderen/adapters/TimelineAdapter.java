@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
-import androidx.lifecycle.J;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.dalderen.R;
 import com.dalderen.chat.model.Post;
 import com.dalderen.viewmodel.HomeViewModel;
@@ -24,7 +24,7 @@ import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.response.LinkPreviewResponse;
 import com.dalderen.listeners.TextLinkTouchListener;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ import static com.dalderen.ui.Constants.DateFormats.TIME_FORMAT;
  * Home timeline of posts; long posts are cut to 280 characters and link previews are filled in
  * lazily on a background thread.
  */
-public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineViewHolder> {
+public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.TimelineViewHolder> {
 
     private List<Post> posts;
 
@@ -53,30 +53,30 @@ public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineVi
      */
     private final Handler handler = new Handler();
 
-    private m fragment;
+    private FragmentActivity fragment;
 
     private HomeViewModel viewModel;
 
     private final TextLinkTouchListener touchListener = new TextLinkTouchListener();
 
-    public TimelineAdapter(List<Post> posts, m fragment) {
+    public TimelineAdapter(List<Post> posts, FragmentActivity fragment) {
         this.posts = posts;
         this.fragment = fragment;
-        viewModel = J.a(fragment).a(HomeViewModel.class);
+        viewModel = ViewModelProviders.of(fragment).get(HomeViewModel.class);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return posts.size();
     }
 
     @Override
-    public void a(RecyclerView.c_2 observer) {
-        super.a(observer);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void b(TimelineViewHolder holder, int position) {
+    public void onBindViewHolder(TimelineViewHolder holder, int position) {
         Post post = posts.get(position);
 
         // Every row has view type 1, so every non-null post is bound.
@@ -93,17 +93,17 @@ public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineVi
 
             this.posts.clear();
             this.posts.addAll(posts);
-            d();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    public TimelineViewHolder b(ViewGroup parent, int viewType) {
+    public TimelineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater
@@ -112,7 +112,7 @@ public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineVi
         return new TimelineViewHolder(view, viewType);
     }
 
-    class TimelineViewHolder extends RecyclerView.w {
+    class TimelineViewHolder extends RecyclerView.ViewHolder {
         private int position;
         private ImageView avatar;
         private ImageView likeIcon;
@@ -241,14 +241,14 @@ public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineVi
                 }
 
 
-                b_2.a(fragment)
-                        .a(imageUrl)
-                        .a(R.color.dark_grey)
-                        .a(postImage);
+                Glide.with(fragment)
+                        .load(imageUrl)
+                        .placeholder(R.color.dark_grey)
+                        .into(postImage);
 
                 // Video posts get the play overlay and open the video viewer; everything else
                 // opens the image viewer.
-                if (e_2.c(contentType, "video")) {
+                if (StringUtils.equalsIgnoreCase(contentType, "video")) {
                     playIcon.setVisibility(VISIBLE);
                     imageContainer.setOnClickListener((view) -> openVideoViewer(fragment, imageUrl));
 
@@ -307,24 +307,24 @@ public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineVi
             // A preview is shown only when both title and description are non-blank; otherwise the
             // whole link area is hidden.
             if (linkPreview != null
-                    && !e_2.b(linkPreview.getDescription())
-                    && !e_2.b(linkPreview.getTitle())) {
+                    && !StringUtils.isBlank(linkPreview.getDescription())
+                    && !StringUtils.isBlank(linkPreview.getTitle())) {
 
                 linkDescriptionView.setText(linkPreview.getDescription());
                 linkTitleView.setText(linkPreview.getTitle());
                 linkLayout.setVisibility(VISIBLE);
 
-                if (!e_2.b(linkPreview.getImageUrl())) {
-                    b_2.a(fragment)
-                            .a(linkPreview.getImageUrl())
-                            .a(linkImageView);
+                if (!StringUtils.isBlank(linkPreview.getImageUrl())) {
+                    Glide.with(fragment)
+                            .load(linkPreview.getImageUrl())
+                            .into(linkImageView);
                     // A fetched image is stretched to fill the area; the fallback link icon is
                     // centred unscaled.
                     linkImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
-                    b_2.a(fragment)
-                            .a(R.drawable.ic_link)
-                            .a(linkImageView);
+                    Glide.with(fragment)
+                            .load(R.drawable.ic_link)
+                            .into(linkImageView);
                     linkImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
@@ -367,13 +367,13 @@ public class TimelineAdapter extends RecyclerView.a_2<TimelineAdapter.TimelineVi
             });
 
             if (post.getAuthorProfilePic() != null && !post.getAuthorProfilePic().isEmpty()) {
-                b_2.a(fragment)
-                        .a(post.getAuthorProfilePic())
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(post.getAuthorProfilePic())
+                        .into(avatar);
             } else {
-                b_2.a(fragment)
-                        .a(R.drawable.ic_undraw_avatar)
-                        .a(avatar);
+                Glide.with(fragment)
+                        .load(R.drawable.ic_undraw_avatar)
+                        .into(avatar);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import com.dalderen.listeners.Patterns;
 import com.dalderen.listeners.TextLinkTouchListener;
 import com.dalderen.response.LinkPreviewResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import java.util.List;
 public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.TimelineViewHolder> {
 
     private List<Post> posts;
-    private m fragment;
+    private FragmentActivity fragment;
     private GroupChatViewModel viewModel;
     private Context context;
     /**
@@ -51,7 +51,7 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
     private final TextLinkTouchListener textTouchListener = new TextLinkTouchListener();
 
 
-    public TimelineAdapter2(m fragment, List<Post> posts){
+    public TimelineAdapter2(FragmentActivity fragment, List<Post> posts){
         this.posts = posts;
         this.fragment = fragment;
         // The view model is scoped to the fragment, so this adapter shares it with anything else
@@ -232,11 +232,11 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
                     imageString = post.getTags().get(0);
                 }
 
-                Glide.with(fragment).load(postImageData).a(R.color.dark_grey).into(postImage);
+                Glide.with(fragment).load(postImageData).placeholder(R.color.dark_grey).into(postImage);
 
                 // Video media shows the play overlay and opens the video viewer; anything else
                 // opens the image viewer, with the same URL either way.
-                if(e_2.c(imageString, "video")) {
+                if(StringUtils.equalsIgnoreCase(imageString, "video")) {
 
                     playThumbnail.setVisibility(View.VISIBLE);
 
@@ -268,15 +268,15 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
 
             // A preview is shown only when both the description and the title pass the check;
             // otherwise the whole preview block is hidden.
-            if(linkPreview != null && (!e_2.b(linkPreview.getDescription()) &&
-                    !e_2.b(linkPreview.getTitle()))) {
+            if(linkPreview != null && (!StringUtils.isBlank(linkPreview.getDescription()) &&
+                    !StringUtils.isBlank(linkPreview.getTitle()))) {
                 linkPreviewDescription.setText(linkPreview.getDescription());
                 linkPreviewTitle.setText(linkPreview.getTitle());
                 linkPreviewLayout.setVisibility(View.VISIBLE);
 
                 // Without a preview image, the link icon is shown centred rather than stretched to
                 // fit.
-                if(!e_2.b(linkPreview.getImageUrl())) {
+                if(!StringUtils.isBlank(linkPreview.getImageUrl())) {
 
                     Glide.with(fragment).load(linkPreview.getImageUrl()).into(linkPreviewImage);
 

@@ -9,12 +9,12 @@ import com.dalderen.controllers.activities.RefreshTokenActivity;
 import com.dalderen.helpers.ActivityNavigator;
 import com.dalderen.helpers.CryptoUtils;
 
-import f.C;
-import f.D;
-import f.H;
-import f.K;
-import f.O;
-import f.P;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -29,7 +29,7 @@ import java.io.IOException;
  *
  * On a 401 or 403 response it opens RefreshTokenActivity.
  */
-public class AuthInterceptor implements D {
+public class AuthInterceptor implements Interceptor {
 
     private String authToken;
     private String deviceId;
@@ -41,14 +41,14 @@ public class AuthInterceptor implements D {
         this.context    = context;
     }
 
-    private String readRequestBody(O requestBody) {
+    private String readRequestBody(RequestBody requestBody) {
         try {
             // Writes the body into a buffer and returns it as a string; on IOException or null
             // body it returns "".
-            g.g_2 buffer = new g.g_2();
+            okio.Buffer buffer = new okio.Buffer();
             if (requestBody != null) {
-                requestBody.a(buffer);
-                return buffer.f();
+                requestBody.writeTo(buffer);
+                return buffer.readUtf8();
             }
         } catch (IOException e) {
             Log.e("com.dalderen", "Exception occurred while reading the request body: " + e.getMessage(), e);
@@ -57,42 +57,42 @@ public class AuthInterceptor implements D {
     }
 
         @Override
-        public P a(D.a_2 chain) throws IOException {
-            K request = chain.s();
-            C httpUrl = request.g();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl httpUrl = request.url();
 
             // Signing headers are added only when both the token and the device id are non-empty.
             if (authToken!=null && !authToken.isEmpty() && deviceId!=null && !deviceId.isEmpty()) {
                 try {
                     long timestamp = System.currentTimeMillis();
                     String reqBody = "";
-                    if (request.a()!=null) {
-                        reqBody = readRequestBody(request.a());
+                    if (request.body()!=null) {
+                        reqBody = readRequestBody(request.body());
                     }
                     // The signed route is the path plus "?query" when a query exists, e.g.
                     // "/core/app/posts?afterPostId=9".
-                    String route = httpUrl.c() +(httpUrl.e()!=null ? "?"+ httpUrl.e():"");
+                    String route = httpUrl.encodedPath() +(httpUrl.encodedQuery()!=null ? "?"+ httpUrl.encodedQuery():"");
                     // The signature covers route, then body, then timestamp concatenated in that
                     // order, keyed with the auth token.
                     String sign = CryptoUtils.hmacSha256(route+reqBody+timestamp, authToken);
-                    K.a_2 requestBuilder = request.f();
-                    requestBuilder.a("timestamp",timestamp+"");
-                    requestBuilder.a("signature",sign);
-                    requestBuilder.a("deviceId",deviceId);
-                    requestBuilder.a("AppVersion","133");
-                    request = requestBuilder.a();
+                    Request.Builder requestBuilder = request.newBuilder();
+                    requestBuilder.addHeader("timestamp",timestamp+"");
+                    requestBuilder.addHeader("signature",sign);
+                    requestBuilder.addHeader("deviceId",deviceId);
+                    requestBuilder.addHeader("AppVersion","133");
+                    request = requestBuilder.build();
                 } catch (Exception e) {
                     Log.e("com.dalderen", "Exception occurred while generating signature: " + e.getMessage(), e);
                 }
             }
 
-            P response = chain.a(request);
+            Response response = chain.proceed(request);
             // Both 401 and 403 send the user to token refresh, and the response is still returned
             // to the caller.
-            if (response.c()==401 || response.c()==403) {
-                H session = Application.getAppSession();
+            if (response.code()==401 || response.code()==403) {
+                OkHttpClient session = Application.getAppSession();
                 if (session!=null) {
-                    session.h().a();
+                    session.dispatcher().cancelAll();
                 }
                 ActivityNavigator.openActivity(context, RefreshTokenActivity.class, Bundle.EMPTY);
             }

@@ -31,7 +31,7 @@ public class MentionTextWatcher implements TextWatcher {
         if((text.length() - previousLength) > 1){
             TextFormatter.formatText(context,editable);
         } else {
-            if (text == null || h.a.a.a.e_2.a(text)) return;
+            if (text == null || org.apache.commons.lang3.StringUtils.isEmpty(text)) return;
             int lastCharIndex = text.length() - 1;
             String lastString = text.substring(lastCharIndex);
             ForegroundColorSpan foregroundSpan;

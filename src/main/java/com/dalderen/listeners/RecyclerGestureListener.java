@@ -19,8 +19,8 @@ class RecyclerGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // Looks up the child under the tap; the tap is reported even when no child is found.
-        View child = recyclerView.a(e.getX(),e.getY());
-        int pos = recyclerView.h(child);
+        View child = recyclerView.findChildViewUnder(e.getX(),e.getY());
+        int pos = recyclerView.getChildPosition(child);
         owner.listener.onItemClick(child, pos);
         return false;
     }
@@ -35,9 +35,9 @@ class RecyclerGestureListener extends GestureDetector.SimpleOnGestureListener {
             // swipe.
             if (Math.abs(e1.getY() - e2.getY()) > RecyclerItemTouchListener.SWIPE_MAX_OFF_PATH)
                 return false;
-            View child = recyclerView.a(e1.getX(),e1.getY());
+            View child = recyclerView.findChildViewUnder(e1.getX(),e1.getY());
             // This uses a different position lookup from the tap handler.
-            int pos = recyclerView.g(child);
+            int pos = recyclerView.getChildLayoutPosition(child);
             // right to left swipe
             if(e1.getX() - e2.getX() > RecyclerItemTouchListener.SWIPE_MIN_DISTANCE && Math.abs(velocityX) > RecyclerItemTouchListener.SWIPE_THRESHOLD_VELOCITY) {
                 if (owner.listener!=null && child!=null) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class RecyclerItemTouchListener implements RecyclerView.l {
+public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListener {
 
     /**
      * Interface to pass the RecyclerView's item click/ swipe operation to outside.
@@ -25,28 +25,28 @@ public class RecyclerItemTouchListener implements RecyclerView.l {
     static final int SWIPE_MAX_OFF_PATH = 250;
     static final int SWIPE_MIN_DISTANCE = 120;
     OnItemClickListener listener;
-    private b.h.i.d_2 gestureDetector;
+    private androidx.core.view.GestureDetectorCompat gestureDetector;
 
 
     public RecyclerItemTouchListener(Context context, final RecyclerView recyclerView, OnItemClickListener listener) {
         this.listener = listener;
-        gestureDetector = new b.h.i.d_2(context, new RecyclerGestureListener(this, recyclerView));
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(context, new RecyclerGestureListener(this, recyclerView));
     }
 
     @Override
-    public boolean b(RecyclerView rv, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // Returns false so the RecyclerView keeps scrolling; the detector only watches the events.
-        gestureDetector.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void a(RecyclerView rv, MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         //empty
     }
 
     @Override
-    public void a(boolean disallowIntercept) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         //empty
     }
 }

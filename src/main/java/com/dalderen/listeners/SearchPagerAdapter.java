@@ -2,28 +2,28 @@ package com.dalderen.listeners;
 
 import android.content.Context;
 
-import androidx.fragment.app.E;
-import androidx.fragment.app.K;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
 
 import com.dalderen.R;
 import com.dalderen.controllers.fragments.SearchPeopleFragment;
 import com.dalderen.controllers.fragments.SearchPostsFragment;
 
-public class SearchPagerAdapter extends K {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     private final Context context;
 
     private static final int[] TAB_TITLES = new int[]{R.string.search_result_tab_text_1, R.string.search_result_tab_text_2};
 
-    public SearchPagerAdapter(Context context, E fm) {
+    public SearchPagerAdapter(Context context, FragmentManager fm) {
         // Behaviour flag 1 is passed to the superclass unchanged.
         super(fm, 1);
         this.context = context;
     }
 
     @Override
-    public k c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             // Position 0 is posts and 1 is people, matching the order of TAB_TITLES.
             case 0:
@@ -37,13 +37,13 @@ public class SearchPagerAdapter extends K {
         }
     }
     @Override
-    public int a() {
+    public int getCount() {
         return TAB_TITLES.length;
     }
 
     @Override
-    public CharSequence a(int position) {
-        // Unlike c(), this has no fallback, so a position outside 0..1 throws.
+    public CharSequence getPageTitle(int position) {
+        // Unlike getItem(), this has no fallback, so a position outside 0..1 throws.
         return context.getResources().getString(TAB_TITLES[position]);
     }
 }

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.J;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.dalderen.R;
 import com.dalderen.events.ApiEvent;
@@ -16,13 +16,13 @@ import com.dalderen.chat.model.Post;
 import com.dalderen.viewmodel.PostViewModel;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entry point for app links. It always rebuilds the task with MainActivity at the bottom, so
  * leaving the opened screen lands on the main screen rather than exiting the app.
  */
-public class AppLinkActivity extends m {
+public class AppLinkActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,13 +31,13 @@ public class AppLinkActivity extends m {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        if (f() != null){
-        f().d(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
 
-        PostViewModel postFetchViewModel = J.a(this).a(PostViewModel.class);
+        PostViewModel postFetchViewModel = ViewModelProviders.of(this).get(PostViewModel.class);
 
         // get intent data
         Intent intent = getIntent();
@@ -56,7 +56,7 @@ public class AppLinkActivity extends m {
         tsb.addNextIntent(parentIntent);
 
 
-        if(e_2.a(dataString, new CharSequence[]{ "/link/u/", "/link/p/"})) {
+        if(StringUtils.containsAny(dataString, new CharSequence[]{ "/link/u/", "/link/p/"})) {
             if (dataString.contains("/link/p/")) {
 
                 // Takes everything after the first "/p/" as the id. For ".../link/p/42" the id is
@@ -82,10 +82,10 @@ public class AppLinkActivity extends m {
         } else {
             // Posts a GET_SINGLE_POST response with no post attached. This makes the observer
             // below open only the main screen and finish.
-            postFetchViewModel.getResponse().a(ServiceResponse.successServiceResponse(ApiEvent.GET_SINGLE_POST, "Operation successful"));
+            postFetchViewModel.getResponse().postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_SINGLE_POST, "Operation successful"));
         }
         // open the loaded post on top of the main screen
-        postFetchViewModel.getResponse().a(this, r -> {
+        postFetchViewModel.getResponse().observe(this, r -> {
             if(ApiEvent.GET_SINGLE_POST.equals(r.getEvent())) {
                 // The post screen is added only when a post was loaded; otherwise only the main
                 // screen opens.

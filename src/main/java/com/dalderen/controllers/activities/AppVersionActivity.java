@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceManager;
 
 import com.dalderen.R;
 import com.dalderen.helpers.ActivityNavigator;
@@ -20,7 +20,7 @@ import com.dalderen.helpers.ActivityNavigator;
  * Update-prompt screen. Its text and behaviour come from APP_VERSION_* preferences that are
  * written elsewhere.
  */
-public class AppVersionActivity extends m {
+public class AppVersionActivity extends AppCompatActivity {
 
     private long lastBackPressTime;
 
@@ -38,9 +38,9 @@ public class AppVersionActivity extends m {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        if (f() != null){
-            f().d(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         TextView changeLog = findViewById(R.id.changeLogText);
@@ -50,7 +50,7 @@ public class AppVersionActivity extends m {
         galaxyStoreButton = findViewById(R.id.updateBtGalaxyStore);
         closeButton = findViewById(R.id.closeBt);
 
-        sharedSystemPreferences = e_2.a(this);
+        sharedSystemPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         String appAdvice = sharedSystemPreferences.getString("APP_VERSION_ADVICE", "NO_ACTION");
         String changeLogString = sharedSystemPreferences.getString("APP_VERSION_CHANGE_LOG", getString(R.string.default_changelog));

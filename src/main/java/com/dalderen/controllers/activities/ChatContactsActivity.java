@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.J;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows chat contacts from the local DB first, and fetches them from the network only when the DB
  * has none or the user asks for a reload.
  */
-public class ChatContactsActivity extends m {
+public class ChatContactsActivity extends AppCompatActivity {
 
     private RecyclerView resultsRecycler;
     private PeopleSearchAdapter adapter;
@@ -126,7 +126,7 @@ public class ChatContactsActivity extends m {
         super.onCreate(savedInstanceState);
         // The view model is obtained before the layout is set, so the observers below all bind to
         // the same instance.
-        viewModel = J.a(this).a(ChatContactViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ChatContactViewModel.class);
 
         setContentView(R.layout.activity_chat_contacts);
 
@@ -139,10 +139,10 @@ public class ChatContactsActivity extends m {
         titleTextView = findViewById(R.id.titleTextView);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a("");
-            f().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The spinner stays visible until one of the observers below receives a result.
@@ -160,7 +160,7 @@ public class ChatContactsActivity extends m {
         resultsRecycler.setAdapter(adapter);
 
         // load contact list from DB
-        viewModel.getDbResponse().a(this, response -> {
+        viewModel.getDbResponse().observe(this, response -> {
             // The DB and network results come through separate LiveData. Each handler also checks
             // the event, because other events can share the stream.
             if(response != null && ApiEvent.GET_CHAT_CONTACT_LIST_FROM_DB.equals(response.getEvent())) {
@@ -170,7 +170,7 @@ public class ChatContactsActivity extends m {
                     if(data != null && !data.isEmpty()) {
                         // set contacts
                         adapter.setUsers(data);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         resultsRecycler.setVisibility(View.VISIBLE);
                         viewModel.setContacts(data);
 
@@ -193,7 +193,7 @@ public class ChatContactsActivity extends m {
         });
 
         // load contact list from internet
-        viewModel.getResponse().a(this, response -> {
+        viewModel.getResponse().observe(this, response -> {
             if(response != null && ApiEvent.GET_CHAT_CONTACT_LIST_FROM_INTERNET.equals(response.getEvent())) {
                 if(response.isStatus()) {
                     List data = (List) response.getObjectData();
@@ -201,7 +201,7 @@ public class ChatContactsActivity extends m {
                     if(data != null && !data.isEmpty()) {
                         // set contacts
                         adapter.setUsers(data);
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                         resultsRecycler.setVisibility(View.VISIBLE);
                         viewModel.setContacts(data);
 

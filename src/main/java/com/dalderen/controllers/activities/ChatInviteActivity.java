@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.J;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.dalderen.R;
 import com.dalderen.listeners.Patterns;
@@ -20,13 +20,13 @@ import com.dalderen.viewmodel.ReferralViewModel2;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends a chat invitation by email. Each send first fetches a referral code, and the send request
  * goes out only when that code response arrives.
  */
-public class ChatInviteActivity extends m {
+public class ChatInviteActivity extends AppCompatActivity {
 
     private ReferralViewModel2 viewModel;
 
@@ -60,7 +60,7 @@ public class ChatInviteActivity extends m {
             String email = emailInput.getText().toString();
 
             // Blank input is rejected before the pattern check.
-            if (e_2.b(email)) {
+            if (StringUtils.isBlank(email)) {
                 SnackbarHelper.showSnackbar(ChatInviteActivity.this, "Email is required");
                 return;
             }
@@ -92,7 +92,7 @@ public class ChatInviteActivity extends m {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_invite);
-        viewModel = J.a(ChatInviteActivity.this).a(ReferralViewModel2.class);
+        viewModel = ViewModelProviders.of(ChatInviteActivity.this).get(ReferralViewModel2.class);
 
         emailInput = findViewById(R.id.emailEditText);
         messageInput = findViewById(R.id.messageEditText);
@@ -100,16 +100,16 @@ public class ChatInviteActivity extends m {
         sendButton = findViewById(R.id.postBt);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a("");
-            f().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar.setVisibility(View.GONE);
 
         // fetch referral code
-        viewModel.getReferralResponse().a(this, response -> {
+        viewModel.getReferralResponse().observe(this, response -> {
             if(response != null && ApiEvent.GET_REFERRAL_CODE.equals(response.getEvent())) {
                 if(response.isStatus() && response.getObjectData() != null) {
                     referralCode = (String) response.getObjectData();
@@ -121,7 +121,7 @@ public class ChatInviteActivity extends m {
         });
 
         // send referral link
-        viewModel.getResponse().a(this, response -> {
+        viewModel.getResponse().observe(this, response -> {
             if(response != null && ApiEvent.SEND_CHAT_REQUEST.equals(response.getEvent())) {
                 if(response.isStatus()) {
                     Dialogs.showConfirmDialog(
@@ -132,7 +132,7 @@ public class ChatInviteActivity extends m {
                             null
                     );
                 } else {
-                    if(!e_2.b(response.getMessage())) {
+                    if(!StringUtils.isBlank(response.getMessage())) {
                         SnackbarHelper.showSnackbar(
                                 ChatInviteActivity.this,
                                 response.getMessage()

@@ -4,10 +4,10 @@ import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.q;
-import androidx.lifecycle.J;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.dalderen.R;
 import com.dalderen.events.ApiEvent;
@@ -16,13 +16,13 @@ import com.dalderen.chat.model.Post;
 import com.dalderen.viewmodel.MessageViewModel;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Opened from a push notification. It acknowledges delivery, then rebuilds the stack with
  * MainActivity at the bottom, optionally adding the post screen on top.
  */
-public class CloudMessagingActivity extends m {
+public class CloudMessagingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,13 +31,13 @@ public class CloudMessagingActivity extends m {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        if (f() != null){
-        f().d(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null){
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
 
-        MessageViewModel cloudMessageViewModel = J.a(this).a(MessageViewModel.class);
+        MessageViewModel cloudMessageViewModel = ViewModelProviders.of(this).get(MessageViewModel.class);
 
         Bundle mBundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         // Defaults to the main screen when REDIRECT_TO is missing or empty.
@@ -57,7 +57,7 @@ public class CloudMessagingActivity extends m {
         String messageId = mBundle.getString("MESSAGE_ID");
 
         // submit delivery acknowledgement for notifications
-        if(!e_2.b(messageId)) {
+        if(!StringUtils.isBlank(messageId)) {
             // Sent only when the notification carries a message id.
             cloudMessageViewModel.submitWithDelay("DELIVERED", messageId);
         }
@@ -74,15 +74,15 @@ public class CloudMessagingActivity extends m {
             } else {
                 // A missing post id still produces a GET_SINGLE_POST response, so the stack is
                 // always started.
-                cloudMessageViewModel.getResponse().a(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_POST, "Null PostID from Cloud messaging"));
+                cloudMessageViewModel.getResponse().postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_POST, "Null PostID from Cloud messaging"));
             }
         } else {
             // Non-post redirects post a GET_SINGLE_POST response with no data, so only the main
             // screen is opened.
-            cloudMessageViewModel.getResponse().a(ServiceResponse.successServiceResponse(ApiEvent.GET_SINGLE_POST, "Operation successful"));
+            cloudMessageViewModel.getResponse().postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_SINGLE_POST, "Operation successful"));
         }
 
-        cloudMessageViewModel.getResponse().a(this, res -> {
+        cloudMessageViewModel.getResponse().observe(this, res -> {
             if (ApiEvent.GET_SINGLE_POST.equals(res.getEvent())) {
                 if (res.isStatus() && res.getObjectData() != null) {
                     Post data = (Post) res.getObjectData();
@@ -100,6 +100,6 @@ public class CloudMessagingActivity extends m {
         });
 
         // Clearing older notifications.
-        q.a(this).a();
+        NotificationManagerCompat.from(this).cancelAll();
     }
 }

@@ -49,8 +49,8 @@ public class CommentReactionsActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a("");
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         comment = (Comment) extras.getSerializable("COMMENT_OBJECT");

@@ -112,8 +112,8 @@ public class ContactUsActivity extends AppCompatActivity
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().a("");
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.saveButton = (Button) findViewById(R.id.saveBt);
         this.messageEditText = (EditText) findViewById(R.id.messageEditText);
@@ -126,7 +126,7 @@ public class ContactUsActivity extends AppCompatActivity
         this.progressBar.setVisibility(View.GONE);
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Anonymous users fall through to the manual name and email fields.
-        if (firebaseUser != null && !firebaseUser.G())
+        if (firebaseUser != null && !firebaseUser.isAnonymous())
         {
             this.user = this.viewModel.getUser(firebaseUser.getEmail());
             User user = this.user;

@@ -53,7 +53,7 @@ public class DeviceRegistrationActivity extends AppCompatActivity
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         this.viewModel = ViewModelProviders.of(this).get(DeviceAuthViewModel.class);
         this.extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();

@@ -111,7 +111,7 @@ public class EditProfileActivity extends AppCompatActivity
         user.setEmail(firebaseUser.getEmail());
         user.setPhotoUrl(firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "");
         // Falls back to the literal "Know Name" when the provider gives no display name.
-        user.setUuid(firebaseUser.F());
+        user.setUuid(firebaseUser.getUid());
         user.setCreatedAt(new Date());
         this.viewModel.saveUser(user);
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ACCOUNT_LINKED_LOCALLY", true).commit();
@@ -129,7 +129,7 @@ public class EditProfileActivity extends AppCompatActivity
         this.bioEditText.setText(user.getBio());
         this.locationEditText.setText(user.getLocation());
         this.usernameEditText.setText(user.getUsername());
-        Glide.with(this).load(user.getPhotoUrl()).a(R.drawable.ic_undraw_avatar).into(this.profileImage);
+        Glide.with(this).load(user.getPhotoUrl()).placeholder(R.drawable.ic_undraw_avatar).into(this.profileImage);
     }
 
     private void setInputsEnabled(boolean z)
@@ -223,7 +223,7 @@ public class EditProfileActivity extends AppCompatActivity
     {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // Anonymous or email-less users leave the form empty.
-        if (firebaseUser == null || firebaseUser.G() || firebaseUser.getEmail() == null) {
+        if (firebaseUser == null || firebaseUser.isAnonymous() || firebaseUser.getEmail() == null) {
             return;
         }
         User user = this.viewModel.getUser(firebaseUser.getEmail());
@@ -247,16 +247,16 @@ public class EditProfileActivity extends AppCompatActivity
         List<AuthUI.IdpConfig> providers = Arrays.asList(oneProvider);
         AuthUI.SignInIntentBuilder intentBuilder = AuthUI.getInstance().createSignInIntentBuilder();
         // Provider list is a single Google entry asking only for profile and email scopes.
-        intentBuilder.c();
+        intentBuilder.enableAnonymousUsersAutoUpgrade();
         intentBuilder.setAvailableProviders(providers);
-        intentBuilder.a(false);
+        intentBuilder.setIsSmartLockEnabled(false);
         startActivityForResult(intentBuilder.build(), 20);
     }
 
     private void updateProfile()
     {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (firebaseUser == null || firebaseUser.getEmail() == null || firebaseUser.G()) {
+        if (firebaseUser == null || firebaseUser.getEmail() == null || firebaseUser.isAnonymous()) {
             SnackbarHelper.showSnackbar(this, "Unable to retrieve user information now. Please try again");
             return;
         }
@@ -281,7 +281,7 @@ public class EditProfileActivity extends AppCompatActivity
             if (CommonUtils.isValidUsername(this.usernameEditText.getText().toString())) {
                 user.setUsername(this.usernameEditText.getText().toString());
             } else {
-                this.viewModel.getUploadResponse().b(ServiceResponse.failureServiceResponse(ApiEvent.UPDATE_PROFILE, "Invalid username. Only alpha-numeric values are allowed. Min length of 4 chars"));
+                this.viewModel.getUploadResponse().setValue(ServiceResponse.failureServiceResponse(ApiEvent.UPDATE_PROFILE, "Invalid username. Only alpha-numeric values are allowed. Min length of 4 chars"));
                 return;
             }
         }
@@ -310,7 +310,7 @@ public class EditProfileActivity extends AppCompatActivity
                 finishWithError("Login failure. Please try again");
             } else if (i2 == -1) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-                if (firebaseUser == null || firebaseUser.G() || firebaseUser.getEmail() == null) {
+                if (firebaseUser == null || firebaseUser.isAnonymous() || firebaseUser.getEmail() == null) {
                     Log.e(str, "Null firebase user after successfully authenticating with Provider");
                     finishWithError("Login failure. Please try again");
                     return;
@@ -362,8 +362,8 @@ public class EditProfileActivity extends AppCompatActivity
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Heads up!")
-                    .a("You made some changes wanna save them?")
-                    .a(R.drawable.ic_alert_octagon)
+                    .setMessage("You made some changes wanna save them?")
+                    .setIcon(R.drawable.ic_alert_octagon)
                     .setPositiveButton(R.string.modal_option_sure, (dialog, which) ->
                     {
                         saveProfile();
@@ -372,7 +372,7 @@ public class EditProfileActivity extends AppCompatActivity
                     {
                         super.onBackPressed();
                     })
-                    .a();
+                    .show();
         }
     }
 
@@ -396,8 +396,8 @@ public class EditProfileActivity extends AppCompatActivity
         this.progressBar.setVisibility(View.GONE);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         viewModel.getProfileResponse().observe(this, eventHolder ->
@@ -419,12 +419,12 @@ public class EditProfileActivity extends AppCompatActivity
                         message = serviceResponse.getMessage();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle("Heads up!").a(message).a(false).a(R.drawable.ic_alert_octagon)
+                    builder.setTitle("Heads up!").setMessage(message).setCancelable(false).setIcon(R.drawable.ic_alert_octagon)
                             .setPositiveButton(R.string.modal_option_got_it, (dialog, which) ->
                             {
                                 this.viewModel.unlinkAccount(this);
                                 goToMain();
-                            }).a();
+                            }).show();
                 } else {
                     UserProfileResponse userProfileResponse = (UserProfileResponse) serviceResponse.getObjectData();
                     // Depends on saveLinkedAccount having set the pending user before this
@@ -432,7 +432,7 @@ public class EditProfileActivity extends AppCompatActivity
                     User user = this.pendingUser;
                     SessionHelper.updateUserProfile(user, userProfileResponse);
                     this.viewModel.saveUser(user);
-                    d.a.a.e_2.m().a(userProfileResponse.getUserId());
+                    io.branch.referral.Branch.getInstance().setIdentity(userProfileResponse.getUserId());
                     verifyAccount();
                 }
             }

@@ -20,7 +20,7 @@ import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.helpers.ActivityNavigator;
 import com.dalderen.chat.model.User;
 import com.dalderen.viewmodel.CreatePostViewModel;
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,7 +106,7 @@ public class FirstPostActivity extends AppCompatActivity {
         postTextView.setText(postTemplate);
         // The avatar is loaded only when a photo URL is present; otherwise the layout's default
         // image stays.
-        if (currentUser != null && !e_2.b(currentUser.getPhotoUrl())) {
+        if (currentUser != null && !StringUtils.isBlank(currentUser.getPhotoUrl())) {
             Glide.with(this)
                     .load(currentUser.getPhotoUrl())
                     .placeholder(R.drawable.ic_undraw_avatar)
@@ -115,11 +115,11 @@ public class FirstPostActivity extends AppCompatActivity {
 
         if (currentUser != null) {
             // Splitting on a single space means a name with a leading space yields an empty first
-            // part, which e_2.b then turns into a plain "Hi " greeting without a comma.
+            // part, which StringUtils.isBlank then turns into a plain "Hi " greeting without a comma.
             String[] nameParts = currentUser.getName().split(" ");
             String firstName = nameParts.length > 0 ? nameParts[0] : currentUser.getName();
 
-            firstName = e_2.b(firstName) ? "" : firstName + ",";
+            firstName = StringUtils.isBlank(firstName) ? "" : firstName + ",";
             nameTextView.setText("Hi " + firstName);
         }
 
@@ -134,7 +134,7 @@ public class FirstPostActivity extends AppCompatActivity {
                 if (response.isStatus()) {
                     showPostSuccess();
                 } else {
-                    String errMsg = e_2.b(response.getMessage()) ? "Error sending your post. Please try again" : "Error: " + response.getMessage();
+                    String errMsg = StringUtils.isBlank(response.getMessage()) ? "Error sending your post. Please try again" : "Error: " + response.getMessage();
                     SnackbarHelper.showSnackbar(this, errMsg);
                 }
             }
@@ -198,7 +198,7 @@ public class FirstPostActivity extends AppCompatActivity {
             // edits are not carried into it; an empty result leaves the text unchanged.
             Dialogs.showActionsDialog(this, postTemplate, response -> {
                 String postText = (String) response.getData();
-                if (!e_2.b(postText)) {
+                if (!StringUtils.isBlank(postText)) {
                     postTextView.setText(postText);
                 }
                 return null;

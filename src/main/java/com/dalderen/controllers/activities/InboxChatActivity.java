@@ -45,7 +45,7 @@ import com.dalderen.listeners.Patterns;
 import com.dalderen.listeners.RecyclerItemTouchListener;
 import com.dalderen.adapters.InboxChatAdapter;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -174,13 +174,13 @@ public class InboxChatActivity extends AppCompatActivity {
 
         // senderId is checked but not kept in use; a bad value ends the screen before any view
         // model work starts.
-        if (e_2.b(senderId)) {
+        if (StringUtils.isBlank(senderId)) {
             Log.e("com.dalderen", "Invalid senderId in InboxChatActivity " + senderId);
             finish();
             return;
         }
 
-        if (chatContact == null || e_2.b(chatContact.getOwnerId()) || e_2.b(chatContact.getContactId())) {
+        if (chatContact == null || StringUtils.isBlank(chatContact.getOwnerId()) || StringUtils.isBlank(chatContact.getContactId())) {
             Log.e("com.dalderen", "ChatContact is null in InboxChatActivity: " + chatContact);
             finish();
             return;
@@ -206,7 +206,7 @@ public class InboxChatActivity extends AppCompatActivity {
         if (imageUrl == null || imageUrl.isEmpty()) {
             Glide.with(this).load(R.drawable.ic_undraw_avatar).into(toolbarImage);
         } else {
-            Glide.with(this).load(imageUrl).a(R.drawable.ic_undraw_avatar).into(toolbarImage);
+            Glide.with(this).load(imageUrl).placeholder(R.drawable.ic_undraw_avatar).into(toolbarImage);
         }
 
         toolbarTitle = findViewById(R.id.toolbarTitle);
@@ -241,7 +241,7 @@ public class InboxChatActivity extends AppCompatActivity {
                         viewModel.loadMessagesFromInternet(chatContact);
                     } else {
                         adapter.addMessages(result);
-                        chatList.g(adapter.getItemCount() - 1);
+                        chatList.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class InboxChatActivity extends AppCompatActivity {
                     List<ChatMessage> result = (List<ChatMessage>) response.getObjectData();
                     if (result != null && !result.isEmpty()) {
                         adapter.addMessages(result);
-                        chatList.g(adapter.getItemCount() - 1);
+                        chatList.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }
 
@@ -282,7 +282,7 @@ public class InboxChatActivity extends AppCompatActivity {
                         }
                         if (ApiEvent.WS_CHAT_MESSAGE_NEW.equals(response.getEvent())) {
                             adapter.addMessage(chatMessage);
-                            chatList.g(adapter.getItemCount() - 1);
+                            chatList.scrollToPosition(adapter.getItemCount() - 1);
                         } else if (ApiEvent.WS_CHAT_MESSAGE_UPDATE.equals(response.getEvent())) {
                             adapter.updateMessage(chatMessage);
                         }
@@ -311,7 +311,7 @@ public class InboxChatActivity extends AppCompatActivity {
 
                         // The forwarded response is built as a success with an empty message, so
                         // the socket observer's isStatus check lets it through.
-                        viewModel.getSocketMessages().a(serviceResponse);
+                        viewModel.getSocketMessages().postValue(serviceResponse);
 
 
                     } else if (ApiEvent.WS_USER_STATUS_QUERY_RESPONSE.equals(response.getEvent())) {
@@ -556,7 +556,7 @@ public class InboxChatActivity extends AppCompatActivity {
         copyButton.setOnClickListener(v -> {
             String textToCopy = buildCopyText();
 
-            if (e_2.b(textToCopy)) {
+            if (StringUtils.isBlank(textToCopy)) {
                 return;
             }
 
@@ -638,7 +638,7 @@ public class InboxChatActivity extends AppCompatActivity {
             String lastSeenTime = Patterns.DateFormats.TIME_FORMAT.format(statusQueryResponse.getLastSeen());
             String lastSeenStatus = lastSeenTime;
 
-            if (!e_2.b(lastSeenDate, currentDate)) {
+            if (!StringUtils.equals(lastSeenDate, currentDate)) {
                 lastSeenStatus = lastSeenDate + " " + lastSeenTime;
             }
             userStatus.setText("last seen " + lastSeenStatus);

@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             viewModel.saveUser(user);
 
-                            d.a.a.e_2.m().a(result.getUserId());
+                            io.branch.referral.Branch.getInstance().setIdentity(result.getUserId());
 
                             viewModel.downloadUserImage();
 
@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
         // Signs in with the credential FirebaseUI reported for linking. It succeeds only if the
         // result includes a user.
         FirebaseAuth.getInstance()
-                .a(credential)
+                .signInWithCredential(credential)
                 .addOnCompleteListener(this, task -> {
                     boolean authNotCompleted = !task.isSuccessful() || task.getResult() == null || task.getResult().getUser() == null;
                     if (authNotCompleted) {
@@ -163,7 +163,7 @@ public class LoginActivity extends AppCompatActivity {
         user2.setName(user.getDisplayName() != null ? user.getDisplayName() : "Know Name");
         user2.setEmail(user.getEmail());
         user2.setImageUrl(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
-        user2.setUid(user.F());
+        user2.setUid(user.getUid());
         user2.setDateCreated(new Date());
         viewModel.saveUser(user2);
         PreferenceManager.getDefaultSharedPreferences(this)
@@ -244,10 +244,10 @@ public class LoginActivity extends AppCompatActivity {
 
         AuthUI.SignInIntentBuilder builder = AuthUI.getInstance()
                 .createSignInIntentBuilder()
-                .c()
+                .enableAnonymousUsersAutoUpgrade()
                 .setAvailableProviders(providers);
 
-        builder.a(false);
+        builder.setIsSmartLockEnabled(false);
 
         // Request code 20 must match the check in onActivityResult.
         startActivityForResult(builder.build(), 20);
@@ -271,7 +271,7 @@ public class LoginActivity extends AppCompatActivity {
             // A user without an email is rejected. This branch does not hide the spinner.
             if (resultCode == RESULT_OK) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-                if (user == null || user.G() || user.getEmail() == null) {
+                if (user == null || user.isAnonymous() || user.getEmail() == null) {
                     Log.e("com.dalderen", "Null firebase user after successfully authenticating with Provider");
                     SnackbarHelper.show(this, "Login failure. Please try again");
                     return;

@@ -92,10 +92,10 @@ public class MainActivity extends AppCompatActivity {
 		FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 		// The avatar is loaded only for a signed-in user with a local User record. The placeholder
 		// drawable is shown until the image arrives, or if it fails.
-		if(firebaseUser != null && !firebaseUser.G()) {
+		if(firebaseUser != null && !firebaseUser.isAnonymous()) {
 			User me = viewModel.getUserByEmail(firebaseUser.getEmail());
 			if(me != null) {
-				CallbackRunner.executeCallback(() -> ((RequestBuilder)Glide.with(this).a(me.getAvatarUrl()).a(R.drawable.ic_undraw_avatar)).into(toolbarImage));
+				CallbackRunner.executeCallback(() -> ((RequestBuilder)Glide.with(this).load(me.getAvatarUrl()).placeholder(R.drawable.ic_undraw_avatar)).into(toolbarImage));
 			}
 		}
 		// The listener must be set before the initial tab is selected below. Otherwise that
@@ -117,39 +117,39 @@ public class MainActivity extends AppCompatActivity {
 		
 		
 		// Set up badges
-		notificationBadge = bottomNavigation.a(R.id.navigation_notification);
-		notificationBadge.a(getColor(R.color.colorPrimary));
-		notificationBadge.a(false);
-		notificationBadge.b();
+		notificationBadge = bottomNavigation.getOrCreateBadge(R.id.navigation_notification);
+		notificationBadge.setBackgroundColor(getColor(R.color.colorPrimary));
+		notificationBadge.setVisible(false);
+		notificationBadge.clearNumber();
 		
-		homeBadge = bottomNavigation.a(R.id.navigation_home);
-		homeBadge.a(getColor(R.color.orange_red));
-		homeBadge.a(false);
-		homeBadge.b();
+		homeBadge = bottomNavigation.getOrCreateBadge(R.id.navigation_home);
+		homeBadge.setBackgroundColor(getColor(R.color.orange_red));
+		homeBadge.setVisible(false);
+		homeBadge.clearNumber();
 		
-		inboxBadge = bottomNavigation.a(R.id.navigation_inbox);
-		inboxBadge.a(getColor(R.color.orange_red));
-		inboxBadge.a(false);
-		inboxBadge.b();
+		inboxBadge = bottomNavigation.getOrCreateBadge(R.id.navigation_inbox);
+		inboxBadge.setBackgroundColor(getColor(R.color.orange_red));
+		inboxBadge.setVisible(false);
+		inboxBadge.clearNumber();
 		
 		
-		viewModel.getUnreadNotificationCount().a(this, (Integer unreadCount) -> {
+		viewModel.getUnreadNotificationCount().observe(this, (Integer unreadCount) -> {
 			// A count of zero or less hides the notification badge. Only a positive count shows
 			// the number.
 			if (unreadCount > 0) {
-				notificationBadge.f(unreadCount);
-				notificationBadge.a(true);
+				notificationBadge.setNumber(unreadCount);
+				notificationBadge.setVisible(true);
 			}
 			else {
-				notificationBadge.b();
-				notificationBadge.a(false);
+				notificationBadge.clearNumber();
+				notificationBadge.setVisible(false);
 			}
 		});
 		
 		String errorMessage = extras.getString("ERROR");
 		if(errorMessage != null && !errorMessage.isEmpty()) SnackbarHelper.showSnackbar(this, errorMessage);
 		
-		viewModel.getUserMessagesResponse().a(this, (ServiceResponse<Object> serviceResponse) -> {
+		viewModel.getUserMessagesResponse().observe(this, (ServiceResponse<Object> serviceResponse) -> {
 			if(serviceResponse != null && ApiEvent.GET_USER_MESSAGE.equals(serviceResponse.getEvent()) && serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {
 				UserMessageResponse response = (UserMessageResponse) serviceResponse.getObjectData();
 				List<Notification> messages = response.getNotificationList();
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 				// unchanged, so an empty response never clears them.
 				if(messages != null && !messages.isEmpty()) {
 					viewModel.setMessages(messages);
-					viewModel.getUnreadNotificationCount().a(response.getUnreadCount());
+					viewModel.getUnreadNotificationCount().postValue(response.getUnreadCount());
 				}
 			}
 		});
@@ -165,29 +165,29 @@ public class MainActivity extends AppCompatActivity {
 		// The first profile load waits 1.5 s after onCreate instead of running during it.
 		ThreadHelper.runOnMainThreadDelayed(t->viewModel.loadUserProfile(MainActivity.this, false), 1500);
 		
-		viewModel.getUserProfileResponse().a(this, (ServiceResponse<Object> serviceResponse) -> {
+		viewModel.getUserProfileResponse().observe(this, (ServiceResponse<Object> serviceResponse) -> {
 			if(serviceResponse != null && ApiEvent.GET_USER_MESSAGE.equals(serviceResponse.getEvent()) && serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {
 				UserProfileResponse response = (UserProfileResponse) serviceResponse.getObjectData();
 				viewModel.setProfile(response);
 			}
 		});
 		
-		viewModel.getNewPostsResponse().a(this, (ServiceResponse<Object> serviceResponse) -> {
+		viewModel.getNewPostsResponse().observe(this, (ServiceResponse<Object> serviceResponse) -> {
 			if(serviceResponse != null && ApiEvent.GET_NEW_POSTS_AFTER_ID.equals(serviceResponse.getEvent()) && serviceResponse.isStatus()) {
 				List<?> response = (List<?>) serviceResponse.getObjectData();
 				// The home badge is only ever turned on here. Only selecting the home tab turns it
 				// off.
-				if(response != null && !response.isEmpty())  homeBadge.a(true);
+				if(response != null && !response.isEmpty())  homeBadge.setVisible(true);
 			}
 		});
 		
-		Application.getUnreadBadge().a(this, (Boolean unreadMessages)->{ if(unreadMessages) inboxBadge.a(true); else inboxBadge.a(false);});
+		Application.getUnreadBadge().observe(this, (Boolean unreadMessages)->{ if(unreadMessages) inboxBadge.setVisible(true); else inboxBadge.setVisible(false);});
 		
 		// The unread count is read off the main thread. The result is published through the shared
 		// badge value, and the observer above then shows or hides the inbox badge.
 		ThreadHelper.execute(res->{
 			long unreadMessages = viewModel.countUnreadMessages();
-			Application.getUnreadBadge().a(unreadMessages > 0);
+			Application.getUnreadBadge().postValue(unreadMessages > 0);
 		});
 		
 		// The delays spread the startup work out: the profile load at 1.5 s, the notification
@@ -231,12 +231,12 @@ public class MainActivity extends AppCompatActivity {
 				bottomNavigation.getMenu().findItem(R.id.navigation_notification).setIcon(R.drawable.ic_bell);
 				bottomNavigation.getMenu().findItem(R.id.navigation_inbox).setIcon(R.drawable.ic_message_2);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.fragmentContainer, HomeFragment.newInstance());
-				transaction.c();
+				transaction.replace(R.id.fragmentContainer, HomeFragment.newInstance());
+				transaction.commit();
 				toolbarTitle.setText(R.string.title_home);
 				// Opening the home tab counts as seeing the new posts, so the home badge is
 				// hidden.
-				if(homeBadge != null) homeBadge.a(false);
+				if(homeBadge != null) homeBadge.setVisible(false);
 				return true;
 			}
 			case R.id.navigation_search: {
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity {
 				bottomNavigation.getMenu().findItem(R.id.navigation_notification).setIcon(R.drawable.ic_bell);
 				bottomNavigation.getMenu().findItem(R.id.navigation_inbox).setIcon(R.drawable.ic_message_2);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.fragmentContainer, SearchFragment.newInstance());
-				transaction.c();
+				transaction.replace(R.id.fragmentContainer, SearchFragment.newInstance());
+				transaction.commit();
 				toolbarTitle.setText(R.string.title_search);
 				return true;
 			}
@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity {
 				bottomNavigation.getMenu().findItem(R.id.navigation_profile).setIcon(R.drawable.ic_user);
 				bottomNavigation.getMenu().findItem(R.id.navigation_inbox).setIcon(R.drawable.ic_message_2);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.fragmentContainer, NotificationFragment.newInstance());
-				transaction.c();
+				transaction.replace(R.id.fragmentContainer, NotificationFragment.newInstance());
+				transaction.commit();
 				toolbarTitle.setText(R.string.title_notifications);
 				return true;
 			}
@@ -270,8 +270,8 @@ public class MainActivity extends AppCompatActivity {
 				bottomNavigation.getMenu().findItem(R.id.navigation_notification).setIcon(R.drawable.ic_bell);
 				bottomNavigation.getMenu().findItem(R.id.navigation_inbox).setIcon(R.drawable.ic_message_2);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.fragmentContainer, ProfileFragment.newInstance());
-				transaction.c();
+				transaction.replace(R.id.fragmentContainer, ProfileFragment.newInstance());
+				transaction.commit();
 				toolbarTitle.setText(R.string.title_profile);
 				return true;
 			}
@@ -282,8 +282,8 @@ public class MainActivity extends AppCompatActivity {
 				bottomNavigation.getMenu().findItem(R.id.navigation_profile).setIcon(R.drawable.ic_user);
 				bottomNavigation.getMenu().findItem(R.id.navigation_notification).setIcon(R.drawable.ic_bell);
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.fragmentContainer, InboxFragment.newInstance());
-				transaction.c();
+				transaction.replace(R.id.fragmentContainer, InboxFragment.newInstance());
+				transaction.commit();
 				toolbarTitle.setText(R.string.title_inbox);
 				return true;
 			}
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity {
 					viewModel.verifyAccount(user);
 					// The observer is tied to the activity's lifecycle, so no response is
 					// delivered after the activity is destroyed.
-					viewModel.getVerifyAccountResponse().a(this.activity, response -> {
+					viewModel.getVerifyAccountResponse().observe(this.activity, response -> {
 						if(response.isStatus() && ApiEvent.VERIFY_ACCOUNT.equals(response.getEvent()) && response.getObjectData() != null) {
 							SessionHelper.updateUserProfile(user, (UserProfileResponse) response.getObjectData());
 							if(user != null) viewModel.saveUser(user);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
 						}
 						// The observer is removed after the first response, so a later value on
 						// the same LiveData does not update and save the user a second time.
-						viewModel.getVerifyAccountResponse().a(this);
+						viewModel.getVerifyAccountResponse().removeObservers(this);
 						
 					});
 				}

@@ -71,7 +71,7 @@ public class SearchResultActivity extends AppCompatActivity {
         peopleTabView = tabLayout.getTabAt(1).getCustomView();
         peopleResultIcon = peopleTabView.findViewById(R.id.peopleResultIcon);
 
-        tabLayout.a(new SearchResultTabListener(this));
+        tabLayout.addOnTabSelectedListener(new SearchResultTabListener(this));
     }
 
     private void setupSearchBox(){
@@ -108,10 +108,10 @@ public class SearchResultActivity extends AppCompatActivity {
                 // Only the visible tab's loading state is raised, but both result icons are
                 // hidden. The new search replaces both result sets.
                 if(tabLayout.getTabAt(0).isSelected()){
-                    searchViewModel.getLoadingState().a(true);
+                    searchViewModel.getLoadingState().postValue(true);
                 }
                 else{
-                    searchViewModel.getFollowState().a(true);
+                    searchViewModel.getFollowState().postValue(true);
                 }
                 if(gistResultIcon!=null) {
                     gistResultIcon.setVisibility(View.GONE);
@@ -176,12 +176,12 @@ public class SearchResultActivity extends AppCompatActivity {
         else{
             // The first load marks both tabs as loading, because a single loadChat call fills both
             // result sets.
-            searchViewModel.getLoadingState().a(true);
-            searchViewModel.getFollowState().a(true);
+            searchViewModel.getLoadingState().postValue(true);
+            searchViewModel.getFollowState().postValue(true);
             searchViewModel.loadChat(bundle.getString("SEARCH_KEY",""));
         }
 
-        searchViewModel.getMessagesResponse().a(this, (ServiceResponse response) -> {
+        searchViewModel.getMessagesResponse().observe(this, (ServiceResponse response) -> {
             if(response==null){
                 return;
             }
@@ -199,7 +199,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         });
 
-        searchViewModel.getJoinResponse().a(this, (ServiceResponse response) -> {
+        searchViewModel.getJoinResponse().observe(this, (ServiceResponse response) -> {
             if(response==null){
                 return;
             }

@@ -80,8 +80,8 @@ public class ServerStatusActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         swipeRefresh = findViewById(R.id.swipeRefreshLayout);
@@ -91,7 +91,7 @@ public class ServerStatusActivity extends AppCompatActivity {
 
         bindListeners();
 
-        viewModel.getServerStatusResponse().a(this, (ServiceResponse response) -> {
+        viewModel.getServerStatusResponse().observe(this, (ServiceResponse response) -> {
             if (response == null) {
                 return;
             }
@@ -107,7 +107,7 @@ public class ServerStatusActivity extends AppCompatActivity {
             }
         });
 
-        viewModel.getFeedResponse().a(this, (ServiceResponse response) -> {
+        viewModel.getFeedResponse().observe(this, (ServiceResponse response) -> {
             if (response == null) {
                 return;
             }
@@ -120,7 +120,7 @@ public class ServerStatusActivity extends AppCompatActivity {
             }
         });
 
-        viewModel.getConnectionResponse().a(this, (ServiceResponse response) -> {
+        viewModel.getConnectionResponse().observe(this, (ServiceResponse response) -> {
             if (response == null) {
                 return;
             }

@@ -14,7 +14,7 @@ import com.dalderen.R;
 import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.MediaFileCopier;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Receives ACTION_SEND shares and rebuilds the task with MainActivity at the root. When the share
@@ -39,12 +39,12 @@ public class ShareIntentHandlerActivity extends AppCompatActivity {
 
         Log.d("com.dalderen", "Action: "+thisIntent.getAction()+" :: Type: "+thisIntent.getType());
 
-        if(Intent.ACTION_SEND.equals(thisIntent.getAction()) && !e_2.b(thisIntent.getType())){
+        if(Intent.ACTION_SEND.equals(thisIntent.getAction()) && !StringUtils.isBlank(thisIntent.getType())){
             if(CommonUtils.isRegisteredUser()) {
                 Bundle bundle = (thisIntent.getExtras() != null) ? thisIntent.getExtras() : new Bundle();
                 // The type was already checked by the condition above, so the empty fallback is
                 // only defensive.
-                String type = !e_2.b(thisIntent.getType()) ? thisIntent.getType() : "";
+                String type = !StringUtils.isBlank(thisIntent.getType()) ? thisIntent.getType() : "";
 
                 Bundle preFillInput = new Bundle();
                 boolean loadPage = false;
@@ -76,7 +76,7 @@ public class ShareIntentHandlerActivity extends AppCompatActivity {
                 } else if (type.contains("text/")) {
                     //Get shared text
                     String sharedText = bundle.getString(Intent.EXTRA_TEXT);
-                    if (!e_2.b(sharedText)) {
+                    if (!StringUtils.isBlank(sharedText)) {
                         preFillInput.putString("PRE_FILLED_TEXT", sharedText);
                         loadPage = true;
                     }

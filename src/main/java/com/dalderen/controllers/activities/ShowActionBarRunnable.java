@@ -20,7 +20,7 @@ class ShowActionBarRunnable implements Runnable{
       final ActionBar ab = activity.getSupportActionBar();
       if (ab != null) {
         // The action bar may be null, so only the app bar is shown in that case.
-        ab.l();
+        ab.show();
       }
       activity.appBar.setVisibility(View.VISIBLE);
     }

@@ -29,7 +29,7 @@ public class SinglePostActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Intent extras go both to the view model and to the navigation graph, so fragments see

@@ -42,7 +42,7 @@ import com.dalderen.response.server.UserProfileResponse;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +103,13 @@ public class SingleUserActivity extends AppCompatActivity {
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a("");
-      getSupportActionBar().d(true);
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     this.preferences = PreferenceManager.getDefaultSharedPreferences(SingleUserActivity.this);
     postsRecycler = findViewById(R.id.userPosts);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    layoutManager.a(true);
+    layoutManager.setReverseLayout(true);
     postsRecycler.setLayoutManager(layoutManager);
     postsRecycler.setNestedScrollingEnabled(false);
 
@@ -134,7 +134,7 @@ public class SingleUserActivity extends AppCompatActivity {
 
     imageUrl = intent.getString("USER_IMAGE_URL");
     if(imageUrl != null && !imageUrl.isEmpty()){
-      Glide.with(SingleUserActivity.this).load(imageUrl).a(R.drawable.ic_undraw_avatar).into(profileImage);
+      Glide.with(SingleUserActivity.this).load(imageUrl).placeholder(R.drawable.ic_undraw_avatar).into(profileImage);
     }
     followsStatusText.setVisibility(View.GONE);
     bioText.setText(R.string.default_bio);
@@ -143,7 +143,7 @@ public class SingleUserActivity extends AppCompatActivity {
 
     viewModel.loadFollowers(userId);
 
-    viewModel.getFollowResponse().a(this, serviceResponse -> {
+    viewModel.getFollowResponse().observe(this, serviceResponse -> {
       Log.d("com.dalderen", "serviceResponse: " + serviceResponse);
       // Replies for other events on the same response stream are ignored here.
       if(serviceResponse != null && ApiEvent.GET_USER_PROFILE.equals(serviceResponse.getEvent())) {
@@ -165,7 +165,7 @@ public class SingleUserActivity extends AppCompatActivity {
           followingCountText.setText(userProfile.getFollowingCount());
 
           Glide.with(SingleUserActivity.this).load(userProfile.getProfilePicture())
-              .a(R.drawable.ic_undraw_avatar).into(profileImage);
+              .placeholder(R.drawable.ic_undraw_avatar).into(profileImage);
 
           // The button is shown first and then hidden again only when the profile is the logged-in
           // user's own.
@@ -210,7 +210,7 @@ public class SingleUserActivity extends AppCompatActivity {
           }
           progressBar.setVisibility(View.GONE);
         }else {
-          Snackbar.make(profileImage.getRootView(), "Sorry we're unable to get the user profile now. Check if the username is correct", Snackbar.LENGTH_LONG).l();
+          Snackbar.make(profileImage.getRootView(), "Sorry we're unable to get the user profile now. Check if the username is correct", Snackbar.LENGTH_LONG).show();
           progressBar.setVisibility(View.GONE);
         }
       }
@@ -231,7 +231,7 @@ public class SingleUserActivity extends AppCompatActivity {
       FirebaseUser firebaseUser = auth.getCurrentUser();
       // Anonymous or missing Firebase users are sent to the profile tab to log in instead of
       // following.
-      if(firebaseUser == null || firebaseUser.G()){
+      if(firebaseUser == null || firebaseUser.isAnonymous()){
         SnackbarHelper.showSnackbar(this, "Please login first", "LOGIN", clickView -> {
           Bundle bundle = new Bundle();
           bundle.putString("TAB", "PROFILE");
@@ -260,8 +260,8 @@ public class SingleUserActivity extends AppCompatActivity {
       }else {
         new AlertDialog.Builder(this)
             .setTitle(action)
-            .a("Do you really want to " + action + " " + userProfile.getUsername() + "?")
-            .a(R.drawable.ic_alert_octagon)
+            .setMessage("Do you really want to " + action + " " + userProfile.getUsername() + "?")
+            .setIcon(R.drawable.ic_alert_octagon)
             .setPositiveButton(R.string.modal_option_sure, (dialog, which) -> {
               viewModel.updateFollow(userProfile.getUserId(), action);
               userProfile.setFollowing(false);
@@ -279,7 +279,7 @@ public class SingleUserActivity extends AppCompatActivity {
               });
             })
             .setNegativeButton(R.string.modal_option_nope, null)
-            .a();
+            .show();
       }
     });
 
@@ -337,7 +337,7 @@ public class SingleUserActivity extends AppCompatActivity {
 
       String loggedInUserId = viewModel.getLoggedInUserId();
       // The chat cannot be opened without a logged-in user id.
-      if(e_2.b(loggedInUserId)){
+      if(StringUtils.isBlank(loggedInUserId)){
         SnackbarHelper.showSnackbar(this, "Incomplete user information. Please restart the app and try again");
         return;
       }

@@ -16,8 +16,8 @@ import com.dalderen.helpers.ActivityNavigator;
 import com.dalderen.helpers.CommonUtils;
 import com.dalderen.services.receiver.SystemBootReceiver;
 
-import d.a.a.e_2;
-import d.a.a.h_2;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
       // The default is twice the current time, so with no stored time an UPDATE advice never
       // passes the time check. UPGRADE advice always opens the version screen.
       long nextUpdateScreenTime = preferences.getLong("APP_VERSION_NEXT_UPDATE_SCREEN_TIME", System.currentTimeMillis() * 2);
-      if(h.a.a.a.e_2.b("UPGRADE", appVersionAdvice) || (h.a.a.a.e_2.b("UPDATE", appVersionAdvice) && System.currentTimeMillis() > nextUpdateScreenTime)){
+      if(org.apache.commons.lang3.StringUtils.equals("UPGRADE", appVersionAdvice) || (org.apache.commons.lang3.StringUtils.equals("UPDATE", appVersionAdvice) && System.currentTimeMillis() > nextUpdateScreenTime)){
         targetIntent = new Intent(SplashActivity.this, AppVersionActivity.class);
         startActivity(targetIntent);
         finish();
@@ -131,12 +131,12 @@ public class SplashActivity extends AppCompatActivity {
   }
 
   private void initBranchSession(){
-    e_2.g_2 branch = e_2.b(SplashActivity.this);
-    branch.a((JSONObject referringParams, h_2 error) -> {});
+    Branch.InitSessionBuilder branch = Branch.sessionBuilder(SplashActivity.this);
+    branch.withCallback((JSONObject referringParams, BranchError error) -> {});
     // Uses the current intent's data, which onNewIntent keeps up to date.
     Uri uri = getIntent().getData();
-    branch.a(uri);
-    branch.a();
+    branch.withData(uri);
+    branch.init();
   }
 
   private void registerBootReceiver(){
@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
     ThreadHelper.runInBackgroundDelayed(aVoid -> {
       final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
       String storedInvitationCode = preferences.getString("REFERRER_INVITATION_CODE", "");
-      if(h.a.a.a.e_2.b(storedInvitationCode)){
+      if(org.apache.commons.lang3.StringUtils.isBlank(storedInvitationCode)){
         //the invitation code is the last path segment of the dynamic link
         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
             .addOnSuccessListener((aVoid1) -> {

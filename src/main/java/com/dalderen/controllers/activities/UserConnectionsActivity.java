@@ -48,8 +48,8 @@ public class UserConnectionsActivity extends AppCompatActivity {
     TextView toolbarTitle = findViewById(R.id.toolbarTitle);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a("");
-      getSupportActionBar().d(true);
+      getSupportActionBar().setTitle("");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     Bundle extras = getIntent().getExtras() != null?getIntent().getExtras():new Bundle();
@@ -82,13 +82,13 @@ public class UserConnectionsActivity extends AppCompatActivity {
 
     connectionsRecycler.setLayoutManager(new LinearLayoutManager(this));
     connectionsRecycler.setAdapter(connectionsAdapter);
-    viewModel.getResponse().a(this, serviceResponse -> {
+    viewModel.getResponse().observe(this, serviceResponse -> {
       if(serviceResponse != null && (ApiEvent.GET_FOLLOWERS.equals(serviceResponse.getEvent())|| ApiEvent.GET_FOLLOWINGS.equals(serviceResponse.getEvent()))){
         if(serviceResponse.isStatus()){
           List users = (List) serviceResponse.getObjectData();
           if(users != null && users.size() > 0) {
             connectionsAdapter.setUsers(users);
-            connectionsAdapter.d();
+            connectionsAdapter.notifyDataSetChanged();
             connectionsRecycler.setVisibility(View.VISIBLE);
             viewModel.setProfiles(users);
           }

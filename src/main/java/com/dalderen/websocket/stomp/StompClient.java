@@ -3,9 +3,9 @@ package com.dalderen.websocket.stomp;
 import android.content.Context;
 import android.util.Log;
 
-import c.c.a.a.S;
-import c.c.a.a.X;
-import c.c.a.a.ca;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import com.dalderen.helpers.ConnectionStatus;
 
@@ -25,7 +25,7 @@ public class StompClient {
     Map<String, String> connectHeaders;
 
     Map<String, Subscription> subscriptions;
-    private S socket;
+    private WebSocket socket;
     private String url;
     private int reconnectAttempts;
     private int maxFrameSize;
@@ -44,9 +44,9 @@ public class StompClient {
         this.statusListener.onStateChanged(this.status);
         this.url = url;
         this.socketHeaders = socketHeaders;
-        final X factory = new X();
-        factory.a(0);
-        this.socket = factory.a(url);
+        final WebSocketFactory factory = new WebSocketFactory();
+        factory.setConnectionTimeout(0);
+        this.socket = factory.createSocket(url);
         configureSocket();
     }
 
@@ -76,16 +76,16 @@ public class StompClient {
             // Large frames are sent in pieces; the last piece finishes the message
             do {
                 if (actualFrame.length() <= this.maxFrameSize) {
-                    socket.a(actualFrame, true);
+                    socket.sendContinuation(actualFrame, true);
                     actualFrame = "";
                 } else {
-                    socket.b(actualFrame.substring(0, this.maxFrameSize));
+                    socket.sendContinuation(actualFrame.substring(0, this.maxFrameSize));
                     actualFrame = actualFrame.substring(this.maxFrameSize);
                 }
 
             } while (actualFrame.length() > 0);
         } else {
-            socket.c(actualFrame);
+            socket.sendText(actualFrame);
         }
     }
 
@@ -95,18 +95,18 @@ public class StompClient {
 
     private void configureSocket() {
         for (Map.Entry<String, String> headerEntry : socketHeaders.entrySet()){
-            socket.a(headerEntry.getKey(), headerEntry.getValue());
+            socket.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
-        socket.a("permessage-deflate");
-        socket.a(new StompSocketListener(this));
+        socket.addExtension("permessage-deflate");
+        socket.addListener(new StompSocketListener(this));
     }
 
     final void finishDisconnect() {
         if (status.equals(ConnectionState.DISCONNECTED_BY_APP)) {
             // Runs only for an app-requested disconnect; unsubscribeAll then just clears the map,
             // since the status is no longer CONNECTED.
-            socket.x();
+            socket.sendClose();
             unsubscribeAll();
             statusListener.onStateChanged(status);
         }
@@ -134,10 +134,10 @@ public class StompClient {
         }
 
         // A socket that is not in the CREATED state is recreated before connecting.
-        if (!ca.CREATED.equals(socket.n())){
-            socket = socket.a(0);
+        if (!WebSocketState.CREATED.equals(socket.getState())){
+            socket = socket.recreate(0);
         }
-        socket.a();
+        socket.connect();
         status = ConnectionState.CONNECTING;
     }
 

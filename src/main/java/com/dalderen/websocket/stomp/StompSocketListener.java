@@ -2,10 +2,10 @@ package com.dalderen.websocket.stomp;
 
 import android.util.Log;
 
-import c.c.a.a.S;
-import c.c.a.a.T;
-import c.c.a.a.V;
-import c.c.a.a.Y;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import com.dalderen.helpers.ThreadHelper;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Connects WebSocket events to the STOMP client's state, handshake and message dispatch.
  */
-class StompSocketListener extends T {
+class StompSocketListener extends WebSocketAdapter {
 
     final StompClient stompClient;
 
@@ -25,13 +25,13 @@ class StompSocketListener extends T {
 
     // Called when the WebSocket connection has been closed.
     @Override
-    public void a(S websocket, Y serverCloseFrame, Y clientCloseFrame, boolean closedByServer) throws Exception {
+    public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
         Log.e("com.dalderen", "WebSocket onDisconnected: closedByServer = " + closedByServer);
         if (serverCloseFrame != null){
-            Log.e("com.dalderen", "ServerCloseFrame:: reason: " + serverCloseFrame.f() + " :: payload: " + serverCloseFrame.l());
+            Log.e("com.dalderen", "ServerCloseFrame:: reason: " + serverCloseFrame.getCloseReason() + " :: payload: " + serverCloseFrame.getPayloadText());
         }
         if (clientCloseFrame != null){
-            Log.e("com.dalderen","ClientCloseFrame:: reason: " + clientCloseFrame.f() + " :: payload: " + clientCloseFrame.l());
+            Log.e("com.dalderen","ClientCloseFrame:: reason: " + clientCloseFrame.getCloseReason() + " :: payload: " + clientCloseFrame.getPayloadText());
         }
 
         // An app-requested close is finished normally; any other close is treated as an external
@@ -48,7 +48,7 @@ class StompSocketListener extends T {
 
     // Called for every text message; parses it as a STOMP frame.
     @Override
-    public void a(S websocket, String message) throws Exception {
+    public void onTextMessage(WebSocket websocket, String message) throws Exception {
         StompFrame frame = StompFrame.parse(message);
         switch (frame.getCommand()) {
             case "MESSAGE":
@@ -90,7 +90,7 @@ class StompSocketListener extends T {
 
     // Called once the socket is open; starts the STOMP handshake.
     @Override
-    public void a(S websocket, Map<String, List<String>> headers) throws Exception {
+    public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws Exception {
         // The STOMP CONNECT frame is sent only after the WebSocket opens.
         stompClient.connectHeaders.put("accept-version", "1.1,1.0");
         stompClient.sendFrame("CONNECT", stompClient.connectHeaders, null);
@@ -98,7 +98,7 @@ class StompSocketListener extends T {
 
     // Called on a WebSocket error.
     @Override
-    public void b(S websocket, V cause) throws Exception {
+    public void onError(WebSocket websocket, WebSocketException cause) throws Exception {
         Log.e(StompClient.TAG, "WebSocket Error : " + cause.getMessage(), cause);
         if (ConnectionState.CONNECTING.equals(stompClient.status)){
             stompClient.status = ConnectionState.DISCONNECTED_BY_EXTERNAL_FACTOR;
