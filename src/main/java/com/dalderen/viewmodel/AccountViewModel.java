@@ -6,12 +6,12 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.y;
+import com.google.firebase.auth.FirebaseUser;
 import com.dalderen.chat.model.User;
 import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.ThreadHelper;
@@ -21,7 +21,7 @@ import com.dalderen.repository.PostRepository;
 import com.dalderen.repository.UserRepository;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class AccountViewModel extends AndroidViewModel {
 
@@ -30,8 +30,8 @@ public class AccountViewModel extends AndroidViewModel {
     private PostRepository draftDao;
     private ProfileRepository userService;
 
-    private u<ServiceResponse> profileResponse = new u<>();
-    private u<ServiceResponse> linkResponse = new u<>();
+    private MutableLiveData<ServiceResponse> profileResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> linkResponse = new MutableLiveData<>();
     private FirebaseAnalytics analytics;
     private SharedPreferences preferences;
     private ReferralService referralService;
@@ -51,12 +51,12 @@ public class AccountViewModel extends AndroidViewModel {
      * happens when no user is signed in.
      */
     public void unlinkAccount(Context context) {
-        y currentUser = FirebaseAuth.getInstance().a();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if (currentUser != null) {
             String userId = currentUser.getEmail();
 
-            FirebaseAuth.getInstance().d();
+            FirebaseAuth.getInstance().signOut();
             userDao.deleteByEmail(userId);
             // commit() writes synchronously so the unlinked flag is stored before this method
             // returns.
@@ -79,7 +79,7 @@ public class AccountViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> userService.updateProfile(user, profileResponse));
     }
 
-    public u<ServiceResponse> getProfileResponse() {
+    public MutableLiveData<ServiceResponse> getProfileResponse() {
         return profileResponse;
     }
 
@@ -93,11 +93,11 @@ public class AccountViewModel extends AndroidViewModel {
 
     /**
      * Redeems the stored referrer code in the background; an empty or missing code, as judged by
-     * e_2.b, skips the call.
+     * StringUtils.isBlank, skips the call.
      */
     public void applyReferralCode() {
         String referrerCode = this.preferences.getString("REFERRER_INVITATION_CODE", "");
-        if (e_2.b(referrerCode)) {
+        if (StringUtils.isBlank(referrerCode)) {
             return;
         }
 

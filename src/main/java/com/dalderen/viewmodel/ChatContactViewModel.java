@@ -3,8 +3,8 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.u;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalderen.events.ApiEvent;
@@ -21,10 +21,10 @@ import java.util.List;
  * Keeps two holders, response for the server sync and dbResponse for the local read, so a local
  * load is never mistaken for a network result.
  */
-public class ChatContactViewModel extends a_2 {
+public class ChatContactViewModel extends AndroidViewModel {
 
-    private u<ServiceResponse> response;
-    private u<ServiceResponse> dbResponse;
+    private MutableLiveData<ServiceResponse> response;
+    private MutableLiveData<ServiceResponse> dbResponse;
     private List<ChatContact> contacts;
 
     private UserNetworkService userRemote;
@@ -35,14 +35,14 @@ public class ChatContactViewModel extends a_2 {
 
     public ChatContactViewModel(Application application) {
         super(application);
-        this.response = new u<>();
-        this.dbResponse = new u<>();
+        this.response = new MutableLiveData<>();
+        this.dbResponse = new MutableLiveData<>();
         this.contacts = new java.util.ArrayList<>();
 
         this.userRemote = new UserNetworkService(application);
         this.chatContactRepository = new ChatContactRepository(application);
         this.analytics = CommonUtils.getAnalytics(application);
-        this.preferences = androidx.preference.e_2.a(application);
+        this.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(application);
     }
 
 
@@ -53,7 +53,7 @@ public class ChatContactViewModel extends a_2 {
         this.contacts = contacts;
     }
 
-    public u<ServiceResponse> getResponse() {
+    public MutableLiveData<ServiceResponse> getResponse() {
         return response;
     }
 
@@ -61,7 +61,7 @@ public class ChatContactViewModel extends a_2 {
         return contacts;
     }
 
-    public u<ServiceResponse> getDbResponse() {
+    public MutableLiveData<ServiceResponse> getDbResponse() {
         return dbResponse;
     }
 
@@ -86,7 +86,7 @@ public class ChatContactViewModel extends a_2 {
     public void loadContactsFromDb() {
         ThreadHelper.runInBackground(v -> {
              List<ChatContact> contacts = chatContactRepository.getSortedContacts();
-            dbResponse.a(ServiceResponse.successServiceResponse(
+            dbResponse.postValue(ServiceResponse.successServiceResponse(
                     ApiEvent.GET_CHAT_CONTACT_LIST_FROM_DB,
                     "",
                     contacts)

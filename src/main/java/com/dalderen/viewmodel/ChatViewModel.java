@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.dalderen.chat.model.ChatContact;
@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChatViewModel extends AndroidViewModel {
 
@@ -35,9 +35,9 @@ public class ChatViewModel extends AndroidViewModel {
     private SharedPreferences preferences;
     private List<ChatMessage> messages = new ArrayList<>();
 
-    private u<ServiceResponse> newMessageResponse = new u<>();
-    private u<ServiceResponse> loadMessagesResponse = new u<>();
-    private u<ServiceResponse> deleteResponse = new u<>();
+    private MutableLiveData<ServiceResponse> newMessageResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> loadMessagesResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> deleteResponse = new MutableLiveData<>();
     public ChatViewModel(Application application) {
         super(application);
         this.chatService = new ChatSyncService(application);
@@ -62,7 +62,7 @@ public class ChatViewModel extends AndroidViewModel {
     public void loadMessages(long chatId) {
         ThreadHelper.runInBackground(unused -> {
             List<ChatMessage> messages = messageDao.getMessages(chatId, 1000);
-            loadMessagesResponse.a(ServiceResponse.successServiceResponse(ApiEvent.LOAD_CHAT_MESSAGE_FROM_DB, "", messages));
+            loadMessagesResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.LOAD_CHAT_MESSAGE_FROM_DB, "", messages));
         });
     }
 
@@ -77,12 +77,12 @@ public class ChatViewModel extends AndroidViewModel {
     }
 
     /**
-     * Rejects a null contact, a missing or non-positive chat id, or a user id that e_2.b flags,
+     * Rejects a null contact, a missing or non-positive chat id, or a user id that StringUtils.isBlank flags,
      * before anything is stored.
      */
     public void sendMessage(ChatContact chatContact, String messageText, StompClient stompClient, ChatMessage repliedMessage) {
         if (chatContact == null || chatContact.getChatId() == null ||
-                chatContact.getChatId() <= 0 || e_2.b(chatContact.getUserId())) {
+                chatContact.getChatId() <= 0 || StringUtils.isBlank(chatContact.getUserId())) {
             Log.e("com.example.social", "Error sending chat message, chat contact is invalid: " + chatContact);
             return;
         }
@@ -119,7 +119,7 @@ public class ChatViewModel extends AndroidViewModel {
 
         // Observers get the new message at once with PENDING status; the network send only starts
         // afterwards in the background.
-        getNewMessageResponse().a(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_NEW, "", chatMessage));
+        getNewMessageResponse().postValue(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_NEW, "", chatMessage));
 
         ThreadHelper.runInBackground(unused -> {
             chatService.sendMessage(preferences, chatMessage, stompClient, chatContact.getOwnerId(), chatContact.getUserId());
@@ -150,7 +150,7 @@ public class ChatViewModel extends AndroidViewModel {
         for (ChatMessage m: messages) {
             // Only the contact's last-message preview is replaced, and only if one of the deleted
             // messages was that last message.
-            if (e_2.b(c.getLastMessageId(), m.getMessageId())) {
+            if (StringUtils.equals(c.getLastMessageId(), m.getMessageId())) {
                 c.setLastMessage("You deleted this message");
                 break;
             }
@@ -169,7 +169,7 @@ public class ChatViewModel extends AndroidViewModel {
     }
 
 
-    public u<ServiceResponse> getNewMessageResponse() {
+    public MutableLiveData<ServiceResponse> getNewMessageResponse() {
         return newMessageResponse;
     }
 
@@ -177,11 +177,11 @@ public class ChatViewModel extends AndroidViewModel {
         return messages;
     }
 
-    public u<ServiceResponse> getLoadMessagesResponse() {
+    public MutableLiveData<ServiceResponse> getLoadMessagesResponse() {
         return loadMessagesResponse;
     }
 
-    public u<ServiceResponse> getDeleteResponse() {
+    public MutableLiveData<ServiceResponse> getDeleteResponse() {
         return deleteResponse;
     }
 }

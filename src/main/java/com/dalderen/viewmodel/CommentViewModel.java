@@ -3,9 +3,9 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.u;
-import androidx.preference.e_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalderen.helpers.CommonUtils;
@@ -19,10 +19,10 @@ import com.dalderen.response.ServiceResponse;
 /**
  * Exposes two holders so observers can follow the two comment actions apart.
  */
-public class CommentViewModel extends a_2 {
+public class CommentViewModel extends AndroidViewModel {
 
-    private u<ServiceResponse> likesResponse;
-    private u<ServiceResponse> commentsResponse;
+    private MutableLiveData<ServiceResponse> likesResponse;
+    private MutableLiveData<ServiceResponse> commentsResponse;
 
     private CommentService commentRemote;
     private CommentRepository commentRepository;
@@ -32,12 +32,12 @@ public class CommentViewModel extends a_2 {
 
     public CommentViewModel(Application application) {
         super(application);
-        this.likesResponse = new u<>();
-        this.commentsResponse = new u<>();
+        this.likesResponse = new MutableLiveData<>();
+        this.commentsResponse = new MutableLiveData<>();
         this.commentRemote = new CommentService(application);
         this.commentRepository = new CommentRepository(application);
         this.analytics = CommonUtils.getAnalytics(application);
-        this.preferences = e_2.a(application);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
     public void likePost(Post post,  Comment comment) {
@@ -50,11 +50,11 @@ public class CommentViewModel extends a_2 {
         ThreadHelper.runInBackground(v -> commentRemote.updateComment(preferences, comment, post, commentsResponse));
     }
 
-    public u<ServiceResponse> getLikesResponse() {
+    public MutableLiveData<ServiceResponse> getLikesResponse() {
         return likesResponse;
     }
 
-    public u<ServiceResponse> getCommentsResponse() {
+    public MutableLiveData<ServiceResponse> getCommentsResponse() {
         return commentsResponse;
     }
 

@@ -18,7 +18,7 @@ import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.repository.UserRepository;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handles following users and loading the influencer list, which is reported on
@@ -65,8 +65,8 @@ public class ConnectionsViewModel extends AndroidViewModel {
      */
     public User getCurrentUser() {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        if (user != null && !user.G()
-                && !e_2.b(user.getEmail())) {
+        if (user != null && !user.isAnonymous()
+                && !StringUtils.isBlank(user.getEmail())) {
             return userDao.findByEmail(user.getEmail());
         }
         return null;

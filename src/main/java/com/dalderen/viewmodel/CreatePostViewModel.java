@@ -19,7 +19,7 @@ import com.dalderen.repository.PostRepository;
 import com.dalderen.repository.UserRepository;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,8 +76,8 @@ public class CreatePostViewModel extends AndroidViewModel {
      */
     public User getCurrentUser() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (firebaseUser != null && !firebaseUser.G()
-                && !e_2.b(firebaseUser.getEmail())) {
+        if (firebaseUser != null && !firebaseUser.isAnonymous()
+                && !StringUtils.isBlank(firebaseUser.getEmail())) {
             return userDao.findByEmail(firebaseUser.getEmail());
         }
         return null;

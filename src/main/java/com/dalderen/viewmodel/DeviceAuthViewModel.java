@@ -37,7 +37,7 @@ public class DeviceAuthViewModel extends AndroidViewModel {
     public void authenticateDevice(Context applicationContext) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext);
         if (prefs.getBoolean("DEVICE_AUTHENTICATED", false)) {
-            authResponse.b(ServiceResponse.successServiceResponse(ApiEvent.OAUTH_TOKEN, "Operation successful"));
+            authResponse.setValue(ServiceResponse.successServiceResponse(ApiEvent.OAUTH_TOKEN, "Operation successful"));
         } else {
             ThreadHelper.runInBackground(
                     v -> profileRepo.loginAnonymously(applicationContext, authResponse)
@@ -54,10 +54,10 @@ public class DeviceAuthViewModel extends AndroidViewModel {
         // instead of starting a step.
         if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             Log.e("com.dalderen", "Firebase User is null after successful anonymous authentication");
-            authResponse.b(ServiceResponse.failureServiceResponse(ApiEvent.NO_ACTION, "Authentication failure"));
+            authResponse.setValue(ServiceResponse.failureServiceResponse(ApiEvent.NO_ACTION, "Authentication failure"));
             return;
         }
-        String uid = FirebaseAuth.getInstance().getCurrentUser().F();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         switch (serviceResponse.getEvent()) {
             case FIREBASE_ANON_LOGIN:

@@ -24,7 +24,7 @@ import com.dalderen.repository.PostRepository;
 import com.dalderen.repository.UserRepository;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.c_2;
+import org.apache.commons.lang3.RandomStringUtils;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class EditProfileViewModel extends AndroidViewModel {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             String email = user.getEmail();
-            FirebaseAuth.getInstance().d();
+            FirebaseAuth.getInstance().signOut();
             userDao.deleteUser(email);
             // commit writes synchronously, so the flag is stored before this method returns.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ACCOUNT_LINKED_LOCALLY", false).commit();
@@ -96,7 +96,7 @@ public class EditProfileViewModel extends AndroidViewModel {
         // random lowercase characters plus ".jpg". A path without a dot uses the whole path as the
         // extension.
         String[] splitFileName = filePath.split("\\.");
-        String randomFileName = c_2.a(10)
+        String randomFileName = RandomStringUtils.randomAlphanumeric(10)
                 .toLowerCase() + "." + splitFileName[splitFileName.length - 1];
         File file = new File(filePath);
         Uri fileUri = Uri.fromFile(file);
@@ -134,7 +134,7 @@ public class EditProfileViewModel extends AndroidViewModel {
             } else {
                 Exception exception = task.getException();
                 Log.e("com.dalderen", "Exception while uploading image for new post", exception);
-                uploadResponse.b(ServiceResponse.failureServiceResponse(ApiEvent.UPDATE_PROFILE,
+                uploadResponse.setValue(ServiceResponse.failureServiceResponse(ApiEvent.UPDATE_PROFILE,
                         "Error while uploading your picture. Please try again"));
             }
         });

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -20,7 +20,7 @@ import java.util.List;
 public class FollowViewModel extends AndroidViewModel {
 
     private UserNetworkService followService;
-    private u<ServiceResponse> followResponse = new u<>();
+    private MutableLiveData<ServiceResponse> followResponse = new MutableLiveData<>();
     private List<Post> followers = new ArrayList<>();
     private FirebaseAnalytics analytics;
     private final SharedPreferences preferences;
@@ -72,7 +72,7 @@ public class FollowViewModel extends AndroidViewModel {
         return followers;
     }
 
-    public u<ServiceResponse> getFollowResponse() {
+    public MutableLiveData<ServiceResponse> getFollowResponse() {
         return followResponse;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -36,12 +36,12 @@ public class GroupChatViewModel extends AndroidViewModel {
      */
     private static SearchHistoryRepository chatDao;
 
-    private u<ServiceResponse> messagesResponse = new u<>();
-    private u<ServiceResponse> joinResponse = new u<>();
+    private MutableLiveData<ServiceResponse> messagesResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> joinResponse = new MutableLiveData<>();
     private String chatId;
     private boolean loaded = false;
-    private u<Boolean> loadingState = new u<>();
-    private u<Boolean> followState = new u<>();
+    private MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    private MutableLiveData<Boolean> followState = new MutableLiveData<>();
     private List<UserProfileResponse> participants = new ArrayList<>();
     private List<Post> messages = new ArrayList<>();
     private FirebaseAnalytics analytics;
@@ -55,7 +55,7 @@ public class GroupChatViewModel extends AndroidViewModel {
         this.messageDao = new PostRepository(application);
         this.chatDao = new SearchHistoryRepository(application);
         // Starts as not loading, so observers see false before any load.
-        this.loadingState.b(false);
+        this.loadingState.setValue(false);
         this.analytics = CommonUtils.getAnalytics(application);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
@@ -112,7 +112,7 @@ public class GroupChatViewModel extends AndroidViewModel {
         this.chatId = chatId;
     }
 
-    public u<Boolean> getLoadingState() {
+    public MutableLiveData<Boolean> getLoadingState() {
         return loadingState;
     }
 
@@ -120,7 +120,7 @@ public class GroupChatViewModel extends AndroidViewModel {
         return messages;
     }
 
-    public u<ServiceResponse> getMessagesResponse() {
+    public MutableLiveData<ServiceResponse> getMessagesResponse() {
         return messagesResponse;
     }
 
@@ -128,7 +128,7 @@ public class GroupChatViewModel extends AndroidViewModel {
         return chatId;
     }
 
-    public u<Boolean> getFollowState() {
+    public MutableLiveData<Boolean> getFollowState() {
         return followState;
     }
 
@@ -136,7 +136,7 @@ public class GroupChatViewModel extends AndroidViewModel {
         return participants;
     }
 
-    public u<ServiceResponse> getJoinResponse() {
+    public MutableLiveData<ServiceResponse> getJoinResponse() {
         return joinResponse;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,8 +27,8 @@ public class GroupListViewModel extends AndroidViewModel {
     private PostRepository groupDao;
     private UserRepository userDao;
     private User cachedUser;
-    private u<ServiceResponse> listResponse = new u<>();
-    private u<ServiceResponse> actionResponse = new u<>();
+    private MutableLiveData<ServiceResponse> listResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> actionResponse = new MutableLiveData<>();
     private List<String> memberIds = new ArrayList<>();
     private List<String> pendingIds = new ArrayList<>();
     private FirebaseAnalytics analytics;
@@ -83,7 +83,7 @@ public class GroupListViewModel extends AndroidViewModel {
     }
 
 
-    public u<ServiceResponse> getActionResponse() {
+    public MutableLiveData<ServiceResponse> getActionResponse() {
         return actionResponse;
     }
 
@@ -103,7 +103,7 @@ public class GroupListViewModel extends AndroidViewModel {
         return preferences;
     }
 
-    public u<ServiceResponse> getListResponse() {
+    public MutableLiveData<ServiceResponse> getListResponse() {
         return listResponse;
     }
 

@@ -42,7 +42,7 @@ import com.dalderen.response.PostLoadResponse;
 import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class HomeViewModel extends AndroidViewModel {
         userDao = new UserRepository(application);
         messageDao = new NotificationRepository(application);
         conversationDao = new ChatContactRepository(application);
-        recentContactsResponse.b(new ArrayList<>());
+        recentContactsResponse.setValue(new ArrayList<>());
         profileRepo = new ProfileRepository(application);
         pushTokenRepo = new PushTokenSyncService(application);
         postRepo = new PostSyncService(application);
@@ -130,7 +130,7 @@ public class HomeViewModel extends AndroidViewModel {
     public void publishChatContacts() {
         ThreadHelper.runInBackground(v -> {
             List<ChatContact> contacts = conversationDao.getChatContacts();
-            chatContactsResponse.a(ServiceResponse.successServiceResponse(ApiEvent.GET_CHAT_CONTACT_LIST_FROM_DB, "", contacts));
+            chatContactsResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_CHAT_CONTACT_LIST_FROM_DB, "", contacts));
         });
     }
 
@@ -164,7 +164,7 @@ public class HomeViewModel extends AndroidViewModel {
     public void syncReferrerInvitation() {
         if (!prefs.getBoolean("REFERRER_INVITATION_SYNCED", false)) {
             String inviteCode = prefs.getString("REFERRER_INVITATION_CODE", "");
-            if (e_2.b(inviteCode)) {
+            if (StringUtils.isBlank(inviteCode)) {
                 return;
             } else {
                 ThreadHelper.runInBackground(
@@ -179,10 +179,10 @@ public class HomeViewModel extends AndroidViewModel {
      * cleared too.
      */
     public void markMessagesRead() {
-        if (e_2.b(readMessageIds)) {
+        if (StringUtils.isBlank(readMessageIds)) {
             return;
         }
-        readMessageIds = e_2.a(readMessageIds, ",");
+        readMessageIds = StringUtils.removeStart(readMessageIds, ",");
         ThreadHelper.runInBackground(v -> {
             messageRepo.updateMessageStatusAlt(prefs, ArchivableMessageStatus.READ.name(),
                     readMessageIds, null);
@@ -210,7 +210,7 @@ public class HomeViewModel extends AndroidViewModel {
                 return;
             }
             // A missing result or an empty token stops the sync without touching the stored flags.
-            String token = task.getResult() != null ? task.getResult().a() : "";
+            String token = task.getResult() != null ? task.getResult().getToken() : "";
             if (token.isEmpty()) {
                 Log.e("com.dalderen", "Token retrieved from firebase is EMPTY");
                 return;
@@ -229,20 +229,20 @@ public class HomeViewModel extends AndroidViewModel {
      * The unread count is reset to zero on every call, even when cached messages are reused.
      */
     public void loadNotifications(Context context, boolean forceSync) {
-        getUnreadCountResponse().a(0);
+        getUnreadCountResponse().postValue(0);
         long now = System.currentTimeMillis();
         // Cached messages are reused for five minutes
         if (forceSync || messages.isEmpty() || lastSyncTime + 300000L <= now) {
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             // A signed-out user gets a failure response. lastSyncTime is not changed, so the next
             // call tries again.
-            if (firebaseUser != null && !firebaseUser.G()) {
-                readMessageIds = e_2.a(readMessageIds, ",");
+            if (firebaseUser != null && !firebaseUser.isAnonymous()) {
+                readMessageIds = StringUtils.removeStart(readMessageIds, ",");
                 ThreadHelper.runInBackground(
                         v -> messageRepo.getUserMessages(prefs, readMessageIds, messageDao, notificationsResponse)
                 );
             } else {
-                notificationsResponse.a(
+                notificationsResponse.postValue(
                         ServiceResponse.failureServiceResponse(ApiEvent.GET_USER_MESSAGE,
                                 "Please login first to see notifications"));
                 return;
@@ -250,7 +250,7 @@ public class HomeViewModel extends AndroidViewModel {
             lastSyncTime = now;
         } else {
             // This path reports success with no data, and the caller keeps the cached messages.
-            notificationsResponse.a(ServiceResponse.successServiceResponse(ApiEvent.GET_USER_MESSAGE, ""));
+            notificationsResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_USER_MESSAGE, ""));
         }
     }
 
@@ -282,7 +282,7 @@ public class HomeViewModel extends AndroidViewModel {
         if (reset) {
             this.readMessageIds = "";
         }
-        if (!e_2.b(id) && !readMessageIds.contains(id)) {
+        if (!StringUtils.isBlank(id) && !readMessageIds.contains(id)) {
             this.readMessageIds += "," + id;
         }
     }
@@ -302,8 +302,8 @@ public class HomeViewModel extends AndroidViewModel {
         boolean profileDataIncomplete = profile != null && profile.getPostList().isEmpty();
         if (forceRefresh || profileDataIncomplete || lastSyncTime + 300000L <= now) {
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            if (firebaseUser == null || firebaseUser.G()) {
-                profileResponse.a(ServiceResponse.failureServiceResponse(ApiEvent.GET_USER_PROFILE,
+            if (firebaseUser == null || firebaseUser.isAnonymous()) {
+                profileResponse.postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_USER_PROFILE,
                         "Please login first"));
                 return;
             } else {
@@ -416,7 +416,7 @@ public class HomeViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(v -> {
             // Reads the first 50 stored posts and asks the screen to scroll to the top.
             List<Post> posts = postDao.getPosts(0, 50);
-            newPostsResponse.a(ServiceResponse.successServiceResponse(ApiEvent.GET_NEW_POSTS_DB, "Operation Successful",
+            newPostsResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_NEW_POSTS_DB, "Operation Successful",
                     new PostLoadResponse(posts, ScrollPosition.TOP)));
         });
     }
@@ -456,7 +456,7 @@ public class HomeViewModel extends AndroidViewModel {
     public void loadDbMessages() {
         ThreadHelper.runInBackground(v -> {
             List<Notification> messages = messageDao.getRecentNotifications();
-            dbMessagesResponse.a(ServiceResponse.successServiceResponse(ApiEvent.GET_DB_USER_MESSAGES, "Operation successful",
+            dbMessagesResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_DB_USER_MESSAGES, "Operation successful",
                         messages));
         });
     }
@@ -484,7 +484,7 @@ public class HomeViewModel extends AndroidViewModel {
         protected void onPostExecute(List<SearchHistory> searchHistories) {
             super.onPostExecute(searchHistories);
             if (searchHistories != null && searchHistories.size() > 0) {
-                recentContactsResponse.a(searchHistories);
+                recentContactsResponse.postValue(searchHistories);
             }
         }
     }

@@ -3,9 +3,9 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.u;
-import androidx.preference.e_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
 
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.PostSyncService;
@@ -13,9 +13,9 @@ import com.dalderen.chat.UserMessageService;
 import com.dalderen.repository.PostRepository;
 import com.dalderen.response.ServiceResponse;
 
-public class MessageViewModel extends a_2 {
+public class MessageViewModel extends AndroidViewModel {
 
-    private u<ServiceResponse> response;
+    private MutableLiveData<ServiceResponse> response;
     private PostSyncService postRemote;
     private PostRepository postRepository;
     private UserMessageService messageRemote;
@@ -23,11 +23,11 @@ public class MessageViewModel extends a_2 {
 
     public MessageViewModel(Application application) {
         super(application);
-        this.response = new u<>();
+        this.response = new MutableLiveData<>();
         this.postRemote = new PostSyncService(application);
         this.postRepository = new PostRepository(application);
         this.messageRemote = new UserMessageService(application);
-        this.preferences = e_2.a(application);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
 
@@ -45,7 +45,7 @@ public class MessageViewModel extends a_2 {
     }
 
 
-    public u<ServiceResponse> getResponse() {
+    public MutableLiveData<ServiceResponse> getResponse() {
         return response;
     }
 }

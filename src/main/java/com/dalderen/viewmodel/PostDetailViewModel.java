@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -37,12 +37,12 @@ public class PostDetailViewModel extends AndroidViewModel {
     private Comment selectedComment;
     private Post post;
 
-    private u<ServiceResponse> deleteResponse = new u<>();
-    private u<ServiceResponse> commentResponse = new u<>();
-    private u<ServiceResponse> commentsResponse = new u<>();
-    private u<ServiceResponse> pagedPostsResponse = new u<>();
-    private u<ServiceResponse> singlePostResponse = new u<>();
-    private u<ServiceResponse> singleCommentResponse = new u<>();
+    private MutableLiveData<ServiceResponse> deleteResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> commentResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> commentsResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> pagedPostsResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> singlePostResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> singleCommentResponse = new MutableLiveData<>();
     private boolean hasMore;
     private final long pageSize = 200;
     private long commentsOffset = 0;
@@ -137,7 +137,7 @@ public class PostDetailViewModel extends AndroidViewModel {
         if (postId != null && !postId.isEmpty() && commentId != null && !commentId.isEmpty()) {
             ThreadHelper.runInBackground(unused -> commentService.fetchComment(preferences, postId, commentId, postDao, singleCommentResponse));
         } else {
-            singleCommentResponse.a(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_COMMENT, "Post not found"));
+            singleCommentResponse.postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_COMMENT, "Post not found"));
         }
     }
 
@@ -160,7 +160,7 @@ public class PostDetailViewModel extends AndroidViewModel {
         if (key != null && !key.isEmpty()) {
             ThreadHelper.runInBackground(unused -> postService.fetchPost(preferences, key, postDao, singlePostResponse));
         } else {
-            singlePostResponse.a(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_POST, "Post not found"));
+            singlePostResponse.postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_POST, "Post not found"));
         }
     }
 
@@ -170,7 +170,7 @@ public class PostDetailViewModel extends AndroidViewModel {
      */
     public void loadComments(final String after, final ListUpdateMode updateMode) {
         if (post == null) {
-            commentsResponse.a(ServiceResponse.failureServiceResponse(ApiEvent.GET_COMMENTS, ""));
+            commentsResponse.postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_COMMENTS, ""));
             return;
         }
 
@@ -216,19 +216,19 @@ public class PostDetailViewModel extends AndroidViewModel {
         return analytics;
     }
 
-    public u<ServiceResponse> getPagedPostsResponse() {
+    public MutableLiveData<ServiceResponse> getPagedPostsResponse() {
         return pagedPostsResponse;
     }
 
-    public u<ServiceResponse> getCommentsResponse() {
+    public MutableLiveData<ServiceResponse> getCommentsResponse() {
         return commentsResponse;
     }
 
-    public u<ServiceResponse> getSinglePostResponse() {
+    public MutableLiveData<ServiceResponse> getSinglePostResponse() {
         return singlePostResponse;
     }
 
-    public u<ServiceResponse> getSingleCommentResponse() {
+    public MutableLiveData<ServiceResponse> getSingleCommentResponse() {
         return singleCommentResponse;
     }
 
@@ -244,11 +244,11 @@ public class PostDetailViewModel extends AndroidViewModel {
         return post;
     }
 
-    public u<ServiceResponse> getCommentResponse() {
+    public MutableLiveData<ServiceResponse> getCommentResponse() {
         return commentResponse;
     }
 
-    public u<ServiceResponse> getDeleteResponse() {
+    public MutableLiveData<ServiceResponse> getDeleteResponse() {
         return deleteResponse;
     }
 

@@ -3,9 +3,9 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.u;
-import androidx.preference.e_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
 
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.PostSyncService;
@@ -16,19 +16,19 @@ import com.dalderen.response.ServiceResponse;
  * Loads a single post by cloud id in the background; observers get the result only through
  * response.
  */
-public class PostViewModel extends a_2 {
+public class PostViewModel extends AndroidViewModel {
 
-    private u<ServiceResponse> response;
+    private MutableLiveData<ServiceResponse> response;
     private PostSyncService postRemote;
     private PostRepository postRepository;
     private final SharedPreferences preferences;
 
     public PostViewModel(Application application) {
         super(application);
-        this.response = new u<>();
+        this.response = new MutableLiveData<>();
         this.postRemote = new PostSyncService(application);
         this.postRepository = new PostRepository(application);
-        this.preferences = e_2.a(application);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
     public void loadPosts(String cloudId) {
@@ -38,7 +38,7 @@ public class PostViewModel extends a_2 {
     }
 
 
-    public u<ServiceResponse> getResponse() {
+    public MutableLiveData<ServiceResponse> getResponse() {
         return response;
     }
 }

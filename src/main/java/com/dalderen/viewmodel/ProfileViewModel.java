@@ -3,8 +3,8 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.u;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalderen.helpers.CommonUtils;
@@ -19,24 +19,24 @@ import java.util.List;
  * Holds the profile screen's state. Both fetch methods post into the same response holder, so
  * observers must tell the results apart by the response itself.
  */
-public class ProfileViewModel extends a_2 {
+public class ProfileViewModel extends AndroidViewModel {
 
     private UserNetworkService userRemote;
     private FirebaseAnalytics analytics;
 
-    private u<ServiceResponse> response;
+    private MutableLiveData<ServiceResponse> response;
     private List<UserProfileResponse> profiles;
 
     private final SharedPreferences preferences;
 
     public ProfileViewModel(Application application) {
         super(application);
-        this.response = new u<>();
+        this.response = new MutableLiveData<>();
         this.profiles = new java.util.ArrayList<>();
         userRemote = new UserNetworkService(application);
 
         this.analytics = CommonUtils.getAnalytics(application);
-        this.preferences = androidx.preference.e_2.a(application);
+        this.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(application);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ProfileViewModel extends a_2 {
         return analytics;
     }
 
-    public u<ServiceResponse> getResponse() {
+    public MutableLiveData<ServiceResponse> getResponse() {
         return response;
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.dalderen.events.ApiEvent;
@@ -12,12 +12,12 @@ import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.ReferralService;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ReferralViewModel extends AndroidViewModel {
 
-    private u<ServiceResponse> referralLinkResponse = new u<>();
-    private u<ServiceResponse> referralCodeResponse = new u<>();
+    private MutableLiveData<ServiceResponse> referralLinkResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> referralCodeResponse = new MutableLiveData<>();
     private ReferralService referralService;
     private SharedPreferences preferences;
 
@@ -34,8 +34,8 @@ public class ReferralViewModel extends AndroidViewModel {
     public void loadReferralLink() {
         ThreadHelper.runInBackground(unused -> {
             String fullReferralLink = this.preferences.getString("FULL_REFERRAL_LINK", "");
-            if (!e_2.b(fullReferralLink)) {
-                referralLinkResponse.a(ServiceResponse.successServiceResponse(
+            if (!StringUtils.isBlank(fullReferralLink)) {
+                referralLinkResponse.postValue(ServiceResponse.successServiceResponse(
                         ApiEvent.GET_REFERRAL_CODE, "Operation successful", fullReferralLink));
             } else {
                 referralService.fetchReferralLink(preferences, referralLinkResponse);
@@ -43,7 +43,7 @@ public class ReferralViewModel extends AndroidViewModel {
          });
     }
 
-    public u<ServiceResponse> getReferralLinkResponse() {
+    public MutableLiveData<ServiceResponse> getReferralLinkResponse() {
         return referralLinkResponse;
     }
 
@@ -54,7 +54,7 @@ public class ReferralViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> referralService.fetchReferralCode(preferences, referralCodeResponse));
     }
 
-    public u<ServiceResponse> getReferralCodeResponse() {
+    public MutableLiveData<ServiceResponse> getReferralCodeResponse() {
         return referralCodeResponse;
     }
 }

@@ -3,9 +3,9 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.u;
-import androidx.preference.e_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalderen.events.ApiEvent;
@@ -19,26 +19,26 @@ import com.dalderen.response.ServiceResponse;
  * Uses two holders: response for sent requests and referralResponse for the referral link, whether
  * it comes from the cache or the service.
  */
-public class ReferralViewModel2 extends  a_2 {
+public class ReferralViewModel2 extends  AndroidViewModel {
 
 
-    private u<ServiceResponse> response;
+    private MutableLiveData<ServiceResponse> response;
     private ChatMessageSender referralRemote;
     private FirebaseAnalytics analytics;
 
-    private u<ServiceResponse> referralResponse;
+    private MutableLiveData<ServiceResponse> referralResponse;
     private ReferralService linkLoader;
 
     private final SharedPreferences preferences;
 
     public ReferralViewModel2(Application application) {
         super(application);
-        this.response = new u<>();
+        this.response = new MutableLiveData<>();
         referralRemote = new ChatMessageSender(application);
         this.analytics = CommonUtils.getAnalytics(application);
 
-        this.preferences = e_2.a(application);
-        this.referralResponse = new u<>();
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        this.referralResponse = new MutableLiveData<>();
         linkLoader = new ReferralService(application);
     }
 
@@ -48,7 +48,7 @@ public class ReferralViewModel2 extends  a_2 {
         ThreadHelper.runInBackground(v -> referralRemote.sendChatMessage(preferences, cloudId, userID, searchValue, response));
     }
 
-    public u<ServiceResponse> getResponse() {
+    public MutableLiveData<ServiceResponse> getResponse() {
         return response;
     }
 
@@ -62,8 +62,8 @@ public class ReferralViewModel2 extends  a_2 {
             String referralLink =  preferences.getString("FULL_REFERRAL_LINK","");
             // A missing key yields the empty default. When the stored value fails this check, the
             // referral service is asked instead and reports into the same holder.
-            if (!h.a.a.a.e_2.b(referralLink)) {
-                referralResponse.a(ServiceResponse.successServiceResponse(ApiEvent.GET_REFERRAL_CODE,"Operation successful",referralLink));
+            if (!org.apache.commons.lang3.StringUtils.isBlank(referralLink)) {
+                referralResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.GET_REFERRAL_CODE,"Operation successful",referralLink));
             } else {
                 linkLoader.getReferralCode(preferences, referralResponse);
             }
@@ -72,7 +72,7 @@ public class ReferralViewModel2 extends  a_2 {
 
 
 
-    public u<ServiceResponse> getReferralResponse() {
+    public MutableLiveData<ServiceResponse> getReferralResponse() {
         return referralResponse;
     }
 }

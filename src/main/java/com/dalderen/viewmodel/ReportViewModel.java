@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -21,7 +21,7 @@ import com.dalderen.response.ServiceResponse;
 public class ReportViewModel extends AndroidViewModel {
     private PostSyncService remoteService;
     private PostRepository postDao;
-    private u<ServiceResponse> resultResponse = new u<>();
+    private MutableLiveData<ServiceResponse> resultResponse = new MutableLiveData<>();
     private FirebaseAnalytics analytics;
     private final SharedPreferences preferences;
 
@@ -41,7 +41,7 @@ public class ReportViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> remoteService.submitReport(preferences, post, postDao, resultResponse));
     }
 
-    public u<ServiceResponse> getResultResponse() {
+    public MutableLiveData<ServiceResponse> getResultResponse() {
         return resultResponse;
     }
 }

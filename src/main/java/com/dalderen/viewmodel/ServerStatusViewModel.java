@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.dalderen.events.ApiEvent;
@@ -18,9 +18,9 @@ public class ServerStatusViewModel extends AndroidViewModel {
     private ProfileRepository userService;
     private PostService feedService;
     private ChatSyncService connectionService;
-    private u<ServiceResponse> connectionResponse = new u<>();
-    private u<ServiceResponse> feedResponse = new u<>();
-    private u<ServiceResponse> serverStatusResponse = new u<>();
+    private MutableLiveData<ServiceResponse> connectionResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> feedResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> serverStatusResponse = new MutableLiveData<>();
     private SharedPreferences preferences;
 
     public ServerStatusViewModel(Application application) {
@@ -38,15 +38,15 @@ public class ServerStatusViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> feedService.fetchFeed(preferences, feedResponse));
     }
 
-    public u<ServiceResponse> getConnectionResponse() {
+    public MutableLiveData<ServiceResponse> getConnectionResponse() {
         return connectionResponse;
     }
 
-    public u<ServiceResponse> getFeedResponse() {
+    public MutableLiveData<ServiceResponse> getFeedResponse() {
         return feedResponse;
     }
 
-    public u<ServiceResponse> getServerStatusResponse() {
+    public MutableLiveData<ServiceResponse> getServerStatusResponse() {
         return serverStatusResponse;
     }
 
@@ -58,9 +58,9 @@ public class ServerStatusViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> {
             if (com.dalderen.Application.isWebSocketConnected()
                     && connectionService.sendHeartbeat(preferences, com.dalderen.Application.getWebSocketClient())) {
-                serverStatusResponse.a(ServiceResponse.successServiceResponse(ApiEvent.SERVER_STATUS_WS, "", true));
+                serverStatusResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.SERVER_STATUS_WS, "", true));
             } else {
-                serverStatusResponse.a(ServiceResponse.successServiceResponse(ApiEvent.SERVER_STATUS_WS, "", false));
+                serverStatusResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.SERVER_STATUS_WS, "", false));
             }
         });
     }

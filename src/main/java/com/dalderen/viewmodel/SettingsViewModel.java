@@ -3,7 +3,7 @@ package com.dalderen.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.ProfileRepository;
@@ -14,14 +14,14 @@ import com.dalderen.response.ServiceResponse;
  */
 public class SettingsViewModel extends AndroidViewModel {
     private ProfileRepository userService;
-    private u<ServiceResponse> statusResponse = new u<>();
+    private MutableLiveData<ServiceResponse> statusResponse = new MutableLiveData<>();
 
     public SettingsViewModel(Application application) {
         super(application);
         this.userService = new ProfileRepository(application);
     }
 
-    public u<ServiceResponse> getStatusResponse() {
+    public MutableLiveData<ServiceResponse> getStatusResponse() {
         return statusResponse;
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -23,7 +23,7 @@ import java.util.List;
 public class UserSearchViewModel extends AndroidViewModel {
 
     private PostSyncService remoteService;
-    private u<ServiceResponse> searchResponse = new u<>();
+    private MutableLiveData<ServiceResponse> searchResponse = new MutableLiveData<>();
     private List<UserProfileResponse> users = new ArrayList<>();
     private FirebaseAnalytics analytics;
     private final SharedPreferences preferences;
@@ -50,7 +50,7 @@ public class UserSearchViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> remoteService.searchUsers(preferences, term, searchResponse));
     }
 
-    public u<ServiceResponse> getSearchResponse() {
+    public MutableLiveData<ServiceResponse> getSearchResponse() {
         return searchResponse;
     }
 

@@ -255,7 +255,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
         setupClickListeners();
         // Observers filter by event type because the response stream can carry other events;
         // anything else is ignored.
-        commentViewModel.getLikesResponse().a(getViewLifecycleOwner(), (r) -> {
+        commentViewModel.getLikesResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.DELETE_COMMENT.equals(r.getEvent())) return;
 
             if (r.isStatus()) {
@@ -269,7 +269,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
 
             setLoading(true);
         });
-        commentViewModel.getCommentsResponse().a(getViewLifecycleOwner(), (r) -> {
+        commentViewModel.getCommentsResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.UPDATE_COMMENT.equals(r.getEvent())) return;
             if (r.isStatus()) {
                 // The spanned text is rebuilt only when a callback exists to receive it; without

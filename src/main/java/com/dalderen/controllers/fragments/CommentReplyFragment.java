@@ -48,7 +48,7 @@ import com.dalderen.response.server.CommentResponse;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class CommentReplyFragment extends Fragment {
     @Override
     public void onStop() {
         // Clear the last comment response
-        viewModel.getCommentResponse().a((ServiceResponse)null);
+        viewModel.getCommentResponse().postValue((ServiceResponse)null);
 
         super.onStop();
     }
@@ -274,7 +274,7 @@ public class CommentReplyFragment extends Fragment {
             String message = replyBox.getText().toString().trim();
 
             // Validate message actually has content
-            if (e_2.b(message)){
+            if (StringUtils.isBlank(message)){
                 return;
             }
 
@@ -282,7 +282,7 @@ public class CommentReplyFragment extends Fragment {
             FirebaseUser user = auth.getCurrentUser();
 
             // Anonymous users and accounts without an email are sent to log in instead of posting.
-            if (user == null || user.G() || user.getEmail() == null){
+            if (user == null || user.isAnonymous() || user.getEmail() == null){
                 // There is no logged in user, so ask user to first login or create an account
                 SnackbarHelper.showSnackbar(activity,
                         "Please login first before commenting", "LOGIN",
@@ -435,7 +435,7 @@ public class CommentReplyFragment extends Fragment {
         // e.g. id 34 gives 1234. A large id can overflow int and make parseInt throw.
         authorTextView.setId(Integer.parseInt("12"+selectedComment.getId()));
 
-        if (!e_2.b(selectedComment.getAuthorName())){
+        if (!StringUtils.isBlank(selectedComment.getAuthorName())){
             authorUsernameTextView.setText("@" + selectedComment.getAuthorName());
         }
 
@@ -484,7 +484,7 @@ public class CommentReplyFragment extends Fragment {
         if (selectedComment.getAuthorProfilePic() != null && !selectedComment.getAuthorProfilePic().isEmpty()){
 
             RequestBuilder requestBuilder = (RequestBuilder) Glide.with(activity)
-                    .load(selectedComment.getAuthorProfilePic()).a(R.drawable.ic_undraw_avatar);
+                    .load(selectedComment.getAuthorProfilePic()).placeholder(R.drawable.ic_undraw_avatar);
 
             requestBuilder.into(profileImage);
         }

@@ -21,7 +21,7 @@ import com.dalderen.callbacks.Transformer;
 import com.dalderen.events.PostEvent;
 import com.dalderen.response.ActionsDialogResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Single-field editor that returns the edited first-post text through the callback.
@@ -90,7 +90,7 @@ public class FirstPostEditDialogFragment extends DialogFragment {
         processButton.setOnClickListener((v) -> {
             String text = postEditText.getText().toString();
             // A blank entry keeps the previous text
-            postText = e_2.b(text) ? postText : text;
+            postText = StringUtils.isBlank(text) ? postText : text;
             // When the entry is blank the response carries the original text, so the receiver
             // always gets a value.
             callback.apply(ActionsDialogResponse.getInstance(PostEvent.FIRST_POST_EDITED, postText));

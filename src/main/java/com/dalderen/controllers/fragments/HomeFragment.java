@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment {
         }
         // Clearing the held responses stops stale results from being replayed to observers when
         // the screen returns.
-        homeViewModel.getFilteredPostsResponse().b(null);
-        homeViewModel.getFeedResponse().b(null);
-        homeViewModel.getNewPostsResponse().b(null);
+        homeViewModel.getFilteredPostsResponse().setValue(null);
+        homeViewModel.getFeedResponse().setValue(null);
+        homeViewModel.getNewPostsResponse().setValue(null);
         super.onStop();
     }
 
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
         }
         emptyView.setVisibility(View.GONE);
 
-        homeViewModel.getFeedResponse().a(getViewLifecycleOwner(), (r) -> {
+        homeViewModel.getFeedResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.GET_NEW_POSTS.equals(r.getEvent())) return;
             if (r.isStatus()) {
                 List<Post> posts = (List<Post>) r.getObjectData();
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment {
             }
             autoRefreshPaused = false;
         });
-        homeViewModel.getNewPostsResponse().a(getViewLifecycleOwner(), (r) -> {
+        homeViewModel.getNewPostsResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.GET_NEW_POSTS_DB.equals(r.getEvent())) return;
             if (r.isStatus()) {
                 PostLoadResponse res = (PostLoadResponse) r.getObjectData();
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
             // cache and server run in sequence.
             homeViewModel.loadFeed();
         });
-        homeViewModel.getFilteredPostsResponse().a(getViewLifecycleOwner(), (r) -> {
+        homeViewModel.getFilteredPostsResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.GET_NEW_POSTS_AFTER_ID.equals(r.getEvent())) return;
             if (r.isStatus()) {
                 List<Post> posts = (List<Post>) r.getObjectData();
@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
                     homeViewModel.prependPosts(posts);
                     homeViewModel.setFilterTag(posts.get(0).getCloudId());
                     // Cleared after use so a replay cannot prepend the same posts twice.
-                    homeViewModel.getFilteredPostsResponse().b(null);
+                    homeViewModel.getFilteredPostsResponse().setValue(null);
                 }
             }
             // Runs on every filtered response, failure included, so polling can resume.

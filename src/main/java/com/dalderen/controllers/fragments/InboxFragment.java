@@ -121,9 +121,9 @@ public class InboxFragment extends Fragment {
     public void onDestroyView() {
         // Observers are removed here because they were registered against the view lifecycle owner
         // in onViewCreated.
-        Application.getNewMessageUpdates().a(getViewLifecycleOwner());
-        this.viewModel.getChatContactsResponse().a(getViewLifecycleOwner());
-        this.viewModel.getConversationsResponse().a(getViewLifecycleOwner());
+        Application.getNewMessageUpdates().removeObservers(getViewLifecycleOwner());
+        this.viewModel.getChatContactsResponse().removeObservers(getViewLifecycleOwner());
+        this.viewModel.getConversationsResponse().removeObservers(getViewLifecycleOwner());
         super.onDestroyView();
     }
 
@@ -148,7 +148,7 @@ public class InboxFragment extends Fragment {
             if (count <= 0) {
                 hasConversations = false;
             }
-            Application.getUnreadBadge().a(Boolean.valueOf(hasConversations));
+            Application.getUnreadBadge().postValue(Boolean.valueOf(hasConversations));
         });
         // The socket connection is requested on every resume of a registered user.
         ThreadHelper.runInBackground(v -> WebSocketConnector.connectWebSocket(this.activity));
@@ -174,7 +174,7 @@ public class InboxFragment extends Fragment {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(this.adapter);
         setListeners();
-        this.viewModel.getChatContactsResponse().a(getViewLifecycleOwner(), serviceResponse -> {
+        this.viewModel.getChatContactsResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
             // Handles only the stored contact list; other events on the same live data are
             // ignored.
             if (serviceResponse != null && ApiEvent.GET_CHAT_CONTACT_LIST_FROM_DB.equals(serviceResponse.getEvent())) {
@@ -201,10 +201,10 @@ public class InboxFragment extends Fragment {
                 showEmptyState(this.adapter.getItemCount() <= 0);
                 // Clearing the value keeps the same response from being handled again when the
                 // observer re-attaches.
-                this.viewModel.getChatContactsResponse().a((ServiceResponse) null);
+                this.viewModel.getChatContactsResponse().postValue((ServiceResponse) null);
             }
         });
-        this.viewModel.getConversationsResponse().a(getViewLifecycleOwner(), serviceResponse -> {
+        this.viewModel.getConversationsResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
             // Handles the server-fetched list; an empty result leaves the current list unchanged.
             if (serviceResponse != null && ApiEvent.GET_CHAT_CONTACT_LIST_FROM_INTERNET.equals(serviceResponse.getEvent())) {
                 if (serviceResponse.isStatus()) {
@@ -217,15 +217,15 @@ public class InboxFragment extends Fragment {
                 } else if (serviceResponse.getMessage() != null && !serviceResponse.getMessage().isEmpty()) {
                     SnackbarHelper.showSnackbar(this.activity, serviceResponse.getMessage());
                 }
-                // b() is checked before stopping the refresh spinner.
-                if (this.swipeRefresh.b()) {
+                // isRefreshing() is checked before stopping the refresh spinner.
+                if (this.swipeRefresh.isRefreshing()) {
                     this.swipeRefresh.setRefreshing(false);
                 }
                 showEmptyState(this.adapter.getItemCount() <= 0);
-                this.viewModel.getConversationsResponse().a((ServiceResponse) null);
+                this.viewModel.getConversationsResponse().postValue((ServiceResponse) null);
             }
         });
-        Application.getNewMessageUpdates().a(getViewLifecycleOwner(), serviceResponse -> {
+        Application.getNewMessageUpdates().observe(getViewLifecycleOwner(), serviceResponse -> {
             // A new socket message inserts or updates one conversation and then stores the
             // adapter's full list back into the view model.
             if (serviceResponse != null && serviceResponse.getObjectData() != null && ApiEvent.WS_CHAT_MESSAGE_NEW.equals(serviceResponse.getEvent())) {
@@ -233,7 +233,7 @@ public class InboxFragment extends Fragment {
                 this.adapter.upsertConversation(chatUpdate);
                 this.recyclerView.setVisibility(0);
                 this.viewModel.setContacts(this.adapter.getConversations());
-                if (this.swipeRefresh.b()) {
+                if (this.swipeRefresh.isRefreshing()) {
                     this.swipeRefresh.setRefreshing(false);
                 }
                 // Only ever hides the empty view here, since an upsert cannot reduce the count.
@@ -241,7 +241,7 @@ public class InboxFragment extends Fragment {
                     showEmptyState(false);
                 }
                 // Cleared so the same message is not upserted twice on re-observation.
-                Application.getNewMessageUpdates().a((ServiceResponse) null);
+                Application.getNewMessageUpdates().postValue((ServiceResponse) null);
             }
         });
     }

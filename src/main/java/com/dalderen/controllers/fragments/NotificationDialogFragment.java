@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dalderen.R;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Full-screen, non-cancellable dialog with a title, body and one action button that dismisses it
@@ -102,14 +102,14 @@ public class NotificationDialogFragment extends DialogFragment {
         this.titleTextView = (TextView) v.findViewById(R.id.titleTextView);
         this.bodyTextView = (TextView) v.findViewById(R.id.bodyTextView);
         this.actionBt = (Button) v.findViewById(R.id.actionBt);
-        // Layout defaults stay in place for any text that e_2.b rejects.
-        if (!e_2.b(this.title)) {
+        // Layout defaults stay in place for any text that StringUtils.isBlank rejects.
+        if (!StringUtils.isBlank(this.title)) {
             this.titleTextView.setText(this.title);
         }
-        if (!e_2.b(this.body)) {
+        if (!StringUtils.isBlank(this.body)) {
             this.bodyTextView.setText(this.body);
         }
-        if (!e_2.b(this.buttonText)) {
+        if (!StringUtils.isBlank(this.buttonText)) {
             this.actionBt.setText(this.buttonText);
         }
         Animation animSlideUp = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);

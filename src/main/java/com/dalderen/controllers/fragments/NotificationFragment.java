@@ -64,7 +64,7 @@ public class NotificationFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onPause() {
         // Leaving the screen resets the unread count to 0 and marks messages read.
-        this.viewModel.getUnreadCountResponse().a(0);
+        this.viewModel.getUnreadCountResponse().postValue(0);
         this.viewModel.markMessagesRead();
         super.onPause();
     }
@@ -91,13 +91,13 @@ public class NotificationFragment extends Fragment {
         NotificationAdapter notificationAdapter = new NotificationAdapter(this.viewModel.getMessages(), this.activity);
         this.recyclerView.setAdapter(notificationAdapter);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.a();
-        // No signed-in user, or G() true on it, shows the empty view at once.
-        if (firebaseUser == null || firebaseUser.G()) {
+        FirebaseUser firebaseUser = mAuth.getCurrentUser();
+        // No signed-in user, or isAnonymous() true on it, shows the empty view at once.
+        if (firebaseUser == null || firebaseUser.isAnonymous()) {
             this.emptyView.setVisibility(0);
         }
         setupRefresh();
-        this.viewModel.getNotificationsResponse().a(getViewLifecycleOwner(), serviceResponse -> {
+        this.viewModel.getNotificationsResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
             if (serviceResponse != null && ApiEvent.GET_USER_MESSAGE.equals(serviceResponse.getEvent())) {
                 Log.d("com.dalderen", "notificationList serviceResponse: " + serviceResponse);
                 if (serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {
@@ -109,7 +109,7 @@ public class NotificationFragment extends Fragment {
                     if (notificationList != null && !notificationList.isEmpty()) {
                         notificationAdapter.setNotifications(notificationList);
                         this.viewModel.setMessages(notificationList);
-                        this.viewModel.getUnreadCountResponse().a(Integer.valueOf(userMessageResponse.getUnreadCount()));
+                        this.viewModel.getUnreadCountResponse().postValue(Integer.valueOf(userMessageResponse.getUnreadCount()));
                         this.emptyView.setVisibility(8);
                     }
                 } else if (serviceResponse.getMessage() != null && !serviceResponse.getMessage().isEmpty()) {
@@ -119,13 +119,13 @@ public class NotificationFragment extends Fragment {
                 if (notificationAdapter.getItemCount() <= 0) {
                     this.emptyView.setVisibility(0);
                 }
-                // Cleared with b(null) rather than a(), unlike the other response handlers.
-                this.viewModel.getNotificationsResponse().b(null);
+                // Cleared with setValue(null) rather than postValue(), unlike the other response handlers.
+                this.viewModel.getNotificationsResponse().setValue(null);
             }
         });
         // The stored-message result always leads to a server load, even when the stored list was
         // empty or failed.
-        this.viewModel.getDbMessagesResponse().a(getViewLifecycleOwner(), serviceResponse -> {
+        this.viewModel.getDbMessagesResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
             if (serviceResponse != null && ApiEvent.GET_DB_USER_MESSAGES.equals(serviceResponse.getEvent())) {
                 Log.d("com.dalderen", "DB notificationList serviceResponse: " + serviceResponse);
                 if (serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {

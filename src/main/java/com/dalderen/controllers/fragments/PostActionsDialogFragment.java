@@ -106,11 +106,11 @@ public class PostActionsDialogFragment extends DialogFragment {
             if (this.post != null) {
                 // Deletion needs confirmation; the progress bar and disabled menu stay until the
                 // result observer reacts.
-                new AlertDialog.Builder(getContext()).setTitle("Heads up!").a("Do you really want to delete this post?").a(R.drawable.ic_alert_octagon).setPositiveButton(R.string.modal_option_sure, (dialog1, which) -> {
+                new AlertDialog.Builder(getContext()).setTitle("Heads up!").setMessage("Do you really want to delete this post?").setIcon(R.drawable.ic_alert_octagon).setPositiveButton(R.string.modal_option_sure, (dialog1, which) -> {
                     this.progressBar.setVisibility(View.VISIBLE);
                     setMenuEnabled(false);
                     this.postViewModel.submit(this.post);
-                }).setNegativeButton(R.string.modal_option_cancel, null).a();
+                }).setNegativeButton(R.string.modal_option_cancel, null).show();
             }
         });
         this.likedByLayout.setOnClickListener(v -> {
@@ -176,17 +176,17 @@ public class PostActionsDialogFragment extends DialogFragment {
         Animation animSlideUp = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
         this.dialogMenu.startAnimation(animSlideUp);
         setClickListeners();
-        this.postViewModel.getResultResponse().a(getViewLifecycleOwner(), serviceResponse -> {
+        this.postViewModel.getResultResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
             if (serviceResponse != null) {
                 // Only DELETE_POST results are handled; the response is not cleared afterwards.
                 if (ApiEvent.DELETE_POST.equals(serviceResponse.getEvent())) {
                     if (serviceResponse.isStatus()) {
                         // The success dialog is not cancellable; its button goes to the main
                         // activity and then dismisses.
-                        new AlertDialog.Builder(getContext()).setTitle("Heads up!").a("Post deleted successfully").a(false).a(R.drawable.ic_alert_octagon).setPositiveButton(R.string.modal_option_thanks, (dialog1, which) -> {
+                        new AlertDialog.Builder(getContext()).setTitle("Heads up!").setMessage("Post deleted successfully").setCancelable(false).setIcon(R.drawable.ic_alert_octagon).setPositiveButton(R.string.modal_option_thanks, (dialog1, which) -> {
                             ActivityNavigator.openActivity(getContext(), MainActivity.class, new Bundle());
                             dismiss();
-                        }).a();
+                        }).show();
                         this.progressBar.setVisibility(View.GONE);
                     } else {
                         if (serviceResponse.getMessage() != null && !serviceResponse.getMessage().isEmpty()) {

@@ -181,7 +181,7 @@ public class ProfileFragment extends Fragment {
 
         Glide.with(this)
                 .load(currentUser.getPhotoUrl())
-                .a(R.drawable.ic_undraw_avatar)
+                .placeholder(R.drawable.ic_undraw_avatar)
                 .into(profileImage);
 
         // A server count of "0" never overwrites the cached value. So a real drop to zero keeps
@@ -222,8 +222,8 @@ public class ProfileFragment extends Fragment {
      */
     @Override
     public void onStop() {
-        viewModel.getProfileResponse().b(null);
-        viewModel.getProfileResponse().a(getViewLifecycleOwner());
+        viewModel.getProfileResponse().setValue(null);
+        viewModel.getProfileResponse().removeObservers(getViewLifecycleOwner());
 
         super.onStop();
     }
@@ -256,7 +256,7 @@ public class ProfileFragment extends Fragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // The layout manager is configured before it is attached to the recycler.
-        layoutManager.a(true);
+        layoutManager.setReverseLayout(true);
 
         postsRecycler.setLayoutManager(layoutManager);
         // Nested scrolling is off so the post list scrolls together with the surrounding profile
@@ -282,7 +282,7 @@ public class ProfileFragment extends Fragment {
         setClickListeners();
 
         // observe for events
-        viewModel.getProfileResponse().a(getViewLifecycleOwner(), response -> {
+        viewModel.getProfileResponse().observe(getViewLifecycleOwner(), response -> {
             // The response holder is shared, so only GET_USER_PROFILE events are handled here.
             if (response == null || !ApiEvent.GET_USER_PROFILE.equals(response.getEvent())) {
                 return;
@@ -316,7 +316,7 @@ public class ProfileFragment extends Fragment {
 
             swipeRefresh.setRefreshing(false);
             // The response is reset after handling, so the same event is not processed twice.
-            viewModel.getProfileResponse().a((ServiceResponse) null);
+            viewModel.getProfileResponse().postValue((ServiceResponse) null);
         });
 
         // The profile-view analytics event is logged 2 seconds after the view is created.

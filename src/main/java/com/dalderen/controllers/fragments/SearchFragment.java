@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment {
         recentList.setAdapter(recentAdapter);
 
         // subscribe for recent search events
-        viewModel.getRecentContactsResponse().a(getViewLifecycleOwner(), recentList -> recentAdapter.replaceItems(recentList));
+        viewModel.getRecentContactsResponse().observe(getViewLifecycleOwner(), recentList -> recentAdapter.replaceItems(recentList));
         viewModel.loadRecentContacts();
     }
 }

@@ -68,7 +68,7 @@ public class SearchPeopleFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // subscribe for search result
-        viewModel.getJoinResponse().a(getViewLifecycleOwner(), response -> {
+        viewModel.getJoinResponse().observe(getViewLifecycleOwner(), response -> {
             // The join response holder is shared, so only SEARCH_USERS events are handled here.
             if (response == null || !ApiEvent.SEARCH_USERS.equals(response.getEvent())) {
                 return;
@@ -106,7 +106,7 @@ public class SearchPeopleFragment extends Fragment {
         });
 
         // is searching, display progress bar
-        viewModel.getFollowState().a(getViewLifecycleOwner(), isSearching -> {
+        viewModel.getFollowState().observe(getViewLifecycleOwner(), isSearching -> {
             if (isSearching) {
                 peopleList.setVisibility(View.GONE);
                 noResult.setVisibility(View.GONE);

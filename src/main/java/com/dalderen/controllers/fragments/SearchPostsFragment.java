@@ -68,7 +68,7 @@ public class SearchPostsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // subscribe for search result
-        viewModel.getMessagesResponse().a(getViewLifecycleOwner(), response -> {
+        viewModel.getMessagesResponse().observe(getViewLifecycleOwner(), response -> {
             if (response == null || !ApiEvent.SEARCH_POSTS.equals(response.getEvent())) {
                 return;
             }
@@ -104,7 +104,7 @@ public class SearchPostsFragment extends Fragment {
         });
 
         // is searching, display progress bar
-        viewModel.getLoadingState().a(getViewLifecycleOwner(), isSearching -> {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), isSearching -> {
             if (isSearching) {
                 postsList.setVisibility(View.GONE);
                 noResultText.setVisibility(View.GONE);

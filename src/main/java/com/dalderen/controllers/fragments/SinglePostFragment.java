@@ -51,7 +51,7 @@ import com.dalderen.response.server.SingleCommentResponse;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
-import common.text.util.strings.ChatUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -145,7 +145,7 @@ public class SinglePostFragment extends Fragment {
         super.onPause();
         // The observer below returns early on a null value, so passing null here when the fragment
         // pauses keeps an earlier save result from being acted on again when the view comes back.
-        viewModel.getDeleteResponse().a((ServiceResponse) null);
+        viewModel.getDeleteResponse().postValue((ServiceResponse) null);
     }
 
     // -------------------------------------------------------------------------
@@ -265,7 +265,7 @@ public class SinglePostFragment extends Fragment {
         // =====================================================================
 
         // -- SAVE_NEW_COMMENT response --
-        viewModel.getDeleteResponse().a(getViewLifecycleOwner(), resp -> {
+        viewModel.getDeleteResponse().observe(getViewLifecycleOwner(), resp -> {
             // Only SAVE_NEW_COMMENT results are handled here, so any other event that reaches this
             // holder is ignored.
             if (resp == null || !ApiEvent.SAVE_NEW_COMMENT.equals(resp.getEvent())) return;
@@ -291,7 +291,7 @@ public class SinglePostFragment extends Fragment {
         });
 
         // -- GET_SINGLE_POST response --
-        viewModel.getSinglePostResponse().a(getViewLifecycleOwner(), resp -> {
+        viewModel.getSinglePostResponse().observe(getViewLifecycleOwner(), resp -> {
             // The post replaces the view model's copy, and both the header and the listeners are
             // bound again so that the values they captured refer to it.
             if (resp == null || !ApiEvent.GET_SINGLE_POST.equals(resp.getEvent())) return;
@@ -313,8 +313,8 @@ public class SinglePostFragment extends Fragment {
         });
 
         // -- GET_COMMENTS response --
-        viewModel.getCommentsResponse().b(null);
-        viewModel.getCommentsResponse().a(getViewLifecycleOwner(), resp -> {
+        viewModel.getCommentsResponse().setValue(null);
+        viewModel.getCommentsResponse().observe(getViewLifecycleOwner(), resp -> {
             if (resp == null || !ApiEvent.GET_COMMENTS.equals(resp.getEvent())) return;
             if (resp.isStatus() && resp.getObjectData() != null) {
                 CommentResponse data = (CommentResponse) resp.getObjectData();
@@ -342,8 +342,8 @@ public class SinglePostFragment extends Fragment {
         });
 
         // -- GET_SINGLE_COMMENT response --
-        viewModel.getSingleCommentResponse().b(null);
-        viewModel.getSingleCommentResponse().a(getViewLifecycleOwner(), resp -> {
+        viewModel.getSingleCommentResponse().setValue(null);
+        viewModel.getSingleCommentResponse().observe(getViewLifecycleOwner(), resp -> {
             if (resp == null || !ApiEvent.GET_SINGLE_COMMENT.equals(resp.getEvent())) return;
             if (resp.isStatus() && resp.getObjectData() != null) {
                 SingleCommentResponse data = (SingleCommentResponse) resp.getObjectData();
@@ -414,7 +414,7 @@ public class SinglePostFragment extends Fragment {
         postDateView.setText(Patterns.DateFormats.SHORT_DATE_FORMAT.format(post.getCreatedAt()));
         postAuthorTextView.setText(post.getAuthor());
         // When the author name is blank, the username view is left as it was, with no "@" added.
-        if (!ChatUtils.isBlank(post.getAuthorName())) {
+        if (!StringUtils.isBlank(post.getAuthorName())) {
             authorUsernameView.setText("@" + post.getAuthorName());
         }
 
@@ -459,11 +459,11 @@ public class SinglePostFragment extends Fragment {
             mediaType = (post.getTags() != null && !post.getTags().isEmpty())
                     ? post.getTags().get(0) : "";
 
-            // dark_grey is passed to Glide's a(...) before loading into postImage.
-            Glide.with(activity).load(mediaUrl).a(R.color.dark_grey).into(postImage);
+            // dark_grey is passed to Glide's placeholder(...) before loading into postImage.
+            Glide.with(activity).load(mediaUrl).placeholder(R.color.dark_grey).into(postImage);
 
             // Overlay play button for videos; hide for images
-            if (ChatUtils.textEquals(mediaType, "video")) {
+            if (StringUtils.equals(mediaType, "video")) {
                 playThumbnail.setVisibility(View.VISIBLE);
             } else {
                 playThumbnail.setVisibility(View.GONE);
@@ -488,11 +488,11 @@ public class SinglePostFragment extends Fragment {
         // --- Link preview ---
         LinkPreviewResponse preview = post.getLinkPreview();
         // A preview is shown only when both the description and the title are non-blank.
-        if (preview != null && !ChatUtils.isBlank(preview.getDescription()) && !ChatUtils.isBlank(preview.getTitle())) {
+        if (preview != null && !StringUtils.isBlank(preview.getDescription()) && !StringUtils.isBlank(preview.getTitle())) {
             linkPreviewDescription.setText(preview.getDescription());
             linkPreviewTitle.setText(preview.getTitle());
             linkPreviewLayout.setVisibility(View.VISIBLE);
-            if (!ChatUtils.isBlank(preview.getImageUrl())) {
+            if (!StringUtils.isBlank(preview.getImageUrl())) {
                 Glide.with(activity).load(preview.getImageUrl()).into(linkPreviewImage);
                 linkPreviewImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
@@ -547,12 +547,12 @@ public class SinglePostFragment extends Fragment {
             Editable editable = commentBox.getText();
             String commentText = editable.toString().trim();
 
-            if (ChatUtils.isBlank(commentText)) return;
+            if (StringUtils.isBlank(commentText)) return;
 
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-            // A user counts as a guest when there is no current user, when G() returns true, or
+            // A user counts as a guest when there is no current user, when isAnonymous() returns true, or
             // when there is no email.
-            if (firebaseUser == null || (firebaseUser != null && firebaseUser.G()) || firebaseUser.getEmail() == null) {
+            if (firebaseUser == null || (firebaseUser != null && firebaseUser.isAnonymous()) || firebaseUser.getEmail() == null) {
                 // Guest user — prompt to log in
                 SnackbarHelper.showSnackbar(activity, "Please login first before commenting", "LOGIN", vi -> {
                     Bundle loginData = new Bundle();
@@ -603,7 +603,7 @@ public class SinglePostFragment extends Fragment {
                 CommonUtils.copyToClipboard(activity, "username", "@" + post.getAuthorName()));
 
         // Tap post image/video — open the media viewer
-        if (ChatUtils.textEquals(mediaType, "video")) {
+        if (StringUtils.equals(mediaType, "video")) {
             postImageContainer.setOnClickListener(v -> ActivityNavigator.openVideoViewer(activity, mediaUrl));
         } else {
             postImageContainer.setOnClickListener(v -> ActivityNavigator.openImageViewer(activity, mediaUrl));
