@@ -43,6 +43,22 @@ public class OutgoingRequest {
         this.id = id;
     }
 
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
     public Date getCreatedAt() {
         return createdAt;
     }

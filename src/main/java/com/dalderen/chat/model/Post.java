@@ -78,6 +78,10 @@ public class Post implements Serializable {
         this.serverSyncAttemptCount = serverSyncAttemptCount;
     }
 
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
     public void setCommentCount(long commentCount) {
         this.commentCount = commentCount;
     }
