@@ -7,10 +7,10 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
-import b.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.FirebaseApp;
 import com.dalderen.chat.model.ChatContact;
@@ -42,7 +42,7 @@ import com.dalderen.websocket.stomp.ConnectionState;
 import com.dalderen.websocket.stomp.StompClient;
 import com.dalderen.websocket.stomp.Subscription;
 
-import f.H;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,13 +56,13 @@ import java.util.UUID;
  * observable streams that screens watch for chat events. Every field is static, so all state
  * outlives the activities and lasts for the whole process.
  */
-public class Application extends b_2 implements android.app.Application.ActivityLifecycleCallbacks {
-    private static final u<ServiceResponse> chatUpdates = new u<ServiceResponse>();
-    private static final u<ServiceResponse> deliveredUpdates = new u<ServiceResponse>();
-    private static final u<ServiceResponse> messageUpdates = new u<ServiceResponse>();
-    private static final u<ServiceResponse> newMessageUpdates = new u<ServiceResponse>();
-    private static final u<Boolean> unreadBadge = new u<Boolean>();
-    static final u<ConnectionState> rawMessages = new u<ConnectionState>();
+public class Application extends MultiDexApplication implements android.app.Application.ActivityLifecycleCallbacks {
+    private static final MutableLiveData<ServiceResponse> chatUpdates = new MutableLiveData<ServiceResponse>();
+    private static final MutableLiveData<ServiceResponse> deliveredUpdates = new MutableLiveData<ServiceResponse>();
+    private static final MutableLiveData<ServiceResponse> messageUpdates = new MutableLiveData<ServiceResponse>();
+    private static final MutableLiveData<ServiceResponse> newMessageUpdates = new MutableLiveData<ServiceResponse>();
+    private static final MutableLiveData<Boolean> unreadBadge = new MutableLiveData<Boolean>();
+    static final MutableLiveData<ConnectionState> rawMessages = new MutableLiveData<ConnectionState>();
 
     private static ChatMessageRepository chatMessageStore;
     private static ChatContactRepository chatContactStore;
@@ -74,7 +74,7 @@ public class Application extends b_2 implements android.app.Application.Activity
     private static boolean inboxChatOpen = false;
 
     private static StompClient webSocketClient;
-    private static H appSession;
+    private static OkHttpClient appSession;
     private static MediaPlayer intuitionPlayer, accomplishedPlayer, whenPlayer;
 
     private Timer keepAliveTimer;
@@ -116,26 +116,26 @@ public class Application extends b_2 implements android.app.Application.Activity
     public static void dispatchWebSocketEvent(Context context, final WebSocketResponse response) {
         // The open chat is read once here, so every branch compares against the same snapshot.
         final ChatContact activeChat = InboxChatActivity.getChatContact();
-        if (h.a.a.a.e_2.b(WebSocketMessageType.CHAT_MESSAGE_UPDATE.name(), response.getEvent())) {
+        if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.CHAT_MESSAGE_UPDATE.name(), response.getEvent())) {
             final ApiEvent apiEvent = ApiEvent.WS_CHAT_MESSAGE_UPDATE;
             final ChatMessage remoteMessage = ResponseParser.parseChatMessage(response.getPayload(), context);
             final ChatMessage localMessage = chatMessageStore.saveMessage(remoteMessage);
             if (matchesActiveChat(activeChat, localMessage)) {
-                messageUpdates.a(ServiceResponse.successServiceResponse(apiEvent, "", localMessage));
+                messageUpdates.postValue(ServiceResponse.successServiceResponse(apiEvent, "", localMessage));
             }
-        } else if (h.a.a.a.e_2.b(WebSocketMessageType.CHAT_MESSAGE_DELIVERED.name(), response.getEvent())) {
+        } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.CHAT_MESSAGE_DELIVERED.name(), response.getEvent())) {
             final Map<String, Object> payload = response.getPayload();
             final ApiEvent apiEvent = ApiEvent.WS_CHAT_MESSAGE_DELIVERED;
             final ChatMessage remoteMessage = ResponseParser.parseChatMessage(payload, context);
             // A delivery event with no message id cannot be merged or acknowledged, so it is
             // dropped.
-            if (h.a.a.a.e_2.b(remoteMessage.getMessageId())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(remoteMessage.getMessageId())) {
                 return;
             }
             final ChatMessage mergedMessage = chatMessageStore.mergeMessage(remoteMessage);
             // The merge result can be null, so it is checked before the message reaches observers.
             if (mergedMessage != null && matchesActiveChat(activeChat, mergedMessage)) {
-                deliveredUpdates.a(ServiceResponse.successServiceResponse(apiEvent, "", mergedMessage));
+                deliveredUpdates.postValue(ServiceResponse.successServiceResponse(apiEvent, "", mergedMessage));
             }
             final String messageId = remoteMessage.getMessageId();
             // Acknowledge right away unless the server sent processAck=false; then queue the ack
@@ -143,17 +143,17 @@ public class Application extends b_2 implements android.app.Application.Activity
             if (sendAck) {
                 // The ack is delayed by a random amount within the range passed as 500 to 1000
                 // here, instead of being sent inline.
-                ThreadHelper.runInBackgroundDelayed(v -> messageSyncService.sendDeliveredAck(sharedPreferences, messageId, webSocketClient), h.a.a.a.d_2.a(500, 1000));
+                ThreadHelper.runInBackgroundDelayed(v -> messageSyncService.sendDeliveredAck(sharedPreferences, messageId, webSocketClient), org.apache.commons.lang3.RandomUtils.nextInt(500, 1000));
             } else {
                 messageAckSender.addAck(messageId, AckType.DELIVERY_ACK);
             }
-        } else if (h.a.a.a.e_2.b(WebSocketMessageType.MESSAGE_STATUS_QUERY_RESPONSE.name(), response.getEvent())) {
+        } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.MESSAGE_STATUS_QUERY_RESPONSE.name(), response.getEvent())) {
             final ChatMessage remoteMessage = ResponseParser.parseChatMessage(response.getPayload(), context);
             final ChatMessage localMessage = chatMessageStore.saveMessage(remoteMessage);
             if (matchesActiveChat(activeChat, localMessage)) {
-                chatUpdates.a(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_UPDATE, "", localMessage));
+                chatUpdates.postValue(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_UPDATE, "", localMessage));
             }
-        } else if (h.a.a.a.e_2.b(WebSocketMessageType.CHAT_MESSAGE_DELETE.name(), response.getEvent())) {
+        } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.CHAT_MESSAGE_DELETE.name(), response.getEvent())) {
             final String messageId = MapValues.getString(response.getPayload(), "messageId");
             final ChatMessage localMessage = chatMessageStore.findByMessageId(messageId);
             if (localMessage != null) {
@@ -163,18 +163,18 @@ public class Application extends b_2 implements android.app.Application.Activity
                 final ChatContact contact = chatContactStore.findById(localMessage.getContactId());
                 // The comparison uses the text that was already replaced on the line above, not
                 // the original text.
-                if (h.a.a.a.e_2.b(contact.getLastMessage(), localMessage.getMessage())) {
+                if (org.apache.commons.lang3.StringUtils.equals(contact.getLastMessage(), localMessage.getMessage())) {
                     contact.setLastMessage("This message was deleted");
                 }
                 // The contact is saved even when its last message is unchanged.
                 chatContactStore.touchContact(contact);
                 if (isActiveChat(contact)) {
-                    chatUpdates.a(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_DELETE, "", localMessage));
+                    chatUpdates.postValue(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_DELETE, "", localMessage));
                 }
             }
             // The delete is acknowledged even when the message is not stored locally.
             messageSyncService.sendDeleteAck(sharedPreferences, Collections.singletonList(messageId), webSocketClient);
-        } else if (h.a.a.a.e_2.b(WebSocketMessageType.CHAT_MESSAGE_NEW.name(), response.getEvent())) {
+        } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.CHAT_MESSAGE_NEW.name(), response.getEvent())) {
             final ApiEvent apiEvent = ApiEvent.WS_CHAT_MESSAGE_NEW;
             final Map<String, Object> payload = response.getPayload();
             // The unchecked casts assume the payload nests chatContact and chatMessage as maps.
@@ -189,7 +189,7 @@ public class Application extends b_2 implements android.app.Application.Activity
                 chatMessage.setReplyMessage(MapValues.getString(messagePayload, "replyMessage"));
                 // If the reply author is the contact, the contact's name is shown; otherwise the
                 // reply is attributed to the local user.
-                chatMessage.setReplyAuthor(h.a.a.a.e_2.b(contact.getUserId(), replyAuthor.getUserId()) ? contact.getName() : "You");
+                chatMessage.setReplyAuthor(org.apache.commons.lang3.StringUtils.equals(contact.getUserId(), replyAuthor.getUserId()) ? contact.getName() : "You");
             }
             ChatMessage existingMessage = chatMessageStore.findByMessageId(chatMessage.getMessageId());
             // The lookup happens before the save so that a re-sent message is not counted again as
@@ -198,7 +198,7 @@ public class Application extends b_2 implements android.app.Application.Activity
             // A message counts as unread only when it is new and its chat is not the one open.
             final boolean countAsUnread = !inActiveChat && isNewMessage;
             chatContactStore.upsertContact(contact, countAsUnread);
-            newMessageUpdates.a(ServiceResponse.successServiceResponse(apiEvent, "", contact));
+            newMessageUpdates.postValue(ServiceResponse.successServiceResponse(apiEvent, "", contact));
 
             // The contact id comes from the upsert above, so this order must be kept.
             chatMessage.setContactId(contact.getId().longValue());
@@ -210,13 +210,13 @@ public class Application extends b_2 implements android.app.Application.Activity
             // false.
             final boolean sendAck = !(payload.get("processAck") != null && !Boolean.parseBoolean(payload.get("processAck").toString()));
             if (sendAck) {
-                ThreadHelper.runInBackgroundDelayed(v -> messageSyncService.sendNewMessageAck(sharedPreferences, messageId, webSocketClient), h.a.a.a.d_2.a(0, 500));
+                ThreadHelper.runInBackgroundDelayed(v -> messageSyncService.sendNewMessageAck(sharedPreferences, messageId, webSocketClient), org.apache.commons.lang3.RandomUtils.nextInt(0, 500));
             } else {
                 messageAckSender.addAck(messageId, AckType.NEW_MESSAGE_ACK);
             }
 
             if (inActiveChat) {
-                chatUpdates.a(ServiceResponse.successServiceResponse(apiEvent, "", chatMessage));
+                chatUpdates.postValue(ServiceResponse.successServiceResponse(apiEvent, "", chatMessage));
                 if (isNewMessage) {
                     CommonUtils.playSound(getIntuitionPlayer(context));
                 }
@@ -226,17 +226,17 @@ public class Application extends b_2 implements android.app.Application.Activity
                 NotificationHelper.showNewMessageNotification(contact, chatMessageStore.getIncomingMessages(contact.getId().longValue(), Math.min(contact.getUnreadCount(), 10)), context);
             }
             if (isNewMessage) {
-                unreadBadge.a(true);
+                unreadBadge.postValue(true);
             }
-        } else if (h.a.a.a.e_2.b(WebSocketMessageType.USER_STATUS_QUERY_RESPONSE.name(), response.getEvent())) {
+        } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.USER_STATUS_QUERY_RESPONSE.name(), response.getEvent())) {
             final ApiEvent apiEvent = ApiEvent.WS_USER_STATUS_QUERY_RESPONSE;
             final UserStatusQueryResponse remoteUser = ResponseParser.parseUserStatus(response.getPayload());
             // Status replies only matter while the inbox chat screen is in the foreground.
             if (!inboxChatOpen) {
                 return;
             }
-            chatUpdates.a(ServiceResponse.successServiceResponse(apiEvent, "", remoteUser));
-        } else if (h.a.a.a.e_2.b(WebSocketMessageType.ERROR.name(), response.getEvent())) {
+            chatUpdates.postValue(ServiceResponse.successServiceResponse(apiEvent, "", remoteUser));
+        } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.ERROR.name(), response.getEvent())) {
             WSErrorResponsePayload wsError = ResponseParser.parseWsError(response.getPayload());
             // An auth failure sends the user to refresh the token and stops handling this event.
             if (Arrays.asList(401, 403).contains(wsError.getCode())) {
@@ -245,7 +245,7 @@ public class Application extends b_2 implements android.app.Application.Activity
             }
             // Only a failed send of a new message with a known id can be marked on a local
             // message.
-            if (!h.a.a.a.e_2.b(WebSocketMessageType.CHAT_MESSAGE_NEW.name(), wsError.getOriginalEvent()) || h.a.a.a.e_2.b(wsError.getMessageId())) {
+            if (!org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.CHAT_MESSAGE_NEW.name(), wsError.getOriginalEvent()) || org.apache.commons.lang3.StringUtils.isBlank(wsError.getMessageId())) {
                 return;
             }
             final ChatMessage chatMessage = chatMessageStore.findByMessageId(wsError.getMessageId());
@@ -257,11 +257,11 @@ public class Application extends b_2 implements android.app.Application.Activity
             if (!matchesActiveChat(activeChat, chatMessage)) {
                 return;
             }
-            chatUpdates.a(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_UPDATE, "", chatMessage));
+            chatUpdates.postValue(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_UPDATE, "", chatMessage));
         }
     }
 
-    public static void setAppSession(H appSession) {
+    public static void setAppSession(OkHttpClient appSession) {
         Application.appSession = appSession;
     }
 
@@ -293,7 +293,7 @@ public class Application extends b_2 implements android.app.Application.Activity
         return accomplishedPlayer;
     }
 
-    public static u<Boolean> getUnreadBadge() {
+    public static MutableLiveData<Boolean> getUnreadBadge() {
         return unreadBadge;
     }
 
@@ -309,7 +309,7 @@ public class Application extends b_2 implements android.app.Application.Activity
         return intuitionPlayer;
     }
 
-    public static H getAppSession() {
+    public static OkHttpClient getAppSession() {
         return appSession;
     }
 
@@ -325,11 +325,11 @@ public class Application extends b_2 implements android.app.Application.Activity
         return whenPlayer;
     }
 
-    public static u<ServiceResponse> getNewMessageUpdates() {
+    public static MutableLiveData<ServiceResponse> getNewMessageUpdates() {
         return newMessageUpdates;
     }
 
-    public static u<ServiceResponse> getChatUpdates() {
+    public static MutableLiveData<ServiceResponse> getChatUpdates() {
         return chatUpdates;
     }
 
@@ -353,16 +353,16 @@ public class Application extends b_2 implements android.app.Application.Activity
         if (messageSyncService == null) {
             messageSyncService = new ChatSyncService(context);
         }
-        if (h.a.a.a.e_2.b(loggedInUserId)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(loggedInUserId)) {
             loggedInUserId = sharedPreferences.getString("LOGGED_IN_USER_ID", "");
         }
     }
 
-    public static u<ServiceResponse> getDeliveredUpdates() {
+    public static MutableLiveData<ServiceResponse> getDeliveredUpdates() {
         return deliveredUpdates;
     }
 
-    public static u<ServiceResponse> getMessageUpdates() {
+    public static MutableLiveData<ServiceResponse> getMessageUpdates() {
         return messageUpdates;
     }
 
@@ -422,6 +422,6 @@ public class Application extends b_2 implements android.app.Application.Activity
         // The heartbeat runs every 10 seconds starting now. Its tag carries a random UUID so that
         // each process start can be told apart.
         keepAliveTimer.scheduleAtFixedRate(new HeartBeatTask(this, "application_" + UUID.randomUUID().toString()), 0, 10 * 1000);
-        d.a.a.e_2.a(this);
+        io.branch.referral.Branch.getAutoInstance(this);
     }
 }

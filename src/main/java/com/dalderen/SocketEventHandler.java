@@ -2,7 +2,7 @@ package com.dalderen;
 
 import android.content.Context;
 
-import c.b.c.p;
+import com.google.gson.Gson;
 
 import com.dalderen.helpers.ResponseParser;
 import com.dalderen.response.server.WebSocketResponse;
@@ -23,7 +23,7 @@ final class SocketEventHandler implements MessageHandler {
 
     @Override
     public void onMessage(Map<String, String> headers, String payload) {
-        final WebSocketResponse response = ResponseParser.parseWebSocketResponse(new p().a(payload, Map.class));
+        final WebSocketResponse response = ResponseParser.parseWebSocketResponse(new Gson().fromJson(payload, Map.class));
         Application.dispatchWebSocketEvent(context, response);
     }
 }

@@ -10,6 +10,6 @@ final class SocketMessageForwarder implements StatusListener {
 
     @Override
     public void onStateChanged(ConnectionState state) {
-        Application.rawMessages.a(state);
+        Application.rawMessages.postValue(state);
     }
 }

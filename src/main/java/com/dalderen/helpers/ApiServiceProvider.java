@@ -11,7 +11,7 @@ import com.dalderen.Application;
 import com.dalderen.listeners.AuthInterceptor;
 import com.dalderen.response.ErrorServerResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -99,7 +99,7 @@ public class ApiServiceProvider {
                 // Joins the error list only when it has two or more entries; with one entry or
                 // none, the message field is returned.
                 if( response.getErrors() != null && response.getErrors().size() > 1 ) {
-                    return e_2.a(response.getErrors(), ", ");
+                    return StringUtils.join(response.getErrors(), ", ");
                 } else if(response != null) {
                     return response.getMessage();
                 }

@@ -26,32 +26,32 @@ public class CommonUtils {
     public static FirebaseAnalytics getAnalytics(Context context) {
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         FirebaseUser user = FirebaseAuth.getInstance()
-                .a();
+                .getCurrentUser();
 
         if (user != null) {
             // User properties are set only when someone is signed in; otherwise the instance is
             // returned unchanged.
             analytics.setUserProperty("deviceId", DeviceIds.getDeviceId(context));
-            analytics.setUserProperty("isAnonymous", user.G() ? "true" : "false");
+            analytics.setUserProperty("isAnonymous", user.isAnonymous() ? "true" : "false");
         }
 
         return analytics;
     }
 
     /**
-     * Returns the email when one exists, else the value of F(), and an empty string when nobody is
+     * Returns the email when one exists, else the value of getUid(), and an empty string when nobody is
      * signed in.
      */
     public static String getCurrentUserIdentifier() {
         FirebaseUser currentUser = FirebaseAuth.getInstance()
-                .a();
+                .getCurrentUser();
 
         String identifier;
         if (currentUser != null) {
             if (currentUser.getEmail() != null) {
                 identifier = currentUser.getEmail();
             } else {
-                identifier = currentUser.F();
+                identifier = currentUser.getUid();
             }
         } else {
             identifier = "";
@@ -147,10 +147,10 @@ public class CommonUtils {
 
     public static boolean isRegisteredUser() {
         final FirebaseUser user = FirebaseAuth.getInstance()
-                .a();
+                .getCurrentUser();
 
-        // A registered user is signed in, has G() false and has an email.
-        return (user != null) && (!user.G()) && user.getEmail() != null;
+        // A registered user is signed in, has isAnonymous() false and has an email.
+        return (user != null) && (!user.isAnonymous()) && user.getEmail() != null;
     }
 
     public static AudioAttributes buildSoundAttributes() {

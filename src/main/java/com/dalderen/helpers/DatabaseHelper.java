@@ -11,7 +11,7 @@ import com.dalderen.models.daos.NotificationDao;
 import com.dalderen.models.daos.PendingMessageAckDao;
 import com.dalderen.models.daos.PostDao;
 
-import h.b.a.b.a_2;
+import org.greenrobot.greendao.database.Database;
 
 @SuppressWarnings("unchecked")
 public class DatabaseHelper {
@@ -30,7 +30,7 @@ public class DatabaseHelper {
         final String DATABASE_NAME = "dalderen.db";
 
         DatabaseOpenHelper helper = new DatabaseOpenHelper(appContext, DATABASE_NAME);
-        a_2 db = helper.a();
+        Database db = helper.getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoSession = daoMaster.newSession();
     }
@@ -41,15 +41,15 @@ public class DatabaseHelper {
         }
 
         @Override
-        public void a(a_2 db) {
-            super.a(db);
+        public void onCreate(Database db) {
+            super.onCreate(db);
         }
 
         @Override
-        public void a(a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // Each branch matches exactly one version step, so a jump such as 2 to 4 runs none of
             // them.
-            super.a(db, oldVersion, newVersion);
+            super.onUpgrade(db, oldVersion, newVersion);
             if (oldVersion == 1 && newVersion == 2) {
                 migrateToV2(db);
             } else if (oldVersion == 2 && newVersion == 3) {
@@ -64,24 +64,24 @@ public class DatabaseHelper {
         }
     }
 
-    public static void migrateToV2(a_2 db) {
-        db.b("ALTER TABLE comments"
-                + " ADD COLUMN " + CommentDao.Properties.AuthorUsername.e
+    public static void migrateToV2(Database db) {
+        db.execSQL("ALTER TABLE comments"
+                + " ADD COLUMN " + CommentDao.Properties.AuthorUsername.columnName
                 + " VARCHAR");
-        db.b("ALTER TABLE POST"
-                + " ADD COLUMN " + PostDao.Properties.AuthorUsername.e
+        db.execSQL("ALTER TABLE POST"
+                + " ADD COLUMN " + PostDao.Properties.AuthorUsername.columnName
                 + " VARCHAR");
     }
 
-    public static void migrateToV3(a_2 db) {
-        db.b("ALTER TABLE POST"
-                + " ADD COLUMN " + PostDao.Properties.PostFileTypes.e
+    public static void migrateToV3(Database db) {
+        db.execSQL("ALTER TABLE POST"
+                + " ADD COLUMN " + PostDao.Properties.PostFileTypes.columnName
                 + " VARCHAR");
         // The true flag asks greenDAO to create the table only if it does not exist yet.
         NotificationDao.createTable(db, true);
     }
 
-    public static void migrateToV4(a_2 db) {
+    public static void migrateToV4(Database db) {
         ChatContactDao.createTable(db, true);
         ChatMessageDao.createTable(db, true);
     }
@@ -89,15 +89,15 @@ public class DatabaseHelper {
     /**
      * Adds the reply columns to chat_messages and creates the pending ack table.
      */
-    public static void migrateToV5(a_2 db) {
-        db.b("ALTER TABLE chat_messages"
-                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyMessage.e
+    public static void migrateToV5(Database db) {
+        db.execSQL("ALTER TABLE chat_messages"
+                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyMessage.columnName
                 + " TEXT;");
-        db.b("ALTER TABLE chat_messages"
-                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyAuthour.e
+        db.execSQL("ALTER TABLE chat_messages"
+                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyAuthour.columnName
                 + " VARCHAR;");
-        db.b("ALTER TABLE chat_messages"
-                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyMessageId.e
+        db.execSQL("ALTER TABLE chat_messages"
+                + " ADD COLUMN " + ChatMessageDao.Properties.ReplyMessageId.columnName
                 + " TEXT;");
 
         //new pending message ack table

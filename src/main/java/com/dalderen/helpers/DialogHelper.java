@@ -21,7 +21,7 @@ public class DialogHelper {
         }
 
         final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        supportFragmentManager.b().a(0);
+        supportFragmentManager.beginTransaction().setTransition(0);
         ActionsDialogFragment fragment = ActionsDialogFragment.newInstance(post, moderatedComment, activity);
         fragment.setCallback(onActionsFinish);
         // Tagging with the class name lets the fragment manager find this dialog again by that

@@ -25,9 +25,9 @@ public class Dialogs {
         new AlertDialog.Builder(context)
                 .setTitle("Heads up!")
                 .setMessage(message)
-                .a(R.drawable.ic_alert_octagon)
+                .setIcon(R.drawable.ic_alert_octagon)
                 .setPositiveButton(R.string.modal_option_got_it, null)
-                .a();
+                .show();
     }
 
     /**
@@ -36,7 +36,7 @@ public class Dialogs {
      */
     public static void showActionsDialog(FragmentActivity activity, String fileUrl, Transformer<ActionsDialogResponse, Void> callback) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.b().a(0);
+        fragmentManager.beginTransaction().setTransition(0);
 
         // The fragment's class name serves as its transaction tag.
         FirstPostEditDialogFragment dialogFragment = FirstPostEditDialogFragment.newInstance(activity, fileUrl);
@@ -52,7 +52,7 @@ public class Dialogs {
         NotificationDialogFragment dialogFragment = NotificationDialogFragment.newInstance(activity, title, message, selectionOptionTitle);
         dialogFragment.setActionListener(onConfirmListener);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.b().a(0);
+        fragmentManager.beginTransaction().setTransition(0);
         dialogFragment.show(fragmentManager, NotificationDialogFragment.class.getName());
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -16,7 +16,7 @@ import com.dalderen.chat.model.User;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.response.ServiceResponse;
 
-import h.a.a.a.c_2;
+import org.apache.commons.lang3.RandomStringUtils;
 
 import java.io.File;
 
@@ -26,13 +26,13 @@ public class ImageUploader {
      * Uploads a local image and reports the outcome through the deferred, which may be null. Any
      * failure gives the same user-facing message.
      */
-    public static void uploadImage(String imageUrl, User user, u<ServiceResponse> deferred) {
+    public static void uploadImage(String imageUrl, User user, MutableLiveData<ServiceResponse> deferred) {
         Log.d("com.dalderen", "fileName in uploadImageToFirebase: " + imageUrl);
         ApiEvent apiEvent = ApiEvent.UPLOAD_FILE_TO_FIREBASE;
         // A null user, or a null or empty path, fails at once and starts no upload.
         if (user == null || imageUrl == null || imageUrl.isEmpty()) {
             if (deferred != null) {
-                deferred.a(ServiceResponse.failureServiceResponse(
+                deferred.postValue(ServiceResponse.failureServiceResponse(
                         apiEvent,
                         "Error while uploading your picture. Please try again"));
             }
@@ -41,7 +41,7 @@ public class ImageUploader {
         // already a remote url, nothing to upload
         if (imageUrl.startsWith("http")) {
             if (deferred != null) {
-                deferred.a(ServiceResponse.successServiceResponse(
+                deferred.postValue(ServiceResponse.successServiceResponse(
                         apiEvent,
                         "Operation successful",
                         imageUrl));
@@ -51,7 +51,7 @@ public class ImageUploader {
         // Only the last dot-separated part of the local name is kept as the extension, e.g.
         // /sdcard/a.b.jpg gives jpg.
         String[] fileParts = imageUrl.split("\\.");
-        String nonPrefixName = c_2.a(10).toLowerCase();
+        String nonPrefixName = RandomStringUtils.randomAlphanumeric(10).toLowerCase();
         String newFileName = nonPrefixName
                 .concat(".")
                 .concat(fileParts[fileParts.length - 1]);
@@ -91,7 +91,7 @@ public class ImageUploader {
                         if (!task.isSuccessful()) {
                             Log.e("com.dalderen", "Exception while uploading image for new post", task.getException());
                             if (deferred != null) {
-                                deferred.a(ServiceResponse.failureServiceResponse(
+                                deferred.postValue(ServiceResponse.failureServiceResponse(
                                         apiEvent,
                                         "Error while uploading your picture. Please try again"));
                             }
@@ -100,14 +100,14 @@ public class ImageUploader {
                         Uri downloadUri = task.getResult();
                         // A null URL is reported as a failure rather than a success.
                         if (downloadUri == null && deferred != null) {
-                            deferred.a(ServiceResponse.failureServiceResponse(
+                            deferred.postValue(ServiceResponse.failureServiceResponse(
                                     apiEvent,
                                     "Error while uploading your picture. Please try again"));
                             return;
                         }
 
                         if (deferred != null) {
-                            deferred.a(ServiceResponse.successServiceResponse(
+                            deferred.postValue(ServiceResponse.successServiceResponse(
                                     apiEvent,
                                     "Operation successful",
                                     downloadUri.toString()));

@@ -5,11 +5,11 @@ import android.util.Log;
 import com.dalderen.listeners.Patterns;
 import com.dalderen.response.LinkPreviewResponse;
 
-import h.a.a.a.e_2;
-import h.c.a_2;
-import h.c.c.g_2;
-import h.c.c.j;
-import h.c.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.jsoup.Connection;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -36,28 +36,28 @@ public class LinkPreviewParser {
                 siteName = urlParts[0];
             }
 
-            a_2 connection = c_2.a(url);
-            connection.a(2000);
-            g_2 document = connection.get();
+            Connection connection = Jsoup.connect(url);
+            connection.timeout(2000);
+            Document document = connection.get();
 
             // The title falls back in order: og, then twitter, then the document's own value.
             String title = findMetaContent(document, "og:title");
-            if (e_2.b(title))
+            if (StringUtils.isBlank(title))
                 title = findMetaContent(document, "twitter:title");
-            if (e_2.b(title))
-                title = document.P();
+            if (StringUtils.isBlank(title))
+                title = document.title();
             linkPreview.setTitle(title);
 
             // Description order is plain description, then og, then twitter.
             String description = findMetaContent(document, "description");
-            if (e_2.b(description))
+            if (StringUtils.isBlank(description))
                 description = findMetaContent(document, "og:description");
-            if (e_2.b(description))
+            if (StringUtils.isBlank(description))
                 description = findMetaContent(document, "twitter:description");
             linkPreview.setDescription(description);
 
             String imageUrl = findMetaContent(document, "og:image");
-            if (e_2.b(imageUrl))
+            if (StringUtils.isBlank(imageUrl))
                 imageUrl = findMetaContent(document, "twitter:image");
 
             linkPreview.setImageUrl(imageUrl);
@@ -65,7 +65,7 @@ public class LinkPreviewParser {
             Log.e("com.dalderen", "Exception occurred while parsing the link: " + e.getMessage(), e);
             linkPreview.setTitle(url);
             // The site name, when present, overrides the raw URL title set just above.
-            if (!e_2.b(siteName)) {
+            if (!StringUtils.isBlank(siteName)) {
                 linkPreview.setTitle(siteName);
             }
         }
@@ -76,22 +76,22 @@ public class LinkPreviewParser {
      * Matches meta tags by name first, then by property. Returns the first non-null content, or
      * null if none is found.
      */
-    private static String findMetaContent(g_2 document, String propertyName) {
-        j metaTag;
+    private static String findMetaContent(Document document, String propertyName) {
+        Element metaTag;
 
         //find by name
-        Iterator<j> iterator = document.i("meta[name=" + propertyName + "]").iterator();
+        Iterator<Element> iterator = document.select("meta[name=" + propertyName + "]").iterator();
         while (iterator.hasNext()) {
             metaTag = iterator.next();
-            String content = metaTag.b("content");
+            String content = metaTag.attr("content");
             if (content != null) return content;
         }
 
         //find by property
-        iterator = document.i("meta[property=" + propertyName + "]").iterator();
+        iterator = document.select("meta[property=" + propertyName + "]").iterator();
         while (iterator.hasNext()) {
             metaTag = iterator.next();
-            String content = metaTag.b("content");
+            String content = metaTag.attr("content");
             if (content != null) return content;
         }
 
@@ -109,7 +109,7 @@ public class LinkPreviewParser {
             firstUrl = text.substring(matcher.start(), matcher.end());
         }
 
-        if (!e_2.b(firstUrl)) {
+        if (!StringUtils.isBlank(firstUrl)) {
             return parseLinkPreview(firstUrl);
         }
         return LinkPreviewResponse.emptyInstance();

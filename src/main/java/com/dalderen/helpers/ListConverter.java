@@ -1,6 +1,6 @@
 package com.dalderen.helpers;
 
-import h.b.a.a.a_2;
+import org.greenrobot.greendao.converter.PropertyConverter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Converts between a list of strings and one comma-separated string.
  */
-public class ListConverter implements a_2<List<String>, String> {
+public class ListConverter implements PropertyConverter<List<String>, String> {
     // Joins the list into one comma-separated string
     @Override
-    public String a(List<String> list) {
+    public String convertToDatabaseValue(List<String> list) {
         StringBuilder stringBuilder = new StringBuilder();
         if (list != null && !list.isEmpty()) {
             for (String item : list) {
@@ -28,7 +28,7 @@ public class ListConverter implements a_2<List<String>, String> {
 
     // Splits a comma-separated string back into a list
     @Override
-    public List<String> a(String joinedString) {
+    public List<String> convertToEntityProperty(String joinedString) {
         // Items that contain commas do not survive a round trip; "" splits into [""], and a null
         // input throws.
         String[] items = joinedString.split(",");

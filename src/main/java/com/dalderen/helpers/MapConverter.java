@@ -1,28 +1,28 @@
 package com.dalderen.helpers;
 
-import c.b.c.p;
+import com.google.gson.Gson;
 
-import h.b.a.a.a_2;
+import org.greenrobot.greendao.converter.PropertyConverter;
 
 import java.util.Map;
 
 /**
- * Converts a map to and from JSON using p.
+ * Converts a map to and from JSON using Gson.
  */
-public class MapConverter implements a_2<Map<String, Object>, String> {
+public class MapConverter implements PropertyConverter<Map<String, Object>, String> {
 
     // Serializes the map to JSON
     @Override
-    public String a(Map<String, Object> map) {
-        p gson = new p();
-        return gson.a(map);
+    public String convertToDatabaseValue(Map<String, Object> map) {
+        Gson gson = new Gson();
+        return gson.toJson(map);
     }
 
     // Parses JSON back into a map
     @Override
-    public Map<String, Object> a(String jsonString) {
-        p gson = new p();
-        // Nested values come back as whatever p produces for an untyped Map.
-        return gson.a(jsonString, Map.class);
+    public Map<String, Object> convertToEntityProperty(String jsonString) {
+        Gson gson = new Gson();
+        // Nested values come back as whatever Gson produces for an untyped Map.
+        return gson.fromJson(jsonString, Map.class);
     }
 }

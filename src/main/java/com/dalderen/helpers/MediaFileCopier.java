@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.dalderen.response.MediaContentResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +21,7 @@ public class MediaFileCopier {
     public static MediaContentResponse copySharedFile(Context context, Uri fileUri, String mimeType) {
         MediaContentResponse response = new MediaContentResponse();
 
-        if (fileUri == null || e_2.b(mimeType)) {
+        if (fileUri == null || StringUtils.isBlank(mimeType)) {
             response.setStatus(false);
             response.setError("Invalid file selected: " + mimeType);
             return response;

@@ -9,7 +9,7 @@ import com.dalderen.chat.model.ChatContact;
 import com.dalderen.controllers.activities.InboxChatActivity;
 import com.dalderen.controllers.activities.SingleUserActivity;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers that start the profile and inbox chat screens, passing contact details as extras.
@@ -17,10 +17,10 @@ import h.a.a.a.e_2;
 public class NavigationHelper {
 
     /**
-     * Returns without navigating when the contact is null or e_2.b rejects its user id.
+     * Returns without navigating when the contact is null or StringUtils.isBlank rejects its user id.
      */
     public static void openUserProfile(FragmentActivity activity, ChatContact contact) {
-        if (contact == null || e_2.b(contact.getUserId())) {
+        if (contact == null || StringUtils.isBlank(contact.getUserId())) {
             return;
         }
 

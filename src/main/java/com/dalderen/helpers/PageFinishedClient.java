@@ -5,14 +5,14 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dalderen.response.WebViewClientResponse;
 
 public class PageFinishedClient extends WebViewClient {
     private final Context context;
-    private final u<WebViewClientResponse> listener;
-    public PageFinishedClient(Context context, u<WebViewClientResponse> listener) {
+    private final MutableLiveData<WebViewClientResponse> listener;
+    public PageFinishedClient(Context context, MutableLiveData<WebViewClientResponse> listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -30,7 +30,7 @@ public class PageFinishedClient extends WebViewClient {
         if (listener != null) {
             // Fires for each finished page, redirects included, always with true and the final
             // URL.
-            listener.a(new WebViewClientResponse(true, url));
+            listener.postValue(new WebViewClientResponse(true, url));
         }
     }
 }

@@ -33,7 +33,7 @@ import com.dalderen.viewmodel.HomeViewModel;
 import com.dalderen.viewmodel.PostDetailViewModel;
 import com.dalderen.response.server.UserProfileResponse;
 
-import shared.text.util.core.ChatUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static handlers for post and comment actions. Widgets are found by parsing a two-digit prefix
@@ -73,7 +73,7 @@ public class PostActionHandler
      */
     public static void openWebView(@NonNull Context context, String url)
     {
-        if (ChatUtils.isBlank(url)) {
+        if (StringUtils.isBlank(url)) {
             return;
         }
 

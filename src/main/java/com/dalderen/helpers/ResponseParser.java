@@ -15,7 +15,7 @@ import com.dalderen.response.server.UserStatusQueryResponse;
 import com.dalderen.response.server.WSErrorResponsePayload;
 import com.dalderen.response.server.WebSocketResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -335,7 +335,7 @@ public class ResponseParser {
 
         try {
             // A blank lastSeen is skipped; a malformed one is logged and left unset.
-            if(rawData.get("lastSeen") != null && !e_2.b(rawData.get("lastSeen").toString())){
+            if(rawData.get("lastSeen") != null && !StringUtils.isBlank(rawData.get("lastSeen").toString())){
                 response.setLastSeen(DateFormats.SERVER_UTC_FORMAT.parse(rawData.get("lastSeen").toString()));
             }
         } catch(Exception exception) {

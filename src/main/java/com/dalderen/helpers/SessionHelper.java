@@ -6,7 +6,7 @@ import android.util.Log;
 import com.dalderen.chat.model.User;
 import com.dalderen.response.server.UserProfileResponse;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Map;
 
@@ -20,17 +20,17 @@ public class SessionHelper {
             String firstName = response.getFirstName();
             String lastName = response.getLastName();
             // The name is set only when both first and last names are present.
-            if(!e_2.a(new CharSequence[]{firstName, lastName})) {
+            if(!StringUtils.isAnyBlank(new CharSequence[]{firstName, lastName})) {
                 user.setName(firstName + " " + lastName);
             }
 
-            if( !e_2.b(response.getBio()) ) {
+            if( !StringUtils.isBlank(response.getBio()) ) {
                 user.setBio(response.getBio());
             }
-            if(!e_2.b(response.getProfilePicture())) {
+            if(!StringUtils.isBlank(response.getProfilePicture())) {
                 user.setPhotoUrl(response.getProfilePicture());
             }
-            if(!e_2.b(response.getLocationAddress())) {
+            if(!StringUtils.isBlank(response.getLocationAddress())) {
                 user.setLocation(response.getLocationAddress());
             }
             if(response.getCreatedAt() != null) {
@@ -40,7 +40,7 @@ public class SessionHelper {
                     Log.e("com.dalderen", "Exception occurred while updating user created At: " + exception.getMessage(), exception);
                 }
             }
-            if(!e_2.b(response.getUsername())) {
+            if(!StringUtils.isBlank(response.getUsername())) {
                 user.setUsername(response.getUsername());
             }
         }

@@ -6,7 +6,7 @@ import androidx.core.util.Consumer;
 
 import com.dalderen.callbacks.Action;
 
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ThreadHelper {
     public static void runInBackground(Consumer<Void> callback) {
@@ -32,7 +32,7 @@ public class ThreadHelper {
      */
     public static void runInNamedThread(String tag, Consumer<Void> callback, long delayMillis) {
         Thread thread = new DelayedCallbackThread(delayMillis, callback);
-        if(!e_2.b(tag)) {
+        if(!StringUtils.isBlank(tag)) {
             thread.setName(tag);
         }
         thread.start();

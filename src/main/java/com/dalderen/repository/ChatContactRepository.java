@@ -6,7 +6,7 @@ import com.dalderen.helpers.DatabaseHelper;
 import com.dalderen.models.daos.ChatContactDao;
 import com.dalderen.chat.model.ChatContact;
 
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +28,7 @@ public class ChatContactRepository {
 
     public ChatContact findById(long id)
     {
-        return dao.i(id);
+        return dao.load(id);
     }
 
     /**
@@ -37,11 +37,11 @@ public class ChatContactRepository {
      */
     public ChatContact upsertContact(ChatContact chatContact, boolean increaseUnreadCount) {
 
-        k<ChatContact> query = dao.h();
-        query.a(ChatContactDao.Properties.ContactUserId.a(chatContact.getContactUserId()));
-        query.a(1);
+        QueryBuilder<ChatContact> query = dao.queryBuilder();
+        query.where(ChatContactDao.Properties.ContactUserId.eq(chatContact.getContactUserId()));
+        query.limit(1);
 
-        List<ChatContact> contacts = query.d();
+        List<ChatContact> contacts = query.list();
         if (contacts != null && !contacts.isEmpty()) {
             // Reuse the stored contact's id and unread count
             ChatContact existingContact = contacts.get(0);
@@ -54,7 +54,7 @@ public class ChatContactRepository {
             }
 
             chatContact.setId(existingContact.getId());
-            dao.k(chatContact);
+            dao.update(chatContact);
             return chatContact;
         }
         else {
@@ -63,7 +63,7 @@ public class ChatContactRepository {
                 chatContact.setUnreadCount(1);
             }
 
-            long id = dao.g(chatContact);
+            long id = dao.insert(chatContact);
             chatContact.setId(id);
             return chatContact;
         }
@@ -72,24 +72,24 @@ public class ChatContactRepository {
 
 
     public ChatContact findByUserId(String userId) {
-        k<ChatContact> query = dao.h();
-        query.a(ChatContactDao.Properties.ContactUserId.a(userId));
-        query.a(1);
-        return query.f();
+        QueryBuilder<ChatContact> query = dao.queryBuilder();
+        query.where(ChatContactDao.Properties.ContactUserId.eq(userId));
+        query.limit(1);
+        return query.unique();
     }
 
     public List<ChatContact> getChatContacts()
     {
-        k<ChatContact> query = dao.h();
-        query.a(ChatContactDao.Properties.LastChatDate.a());
-        query.b(ChatContactDao.Properties.LastChatDate);
+        QueryBuilder<ChatContact> query = dao.queryBuilder();
+        query.where(ChatContactDao.Properties.LastChatDate.isNotNull());
+        query.orderDesc(ChatContactDao.Properties.LastChatDate);
 
-        return query.d();
+        return query.list();
     }
 
     public void touchContact(ChatContact chatContact) {
         chatContact.setLastChatDate(new Date());
-        dao.j(chatContact);
+        dao.save(chatContact);
     }
 
     /**
@@ -99,13 +99,13 @@ public class ChatContactRepository {
      */
     public void insertNewContacts(List<ChatContact> allChatContacts, List<String> fullChatContacts) {
 
-         k<ChatContact> query = dao.h();
-        query.a(ChatContactDao.Properties.ContactUserId.a(fullChatContacts));
-        List<ChatContact> chatContactsList = query.d();
+         QueryBuilder<ChatContact> query = dao.queryBuilder();
+        query.where(ChatContactDao.Properties.ContactUserId.in(fullChatContacts));
+        List<ChatContact> chatContactsList = query.list();
 
 
         if (chatContactsList == null || chatContactsList.isEmpty()) {
-            dao.d(allChatContacts);
+            dao.saveInTx(allChatContacts);
         } else {
             List<ChatContact> returnVal = new ArrayList<>();
             for (ChatContact chatContact : allChatContacts) {
@@ -113,7 +113,7 @@ public class ChatContactRepository {
                     returnVal.add(chatContact);
                 }
             }
-            dao.c(returnVal);
+            dao.insertOrReplaceInTx(returnVal);
         }
     }
 
@@ -124,16 +124,16 @@ public class ChatContactRepository {
     public ChatContact saveContact(ChatContact chatContact) {
 
         chatContact.setLastChatDate(new Date());
-        long chatContactId = dao.g(chatContact);
+        long chatContactId = dao.insert(chatContact);
         chatContact = findById(chatContactId);
 
         return chatContact;
     }
 
     public List<ChatContact> getSortedContacts() {
-        k<ChatContact> query = dao.h();
-        query.b(ChatContactDao.Properties.LastChatDate);
-        List<ChatContact> contacts = query.d();
+        QueryBuilder<ChatContact> query = dao.queryBuilder();
+        query.orderDesc(ChatContactDao.Properties.LastChatDate);
+        List<ChatContact> contacts = query.list();
         return contacts;
     }
 
@@ -142,9 +142,9 @@ public class ChatContactRepository {
      * not of messages.
      */
     public long countUnread() {
-        k<ChatContact> query = dao.h();
-        query.a(ChatContactDao.Properties.UnreadCount.b(1));
-        long count = query.c();
+        QueryBuilder<ChatContact> query = dao.queryBuilder();
+        query.where(ChatContactDao.Properties.UnreadCount.ge(1));
+        long count = query.count();
         return count;
     }
 

@@ -9,7 +9,7 @@ import com.dalderen.helpers.MessageStatusRules;
 import com.dalderen.models.daos.ChatMessageDao;
 import com.dalderen.chat.model.ChatMessage;
 
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -36,10 +36,10 @@ public class ChatMessageRepository {
      */
     public synchronized ChatMessage saveMessage(ChatMessage chatMessage) {
 
-         k<ChatMessage> query = dao.h();
-        query.a(ChatMessageDao.Properties.MessageId.a(chatMessage.getMessageId()));
-        query.a(1);
-        ChatMessage existingChatMessage = query.f();
+         QueryBuilder<ChatMessage> query = dao.queryBuilder();
+        query.where(ChatMessageDao.Properties.MessageId.eq(chatMessage.getMessageId()));
+        query.limit(1);
+        ChatMessage existingChatMessage = query.unique();
 
         if (existingChatMessage != null) {
             var oldStatus = existingChatMessage.getStatus();
@@ -59,9 +59,9 @@ public class ChatMessageRepository {
             chatMessage.setReplyMessage(existingChatMessage.getReplyMessage());
             chatMessage.setReplyMessageId(existingChatMessage.getReplyMessageId());
 
-            dao.k(chatMessage);
+            dao.update(chatMessage);
         } else {
-            long id = dao.g(chatMessage);
+            long id = dao.insert(chatMessage);
             chatMessage.setId(id);
         }
 
@@ -70,10 +70,10 @@ public class ChatMessageRepository {
 
     public ChatMessage findByMessageId(String messageId) {
 
-        k<ChatMessage> query = dao.h();
-        query.a(ChatMessageDao.Properties.MessageId.a(messageId));
-        query.a(1);
-        List<ChatMessage> ChatMessageList = query.d();
+        QueryBuilder<ChatMessage> query = dao.queryBuilder();
+        query.where(ChatMessageDao.Properties.MessageId.eq(messageId));
+        query.limit(1);
+        List<ChatMessage> ChatMessageList = query.list();
         if (ChatMessageList != null && !ChatMessageList.isEmpty()) {
             return ChatMessageList.get(0);
         } else {
@@ -84,19 +84,19 @@ public class ChatMessageRepository {
 
     public List<ChatMessage> getPendingMessages() {
 
-        k<ChatMessage> query = dao.h();
+        QueryBuilder<ChatMessage> query = dao.queryBuilder();
         // Status is matched by enum name, so the column holds the name string.
-        query.a(ChatMessageDao.Properties.Status.a(MessageStatus.PENDING.name()));
-        return query.d();
+        query.where(ChatMessageDao.Properties.Status.eq(MessageStatus.PENDING.name()));
+        return query.list();
     }
 
     public List<ChatMessage> getRecentMessages(long contactId, int pageSize) {
 
-        k<ChatMessage> query = dao.h();
-        query.a(ChatMessageDao.Properties.ContactId.a(contactId));
-        query.a(ChatMessageDao.Properties.CreatedAt);
-        query.a(pageSize);
-        return query.d();
+        QueryBuilder<ChatMessage> query = dao.queryBuilder();
+        query.where(ChatMessageDao.Properties.ContactId.eq(contactId));
+        query.orderAsc(ChatMessageDao.Properties.CreatedAt);
+        query.limit(pageSize);
+        return query.list();
     }
 
     public void replaceMessages(List<ChatMessage> chatMessages) {
@@ -105,7 +105,7 @@ public class ChatMessageRepository {
         // go through.
         for (ChatMessage chatMessage: chatMessages) {
             try {
-                dao.h(chatMessage);
+                dao.insertOrReplace(chatMessage);
             } catch (Exception ex) {
                 Log.e("com.dalderen", "Exception occurred in replaceChatMessages: " + ex.getMessage(), ex);
             }
@@ -118,10 +118,10 @@ public class ChatMessageRepository {
      */
     public synchronized ChatMessage saveIncomingMessage(ChatMessage chatMessage) {
 
-        k<ChatMessage> query = dao.h();
-        query.a(ChatMessageDao.Properties.MessageId.a(chatMessage.getMessageId()));
-        query.a(1);
-        ChatMessage existingChatMessage = query.f();
+        QueryBuilder<ChatMessage> query = dao.queryBuilder();
+        query.where(ChatMessageDao.Properties.MessageId.eq(chatMessage.getMessageId()));
+        query.limit(1);
+        ChatMessage existingChatMessage = query.unique();
 
         if (existingChatMessage != null) {
             chatMessage.setId(existingChatMessage.getId());
@@ -130,9 +130,9 @@ public class ChatMessageRepository {
             chatMessage.setIncoming(existingChatMessage.getIncoming());
             chatMessage.setDateLeader(existingChatMessage.getDateLeader());
 
-            dao.k(chatMessage);
+            dao.update(chatMessage);
         } else {
-            long id = dao.g(chatMessage);
+            long id = dao.insert(chatMessage);
             chatMessage.setId(id);
         }
 
@@ -154,19 +154,19 @@ public class ChatMessageRepository {
         // Takes one message of this contact within that day, ordered by createdAt. If there is
         // none, this message gets the leader flag; otherwise that message is flagged when it isn't
         // yet.
-        k<ChatMessage> dateCheckQuery = dao.h();
-        dateCheckQuery.a(ChatMessageDao.Properties.ContactId.a(chatMessage.getContactId()));
-        dateCheckQuery.a(ChatMessageDao.Properties.CreatedAt.a(startOfDay.getTime(), endOfDay.getTime()));
-        dateCheckQuery.a(ChatMessageDao.Properties.CreatedAt);
-        dateCheckQuery.a(1);
+        QueryBuilder<ChatMessage> dateCheckQuery = dao.queryBuilder();
+        dateCheckQuery.where(ChatMessageDao.Properties.ContactId.eq(chatMessage.getContactId()));
+        dateCheckQuery.where(ChatMessageDao.Properties.CreatedAt.between(startOfDay.getTime(), endOfDay.getTime()));
+        dateCheckQuery.orderAsc(ChatMessageDao.Properties.CreatedAt);
+        dateCheckQuery.limit(1);
 
-        ChatMessage dateChatMessage = dateCheckQuery.f();
+        ChatMessage dateChatMessage = dateCheckQuery.unique();
         if (dateChatMessage == null) {
             chatMessage.setDateLeader(true);
-            dao.j(chatMessage);
+            dao.save(chatMessage);
         } else  if (!dateChatMessage.getDateLeader()) {
             dateChatMessage.setDateLeader(true);
-            dao.j(dateChatMessage);
+            dao.save(dateChatMessage);
         }
         return chatMessage;
     }
@@ -177,15 +177,15 @@ public class ChatMessageRepository {
         // query. Results come newest first.
         String query = "WHERE INCOMING = 1 AND CONTACT_ID = " + contactId +
                 " ORDER BY CREATED_AT DESC LIMIT " + pageSize;
-        return dao.a(query);
+        return dao.queryRaw(query);
     }
 
     public void saveMessages(List<ChatMessage> messages) {
-        dao.d(messages);
+        dao.saveInTx(messages);
     }
 
     public void updateMessage(ChatMessage chatMessage) {
-        dao.j(chatMessage);
+        dao.save(chatMessage);
     }
 
     /**
@@ -194,10 +194,10 @@ public class ChatMessageRepository {
      */
     public synchronized ChatMessage mergeMessage(ChatMessage chatMessage) {
 
-         k<ChatMessage> query = dao.h();
-        query.a(ChatMessageDao.Properties.MessageId.a(chatMessage.getMessageId()));
-        query.a(1);
-        ChatMessage existingChatMessage = query.f();
+         QueryBuilder<ChatMessage> query = dao.queryBuilder();
+        query.where(ChatMessageDao.Properties.MessageId.eq(chatMessage.getMessageId()));
+        query.limit(1);
+        ChatMessage existingChatMessage = query.unique();
 
         if (existingChatMessage == null) {
             return null;
@@ -219,7 +219,7 @@ public class ChatMessageRepository {
         chatMessage.setReplyMessage(existingChatMessage.getReplyMessage());
         chatMessage.setReplyMessageId(existingChatMessage.getReplyMessageId());
 
-        dao.k(chatMessage);
+        dao.update(chatMessage);
 
         return chatMessage;
     }

@@ -6,7 +6,7 @@ import com.dalderen.helpers.DatabaseHelper;
 import com.dalderen.models.daos.NotificationDao;
 import com.dalderen.chat.model.Notification;
 
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -22,18 +22,18 @@ public class NotificationRepository {
     }
 
     public List<Notification> getRecentNotifications() {
-        k<Notification> query = dao.h();
+        QueryBuilder<Notification> query = dao.queryBuilder();
         // Returns at most 50 notifications, ordered by createdAt.
-        query.a(50);
-        query.b(NotificationDao.Properties.CreatedAt);
-        return query.d();
+        query.limit(50);
+        query.orderDesc(NotificationDao.Properties.CreatedAt);
+        return query.list();
     }
 
     public void saveNotifications(List<Notification> notifications) {
 
-        // dao.b() runs on the whole DAO before the new list is written; keep this order.
-        dao.b();
-        dao.c(notifications);
+        // dao.deleteAll() runs on the whole DAO before the new list is written; keep this order.
+        dao.deleteAll();
+        dao.insertOrReplaceInTx(notifications);
 
     }
 }

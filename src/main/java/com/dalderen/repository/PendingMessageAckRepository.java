@@ -7,7 +7,7 @@ import com.dalderen.helpers.DatabaseHelper;
 import com.dalderen.models.daos.PendingMessageAckDao;
 import com.dalderen.mvvm.model.PendingMessageAck;
 
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -27,10 +27,10 @@ public class PendingMessageAckRepository {
      */
     public List<PendingMessageAck> getAcks(AckType ackType) {
 
-        k<PendingMessageAck> query = dao.h();
-        query.a(PendingMessageAckDao.Properties.AckType.a(ackType.name()));
+        QueryBuilder<PendingMessageAck> query = dao.queryBuilder();
+        query.where(PendingMessageAckDao.Properties.AckType.eq(ackType.name()));
 
-        return query.d();
+        return query.list();
 
     }
 
@@ -38,11 +38,11 @@ public class PendingMessageAckRepository {
         // The type is stored as name(), so renaming an AckType constant leaves existing rows
         // unmatched.
         PendingMessageAck messageAck = new PendingMessageAck(messageId, ackType.name());
-        dao.j(messageAck);
+        dao.save(messageAck);
     }
 
     public void saveAcks(List<PendingMessageAck> ackList) {
-        dao.a(ackList);
+        dao.deleteInTx(ackList);
     }
 
 }

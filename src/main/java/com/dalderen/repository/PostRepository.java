@@ -10,8 +10,8 @@ import com.dalderen.helpers.TextFormatter;
 import com.dalderen.models.daos.PostDao;
 import com.dalderen.chat.model.Post;
 
-import h.b.a.e.d_2;
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.CloseableListIterator;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class PostRepository {
             Log.e("com.dalderen", "null id supplied in getpostById");
             return null;
         }
-        return dao.i(id);
+        return dao.load(id);
     }
 
     public Post findByCloudId(String cloudId) {
@@ -47,11 +47,11 @@ public class PostRepository {
             Log.e("com.dalderen", "null id supplied in getpostByCloudId");
             return null;
         }
-         k<Post> query = dao.h();
-        query.a(PostDao.Properties.CloudId.a(cloudId));
+         QueryBuilder<Post> query = dao.queryBuilder();
+        query.where(PostDao.Properties.CloudId.eq(cloudId));
 
 
-        return query.f();
+        return query.unique();
     }
 
     /**
@@ -60,12 +60,12 @@ public class PostRepository {
      */
     public List<Post> getPosts(int offset, int pageSize) {
 
-        k<Post> query = dao.h();
-        query.b(PostDao.Properties.CreatedAt);
-        query.b(offset);
-        query.a(pageSize);
+        QueryBuilder<Post> query = dao.queryBuilder();
+        query.orderDesc(PostDao.Properties.CreatedAt);
+        query.offset(offset);
+        query.limit(pageSize);
 
-        d_2<Post> iterator = query.e();
+        CloseableListIterator<Post> iterator = query.listIterator();
         List<Post> result = new ArrayList<Post>();
         while (iterator.hasNext()) {
             Post post = iterator.next();
@@ -99,7 +99,7 @@ public class PostRepository {
      * but never below 0 and clears the reaction to an empty string.
      */
     public void toggleLove(long id, boolean liked) {
-        Post post = dao.i(id);
+        Post post = dao.load(id);
         if (post == null) {
             return;
         }
@@ -113,28 +113,28 @@ public class PostRepository {
             post.setReactionCount(post.getReactionCount() > 0 ? post.getReactionCount() - 1 : 0);
         }
         post.setReaction(reaction);
-        dao.j(post);
+        dao.save(post);
     }
 
     public void deletePost(Post post) {
-        dao.b(post);
+        dao.delete(post);
     }
 
     public void savePosts(List<Post> posts) {
-        dao.c(posts);
+        dao.insertOrReplaceInTx(posts);
     }
 
     public long insertPost(Post post) {
-        return dao.h(post);
+        return dao.insertOrReplace(post);
     }
 
     public void replacePosts(List<Post> posts) {
-        // dao.b() runs before the new posts are written; keep this order.
-        dao.b();
-        dao.c(posts);
+        // dao.deleteAll() runs before the new posts are written; keep this order.
+        dao.deleteAll();
+        dao.insertOrReplaceInTx(posts);
     }
 
     public void updatePost(Post postToUpdate) {
-        dao.j(postToUpdate);
+        dao.save(postToUpdate);
     }
 }

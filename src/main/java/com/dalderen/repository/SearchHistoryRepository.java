@@ -6,7 +6,7 @@ import com.dalderen.helpers.DatabaseHelper;
 import com.dalderen.models.daos.SearchHistoryDao;
 import com.dalderen.chat.model.SearchHistory;
 
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ public class SearchHistoryRepository {
      */
     public List<SearchHistory> getRecentSearches(int limit) {
 
-        k<SearchHistory> query = dao.h();
-        query.b(SearchHistoryDao.Properties.CreatedAt);
-        query.a(limit);
+        QueryBuilder<SearchHistory> query = dao.queryBuilder();
+        query.orderDesc(SearchHistoryDao.Properties.CreatedAt);
+        query.limit(limit);
 
-        return query.d();
+        return query.list();
 
     }
 
@@ -42,14 +42,14 @@ public class SearchHistoryRepository {
      */
     public void saveSearch(SearchHistory searchHistory) {
 
-        k<SearchHistory> query = dao.h();
-        query.a(SearchHistoryDao.Properties.SearchTerm.a(searchHistory.getSearchTerm()));
+        QueryBuilder<SearchHistory> query = dao.queryBuilder();
+        query.where(SearchHistoryDao.Properties.SearchTerm.eq(searchHistory.getSearchTerm()));
 
-        List<SearchHistory> result = query.d();
+        List<SearchHistory> result = query.list();
         if (result.size() > 0) {
             return;
         }
 
-        dao.j(searchHistory);
+        dao.save(searchHistory);
     }
 }

@@ -7,7 +7,7 @@ import com.dalderen.helpers.DatabaseHelper;
 import com.dalderen.models.daos.UserDao;
 import com.dalderen.chat.model.User;
 
-import h.b.a.e.k;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class UserRepository {
 
@@ -23,7 +23,7 @@ public class UserRepository {
     }
 
     public void saveUser(User user) {
-        dao.h(user);
+        dao.insertOrReplace(user);
     }
 
     /**
@@ -32,7 +32,7 @@ public class UserRepository {
     public void deleteUser(String email) {
         User user = findByEmail(email);
         if (user != null) {
-            dao.b(user);
+            dao.delete(user);
         }
     }
 
@@ -42,10 +42,10 @@ public class UserRepository {
         if (email == null) {
             return null;
         }
-         k<User> query = dao.h();
-        query.a(UserDao.Properties.Email.a(email));
-        query.a(1);
+         QueryBuilder<User> query = dao.queryBuilder();
+        query.where(UserDao.Properties.Email.eq(email));
+        query.limit(1);
 
-        return query.f();
+        return query.unique();
     }
 }

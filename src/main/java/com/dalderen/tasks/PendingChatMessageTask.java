@@ -16,7 +16,7 @@ import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.repository.ChatContactRepository;
 import com.dalderen.repository.ChatMessageRepository;
-import h.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.TimerTask;
@@ -79,7 +79,7 @@ public class PendingChatMessageTask extends TimerTask {
                     ChatContact chatContact = this.messageRepository.findById(message.getContactId());
                     // A message whose contact row is gone, or whose contact lacks either user id,
                     // cannot be addressed and is marked FAILED instead of sent.
-                    if (chatContact == null || e_2.b(chatContact.getUserId()) || e_2.b(chatContact.getContactUserId())) {
+                    if (chatContact == null || StringUtils.isBlank(chatContact.getUserId()) || StringUtils.isBlank(chatContact.getContactUserId())) {
                         // Only the in-memory status changes here; nothing in this loop writes the
                         // message back to the repository.
                         message.setStatus(MessageStatus.FAILED.name());

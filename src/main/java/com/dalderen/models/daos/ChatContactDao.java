@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.dalderen.chat.model.ChatContact;
-import h.b.a.b.c_2;
-import h.b.a.g_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 import java.util.Date;
 
@@ -13,7 +13,7 @@ import java.util.Date;
  * Maps ChatContact to the chat_contacts table; column order 0 to 24 must match Properties,
  * createTable, the cursor reader and both binders.
  */
-public class ChatContactDao extends h.b.a.a_2<ChatContact, Long> {
+public class ChatContactDao extends org.greenrobot.greendao.AbstractDao<ChatContact, Long> {
 
     public static final String TABLENAME = "chat_contacts";
 
@@ -22,47 +22,47 @@ public class ChatContactDao extends h.b.a.a_2<ChatContact, Long> {
      * equal cursor column positions.
      */
     public static class Properties {
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 UnreadCount = new g_2(1, Integer.TYPE, "unreadCount", false, "UNREAD_COUNT");
-        public final static g_2 CloudId = new g_2(2, String.class, "cloudId", false, "CLOUD_ID");
-        public final static g_2 CreatedAt = new g_2(3, Date.class, "createdAt", false, "CREATED_AT");
-        public final static g_2 UpdatedAt = new g_2(4, Date.class, "updatedAt", false, "UPDATED_AT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UnreadCount = new Property(1, Integer.TYPE, "unreadCount", false, "UNREAD_COUNT");
+        public final static Property CloudId = new Property(2, String.class, "cloudId", false, "CLOUD_ID");
+        public final static Property CreatedAt = new Property(3, Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property UpdatedAt = new Property(4, Date.class, "updatedAt", false, "UPDATED_AT");
 
-        public final static g_2 ContactType = new g_2(5, String.class, "contactType", false, "CONTACT_TYPE");
-        public final static g_2 LastChatMessage = new g_2(6, String.class, "lastChatMessage", false, "LAST_CHAT_MESSAGE");
-        public final static g_2 LastChatDate = new g_2(7, Date.class, "lastChatDate", false, "LAST_CHAT_DATE");
-        public final static g_2 LastChatStatus = new g_2(8, String.class, "lastChatStatus", false, "LAST_CHAT_STATUS");
+        public final static Property ContactType = new Property(5, String.class, "contactType", false, "CONTACT_TYPE");
+        public final static Property LastChatMessage = new Property(6, String.class, "lastChatMessage", false, "LAST_CHAT_MESSAGE");
+        public final static Property LastChatDate = new Property(7, Date.class, "lastChatDate", false, "LAST_CHAT_DATE");
+        public final static Property LastChatStatus = new Property(8, String.class, "lastChatStatus", false, "LAST_CHAT_STATUS");
 
-        public final static g_2 ContactUserProfilePicture = new g_2(9, String.class, "contactUserProfilePicture", false, "CONTACT_USER_PROFILE_PICTURE");
-        public final static g_2 ContactUserFirstName = new g_2(10, String.class, "contactUserFirstName", false, "CONTACT_USER_FIRST_NAME");
-        public final static g_2 ContactUserLastName = new g_2(11, String.class, "contactUserLastName", false, "CONTACT_USER_LAST_NAME");
-        public final static g_2 ContactUserId = new g_2(12, String.class, "contactUserId", false, "CONTACT_USER_ID");
-        public final static g_2 ContactUsername = new g_2(13, String.class, "contactUsername", false, "CONTACT_USERNAME");
-        public final static g_2 ContactFullName = new g_2(14, String.class, "contactFullName", false, "CONTACT_FULL_NAME");
-        public final static g_2 ContactUserBio = new g_2(15, String.class, "contactUserBio", false, "CONTACT_USER_BIO");
-        public final static g_2 ContactUserPhone = new g_2(16, String.class, "contactUserPhone", false, "CONTACT_USER_PHONE");
+        public final static Property ContactUserProfilePicture = new Property(9, String.class, "contactUserProfilePicture", false, "CONTACT_USER_PROFILE_PICTURE");
+        public final static Property ContactUserFirstName = new Property(10, String.class, "contactUserFirstName", false, "CONTACT_USER_FIRST_NAME");
+        public final static Property ContactUserLastName = new Property(11, String.class, "contactUserLastName", false, "CONTACT_USER_LAST_NAME");
+        public final static Property ContactUserId = new Property(12, String.class, "contactUserId", false, "CONTACT_USER_ID");
+        public final static Property ContactUsername = new Property(13, String.class, "contactUsername", false, "CONTACT_USERNAME");
+        public final static Property ContactFullName = new Property(14, String.class, "contactFullName", false, "CONTACT_FULL_NAME");
+        public final static Property ContactUserBio = new Property(15, String.class, "contactUserBio", false, "CONTACT_USER_BIO");
+        public final static Property ContactUserPhone = new Property(16, String.class, "contactUserPhone", false, "CONTACT_USER_PHONE");
 
-        public final static g_2 UserProfilePicture = new g_2(17, String.class, "userProfilePicture", false, "USER_PROFILE_PICTURE");
-        public final static g_2 UserFirstName = new g_2(18, String.class, "userFirstName", false, "USER_FIRST_NAME");
-        public final static g_2 UserLastName = new g_2(19, String.class, "userLastName", false, "USER_LAST_NAME");
-        public final static g_2 UserId = new g_2(20, String.class, "userId", false, "USER_ID");
-        public final static g_2 Username = new g_2(21, String.class, "username", false, "USERNAME");
-        public final static g_2 UserFullName = new g_2(22, String.class, "userFullName", false, "USER_FULL_NAME");
-        public final static g_2 UserBio = new g_2(23, String.class, "userBio", false, "USER_BIO");
-        public final static g_2 UserPhone = new g_2(24, String.class, "userPhone", false, "USER_PHONE");
+        public final static Property UserProfilePicture = new Property(17, String.class, "userProfilePicture", false, "USER_PROFILE_PICTURE");
+        public final static Property UserFirstName = new Property(18, String.class, "userFirstName", false, "USER_FIRST_NAME");
+        public final static Property UserLastName = new Property(19, String.class, "userLastName", false, "USER_LAST_NAME");
+        public final static Property UserId = new Property(20, String.class, "userId", false, "USER_ID");
+        public final static Property Username = new Property(21, String.class, "username", false, "USERNAME");
+        public final static Property UserFullName = new Property(22, String.class, "userFullName", false, "USER_FULL_NAME");
+        public final static Property UserBio = new Property(23, String.class, "userBio", false, "USER_BIO");
+        public final static Property UserPhone = new Property(24, String.class, "userPhone", false, "USER_PHONE");
     }
 
-    public ChatContactDao(h.b.a.d.a_2 config, DaoSession daoSession) {
+    public ChatContactDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(h.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // The ifNotExists flag lets the same call run safely on an existing database.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.b("CREATE TABLE " + constraint + "\"chat_contacts\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"chat_contacts\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," // 0: id
                 + "\"UNREAD_COUNT\" INTEGER NOT NULL ," // 1: unreadCount
                 + "\"CLOUD_ID\" TEXT," // 2: cloudId
@@ -91,7 +91,7 @@ public class ChatContactDao extends h.b.a.a_2<ChatContact, Long> {
     }
 
     @Override
-    public ChatContact a(Cursor cursor, int offset) {
+    public ChatContact readEntity(Cursor cursor, int offset) {
         ChatContact entity = new ChatContact(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.getInt(offset + 1), // unreadCount
@@ -123,7 +123,7 @@ public class ChatContactDao extends h.b.a.a_2<ChatContact, Long> {
     }
 
     @Override
-    public Long d(ChatContact entity) {
+    public Long getKey(ChatContact entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -132,13 +132,13 @@ public class ChatContactDao extends h.b.a.a_2<ChatContact, Long> {
     }
 
     @Override
-    protected final Long a(ChatContact entity, long rowId) {
+    protected final Long updateKeyAfterInsert(ChatContact entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, ChatContact entity) {
+    protected final void bindValues(SQLiteStatement stmt, ChatContact entity) {
         // Bindings are cleared first because null fields are skipped rather than bound; without
         // this a reused statement would keep the previous entity's values.
         stmt.clearBindings();
@@ -271,146 +271,146 @@ public class ChatContactDao extends h.b.a.a_2<ChatContact, Long> {
     }
 
     @Override
-    protected final void a(c_2 stmt, ChatContact entity) {
+    protected final void bindValues(DatabaseStatement stmt, ChatContact entity) {
         // Clears earlier bindings so skipped null fields do not reuse old values.
-        stmt.a();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getUnreadCount());
+        stmt.bindLong(2, entity.getUnreadCount());
 
         String cloudId = entity.getCloudId();
         if (cloudId != null) {
-            stmt.a(3, cloudId);
+            stmt.bindString(3, cloudId);
         }
 
         Date createdAt = entity.getCreatedAt();
         if (createdAt != null) {
-            stmt.a(4, createdAt.getTime());
+            stmt.bindLong(4, createdAt.getTime());
         }
 
         Date updatedAt = entity.getUpdatedAt();
         if (updatedAt != null) {
-            stmt.a(5, updatedAt.getTime());
+            stmt.bindLong(5, updatedAt.getTime());
         }
 
         String contactType = entity.getContactType();
         if (contactType != null) {
-            stmt.a(6, contactType);
+            stmt.bindString(6, contactType);
         }
 
         String lastChatMessage = entity.getLastChatMessage();
         if (lastChatMessage != null) {
-            stmt.a(7, lastChatMessage);
+            stmt.bindString(7, lastChatMessage);
         }
 
         Date lastChatDate = entity.getLastChatDate();
         if (lastChatDate != null) {
-            stmt.a(8, lastChatDate.getTime());
+            stmt.bindLong(8, lastChatDate.getTime());
         }
 
         String lastChatStatus = entity.getLastChatStatus();
         if (lastChatStatus != null) {
-            stmt.a(9, lastChatStatus);
+            stmt.bindString(9, lastChatStatus);
         }
 
         String contactUserProfilePicture = entity.getContactUserProfilePicture();
         if (contactUserProfilePicture != null) {
-            stmt.a(10, contactUserProfilePicture);
+            stmt.bindString(10, contactUserProfilePicture);
         }
 
         String contactUserFirstName = entity.getContactUserFirstName();
         if (contactUserFirstName != null) {
-            stmt.a(11, contactUserFirstName);
+            stmt.bindString(11, contactUserFirstName);
         }
 
         String contactUserLastName = entity.getContactUserLastName();
         if (contactUserLastName != null) {
-            stmt.a(12, contactUserLastName);
+            stmt.bindString(12, contactUserLastName);
         }
 
         String contactUserId = entity.getContactUserId();
         if (contactUserId != null) {
-            stmt.a(13, contactUserId);
+            stmt.bindString(13, contactUserId);
         }
 
         String contactUsername = entity.getContactUsername();
         if (contactUsername != null) {
-            stmt.a(14, contactUsername);
+            stmt.bindString(14, contactUsername);
         }
 
         String contactFullName = entity.getContactFullName();
         if (contactFullName != null) {
-            stmt.a(15, contactFullName);
+            stmt.bindString(15, contactFullName);
         }
 
         String contactUserBio = entity.getContactUserBio();
         if (contactUserBio != null) {
-            stmt.a(16, contactUserBio);
+            stmt.bindString(16, contactUserBio);
         }
 
         String contactUserPhone = entity.getContactUserPhone();
         if (contactUserPhone != null) {
-            stmt.a(17, contactUserPhone);
+            stmt.bindString(17, contactUserPhone);
         }
 
         String userProfilePicture = entity.getUserProfilePicture();
         if (userProfilePicture != null) {
-            stmt.a(18, userProfilePicture);
+            stmt.bindString(18, userProfilePicture);
         }
 
         String userFirstName = entity.getUserFirstName();
         if (userFirstName != null) {
-            stmt.a(19, userFirstName);
+            stmt.bindString(19, userFirstName);
         }
 
         String userLastName = entity.getUserLastName();
         if (userLastName != null) {
-            stmt.a(20, userLastName);
+            stmt.bindString(20, userLastName);
         }
 
         String  userId = entity.getUserId();
         if (userId != null) {
-            stmt.a(21, userId);
+            stmt.bindString(21, userId);
         }
 
         String username = entity.getUsername();
         if (username != null) {
-            stmt.a(22, username);
+            stmt.bindString(22, username);
         }
 
         String userFullName = entity.getUserFullName();
         if (userFullName != null) {
-            stmt.a(23, userFullName);
+            stmt.bindString(23, userFullName);
         }
 
         String userBio = entity.getUserBio();
         if (userBio != null) {
-            stmt.a(24, userBio);
+            stmt.bindString(24, userBio);
         }
 
         String userPhone = entity.getUserPhone();
         if (userPhone != null) {
-            stmt.a(25, userPhone);
+            stmt.bindString(25, userPhone);
         }
 
 
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public boolean f(ChatContact entity) {
+    public boolean hasKey(ChatContact entity) {
         return entity.getId() != null;
     }
 
     @Override
-    protected final boolean g() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

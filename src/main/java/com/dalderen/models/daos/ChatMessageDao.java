@@ -3,8 +3,8 @@ package com.dalderen.models.daos;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import h.b.a.b.c_2;
-import h.b.a.g_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 import com.dalderen.chat.model.ChatMessage;
 
@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * DAO for table "chat_messages".
 */
-public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
+public class ChatMessageDao extends org.greenrobot.greendao.AbstractDao<ChatMessage, Long> {
 
     /**
      * Table name used in the CREATE TABLE statement below; the two must stay identical or queries
@@ -29,47 +29,47 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
          * Each property's ordinal must equal its column position in createTable and its cursor
          * offset in the row reader; reordering one without the others shifts every column read.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Primitive long maps to a NOT NULL column, so a message always carries a contact id.
          */
-        public final static g_2 ContactId = new g_2(1, long.class, "contactId", false, "CONTACT_ID");
-        public final static g_2 ContactCloudId = new g_2(2, String.class, "contactCloudId", false, "CONTACT_CLOUD_ID");
-        public final static g_2 CloudId = new g_2(3, String.class, "cloudId", false, "CLOUD_ID");
-        public final static g_2 Message = new g_2(4, String.class, "message", false, "MESSAGE");
-        public final static g_2 Edited = new g_2(5, boolean.class, "edited", false, "EDITED");
-        public final static g_2 Status = new g_2(6, String.class, "status", false, "STATUS");
+        public final static Property ContactId = new Property(1, long.class, "contactId", false, "CONTACT_ID");
+        public final static Property ContactCloudId = new Property(2, String.class, "contactCloudId", false, "CONTACT_CLOUD_ID");
+        public final static Property CloudId = new Property(3, String.class, "cloudId", false, "CLOUD_ID");
+        public final static Property Message = new Property(4, String.class, "message", false, "MESSAGE");
+        public final static Property Edited = new Property(5, boolean.class, "edited", false, "EDITED");
+        public final static Property Status = new Property(6, String.class, "status", false, "STATUS");
         /**
          * Dates are stored as epoch milliseconds in an INTEGER column, for example 1000 ms after
          * the epoch is stored as 1000.
          */
-        public final static g_2 ExpiresAt = new g_2(7, java.util.Date.class, "expiresAt", false, "EXPIRES_AT");
-        public final static g_2 CreatedAt = new g_2(8, java.util.Date.class, "createdAt", false, "CREATED_AT");
-        public final static g_2 UpdatedAt = new g_2(9, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
-        public final static g_2 Incoming = new g_2(10, boolean.class, "incoming", false, "INCOMING");
-        public final static g_2 DateLeader = new g_2(11, boolean.class, "dateLeader", false, "DATE_LEADER");
-        public final static g_2 Deleted = new g_2(12, boolean.class, "deleted", false, "DELETED");
-        public final static g_2 ReplyMessage = new g_2(13, String.class, "replyMessage", false, "REPLY_MESSAGE");
-        public final static g_2 ReplyAuthour = new g_2(14, String.class, "replyAuthour", false, "REPLY_AUTHOUR");
-        public final static g_2 ReplyMessageId = new g_2(15, String.class, "replyMessageId", false, "REPLY_MESSAGE_ID");
+        public final static Property ExpiresAt = new Property(7, java.util.Date.class, "expiresAt", false, "EXPIRES_AT");
+        public final static Property CreatedAt = new Property(8, java.util.Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property UpdatedAt = new Property(9, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
+        public final static Property Incoming = new Property(10, boolean.class, "incoming", false, "INCOMING");
+        public final static Property DateLeader = new Property(11, boolean.class, "dateLeader", false, "DATE_LEADER");
+        public final static Property Deleted = new Property(12, boolean.class, "deleted", false, "DELETED");
+        public final static Property ReplyMessage = new Property(13, String.class, "replyMessage", false, "REPLY_MESSAGE");
+        public final static Property ReplyAuthour = new Property(14, String.class, "replyAuthour", false, "REPLY_AUTHOUR");
+        public final static Property ReplyMessageId = new Property(15, String.class, "replyMessageId", false, "REPLY_MESSAGE_ID");
         /**
          * The column is declared UNIQUE, so inserting a second row with the same non-null message
          * id fails, while any number of rows may leave it null.
          */
-        public final static g_2 MessageId = new g_2(16, String.class, "messageId", false, "MESSAGE_ID");
+        public final static Property MessageId = new Property(16, String.class, "messageId", false, "MESSAGE_ID");
     }
 
 
-    public ChatMessageDao(h.b.a.d.a_2 config, DaoSession daoSession) {
+    public ChatMessageDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(h.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, the statement becomes a no-op when the table is already present
         // instead of raising an error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.b("CREATE TABLE " + constraint + "\"chat_messages\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"chat_messages\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CONTACT_ID\" INTEGER NOT NULL ," + // 1: contactId
                 "\"CONTACT_CLOUD_ID\" TEXT," + // 2: contactCloudId
@@ -91,7 +91,7 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
 
     /** Binds the entity's columns to a platform statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, ChatMessage entity) {
+    protected final void bindValues(SQLiteStatement stmt, ChatMessage entity) {
         // Clearing first matters because null fields are skipped rather than bound, so a reused
         // statement would otherwise keep the previous entity's value in that slot.
         stmt.clearBindings();
@@ -173,80 +173,80 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
 
     /** Binds the entity's columns to a library statement. */
     @Override
-    protected final void a(c_2 stmt, ChatMessage entity) {
+    protected final void bindValues(DatabaseStatement stmt, ChatMessage entity) {
         // Same binding as the platform-statement overload; the two must be kept in step so both
         // paths write identical rows.
-        stmt.a();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getContactId());
+        stmt.bindLong(2, entity.getContactId());
  
         String contactCloudId = entity.getContactCloudId();
         if (contactCloudId != null) {
-            stmt.a(3, contactCloudId);
+            stmt.bindString(3, contactCloudId);
         }
  
         String cloudId = entity.getCloudId();
         if (cloudId != null) {
-            stmt.a(4, cloudId);
+            stmt.bindString(4, cloudId);
         }
  
         String message = entity.getMessage();
         if (message != null) {
-            stmt.a(5, message);
+            stmt.bindString(5, message);
         }
-        stmt.a(6, entity.isEdited() ? 1L: 0L);
+        stmt.bindLong(6, entity.isEdited() ? 1L: 0L);
  
         String status = entity.getStatus();
         if (status != null) {
-            stmt.a(7, status);
+            stmt.bindString(7, status);
         }
  
         Date expiresAt = entity.getExpiresAt();
         if (expiresAt != null) {
-            stmt.a(8, expiresAt.getTime());
+            stmt.bindLong(8, expiresAt.getTime());
         }
  
         Date createdAt = entity.getCreatedAt();
         if (createdAt != null) {
-            stmt.a(9, createdAt.getTime());
+            stmt.bindLong(9, createdAt.getTime());
         }
  
         Date updatedAt = entity.getUpdatedAt();
         if (updatedAt != null) {
-            stmt.a(10, updatedAt.getTime());
+            stmt.bindLong(10, updatedAt.getTime());
         }
-        stmt.a(11, entity.getIncoming() ? 1L: 0L);
-        stmt.a(12, entity.isDateLeader() ? 1L: 0L);
-        stmt.a(13, entity.isDeleted() ? 1L: 0L);
+        stmt.bindLong(11, entity.getIncoming() ? 1L: 0L);
+        stmt.bindLong(12, entity.isDateLeader() ? 1L: 0L);
+        stmt.bindLong(13, entity.isDeleted() ? 1L: 0L);
  
         String replyMessage = entity.getReplyMessage();
         if (replyMessage != null) {
-            stmt.a(14, replyMessage);
+            stmt.bindString(14, replyMessage);
         }
  
         String replyAuthour = entity.getReplyAuthour();
         if (replyAuthour != null) {
-            stmt.a(15, replyAuthour);
+            stmt.bindString(15, replyAuthour);
         }
  
         String replyMessageId = entity.getReplyMessageId();
         if (replyMessageId != null) {
-            stmt.a(16, replyMessageId);
+            stmt.bindString(16, replyMessageId);
         }
  
         String messageId = entity.getMessageId();
         if (messageId != null) {
-            stmt.a(17, messageId);
+            stmt.bindString(17, messageId);
         }
     }
 
     /** Reads the primary key from the cursor row. */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column at the row's offset, which lets the key be taken from a joined
         // row where this table's columns do not start at zero.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -254,7 +254,7 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
 
     /** Builds an entity from the cursor row. */
     @Override
-    public ChatMessage a(Cursor cursor, int offset) {
+    public ChatMessage readEntity(Cursor cursor, int offset) {
         ChatMessage entity = new ChatMessage(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getLong(offset + 1), // contactId
@@ -279,7 +279,7 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
     
     /** Stores the generated row id on the entity after an insert. */
     @Override
-    protected final Long a(ChatMessage entity, long rowId) {
+    protected final Long updateKeyAfterInsert(ChatMessage entity, long rowId) {
         // The row id from the insert is written back so the same entity can be updated or deleted
         // afterwards without reloading it.
         entity.setId(rowId);
@@ -288,7 +288,7 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
     
     /** Returns the entity's primary key, or null for a null entity. */
     @Override
-    public Long d(ChatMessage entity) {
+    public Long getKey(ChatMessage entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -298,14 +298,14 @@ public class ChatMessageDao extends h.b.a.a_2<ChatMessage, Long> {
 
     /** Tells whether the entity has a primary key. */
     @Override
-    public boolean f(ChatMessage entity) {
+    public boolean hasKey(ChatMessage entity) {
         // A missing id means the entity has not been inserted yet.
         return entity.getId() != null;
     }
 
     /** Entities of this table can be updated. */
     @Override
-    protected final boolean g() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.dalderen.chat.model.Comment;
 
-import h.b.a.b.c_2;
-import h.b.a.g_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 import java.util.Date;
 
 /**
  * DAO for table "comments".
 */
-public class CommentDao extends h.b.a.a_2<Comment, Long> {
+public class CommentDao extends org.greenrobot.greendao.AbstractDao<Comment, Long> {
 
     /**
      * Must match the table name written in createTable below.
@@ -28,49 +28,49 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
          * Ordinals must line up with the column order in createTable and the cursor offsets in the
          * row reader.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Author, author id and comment text are NOT NULL columns and are bound without a null
          * check, so entities must carry non-null values for them.
          */
-        public final static g_2 Author = new g_2(1, String.class, "author", false, "AUTHOR");
-        public final static g_2 AuthorUsername = new g_2(2, String.class, "authorUsername", false, "AUTHOR_USERNAME");
-        public final static g_2 AuthorId = new g_2(3, String.class, "authorId", false, "AUTHOR_ID");
-        public final static g_2 AuthorProfilePic = new g_2(4, String.class, "authorProfilePic", false, "AUTHOR_PROFILE_PIC");
-        public final static g_2 ReactionCount = new g_2(5, long.class, "reactionCount", false, "REACTION_COUNT");
-        public final static g_2 RepliesCount = new g_2(6, long.class, "repliesCount", false, "REPLIES_COUNT");
-        public final static g_2 Comment = new g_2(7, String.class, "comment", false, "COMMENT");
-        public final static g_2 CreatedAt = new g_2(8, java.util.Date.class, "createdAt", false, "CREATED_AT");
-        public final static g_2 UpdatedAt = new g_2(9, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
-        public final static g_2 SyncOnline = new g_2(10, boolean.class, "syncOnline", false, "SYNC_ONLINE");
-        public final static g_2 IsReply = new g_2(11, boolean.class, "isReply", false, "IS_REPLY");
+        public final static Property Author = new Property(1, String.class, "author", false, "AUTHOR");
+        public final static Property AuthorUsername = new Property(2, String.class, "authorUsername", false, "AUTHOR_USERNAME");
+        public final static Property AuthorId = new Property(3, String.class, "authorId", false, "AUTHOR_ID");
+        public final static Property AuthorProfilePic = new Property(4, String.class, "authorProfilePic", false, "AUTHOR_PROFILE_PIC");
+        public final static Property ReactionCount = new Property(5, long.class, "reactionCount", false, "REACTION_COUNT");
+        public final static Property RepliesCount = new Property(6, long.class, "repliesCount", false, "REPLIES_COUNT");
+        public final static Property Comment = new Property(7, String.class, "comment", false, "COMMENT");
+        public final static Property CreatedAt = new Property(8, java.util.Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property UpdatedAt = new Property(9, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
+        public final static Property SyncOnline = new Property(10, boolean.class, "syncOnline", false, "SYNC_ONLINE");
+        public final static Property IsReply = new Property(11, boolean.class, "isReply", false, "IS_REPLY");
         /**
          * Held as a primitive long, so a comment with no parent still stores a number rather than
          * NULL.
          */
-        public final static g_2 ParentCommentId = new g_2(12, long.class, "parentCommentId", false, "PARENT_COMMENT_ID");
-        public final static g_2 TestimonyId = new g_2(13, long.class, "testimonyId", false, "TESTIMONY_ID");
-        public final static g_2 ReplyTargetUserName = new g_2(14, String.class, "replyTargetUserName", false, "REPLY_TARGET_USER_NAME");
-        public final static g_2 ReplyTargetUserId = new g_2(15, String.class, "replyTargetUserId", false, "REPLY_TARGET_USER_ID");
-        public final static g_2 Reaction = new g_2(16, String.class, "reaction", false, "REACTION");
+        public final static Property ParentCommentId = new Property(12, long.class, "parentCommentId", false, "PARENT_COMMENT_ID");
+        public final static Property TestimonyId = new Property(13, long.class, "testimonyId", false, "TESTIMONY_ID");
+        public final static Property ReplyTargetUserName = new Property(14, String.class, "replyTargetUserName", false, "REPLY_TARGET_USER_NAME");
+        public final static Property ReplyTargetUserId = new Property(15, String.class, "replyTargetUserId", false, "REPLY_TARGET_USER_ID");
+        public final static Property Reaction = new Property(16, String.class, "reaction", false, "REACTION");
         /**
          * Unlike the message id in the chat table, this cloud id has no UNIQUE constraint, so
          * duplicates are accepted.
          */
-        public final static g_2 CloudId = new g_2(17, String.class, "cloudId", false, "CLOUD_ID");
+        public final static Property CloudId = new Property(17, String.class, "cloudId", false, "CLOUD_ID");
     }
 
 
-    public CommentDao(h.b.a.d.a_2 config, DaoSession daoSession) {
+    public CommentDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(h.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, the statement does nothing when the table is already present
         // instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.b("CREATE TABLE " + constraint + "\"comments\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"comments\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"AUTHOR\" TEXT NOT NULL ," + // 1: author
                 "\"AUTHOR_USERNAME\" TEXT," + // 2: authorUsername
@@ -93,7 +93,7 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
 
     /** Binds the entity's columns to a platform statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, Comment entity) {
+    protected final void bindValues(SQLiteStatement stmt, Comment entity) {
         // Clearing matters because the optional fields below are skipped when null, so a reused
         // statement would otherwise keep the previous comment's values.
         stmt.clearBindings();
@@ -163,70 +163,70 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
 
     /** Binds the entity's columns to a library statement. */
     @Override
-    protected final void a(c_2 stmt, Comment entity) {
+    protected final void bindValues(DatabaseStatement stmt, Comment entity) {
         // Mirrors the platform-statement overload; keep both in the same order so either path
         // writes the same row.
-        stmt.a();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // A NOT NULL column bound directly, with the same null expectation as the other overload.
-        stmt.a(2, entity.getAuthor());
+        stmt.bindString(2, entity.getAuthor());
  
         String authorUsername = entity.getAuthorUsername();
         if (authorUsername != null) {
-            stmt.a(3, authorUsername);
+            stmt.bindString(3, authorUsername);
         }
-        stmt.a(4, entity.getAuthorId());
+        stmt.bindString(4, entity.getAuthorId());
  
         String authorProfilePic = entity.getAuthorProfilePic();
         if (authorProfilePic != null) {
-            stmt.a(5, authorProfilePic);
+            stmt.bindString(5, authorProfilePic);
         }
-        stmt.a(6, entity.getReactionCount());
-        stmt.a(7, entity.getRepliesCount());
-        stmt.a(8, entity.getComment());
+        stmt.bindLong(6, entity.getReactionCount());
+        stmt.bindLong(7, entity.getRepliesCount());
+        stmt.bindString(8, entity.getComment());
  
         Date createdAt = entity.getCreatedAt();
         if (createdAt != null) {
-            stmt.a(9, createdAt.getTime());
+            stmt.bindLong(9, createdAt.getTime());
         }
  
         Date updatedAt = entity.getUpdatedAt();
         if (updatedAt != null) {
-            stmt.a(10, updatedAt.getTime());
+            stmt.bindLong(10, updatedAt.getTime());
         }
-        stmt.a(11, entity.isSyncOnline() ? 1L: 0L);
-        stmt.a(12, entity.isReply() ? 1L: 0L);
-        stmt.a(13, entity.getParentCommentId());
-        stmt.a(14, entity.getTestimonyId());
+        stmt.bindLong(11, entity.isSyncOnline() ? 1L: 0L);
+        stmt.bindLong(12, entity.isReply() ? 1L: 0L);
+        stmt.bindLong(13, entity.getParentCommentId());
+        stmt.bindLong(14, entity.getTestimonyId());
  
         String replyTargetUserName = entity.getReplyTargetUserName();
         if (replyTargetUserName != null) {
-            stmt.a(15, replyTargetUserName);
+            stmt.bindString(15, replyTargetUserName);
         }
  
         String replyTargetUserId = entity.getReplyTargetUserId();
         if (replyTargetUserId != null) {
-            stmt.a(16, replyTargetUserId);
+            stmt.bindString(16, replyTargetUserId);
         }
  
         String reaction = entity.getReaction();
         if (reaction != null) {
-            stmt.a(17, reaction);
+            stmt.bindString(17, reaction);
         }
  
         String cloudId = entity.getCloudId();
         if (cloudId != null) {
-            stmt.a(18, cloudId);
+            stmt.bindString(18, cloudId);
         }
     }
 
     /** Reads the primary key from the cursor row. */
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads the key at the given offset so it works when this table's columns start partway
         // into a joined row.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -234,7 +234,7 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
 
     /** Builds an entity from the cursor row. */
     @Override
-    public Comment a(Cursor cursor, int offset) {
+    public Comment readEntity(Cursor cursor, int offset) {
         Comment entity = new Comment(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.getString(offset + 1), // author
@@ -260,7 +260,7 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
     
     /** Stores the generated row id on the entity after an insert. */
     @Override
-    protected final Long a(Comment entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Comment entity, long rowId) {
         // Writing the generated id back lets the same instance be updated or deleted without
         // reloading it.
         entity.setId(rowId);
@@ -269,7 +269,7 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
     
     /** Returns the entity's primary key, or null for a null entity. */
     @Override
-    public Long d(Comment entity) {
+    public Long getKey(Comment entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -279,14 +279,14 @@ public class CommentDao extends h.b.a.a_2<Comment, Long> {
 
     /** Tells whether the entity has a primary key. */
     @Override
-    public boolean f(Comment entity) {
+    public boolean hasKey(Comment entity) {
         // A null id means the comment has not been inserted yet.
         return entity.getId() != null;
     }
 
     /** Entities of this table can be updated. */
     @Override
-    protected final boolean g() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -3,31 +3,31 @@ package com.dalderen.models.daos;
 import android.content.Context;
 import android.util.Log;
 
-import h.b.a.c.d_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 // Registers every DAO class of the schema and creates their tables.
-public class DaoMaster extends h.b.a.b_2 {
+public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
 
     /**
-     * Tables are created only in the open helper's a method shown here, at this version.
+     * Tables are created only in the open helper's onCreate method shown here, at this version.
      */
     public static final int SCHEMA_VERSION = 5;
 
-    public DaoMaster(h.b.a.b.a_2 db) {
+    public DaoMaster(org.greenrobot.greendao.database.Database db) {
         super(db, SCHEMA_VERSION);
         // Each DAO class registered here must also have its table created in createAllTables, and
         // DaoSession reads the config of each one.
-        a(PostDao.class);
-        a(NotificationDao.class);
-        a(UserDao.class);
-        a(SearchHistoryDao.class);
-        a(CommentDao.class);
-        a(PendingMessageAckDao.class);
-        a(ChatContactDao.class);
-        a(ChatMessageDao.class);
+        registerDaoClass(PostDao.class);
+        registerDaoClass(NotificationDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(SearchHistoryDao.class);
+        registerDaoClass(CommentDao.class);
+        registerDaoClass(PendingMessageAckDao.class);
+        registerDaoClass(ChatContactDao.class);
+        registerDaoClass(ChatMessageDao.class);
     }
 
-    public static void createAllTables(h.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         PostDao.createTable(db, ifNotExists);
         NotificationDao.createTable(db, ifNotExists);
         UserDao.createTable(db, ifNotExists);
@@ -42,16 +42,16 @@ public class DaoMaster extends h.b.a.b_2 {
     // Call to create session.
     public DaoSession newSession() {
         // Each call builds a new session with fresh DAO instances from the shared configs.
-        return new DaoSession(this.a, d_2.Session, this.c);
+        return new DaoSession(this.db, IdentityScopeType.Session, this.daoConfigMap);
     }
 
-    public static abstract class SchemaOpenHelper extends h.b.a.b.b_2 {
+    public static abstract class SchemaOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public SchemaOpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(h.b.a.b.a_2 db) {
+        public void onCreate(org.greenrobot.greendao.database.Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Passes false, so CREATE TABLE fails if a table already exists.
             DaoMaster.createAllTables(db, false);

@@ -9,21 +9,21 @@ import com.dalderen.chat.model.Post;
 import com.dalderen.chat.model.SearchHistory;
 import com.dalderen.chat.model.User;
 
-import h.b.a.c.d_2;
-import h.b.a.c_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final h.b.a.d.a_2 postDaoConfig;
-    private final h.b.a.d.a_2 notificationDaoConfig;
-    private final h.b.a.d.a_2 userDaoConfig;
-    private final h.b.a.d.a_2 searchHistoryDaoConfig;
-    private final h.b.a.d.a_2 commentDaoConfig;
-    private final h.b.a.d.a_2 pendingMessageAckDaoConfig;
-    private final h.b.a.d.a_2 chatContactDaoConfig;
-    private final h.b.a.d.a_2 chatMessageDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig postDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig notificationDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig userDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig searchHistoryDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig commentDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig pendingMessageAckDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig chatContactDaoConfig;
+    private final org.greenrobot.greendao.internal.DaoConfig chatMessageDaoConfig;
 
     private final PostDao postDao;
     private final NotificationDao notificationDao;
@@ -39,35 +39,35 @@ public class DaoSession extends c_2 {
      * Every DAO class registered in DaoMaster must be in daoConfigMap, or the get(...).clone()
      * calls below throw NullPointerException.
      */
-    public DaoSession(h.b.a.b.a_2 db, d_2 type, Map<Class<? extends h.b.a.a_2<?, ?>>,
-            h.b.a.d.a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>,
+            org.greenrobot.greendao.internal.DaoConfig> daoConfigMap) {
         super(db);
         
         // Each config is cloned, so the session's type setting does not change the shared master
         // config.
         postDaoConfig = daoConfigMap.get(PostDao.class).clone();
-        postDaoConfig.a(type);
+        postDaoConfig.initIdentityScope(type);
 
         notificationDaoConfig = daoConfigMap.get(NotificationDao.class).clone();
-        notificationDaoConfig.a(type);
+        notificationDaoConfig.initIdentityScope(type);
 
         userDaoConfig = daoConfigMap.get(UserDao.class).clone();
-        userDaoConfig.a(type);
+        userDaoConfig.initIdentityScope(type);
 
         searchHistoryDaoConfig = daoConfigMap.get(SearchHistoryDao.class).clone();
-        searchHistoryDaoConfig.a(type);
+        searchHistoryDaoConfig.initIdentityScope(type);
 
         commentDaoConfig = daoConfigMap.get(CommentDao.class).clone();
-        commentDaoConfig.a(type);
+        commentDaoConfig.initIdentityScope(type);
 
         pendingMessageAckDaoConfig = daoConfigMap.get(PendingMessageAckDao.class).clone();
-        pendingMessageAckDaoConfig.a(type);
+        pendingMessageAckDaoConfig.initIdentityScope(type);
 
         chatContactDaoConfig = daoConfigMap.get(ChatContactDao.class).clone();
-        chatContactDaoConfig.a(type);
+        chatContactDaoConfig.initIdentityScope(type);
 
         chatMessageDaoConfig = daoConfigMap.get(ChatMessageDao.class).clone();
-        chatMessageDaoConfig.a(type);
+        chatMessageDaoConfig.initIdentityScope(type);
 
         // The DAOs are built only after all configs are ready, and each one gets this session.
         postDao = new PostDao(postDaoConfig, this);
@@ -79,16 +79,16 @@ public class DaoSession extends c_2 {
         chatContactDao = new ChatContactDao(chatContactDaoConfig, this);
         chatMessageDao = new ChatMessageDao(chatMessageDaoConfig, this);
 
-        a(Post.class, postDao);
-        a(Notification.class, notificationDao);
-        a(User.class, userDao);
-        a(SearchHistory.class, searchHistoryDao);
-        a(Comment.class, commentDao);
+        registerDao(Post.class, postDao);
+        registerDao(Notification.class, notificationDao);
+        registerDao(User.class, userDao);
+        registerDao(SearchHistory.class, searchHistoryDao);
+        registerDao(Comment.class, commentDao);
         // OutgoingRequest entities are handled by PendingMessageAckDao, so lookup by that entity
         // class goes to this DAO.
-        a(OutgoingRequest.class, pendingMessageAckDao);
-        a(ChatContact.class, chatContactDao);
-        a(ChatMessage.class, chatMessageDao);
+        registerDao(OutgoingRequest.class, pendingMessageAckDao);
+        registerDao(ChatContact.class, chatContactDao);
+        registerDao(ChatMessage.class, chatMessageDao);
     }
 
     public ChatContactDao getChatContactDao() {

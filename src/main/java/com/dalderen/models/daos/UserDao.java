@@ -5,25 +5,25 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.dalderen.chat.model.User;
 
-import h.b.a.b.c_2;
-import h.b.a.g_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps the User entity to the USER table, keyed by the Long "_id" column.
  */
-public class UserDao extends h.b.a.a_2<User, Long> {
+public class UserDao extends org.greenrobot.greendao.AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
-    public UserDao(h.b.a.d.a_2 config, DaoSession daoSession) {
+    public UserDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    public static void createTable(h.b.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here must match the bind indexes (one-based) and the cursor offsets
         // (zero-based) below; for example EMAIL is column 3, bound at 4 and read at offset + 3.
-        db.b("CREATE TABLE " + constraint + "\"USER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"UUID\" TEXT NOT NULL ," + // 1: uuid
                 "\"NAME\" TEXT NOT NULL ," + // 2: name
@@ -38,7 +38,7 @@ public class UserDao extends h.b.a.a_2<User, Long> {
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, User entity) {
+    protected final void bindValues(SQLiteStatement stmt, User entity) {
         // Clearing first matters because null fields are skipped rather than bound, so values from
         // an earlier row must not linger in a reused statement.
         stmt.clearBindings();
@@ -83,55 +83,55 @@ public class UserDao extends h.b.a.a_2<User, Long> {
     }
 
     @Override
-    protected final void a(c_2 stmt, User entity) {
+    protected final void bindValues(DatabaseStatement stmt, User entity) {
         // Binds the same columns at the same indexes as the SQLiteStatement version, so the two
         // must be changed together.
-        stmt.a();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.a(2, entity.getUuid());
-        stmt.a(3, entity.getName());
-        stmt.a(4, entity.getEmail());
+        stmt.bindString(2, entity.getUuid());
+        stmt.bindString(3, entity.getName());
+        stmt.bindString(4, entity.getEmail());
 
         String bio = entity.getBio();
         if (bio != null) {
-            stmt.a(5, bio);
+            stmt.bindString(5, bio);
         }
 
         String Username = entity.getUsername();
         if (Username != null) {
-            stmt.a(6, Username);
+            stmt.bindString(6, Username);
         }
 
         String location = entity.getLocation();
         if (location != null) {
-            stmt.a(7, location);
+            stmt.bindString(7, location);
         }
 
         String photoExtension = entity.getPhotoUrl();
         if (photoExtension != null) {
-            stmt.a(8, photoExtension);
+            stmt.bindString(8, photoExtension);
         }
-        stmt.a(9,entity.getFollowerCount());
-        stmt.a(10,entity.getFollowingCount());
+        stmt.bindLong(9,entity.getFollowerCount());
+        stmt.bindLong(10,entity.getFollowingCount());
 
         java.util.Date createdAt = entity.getCreatedAt();
         if (createdAt != null) {
-            stmt.a(11, createdAt.getTime());
+            stmt.bindLong(11, createdAt.getTime());
         }
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Reads only the key column at the given offset; a NULL "_id" gives a null key.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public User a(Cursor cursor, int offset) {
+    public User readEntity(Cursor cursor, int offset) {
         // Offsets follow the column order of createTable, shifted by offset so that a row holding
         // several tables' columns can be read.
         User entity = new User(
@@ -151,7 +151,7 @@ public class UserDao extends h.b.a.a_2<User, Long> {
     }
 
     @Override
-    public Long d(User entity) {
+    public Long getKey(User entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -160,18 +160,18 @@ public class UserDao extends h.b.a.a_2<User, Long> {
     }
 
     @Override
-    public boolean f(User entity) {
+    public boolean hasKey(User entity) {
         // An entity counts as having a key only once its id is set, for example after an insert.
         return entity.getId() != null;
     }
 
     @Override
-    protected final boolean g() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    protected final Long a(User entity, long rowId) {
+    protected final Long updateKeyAfterInsert(User entity, long rowId) {
         // Writes the row id SQLite assigned back into the entity, so it keeps its key after the
         // insert.
         entity.setId(rowId);
@@ -186,17 +186,17 @@ public class UserDao extends h.b.a.a_2<User, Long> {
          * Each property's first argument is its column index in createTable, and only Id is marked
          * true as the primary key.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Uuid = new g_2(1, String.class, "uuid", false, "UUID");
-        public final static g_2 Name = new g_2(2, String.class, "name", false, "NAME");
-        public final static g_2 Email = new g_2(3, String.class, "email", false, "EMAIL");
-        public final static g_2 Bio = new g_2(4, String.class, "bio", false, "BIO");
-        public final static g_2 Username = new g_2(5, String.class, "username", false, "USERNAME");
-        public final static g_2 Location = new g_2(6, String.class, "location", false, "LOCATION");
-        public final static g_2 PhotoUrl = new g_2(7, String.class, "photoUrl", false, "PHOTO_URL");
-        public final static g_2 FollowerCount = new g_2(8, long.class, "followerCount", false, "FOLLOWER_COUNT");
-        public final static g_2 FollowingCount = new g_2(9, long.class, "followingCount", false, "FOLLOWING_COUNT");
-        public final static g_2 CreatedAt = new g_2(10, java.util.Date.class, "createdAt", false, "CREATED_AT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "uuid", false, "UUID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Email = new Property(3, String.class, "email", false, "EMAIL");
+        public final static Property Bio = new Property(4, String.class, "bio", false, "BIO");
+        public final static Property Username = new Property(5, String.class, "username", false, "USERNAME");
+        public final static Property Location = new Property(6, String.class, "location", false, "LOCATION");
+        public final static Property PhotoUrl = new Property(7, String.class, "photoUrl", false, "PHOTO_URL");
+        public final static Property FollowerCount = new Property(8, long.class, "followerCount", false, "FOLLOWER_COUNT");
+        public final static Property FollowingCount = new Property(9, long.class, "followingCount", false, "FOLLOWING_COUNT");
+        public final static Property CreatedAt = new Property(10, java.util.Date.class, "createdAt", false, "CREATED_AT");
     }
 
 }
