@@ -8,7 +8,7 @@ import com.dalderen.chat.model.ChatMessage;
 import com.dalderen.chat.model.Comment;
 import com.dalderen.chat.model.Notification;
 import com.dalderen.chat.model.Post;
-import com.dalderen.listeners.Constants.DateFormats;
+import com.dalderen.listeners.Patterns.DateFormats;
 import com.dalderen.repository.PostRepository;
 import com.dalderen.response.server.UserProfileResponse;
 import com.dalderen.response.server.UserStatusQueryResponse;

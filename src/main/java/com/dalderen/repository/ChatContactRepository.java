@@ -3,6 +3,7 @@ package com.dalderen.repository;
 import android.content.Context;
 
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.models.daos.ChatContactDao;
 import com.dalderen.chat.model.ChatContact;
 
@@ -21,7 +22,7 @@ public class ChatContactRepository {
     private Context context;
 
     public ChatContactRepository(Context context) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(context);
         this.dao = databaseHelper.getChatContactDao();
         this.context = context;
     }

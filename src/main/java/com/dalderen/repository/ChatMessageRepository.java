@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dalderen.events.MessageStatus;
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.helpers.MessageStatusRules;
 import com.dalderen.models.daos.ChatMessageDao;
 import com.dalderen.chat.model.ChatMessage;
@@ -25,7 +26,7 @@ public class ChatMessageRepository {
     private Context context;
 
     public ChatMessageRepository(Context context) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(context);
         this.dao = databaseHelper.getChatMessageDao();
         this.context = context;
     }

@@ -3,6 +3,7 @@ package com.dalderen.repository;
 import android.app.Application;
 
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.models.daos.CommentDao;
 
 public class CommentRepository {
@@ -12,7 +13,7 @@ public class CommentRepository {
 
     public CommentRepository(Application application) {
         // Gets its DAO from the shared DatabaseHelper for the application.
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(application);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(application);
         this.dao = databaseHelper.getCommentDao();
         this.application = application;
     }

@@ -3,6 +3,7 @@ package com.dalderen.repository;
 import android.content.Context;
 
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.models.daos.NotificationDao;
 import com.dalderen.chat.model.Notification;
 
@@ -16,7 +17,7 @@ public class NotificationRepository {
     private Context context;
 
     public NotificationRepository(Context context) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(context);
         this.dao = databaseHelper.getNotificationDao();
         this.context = context;
     }

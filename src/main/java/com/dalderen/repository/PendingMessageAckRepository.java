@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.dalderen.events.AckType;
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.models.daos.PendingMessageAckDao;
-import com.dalderen.mvvm.model.PendingMessageAck;
+import com.dalderen.chat.model.OutgoingRequest;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -18,16 +19,16 @@ public class PendingMessageAckRepository {
 
     public PendingMessageAckRepository(Context context) {
         this.context = context;
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(context);
         dao = databaseHelper.getPendingMessageAckDao();
     }
 
     /**
      * The ack type is matched by its enum name, the same form addAck stores.
      */
-    public List<PendingMessageAck> getAcks(AckType ackType) {
+    public List<OutgoingRequest> getAcks(AckType ackType) {
 
-        QueryBuilder<PendingMessageAck> query = dao.queryBuilder();
+        QueryBuilder<OutgoingRequest> query = dao.queryBuilder();
         query.where(PendingMessageAckDao.Properties.AckType.eq(ackType.name()));
 
         return query.list();
@@ -37,11 +38,11 @@ public class PendingMessageAckRepository {
     public  void addAck(String messageId, AckType ackType) {
         // The type is stored as name(), so renaming an AckType constant leaves existing rows
         // unmatched.
-        PendingMessageAck messageAck = new PendingMessageAck(messageId, ackType.name());
+        OutgoingRequest messageAck = new OutgoingRequest(messageId, ackType.name());
         dao.save(messageAck);
     }
 
-    public void saveAcks(List<PendingMessageAck> ackList) {
+    public void saveAcks(List<OutgoingRequest> ackList) {
         dao.deleteInTx(ackList);
     }
 

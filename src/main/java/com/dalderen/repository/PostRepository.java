@@ -6,6 +6,7 @@ import android.text.Spanned;
 import android.util.Log;
 
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.helpers.TextFormatter;
 import com.dalderen.models.daos.PostDao;
 import com.dalderen.chat.model.Post;
@@ -27,7 +28,7 @@ public class PostRepository {
     }
 
     public PostRepository(Context context) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(context);
         this.dao = databaseHelper.getPostDao();
         this.context = context;
     }

@@ -3,6 +3,7 @@ package com.dalderen.repository;
 import android.app.Application;
 
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.models.daos.SearchHistoryDao;
 import com.dalderen.chat.model.SearchHistory;
 
@@ -18,7 +19,7 @@ public class SearchHistoryRepository {
     public SearchHistoryRepository(Application application) {
 
         this.application = application;
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(application);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(application);
         this.dao = databaseHelper.getSearchHistoryDao();
 
     }

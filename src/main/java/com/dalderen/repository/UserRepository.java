@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.models.daos.DaoSession;
 import com.dalderen.models.daos.UserDao;
 import com.dalderen.chat.model.User;
 
@@ -18,7 +19,7 @@ public class UserRepository {
     }
 
     public UserRepository(Context context) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getDatabase(context);
+        DaoSession databaseHelper = DatabaseHelper.getDatabase(context);
         this.dao = databaseHelper.getUserDao();
     }
 

@@ -104,6 +104,18 @@ public class Comment implements Serializable {
         this.reply = reply;
     }
 
+    public void setSyncOnline(boolean syncOnline) {
+        this.syncOnline = syncOnline;
+    }
+
+    public void setParentCommentId(long parentCommentId) {
+        this.parentCommentId = parentCommentId;
+    }
+
+    public void setTestimonyId(long testimonyId) {
+        this.testimonyId = testimonyId;
+    }
+
     public String getAuthorId() {
         return authorId;
     }

@@ -123,6 +123,35 @@ public class ChatContactDao extends org.greenrobot.greendao.AbstractDao<ChatCont
     }
 
     @Override
+    public void readEntity(Cursor cursor, ChatContact entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUnreadCount(cursor.getInt(offset + 1));
+        entity.setCloudId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCreatedAt(cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3)));
+        entity.setUpdatedAt(cursor.isNull(offset + 4) ? null : new Date(cursor.getLong(offset + 4)));
+        entity.setContactType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setLastMessage(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setLastChatDate(cursor.isNull(offset + 7) ? null : new Date(cursor.getLong(offset + 7)));
+        entity.setLastMessageStatus(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setContactProfilePicture(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setContactFirstName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setContactLastName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setContactUserId(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setContactUsername(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setContactFullName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setContactBio(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setContactPhone(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setProfilePicture(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setFirstName(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setLastName(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setUserId(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setUsername(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setFullName(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setBio(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setPhone(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+    }
+
+    @Override
     public Long getKey(ChatContact entity) {
         if (entity != null) {
             return entity.getId();

@@ -153,7 +153,7 @@ public class ChatMessageDao extends org.greenrobot.greendao.AbstractDao<ChatMess
             stmt.bindString(14, replyMessage);
         }
  
-        String replyAuthour = entity.getReplyAuthour();
+        String replyAuthour = entity.getReplyAuthor();
         if (replyAuthour != null) {
             stmt.bindString(15, replyAuthour);
         }
@@ -228,7 +228,7 @@ public class ChatMessageDao extends org.greenrobot.greendao.AbstractDao<ChatMess
             stmt.bindString(14, replyMessage);
         }
  
-        String replyAuthour = entity.getReplyAuthour();
+        String replyAuthour = entity.getReplyAuthor();
         if (replyAuthour != null) {
             stmt.bindString(15, replyAuthour);
         }
@@ -275,6 +275,27 @@ public class ChatMessageDao extends org.greenrobot.greendao.AbstractDao<ChatMess
             cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16) // messageId
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, ChatMessage entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setContactId(cursor.getLong(offset + 1));
+        entity.setContactCloudId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setCloudId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMessage(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setEdited(cursor.getShort(offset + 5) != 0);
+        entity.setStatus(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setExpiresAt(cursor.isNull(offset + 7) ? null : new java.util.Date(cursor.getLong(offset + 7)));
+        entity.setCreatedAt(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
+        entity.setUpdatedAt(cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)));
+        entity.setIncoming(cursor.getShort(offset + 10) != 0);
+        entity.setDateLeader(cursor.getShort(offset + 11) != 0);
+        entity.setDeleted(cursor.getShort(offset + 12) != 0);
+        entity.setReplyMessage(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setReplyAuthor(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setReplyMessageId(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setMessageId(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
     }
     
     /** Stores the generated row id on the entity after an insert. */

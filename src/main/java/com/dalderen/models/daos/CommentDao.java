@@ -106,7 +106,7 @@ public class CommentDao extends org.greenrobot.greendao.AbstractDao<Comment, Lon
         // Bound without a null check; the column is NOT NULL, so a null author is not stored.
         stmt.bindString(2, entity.getAuthor());
  
-        String authorUsername = entity.getAuthorUsername();
+        String authorUsername = entity.getAuthorName();
         if (authorUsername != null) {
             stmt.bindString(3, authorUsername);
         }
@@ -175,7 +175,7 @@ public class CommentDao extends org.greenrobot.greendao.AbstractDao<Comment, Lon
         // A NOT NULL column bound directly, with the same null expectation as the other overload.
         stmt.bindString(2, entity.getAuthor());
  
-        String authorUsername = entity.getAuthorUsername();
+        String authorUsername = entity.getAuthorName();
         if (authorUsername != null) {
             stmt.bindString(3, authorUsername);
         }
@@ -256,6 +256,28 @@ public class CommentDao extends org.greenrobot.greendao.AbstractDao<Comment, Lon
             cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17) // cloudId
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, Comment entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAuthor(cursor.getString(offset + 1));
+        entity.setAuthorName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAuthorId(cursor.getString(offset + 3));
+        entity.setAuthorProfilePic(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setReactionCount(cursor.getLong(offset + 5));
+        entity.setRepliesCount(cursor.getLong(offset + 6));
+        entity.setComment(cursor.getString(offset + 7));
+        entity.setCreatedAt(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
+        entity.setUpdatedAt(cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)));
+        entity.setSyncOnline(cursor.getShort(offset + 10) != 0);
+        entity.setReply(cursor.getShort(offset + 11) != 0);
+        entity.setParentCommentId(cursor.getLong(offset + 12));
+        entity.setTestimonyId(cursor.getLong(offset + 13));
+        entity.setReplyTargetUserName(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setReplyTargetUserId(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setReaction(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setCloudId(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
     }
     
     /** Stores the generated row id on the entity after an insert. */

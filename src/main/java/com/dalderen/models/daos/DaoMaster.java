@@ -45,6 +45,10 @@ public class DaoMaster extends org.greenrobot.greendao.AbstractDaoMaster {
         return new DaoSession(this.db, IdentityScopeType.Session, this.daoConfigMap);
     }
 
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(this.db, type, this.daoConfigMap);
+    }
+
     public static abstract class SchemaOpenHelper extends org.greenrobot.greendao.database.DatabaseOpenHelper {
         public SchemaOpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);

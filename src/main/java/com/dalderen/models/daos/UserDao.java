@@ -151,6 +151,21 @@ public class UserDao extends org.greenrobot.greendao.AbstractDao<User, Long> {
     }
 
     @Override
+    public void readEntity(Cursor cursor, User entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUuid(cursor.getString(offset + 1));
+        entity.setName(cursor.getString(offset + 2));
+        entity.setEmail(cursor.getString(offset + 3));
+        entity.setBio(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setUsername(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setLocation(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setPhotoUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setFollowerCount(cursor.getLong(offset + 8));
+        entity.setFollowingCount(cursor.getLong(offset + 9));
+        entity.setCreatedAt(cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)));
+    }
+
+    @Override
     public Long getKey(User entity) {
         if (entity != null) {
             return entity.getId();
