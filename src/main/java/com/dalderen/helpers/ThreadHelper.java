@@ -21,9 +21,9 @@ public class ThreadHelper {
      * new Handler() binds to the calling thread's looper, so this must be called from the main
      * thread for the callback to run there.
      */
-    public static void runOnMainThreadDelayed(Action callback, long delay) {
+    public static void runOnMainThreadDelayed(Consumer<Void> callback, long delay) {
         Handler handler = new Handler();
-        CallbackRunner.executeCallback(()  -> handler.postDelayed(callback::apply, delay));
+        CallbackRunner.executeCallback(()  -> handler.postDelayed(() -> callback.accept(null), delay));
     }
 
     /**
