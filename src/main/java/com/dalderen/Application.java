@@ -15,7 +15,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.firebase.FirebaseApp;
 import com.dalderen.chat.model.ChatContact;
 import com.dalderen.chat.model.ChatMessage;
-import com.dalderen.constants.AppConstants;
+import com.dalderen.listeners.Patterns;
 import com.dalderen.controllers.activities.InboxChatActivity;
 import com.dalderen.controllers.activities.RefreshTokenActivity;
 import com.dalderen.events.ApiEvent;
@@ -93,7 +93,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
             final String authToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", authToken);
-            String webSocketUrl = "https://messaging.example/core/app/ws";
+            String webSocketUrl = System.getProperty("dalderen.server", "https://messaging.example") + "/core/app/ws";
             // Swaps the scheme for the socket one: https becomes wss and http becomes ws. Every
             // occurrence of "http" is replaced, not only the prefix.
             webSocketUrl = webSocketUrl.replace("http", "ws");
@@ -157,7 +157,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
             final String messageId = MapValues.getString(response.getPayload(), "messageId");
             final ChatMessage localMessage = chatMessageStore.findByMessageId(messageId);
             if (localMessage != null) {
-                localMessage.setMessage(AppConstants.Messages.MESSAGE_DELETED_BY_OTHER);
+                localMessage.setMessage(Patterns.DeletedMessages.MESSAGE_DELETED_BY_OTHER);
                 localMessage.setDeleted(true);
                 chatMessageStore.updateMessage(localMessage);
                 final ChatContact contact = chatContactStore.findById(localMessage.getContactId());
@@ -178,8 +178,11 @@ public class Application extends MultiDexApplication implements android.app.Appl
             final ApiEvent apiEvent = ApiEvent.WS_CHAT_MESSAGE_NEW;
             final Map<String, Object> payload = response.getPayload();
             // The unchecked casts assume the payload nests chatContact and chatMessage as maps.
-            Map<String, String> contactPayload = (Map) payload.get("chatContact");
+            Map<String, Object> contactPayload = (Map) payload.get("chatContact");
             ChatContact contact = ResponseParser.parseChatContact(contactPayload, context);
+            // The owner is not sent by the server; the chat screen opened from the notification
+            // needs it.
+            contact.setOwnerUserId(loggedInUserId);
             Map<String, Object> messagePayload = (Map) payload.get("chatMessage");
             ChatMessage chatMessage = ResponseParser.parseChatMessage(messagePayload, context);
             // The key spelling "replyMessageAuthour" must match the server payload exactly.
@@ -218,7 +221,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
             if (inActiveChat) {
                 chatUpdates.postValue(ServiceResponse.successServiceResponse(apiEvent, "", chatMessage));
                 if (isNewMessage) {
-                    CommonUtils.playSound(getIntuitionPlayer(context));
+                    CommonUtils.startPlayback(getIntuitionPlayer(context));
                 }
             } else if (isNewMessage) {
                 // The notification lists at most 10 of the latest incoming messages. For example,

@@ -140,6 +140,6 @@ public class NotificationHelper
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(210, builder.build());
 
-        CommonUtils.getAnalytics(Application.getWhenPlayer(context));
+        CommonUtils.startPlayback(Application.getWhenPlayer(context));
     }
 }
