@@ -94,6 +94,14 @@ public class ChatContactRepository {
     }
 
     /**
+     * Writes the contact's row as it is, keeping its last chat date (touchContact would move it to
+     * the top of the inbox).
+     */
+    public void update(ChatContact chatContact) {
+        dao.update(chatContact);
+    }
+
+    /**
      * Looks up stored contacts by the given user ids. If none match, the whole list is written;
      * otherwise only contacts not found by contains are written, which relies on ChatContact
      * equality.

@@ -52,7 +52,7 @@ public class ChatViewModel extends AndroidViewModel {
             return ct;
         }
 
-        return contactDao.insert(contact);
+        return contactDao.saveContact(contact);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ChatViewModel extends AndroidViewModel {
      */
     public void loadMessages(long chatId) {
         ThreadHelper.runInBackground(unused -> {
-            List<ChatMessage> messages = messageDao.getMessages(chatId, 1000);
+            List<ChatMessage> messages = messageDao.getRecentMessages(chatId, 1000);
             loadMessagesResponse.postValue(ServiceResponse.successServiceResponse(ApiEvent.LOAD_CHAT_MESSAGE_FROM_DB, "", messages));
         });
     }
@@ -73,7 +73,7 @@ public class ChatViewModel extends AndroidViewModel {
         if (contact == null) {
             return;
         }
-        chatService.clearChat(preferences, contact, stompClient);
+        chatService.sendUserStatusQuery(preferences, contact, stompClient);
     }
 
     /**
@@ -91,12 +91,11 @@ public class ChatViewModel extends AndroidViewModel {
         // contact show the same instant.
         Date date = new Date();
         final ChatMessage chatMessage = new ChatMessage();
-        chatMessage.setText(messageText);
+        chatMessage.setMessage(messageText);
         chatMessage.setCreatedAt(date);
         chatMessage.setStatus(MessageStatus.PENDING.name());
         chatMessage.setUpdatedAt(date);
         chatMessage.setSeen(false);
-        chatMessage.setContactId(chatContact.getContactId());
         chatMessage.setChatId(chatContact.getChatId());
         // Local message id: owner id, random UUID and send time
         chatMessage.setMessageId(chatContact.getOwnerId() + "-" + UUID.randomUUID().toString() + "-" + System.currentTimeMillis());
@@ -104,14 +103,14 @@ public class ChatViewModel extends AndroidViewModel {
         // The reply sender is the contact's display name when the quoted message was incoming,
         // otherwise the literal "You".
         if (repliedMessage != null) {
-            chatMessage.setReplySender(repliedMessage.isIncoming() ? chatContact.getDisplayName() : "You");
+            chatMessage.setReplyAuthor(repliedMessage.isIncoming() ? chatContact.getDisplayName() : "You");
             chatMessage.setReplyMessageId(repliedMessage.getMessageId());
-            chatMessage.setReplyText(repliedMessage.getText());
+            chatMessage.setReplyMessage(repliedMessage.getMessage());
         }
 
         // The message is saved and the contact updated on the calling thread, before any network
         // send, so the pending message exists locally even if the send fails.
-        messageDao.save(chatMessage);
+        messageDao.saveMessage(chatMessage);
         chatContact.setLastMessage(messageText);
         chatContact.setLastMessageStatus(MessageStatus.PENDING.name());
         chatContact.setLastMessageDate(date);
@@ -122,7 +121,7 @@ public class ChatViewModel extends AndroidViewModel {
         getNewMessageResponse().postValue(ServiceResponse.successServiceResponse(ApiEvent.WS_CHAT_MESSAGE_NEW, "", chatMessage));
 
         ThreadHelper.runInBackground(unused -> {
-            chatService.sendMessage(preferences, chatMessage, stompClient, chatContact.getOwnerId(), chatContact.getUserId());
+            chatService.sendNewChatMessage(preferences, chatMessage, stompClient, chatContact.getOwnerId(), chatContact.getUserId());
         });
     }
 
@@ -136,17 +135,17 @@ public class ChatViewModel extends AndroidViewModel {
 
         // The remote delete is queued first and runs in the background while the local copies are
         // marked deleted below.
-        ThreadHelper.runInBackground(unused -> chatService.deleteMessages(preferences, messages, stompClient));
+        ThreadHelper.runInBackground(unused -> chatService.sendDeleteChatMessages(preferences, messages, stompClient));
 
         for (ChatMessage msg: messages) {
             msg.setDeleted(true);
-            msg.setText(Patterns.DeletedMessages.MESSAGE_DELETED_BY_ME);
+            msg.setMessage(Patterns.DeletedMessages.MESSAGE_DELETED_BY_ME);
         }
-        messageDao.saveAll(messages);
+        messageDao.saveMessages(messages);
 
         // The contact is looked up from the first message only, so all messages are expected to
         // belong to one contact.
-        ChatContact c = contactDao.findByUserId(messages.get(0).getContactUserId());
+        ChatContact c = contactDao.findById(messages.get(0).getContactId());
         for (ChatMessage m: messages) {
             // Only the contact's last-message preview is replaced, and only if one of the deleted
             // messages was that last message.
@@ -160,7 +159,7 @@ public class ChatViewModel extends AndroidViewModel {
     }
 
     public void syncChat(ChatContact chatContact) {
-        ThreadHelper.runInBackground(unused -> chatService.syncChat(preferences, messageDao,
+        ThreadHelper.runInBackground(unused -> chatService.fetchChatConversation(preferences, messageDao,
                 chatContact, deleteResponse));
     }
 

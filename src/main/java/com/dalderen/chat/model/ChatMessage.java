@@ -25,6 +25,10 @@ public class ChatMessage implements Serializable {
     private String replyAuthor;
     private String replyMessageId;
     private String messageId;
+    /**
+     * Whether the user has seen the message; kept in memory only, it has no column.
+     */
+    private boolean seen;
 
     public ChatMessage() {
     }
@@ -59,6 +63,17 @@ public class ChatMessage implements Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    /**
+     * The chat of a message is its contact's row, so the chat id is stored as the contact id.
+     */
+    public void setChatId(Long chatId) {
+        this.contactId = chatId;
+    }
+
+    public void setSeen(boolean seen) {
+        this.seen = seen;
     }
 
     public String getCloudId() {

@@ -102,7 +102,7 @@ public class InboxChatActivity extends AppCompatActivity {
 
     private void clearSelection() {
         showSelectMode(false);
-        adapter.clearSelection();
+        adapter.exitSelectionMode();
     }
 
     /**
@@ -119,7 +119,7 @@ public class InboxChatActivity extends AppCompatActivity {
             //  return to the chat tab of the main screen
             Bundle bundle = new Bundle();
             bundle.putString("TAB", "CHAT");
-            ActivityNavigator.open(this, MainActivity.class, bundle);
+            ActivityNavigator.openActivity(this, MainActivity.class, bundle);
         } else {
             super.onBackPressed();
         }
@@ -192,7 +192,7 @@ public class InboxChatActivity extends AppCompatActivity {
         if (chatContact.getId() == null || chatContact.getId() <= 0) {
             Log.e("com.dalderen", "ChatContact has invalid getId() " + chatContact.getId());
             //  replace the contact with the one returned by the view model
-            chatContact = viewModel.saveChatContact(chatContact);
+            chatContact = viewModel.resolveContact(chatContact);
             if (chatContact == null) {
                 Log.e("com.dalderen", "No ChatContact object is found in InboxChatActivity");
                 finish();
@@ -216,9 +216,9 @@ public class InboxChatActivity extends AppCompatActivity {
         chatList = findViewById(R.id.chatList);
         chatList.addOnItemTouchListener(new RecyclerItemTouchListener(this, chatList, new InboxChatItemListener(this)));
 
-        adapter = new InboxChatAdapter(this, viewModel.getCurrentUser());
-        adapter.setOnSelectionStartedListener(this::onSelectionStarted);
-        adapter.setOnSelectionChangedListener(this::updateSelectedCount);
+        adapter = new InboxChatAdapter(this, viewModel.getMessages());
+        adapter.setLongClickListener(this::onSelectionStarted);
+        adapter.setSelectionListener(this::updateSelectedCount);
 
         chatList.setAdapter(adapter);
         // Each list update below scrolls to adapter.getItemCount() - 1, the newest message.
@@ -228,7 +228,7 @@ public class InboxChatActivity extends AppCompatActivity {
             SUBSCRIBE TO ANDROID VIEWMODEL OBJECT
          */
 
-        viewModel.getDbMessages().observe(this, response -> {
+        viewModel.getLoadMessagesResponse().observe(this, response -> {
             // An empty local result means nothing is cached. Input is disabled and the spinner
             // shown until the internet load finishes, and its observer turns them back.
             if (response != null && ApiEvent.LOAD_CHAT_MESSAGE_FROM_DB.equals(
@@ -238,9 +238,9 @@ public class InboxChatActivity extends AppCompatActivity {
                     if (result == null || result.isEmpty()) {
                         waitIcon.setVisibility(View.VISIBLE);
                         messageBox.setEnabled(false);
-                        viewModel.loadMessagesFromInternet(chatContact);
+                        viewModel.syncChat(chatContact);
                     } else {
-                        adapter.addMessages(result);
+                        adapter.setMessages(result);
                         chatList.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }
@@ -248,7 +248,7 @@ public class InboxChatActivity extends AppCompatActivity {
         });
 
 
-        viewModel.getInternetMessages().observe(this, response -> {
+        viewModel.getDeleteResponse().observe(this, response -> {
             if (response != null && ApiEvent.LOAD_CHAT_MESSAGE_FROM_INTERNET.equals(
                     response.getEvent())) {
 
@@ -256,7 +256,7 @@ public class InboxChatActivity extends AppCompatActivity {
                 if (response.isStatus() && response.getObjectData() != null) {
                     List<ChatMessage> result = (List<ChatMessage>) response.getObjectData();
                     if (result != null && !result.isEmpty()) {
-                        adapter.addMessages(result);
+                        adapter.setMessages(result);
                         chatList.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }
@@ -269,7 +269,7 @@ public class InboxChatActivity extends AppCompatActivity {
         });
 
 
-        viewModel.getSocketMessages().observe(this, response -> {
+        viewModel.getNewMessageResponse().observe(this, response -> {
                 if (response != null && (
                         ApiEvent.WS_CHAT_MESSAGE_NEW.equals(response.getEvent())
                         || ApiEvent.WS_CHAT_MESSAGE_UPDATE.equals(response.getEvent()))
@@ -299,7 +299,7 @@ public class InboxChatActivity extends AppCompatActivity {
             REGISTER WEB SOCKET CALLBACK TO RECEIVE MESSAGES
          */
 
-            Application.getWebSocketEvents().observe(this, response -> {
+            Application.getChatUpdates().observe(this, response -> {
                 if (response != null && response.getObjectData() != null) {
 
                     if (ApiEvent.WS_CHAT_MESSAGE_NEW.equals(response.getEvent())
@@ -311,7 +311,7 @@ public class InboxChatActivity extends AppCompatActivity {
 
                         // The forwarded response is built as a success with an empty message, so
                         // the socket observer's isStatus check lets it through.
-                        viewModel.getSocketMessages().postValue(serviceResponse);
+                        viewModel.getNewMessageResponse().postValue(serviceResponse);
 
 
                     } else if (ApiEvent.WS_USER_STATUS_QUERY_RESPONSE.equals(response.getEvent())) {
@@ -328,7 +328,7 @@ public class InboxChatActivity extends AppCompatActivity {
 
 
             // listen for messages delivered
-            Application.getDeliveredEvents().observe(this, response -> {
+            Application.getDeliveredUpdates().observe(this, response -> {
                 if (response != null && ApiEvent.WS_CHAT_MESSAGE_DELIVERED.equals(response.getEvent())) {
                     if (response.getObjectData() != null) {
                         ChatMessage chatMessage = (ChatMessage) response.getObjectData();
@@ -338,7 +338,7 @@ public class InboxChatActivity extends AppCompatActivity {
             });
 
             // listen for message updates
-            Application.getMessageUpdateEvents().observe(this, response -> {
+            Application.getMessageUpdates().observe(this, response -> {
                 if (response != null && ApiEvent.WS_CHAT_MESSAGE_UPDATE.equals(response.getEvent())) {
                     if (response.getObjectData() != null) {
                         ChatMessage chatMessage = (ChatMessage) response.getObjectData();
@@ -349,10 +349,10 @@ public class InboxChatActivity extends AppCompatActivity {
 
             // reset the unread count of the contact
             chatContact.setUnreadCount(0);
-        viewModel.updateChatContact(chatContact);
+        viewModel.updateContact(chatContact);
 
 
-        ThreadHelper.runInBackground(ignored -> NotificationHelper.clearNotifications(this));
+        ThreadHelper.runInBackground(ignored -> NotificationHelper.cancelAllNotifications(this));
     }
 
     @Override
@@ -415,10 +415,10 @@ public class InboxChatActivity extends AppCompatActivity {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        Application.getWebSocketEvents().removeObservers(this);
-        Application.getDeliveredEvents().removeObservers(this);
-        viewModel.getDbMessages().removeObservers(this);
-        viewModel.getSocketMessages().removeObservers(this);
+        Application.getChatUpdates().removeObservers(this);
+        Application.getDeliveredUpdates().removeObservers(this);
+        viewModel.getLoadMessagesResponse().removeObservers(this);
+        viewModel.getNewMessageResponse().removeObservers(this);
     }
 
     @Override
@@ -455,9 +455,11 @@ public class InboxChatActivity extends AppCompatActivity {
             return;
         }
         //  mark message as deleted
-        message.setReferenceId(null);
+        message.setReplyMessageId(null);
         message.setDeleted(true);
-        adapter.updateMessage(message);
+        // updateMessage skips a message whose status did not move, so the row is redrawn directly.
+        int index = adapter.indexOfMessage(message);
+        if (index >= 0) adapter.notifyItemChanged(index);
     }
 
     /**
@@ -504,7 +506,7 @@ public class InboxChatActivity extends AppCompatActivity {
             // The box is already cleared and the button stays disabled on this path, so the typed
             // text is lost.
             if (chatContact == null) {
-                SnackbarHelper.show(this, "Oops! An important component is not ready. Please restart the app or contact support");
+                SnackbarHelper.showSnackbar(this, "Oops! An important component is not ready. Please restart the app or contact support");
                 return;
             }
 
@@ -517,7 +519,7 @@ public class InboxChatActivity extends AppCompatActivity {
             replyingTo = null;
         });
 
-        toolbarImage.setOnClickListener(v -> NavigationHelper.openProfile(this, chatContact));
+        toolbarImage.setOnClickListener(v -> NavigationHelper.openUserProfile(this, chatContact));
 
         deleteButton.setOnClickListener(v -> {
             List<ChatMessage> checkedMessages = adapter.getSelectedMessages();
@@ -528,7 +530,7 @@ public class InboxChatActivity extends AppCompatActivity {
 
             // Deletion needs both network access and a live socket, because the delete goes out
             // through the websocket.
-            if (!ConnectionStatus.isConnected(this) || !Application.isWebSocketConnected()) {
+            if (!ConnectionStatus.isNetworkConnected(this) || !Application.isWebSocketConnected()) {
                 Toast.makeText(this, "Internet connection failure, please try again", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -546,7 +548,7 @@ public class InboxChatActivity extends AppCompatActivity {
                         // The selection is read again when the button is confirmed, not taken from
                         // the earlier list, and is then removed locally.
                         viewModel.deleteMessages(adapter.getSelectedMessages(), websocket);
-                        adapter.removeSelectedMessages();
+                        adapter.markSelectedRead();
                         clearSelection();
                     })
                     .setNegativeButton(R.string.modal_option_cancel, null)
@@ -585,7 +587,7 @@ public class InboxChatActivity extends AppCompatActivity {
 
         for (ChatMessage cm : checkedMessages) {
             result1.append("[")
-                    .append(Patterns.DateFormats.DATE_TIME_FORMAT.format(cm.getDate()))
+                    .append(Patterns.DateFormats.DATE_TIME_FORMAT.format(cm.getCreatedAt()))
                     .append("] ")
                     .append(cm.getMessage())
                     .append("\n");
