@@ -40,6 +40,8 @@ public class NavigationHelper {
      * contact must not be null, because it is dereferenced with no check.
      */
     public static void openInboxChat(FragmentActivity activity, ChatContact contact, String currentUserId, boolean isForceGoToHome) {
+        // The owner is not stored with the contact, so it is set again each time a chat opens.
+        contact.setOwnerUserId(currentUserId);
         final Bundle args = new Bundle();
         args.putString("SENDER_ID", currentUserId);
         args.putString("RECIPIENT_ID", contact.getUserId());
