@@ -346,9 +346,6 @@ public class UserNetworkService {
                     userProfile.setDisplayName(userProfile.getFirstName() + " " + userProfile.getLastName());
                     userProfile.setBio(MapValues.getString(userProfileMap, "bio"));
                     userProfile.setContactId(MapValues.getString(userProfileMap, "id"));
-                    // user and contact user both describe the other participant; the chat screen
-                    // sends to and loads the conversation of the user id.
-                    userProfile.setUserId(MapValues.getString(userProfileMap, "id"));
                     userProfile.setProfilePicture(MapValues.getString(userProfileMap, "profilePicture"));
                     userProfile.setPhone(MapValues.getString(userProfileMap, "phone"));
                     userProfile.setUsername(MapValues.getString(userProfileMap, "username"));
@@ -364,8 +361,8 @@ public class UserNetworkService {
 
             // The save must come before the read so the reply reflects the stored contacts. If
             // either repository call throws, the receiver gets the connectivity message.
-            chatContactRepository.insertNewContacts(userProfileList, userContactIds);
-            List<ChatContact> pagedChatContacts = chatContactRepository.getSortedContacts();
+            chatContactRepository.saveContacts(userProfileList, userContactIds);
+            List<ChatContact> pagedChatContacts = chatContactRepository.getChatContacts();
             if (sendResponse != null) {
                 sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", pagedChatContacts));
             }
