@@ -135,7 +135,8 @@ public class ChatViewModel extends AndroidViewModel {
 
         // The remote delete is queued first and runs in the background while the local copies are
         // marked deleted below.
-        ThreadHelper.runInBackground(unused -> chatService.sendDeleteChatMessages(preferences, messages, stompClient));
+        // It gets a copy: the list is the adapter's selection, which the screen clears right after.
+        ThreadHelper.runInBackground(unused -> chatService.sendDeleteChatMessages(preferences, new ArrayList<>(messages), stompClient));
 
         for (ChatMessage msg: messages) {
             msg.setDeleted(true);
