@@ -1,5 +1,6 @@
 package com.dalderen.helpers;
 
+import android.app.Activity;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,11 @@ public class ActivityNavigator {
         // CLEAR_TOP brings back an existing instance of the activity and removes the activities
         // above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Outside an activity (the application, the HTTP interceptor) a screen can only be started
+        // in a task of its own.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -62,7 +62,7 @@ public class ApiServiceProvider {
             Application.setAppSession(okHttpClient);
 
             Retrofit.Builder rBuilder = new Retrofit.Builder();
-            rBuilder.baseUrl("https://social-app.example");
+            rBuilder.baseUrl(System.getProperty("dalderen.server", "https://social-app.example"));
             rBuilder.addConverterFactory(GsonConverterFactory.create());
             rBuilder.client(okHttpClient);
 

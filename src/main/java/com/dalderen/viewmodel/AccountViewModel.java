@@ -9,6 +9,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -32,6 +33,7 @@ public class AccountViewModel extends AndroidViewModel {
 
     private MutableLiveData<ServiceResponse> profileResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> linkResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> verifyAccountResponse = new MutableLiveData<>();
     private FirebaseAnalytics analytics;
     private SharedPreferences preferences;
     private ReferralService referralService;
@@ -57,7 +59,7 @@ public class AccountViewModel extends AndroidViewModel {
             String userId = currentUser.getEmail();
 
             FirebaseAuth.getInstance().signOut();
-            userDao.deleteByEmail(userId);
+            userDao.deleteUser(userId);
             // commit() writes synchronously so the unlinked flag is stored before this method
             // returns.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ACCOUNT_LINKED_LOCALLY", false).commit();
@@ -72,11 +74,36 @@ public class AccountViewModel extends AndroidViewModel {
             Log.e("com.example.social", "Null user object supplied to saveUserOrUpdate in EditProfileViewModel");
             return;
         }
-        userDao.saveOrUpdate(user);
+        userDao.saveUser(user);
     }
 
     public void updateUser(User user) {
         ThreadHelper.runInBackground(unused -> userService.updateProfile(user, profileResponse));
+    }
+
+    /**
+     * Verifies the signed-in account with the server; the profile comes back on
+     * verifyAccountResponse as VERIFY_ACCOUNT.
+     */
+    public void verifyAccount(User user) {
+        ThreadHelper.runInBackground(unused -> userService.verifyAccount(user, verifyAccountResponse));
+    }
+
+    public MutableLiveData<ServiceResponse> getVerifyAccountResponse() {
+        return verifyAccountResponse;
+    }
+
+    /**
+     * Fetches the signed-in user's picture into the image cache, so the profile screens show it
+     * without waiting. A user without a picture is skipped.
+     */
+    public void downloadUserImage() {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        User user = currentUser != null ? userDao.findByEmail(currentUser.getEmail()) : null;
+        if (user == null || StringUtils.isBlank(user.getPhotoUrl())) {
+            return;
+        }
+        Glide.with(getApplication()).downloadOnly().load(user.getPhotoUrl()).submit();
     }
 
     public MutableLiveData<ServiceResponse> getProfileResponse() {
@@ -101,7 +128,7 @@ public class AccountViewModel extends AndroidViewModel {
             return;
         }
 
-        ThreadHelper.runInBackground(unused -> referralService.redeemReferralCode(preferences, referrerCode, null));
+        ThreadHelper.runInBackground(unused -> referralService.saveUserReferral(preferences, referrerCode, null));
     }
 
 

@@ -62,7 +62,7 @@ public class CreatePostViewModel extends AndroidViewModel {
         post.setServerSync(false);
         postDao.updatePost(post);
         ThreadHelper.runInBackground(
-                v -> postRepo.deletePost(prefs, postDao, post, createPostResponse)
+                v -> postRepo.savePost(prefs, postDao, post, createPostResponse)
         );
     }
 

@@ -227,7 +227,7 @@ public class FirstPostActivity extends AppCompatActivity {
      * MainActivity.
      */
     private void navigateNext() {
-        Class<?> navigateTo;
+        Class<? extends AppCompatActivity> navigateTo;
         Bundle bundle = new Bundle();
 
         if (!viewModel.getPrefs().getBoolean("USER_HAS_CONNECTIONS", false)) {

@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
                             UserProfileResponse result = (UserProfileResponse) response.getObjectData();
                             User user = currentUser;
 
-                            SessionHelper.updateSession(user, result);
+                            SessionHelper.updateUserProfile(user, result);
 
                             viewModel.saveUser(user);
 
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                                     .setCancelable(false)
                                     .setIcon(R.drawable.ic_alert_octagon)
                                     .setPositiveButton(R.string.modal_option_got_it, (dialog, which) -> {
-                                        viewModel.logout(this);
+                                        viewModel.unlinkAccount(this);
                                     })
                                     .show();
 
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
     private void resolveMergeConflict(AuthCredential credential) {
         if (credential == null) {
             Log.e("com.dalderen", "AuthCredential is null in resolveAuthenticationMergeConflict");
-            SnackbarHelper.show(this, "Login failure due to account conflict. Please try again or contact support");
+            SnackbarHelper.showSnackbar(this, "Login failure due to account conflict. Please try again or contact support");
             showProgress(false);
             return;
         }
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
                     boolean authNotCompleted = !task.isSuccessful() || task.getResult() == null || task.getResult().getUser() == null;
                     if (authNotCompleted) {
                         Log.e("com.dalderen", "Merging Authentication credential failed", task.getException());
-                        SnackbarHelper.show(this, "Login failure due to account conflict. Please try again or contact support");
+                        SnackbarHelper.showSnackbar(this, "Login failure due to account conflict. Please try again or contact support");
                         showProgress(false);
                     } else {
                         FirebaseUser user = task.getResult().getUser();
@@ -162,9 +162,9 @@ public class LoginActivity extends AppCompatActivity {
         // A fallback name is used when the provider gives no display name.
         user2.setName(user.getDisplayName() != null ? user.getDisplayName() : "Know Name");
         user2.setEmail(user.getEmail());
-        user2.setImageUrl(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
-        user2.setUid(user.getUid());
-        user2.setDateCreated(new Date());
+        user2.setPhotoUrl(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
+        user2.setUuid(user.getUid());
+        user2.setCreatedAt(new Date());
         viewModel.saveUser(user2);
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
      * order.
      */
     private void showWelcomeDialog() {
-        ThreadHelper.runInBackground(ignored -> AnalyticsEvents.logWelcome(viewModel.getAnalytics()));
+        ThreadHelper.runInBackground(ignored -> AnalyticsEvents.logLogin(viewModel.getAnalytics()));
 
         SharedPreferences sharedPref = viewModel.getPreferences();
         boolean userHasPosts = sharedPref.getBoolean("USER_HAS_POSTS", false);
@@ -207,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
 
         waitIcon.setVisibility(View.GONE);
 
-        Dialogs.showInfoDialog(this, "", desc, "", view -> {
+        Dialogs.showConfirmDialog(this, "", desc, "", view -> {
             Class activityToOpen = MainActivity.class;
             Bundle bundle = new Bundle();
             if (!userHasPosts) {
@@ -215,7 +215,7 @@ public class LoginActivity extends AppCompatActivity {
             } else if (!userHasConnections) {
                 activityToOpen = FollowUsersActivity.class;
             }
-            ActivityNavigator.open(this, activityToOpen, bundle);
+            ActivityNavigator.openActivity(this, activityToOpen, bundle);
             finish();
         });
     }
@@ -229,8 +229,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void launchSignIn() {
         //  launch firebase auth sign in
-        if (!ConnectionStatus.isConnected(this)) {
-            SnackbarHelper.show(this, "Please ensure you have an internet connection and try again");
+        if (!ConnectionStatus.isNetworkConnected(this)) {
+            SnackbarHelper.showSnackbar(this, "Please ensure you have an internet connection and try again");
             showProgress(false);
             return;
         }
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
             IdpResponse response = IdpResponse.fromResultIntent(data);
             if (response == null) {
                 Log.e("com.dalderen", "error during sign in. The IdpResponse returned is null");
-                SnackbarHelper.show(this, errorMsg);
+                SnackbarHelper.showSnackbar(this, errorMsg);
                 showProgress(false);
                 return;
             }
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user == null || user.isAnonymous() || user.getEmail() == null) {
                     Log.e("com.dalderen", "Null firebase user after successfully authenticating with Provider");
-                    SnackbarHelper.show(this, "Login failure. Please try again");
+                    SnackbarHelper.showSnackbar(this, "Login failure. Please try again");
                     return;
                 }
 
@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
 
                 Log.e("com.dalderen", "error during sign in: " + errorMsg);
-                SnackbarHelper.show(this, errorMsg);
+                SnackbarHelper.showSnackbar(this, errorMsg);
                 showProgress(false);
             }
         }
