@@ -31,8 +31,8 @@ import static android.view.View.VISIBLE;
 import static com.dalderen.helpers.DialogHelper.showActionsDialog;
 import static com.dalderen.helpers.PostActionHandler.handleCommentLikeAction2;
 import static com.dalderen.helpers.PostActionHandler.showCommentAuthorProfile;
-import static com.dalderen.ui.Constants.DateFormats.SHORT_DATE_FORMAT;
-import static com.dalderen.ui.Constants.DateFormats.TIME_FORMAT;
+import static com.dalderen.listeners.Patterns.DateFormats.SHORT_DATE_FORMAT;
+import static com.dalderen.listeners.Patterns.DateFormats.TIME_FORMAT;
 
 /**
  * Shows comments for the post held by the fragment's PostDetailViewModel; the post is read once in
@@ -52,6 +52,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     private View.OnClickListener replyListener;
 
     private boolean replyEnabled = false;
+
+    private boolean hasMoreComments = false;
 
     PostDetailViewModel viewModel;
     private Post post;
@@ -78,7 +80,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // Every row has view type 1, so this check passes for every holder; a null entry is left
         // unbound and keeps whatever a recycled holder last showed.
-        if (holder.getPosition() == 1) {
+        if (holder.getViewType() == 1) {
             if (comment != null) {
                 holder.bind(comment);
             }
@@ -148,6 +150,22 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         this.replyEnabled = replyEnabled;
     }
 
+    /**
+     * The list has no footer row of its own: the screen's "load latest" control stands for it.
+     * This only records that more comments may be loaded and redraws the comments held.
+     */
+    public void showLoadingFooter() {
+        hasMoreComments = true;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Records that the last page came back empty; the comments held stay as they are.
+     */
+    public void markNoMoreComments() {
+        hasMoreComments = false;
+    }
+
     class CommentViewHolder extends RecyclerView.ViewHolder {
         private int position;
 
@@ -186,7 +204,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
 
         // View type this holder was created for
-        int getPosition() {
+        int getViewType() {
             return position;
         }
 

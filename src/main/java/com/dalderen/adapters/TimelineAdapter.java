@@ -37,8 +37,8 @@ import static com.dalderen.helpers.PostActionHandler.openWebView;
 import static com.dalderen.helpers.PostActionHandler.showSingleActivity2;
 import static com.dalderen.helpers.PostActionHandler.showTestimonyAuthorProfile;
 import static com.dalderen.helpers.PostActionHandler.showTestimonyComments;
-import static com.dalderen.ui.Constants.DateFormats.SHORT_DATE_FORMAT;
-import static com.dalderen.ui.Constants.DateFormats.TIME_FORMAT;
+import static com.dalderen.listeners.Patterns.DateFormats.SHORT_DATE_FORMAT;
+import static com.dalderen.listeners.Patterns.DateFormats.TIME_FORMAT;
 
 /**
  * Home timeline of posts; long posts are cut to 280 characters and link previews are filled in
@@ -80,7 +80,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         Post post = posts.get(position);
 
         // Every row has view type 1, so every non-null post is bound.
-        if (holder.getPosition() == 1) {
+        if (holder.getViewType() == 1) {
             if (post != null) {
                 holder.bind(post);
             }
@@ -168,7 +168,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         }
 
         // View type this holder was created for
-        int getPosition() {
+        int getViewType() {
             return position;
         }
 

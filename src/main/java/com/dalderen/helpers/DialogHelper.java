@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import com.dalderen.callbacks.Transformer;
 import com.dalderen.chat.model.Comment;
 import com.dalderen.chat.model.Post;
-import com.dalderen.controllers.fragments.ActionsDialogFragment;
+import com.dalderen.controllers.fragments.CommentActionsDialogFragment;
 import com.dalderen.response.ActionsDialogResponse;
 
 /**
@@ -22,10 +22,10 @@ public class DialogHelper {
 
         final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         supportFragmentManager.beginTransaction().setTransition(0);
-        ActionsDialogFragment fragment = ActionsDialogFragment.newInstance(post, moderatedComment, activity);
+        CommentActionsDialogFragment fragment = CommentActionsDialogFragment.newInstance(post, moderatedComment, activity);
         fragment.setCallback(onActionsFinish);
         // Tagging with the class name lets the fragment manager find this dialog again by that
         // tag.
-        fragment.show(supportFragmentManager, ActionsDialogFragment.class.getName());
+        fragment.show(supportFragmentManager, CommentActionsDialogFragment.class.getName());
     }
 }

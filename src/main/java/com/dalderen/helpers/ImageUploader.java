@@ -61,7 +61,7 @@ public class ImageUploader {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         // E.g. user u1 and new name x.jpg give images/posts/u1/x.jpg.
         String dest = "images/posts/{userId}/{fileName}";
-        dest = dest.replace("{userId}", user.getUserId())
+        dest = dest.replace("{userId}", user.getUuid())
                 .replace("{fileName}", newFileName);
         StorageReference StorageRef = storage
                 .getReference()

@@ -98,7 +98,7 @@ public class PostActionHandler
             return;
         }
 
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!ConnectionStatus.isNetworkConnected(activity)) {
             SnackbarHelper.showSnackbar(activity, "No internet connection");
             return;
         }
@@ -169,7 +169,7 @@ public class PostActionHandler
      */
     public static void handleCommentLikeAction2(@NonNull View likeButton, @NonNull FragmentActivity activity, Comment comment)
     {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!ConnectionStatus.isNetworkConnected(activity)) {
             SnackbarHelper.showSnackbar(activity, "No internet connection");
             return;
         }
@@ -258,7 +258,7 @@ public class PostActionHandler
      */
     public static void handleTestimonyLikeAction(@NonNull View view, FragmentActivity activity, Post post)
     {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!ConnectionStatus.isNetworkConnected(activity)) {
             SnackbarHelper.showSnackbar(activity, "No internet connection");
             return;
         }

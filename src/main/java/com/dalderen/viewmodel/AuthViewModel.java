@@ -9,6 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalderen.chat.CommentService;
+import com.dalderen.chat.PostSyncService;
 import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.response.ServiceResponse;
@@ -24,6 +25,7 @@ import java.util.List;
 public class AuthViewModel extends AndroidViewModel {
     private MutableLiveData<ServiceResponse> loginResponse = new MutableLiveData<>();
     private CommentService authRepo;
+    private PostSyncService postRepo;
     private FirebaseAnalytics analytics;
     private List<UserProfileResponse> profiles = new ArrayList<>();
     private final SharedPreferences prefs;
@@ -31,6 +33,7 @@ public class AuthViewModel extends AndroidViewModel {
     public AuthViewModel(Application application) {
         super(application);
         authRepo = new CommentService(application);
+        postRepo = new PostSyncService(application);
         analytics = CommonUtils.getAnalytics(application);
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
     }
@@ -41,7 +44,17 @@ public class AuthViewModel extends AndroidViewModel {
      */
     public void login(String email, String password) {
         ThreadHelper.runInBackground(
-                v -> authRepo.getSingleComment(prefs, email, password, loginResponse)
+                v -> authRepo.getCommentReactions(prefs, email, password, loginResponse)
+        );
+    }
+
+    /**
+     * Loads who reacted to a post (by its cloud id); the result arrives through loginResponse as
+     * GET_POST_REACTIONS.
+     */
+    public void loadPostReactions(String postId) {
+        ThreadHelper.runInBackground(
+                v -> postRepo.getPostReactions(prefs, postId, loginResponse)
         );
     }
 

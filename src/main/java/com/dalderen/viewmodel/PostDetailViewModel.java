@@ -9,12 +9,16 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.dalderen.chat.model.Comment;
 import com.dalderen.chat.model.Post;
+import com.dalderen.chat.model.User;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.events.ListUpdateMode;
 import com.dalderen.helpers.AnalyticsEvents;
 import com.dalderen.helpers.CommonUtils;
+import com.dalderen.helpers.ImageUploader;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.CommentService;
 import com.dalderen.chat.PostSyncService;
@@ -43,6 +47,8 @@ public class PostDetailViewModel extends AndroidViewModel {
     private MutableLiveData<ServiceResponse> pagedPostsResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> singlePostResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> singleCommentResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> savePostResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> uploadResponse = new MutableLiveData<>();
     private boolean hasMore;
     private final long pageSize = 200;
     private long commentsOffset = 0;
@@ -92,10 +98,10 @@ public class PostDetailViewModel extends AndroidViewModel {
     public void setCommentLiked(final Comment comment, final boolean isLiked) {
         ThreadHelper.runInBackground(unused -> {
             if (isLiked) {
-                commentService.likeComment(preferences, comment, post, null);
+                commentService.saveCommentReaction(preferences, comment, post, null);
 
             } else {
-                commentService.unlikeComment(preferences, comment, post, null);
+                commentService.deleteCommentReaction(preferences, comment, post, null);
             }
         });
     }
@@ -109,11 +115,11 @@ public class PostDetailViewModel extends AndroidViewModel {
      */
     public void setPostLiked(final Post post, final boolean isLiked) {
         ThreadHelper.runInBackground(unused -> {
-            postDao.setLiked(post.getId(), isLiked);
+            postDao.toggleLove(post.getId(), isLiked);
             if (isLiked) {
-                postService.likePost(preferences, post, null);
+                postService.savePostReaction(preferences, post, null);
             } else {
-                postService.unlikePost(preferences, post, null);
+                postService.deletePostReaction(preferences, post, null);
             }
         });
     }
@@ -125,7 +131,7 @@ public class PostDetailViewModel extends AndroidViewModel {
         this.offset = 0;
         ThreadHelper.runInBackground(unused -> {
             Pagination pagination = new Pagination(pageSize, offset);
-            commentService.fetchReplies(preferences, pagination, updateMode, post, selectedComment, filter, pagedPostsResponse);
+            commentService.getCommentReplies(preferences, pagination, updateMode, post, selectedComment, filter, pagedPostsResponse);
         });
     }
 
@@ -135,7 +141,7 @@ public class PostDetailViewModel extends AndroidViewModel {
      */
     public void loadSingleComment(final String postId, final String commentId) {
         if (postId != null && !postId.isEmpty() && commentId != null && !commentId.isEmpty()) {
-            ThreadHelper.runInBackground(unused -> commentService.fetchComment(preferences, postId, commentId, postDao, singleCommentResponse));
+            ThreadHelper.runInBackground(unused -> commentService.getSingleComment(preferences, postId, commentId, postDao, singleCommentResponse));
         } else {
             singleCommentResponse.postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_COMMENT, "Post not found"));
         }
@@ -158,7 +164,7 @@ public class PostDetailViewModel extends AndroidViewModel {
      */
     public void loadPost(String key) {
         if (key != null && !key.isEmpty()) {
-            ThreadHelper.runInBackground(unused -> postService.fetchPost(preferences, key, postDao, singlePostResponse));
+            ThreadHelper.runInBackground(unused -> postService.getSinglePost(preferences, key, postDao, singlePostResponse));
         } else {
             singlePostResponse.postValue(ServiceResponse.failureServiceResponse(ApiEvent.GET_SINGLE_POST, "Post not found"));
         }
@@ -177,13 +183,13 @@ public class PostDetailViewModel extends AndroidViewModel {
         commentsOffset = 0;
         ThreadHelper.runInBackground(unused -> {
             Pagination pagination = new Pagination(pageSize, commentsOffset);
-            commentService.fetchComments(preferences, pagination, updateMode, post, after, commentsResponse);
+            commentService.getComments(preferences, pagination, updateMode, post, after, commentsResponse);
         });
     }
 
     public void submitComment(final String body) {
         ThreadHelper.runInBackground(unused -> {
-            commentService.postReply(preferences, body, selectedComment, post, commentResponse);
+            commentService.saveNewCommentReply(preferences, body, selectedComment, post, commentResponse);
             AnalyticsEvents.logReplyComment(analytics);
         });
     }
@@ -199,7 +205,7 @@ public class PostDetailViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> {
             // The key is sent through postComment and logged as a comment event; the result
             // arrives via deleteResponse.
-            commentService.postComment(preferences, key, post, deleteResponse);
+            commentService.saveNewComment(preferences, key, post, deleteResponse);
             AnalyticsEvents.logComment(analytics);
         });
     }
@@ -254,6 +260,53 @@ public class PostDetailViewModel extends AndroidViewModel {
 
     public boolean isHasMore() {
         return hasMore;
+    }
+
+    /**
+     * The signed-in user's local record, or null for a guest or a user not stored locally.
+     */
+    public User getCurrentUser() {
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (firebaseUser == null || firebaseUser.isAnonymous() || firebaseUser.getEmail() == null) {
+            return null;
+        }
+        return userDao.findByEmail(firebaseUser.getEmail());
+    }
+
+    /**
+     * Uploads a local image of the user's new post; the download URL arrives through
+     * uploadResponse as UPLOAD_FILE_TO_FIREBASE. A remote URL comes back as it is.
+     */
+    public void uploadImage(String imagePath, User user) {
+        ImageUploader.uploadImage(imagePath, user, uploadResponse);
+    }
+
+    /**
+     * Stores the new post locally, unsynced, then sends it; the result arrives through
+     * savePostResponse as SAVE_NEW_POST.
+     */
+    public void savePost(final Post newPost) {
+        newPost.setServerSync(false);
+        ThreadHelper.runInBackground(unused -> {
+            postDao.updatePost(newPost);
+            postService.savePost(preferences, postDao, newPost, savePostResponse);
+            AnalyticsEvents.logSubmitPost(analytics);
+        });
+    }
+
+    /**
+     * Sends the edited post; the result arrives through savePostResponse as UPDATE_POST.
+     */
+    public void updatePost(final Post editedPost) {
+        ThreadHelper.runInBackground(unused -> postService.updatePost(preferences, postDao, editedPost, savePostResponse));
+    }
+
+    public MutableLiveData<ServiceResponse> getSavePostResponse() {
+        return savePostResponse;
+    }
+
+    public MutableLiveData<ServiceResponse> getUploadResponse() {
+        return uploadResponse;
     }
 
     /**

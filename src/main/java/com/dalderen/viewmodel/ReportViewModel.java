@@ -38,7 +38,7 @@ public class ReportViewModel extends AndroidViewModel {
      * Submits the report in the background; the outcome arrives through resultResponse.
      */
     public void submit(Post post) {
-        ThreadHelper.runInBackground(unused -> remoteService.submitReport(preferences, post, postDao, resultResponse));
+        ThreadHelper.runInBackground(unused -> remoteService.deletePost(preferences, post, postDao, resultResponse));
     }
 
     public MutableLiveData<ServiceResponse> getResultResponse() {

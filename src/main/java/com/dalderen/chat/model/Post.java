@@ -1,6 +1,7 @@
 package com.dalderen.chat.model;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 
 import com.dalderen.response.LinkPreviewResponse;
 
@@ -88,6 +89,14 @@ public class Post implements Serializable {
 
     public void setSpannedPost(SpannableString spannedPost) {
         this.spannedPost = spannedPost;
+    }
+
+    /**
+     * For text formatted as a Spanned: a SpannableString is kept as it is, other text is copied
+     * into one.
+     */
+    public void setSpannedPost(Spanned spannedPost) {
+        this.spannedPost = SpannableString.valueOf(spannedPost);
     }
 
     public void setLinkPreview(LinkPreviewResponse linkPreview) {

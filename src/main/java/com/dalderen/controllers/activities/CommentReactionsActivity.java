@@ -56,15 +56,15 @@ public class CommentReactionsActivity extends AppCompatActivity
         comment = (Comment) extras.getSerializable("COMMENT_OBJECT");
         post = (Post) extras.getSerializable("POST_OBJECT");
         // A missing object or an empty id ends the screen before any request is sent.
-        if (comment == null || post == null || comment.getId().isEmpty() ||
-                post.getId().isEmpty())
+        if (comment == null || post == null || comment.getCloudId().isEmpty() ||
+                post.getCloudId().isEmpty())
         {
             finish();
             return;
         }
         // The post id and comment id are what this reactions request is keyed on, despite the
         // method name.
-        this.viewModel.login(post.getId(), comment.getId());
+        this.viewModel.login(post.getCloudId(), comment.getCloudId());
         this.peopleRecyclerView.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
         // The adapter starts from the profiles the view model already holds, so a recreated

@@ -148,7 +148,7 @@ public class CommentReplyFragment extends Fragment {
 
         adapter = new CommentAdapter(new ArrayList<>(), getActivity());
         adapter.setReplyListener(v -> PostActionHandler.prefillMention(context, v, replyBox));
-        adapter.setCommentListener(new CommentReplyListener(this));
+        adapter.setCallback(new CommentReplyListener(this));
         Bundle data = getArguments() != null ? getArguments(): new Bundle();
 
         // The passed comment is shown first, then its replies are appended after it; with no
@@ -376,7 +376,7 @@ public class CommentReplyFragment extends Fragment {
         });
 
         likeTextView.setOnClickListener(v -> {
-            PostActionHandler.handleCommentLikeClick(v, activity, viewModel.getSelectedComment());
+            PostActionHandler.handleCommentLikeAction2(v, activity, viewModel.getSelectedComment());
         });
 
         replyTextView.setOnClickListener(v -> PostActionHandler.prefillMention(context, v, replyBox));

@@ -116,6 +116,18 @@ public class HomeFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
+    /**
+     * A post written in NewPostActivity (request 33) shows once the feed is loaded again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 33 && resultCode == android.app.Activity.RESULT_OK) {
+            swipeRefreshLayout.setRefreshing(true);
+            homeViewModel.loadFeed();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -208,12 +220,14 @@ public class HomeFragment extends Fragment {
             homeViewModel.loadFeed();
         });
         homeViewModel.getFilteredPostsResponse().observe(getViewLifecycleOwner(), (r) -> {
-            if (r == null || !ApiEvent.GET_NEW_POSTS_AFTER_ID.equals(r.getEvent())) return;
+            if (r == null) return;
             if (r.isStatus()) {
                 List<Post> posts = (List<Post>) r.getObjectData();
                 if (posts != null && !posts.isEmpty()) {
                     homeViewModel.prependPosts(posts);
                     homeViewModel.setFilterTag(posts.get(0).getCloudId());
+                    // The button reloads the feed, which shows the newer posts.
+                    newPostButton.setVisibility(View.VISIBLE);
                     // Cleared after use so a replay cannot prepend the same posts twice.
                     homeViewModel.getFilteredPostsResponse().setValue(null);
                 }

@@ -163,7 +163,7 @@ public class PostActionsDialogFragment extends DialogFragment {
         this.progressBar = (SmoothProgressBar) view.findViewById(R.id.waitIcon);
         this.progressBar.setVisibility(View.GONE);
         // Only the author may edit or delete the post
-        if (this.post != null && !this.post.getUserId().equals(this.loggedInUserId)) {
+        if (this.post != null && !this.post.getAuthorId().equals(this.loggedInUserId)) {
             this.editPostLayout.setVisibility(8);
             this.deletePostLayout.setVisibility(8);
         }
