@@ -151,6 +151,16 @@ public class NewPostActivity extends AppCompatActivity {
             if (response == null) return;
             if (!ApiEvent.SAVE_NEW_POST.equals(response.getEvent()) && !ApiEvent.UPDATE_POST.equals(response.getEvent())) return;
             if (response.isStatus()) {
+                // An edit starts from the single post screen: it opens again with the post as the
+                // server now has it.
+                if (ApiEvent.UPDATE_POST.equals(response.getEvent()) && response.getObjectData() != null) {
+                    Post updatedPost = (Post) response.getObjectData();
+                    Bundle data = new Bundle();
+                    data.putLong("POST_ID", updatedPost.getId());
+                    data.putBoolean("COMMENT_ACTION", false);
+                    data.putSerializable("POST_SERIALIZED", updatedPost);
+                    ActivityNavigator.openActivityWithBackStack(this, SinglePostActivity.class, data);
+                }
                 setResult(RESULT_OK);
                 finish();
             } else {
