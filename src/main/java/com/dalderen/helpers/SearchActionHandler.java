@@ -26,7 +26,7 @@ public class SearchActionHandler {
      */
     public static void handleSearchLikeAction(@NonNull View view, FragmentActivity activity, Post post)
     {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!ConnectionStatus.isNetworkConnected(activity)) {
             SnackbarHelper.showSnackbar(activity, "No internet connection");
             return;
         }

@@ -61,7 +61,7 @@ public class GroupChatViewModel extends AndroidViewModel {
     }
 
     public long insertMessage(Post post) {
-        return messageDao.insert(post);
+        return messageDao.insertPost(post);
     }
 
     /**
@@ -69,11 +69,11 @@ public class GroupChatViewModel extends AndroidViewModel {
      */
     public void setLiked(Post post, boolean liked) {
         ThreadHelper.runInBackground(unused -> {
-            messageDao.setLiked(post.getId(), liked);
+            messageDao.toggleLove(post.getId(), liked);
             if (liked) {
-                messageService.likePost(preferences, post, null);
+                messageService.savePostReaction(preferences, post, null);
             } else {
-                messageService.unlikePost(preferences, post, null);
+                messageService.deletePostReaction(preferences, post, null);
             }
         });
     }
@@ -96,8 +96,8 @@ public class GroupChatViewModel extends AndroidViewModel {
                 SearchHistory room = new SearchHistory(chatId, userId);
                 // The search is stored locally first, then sent remotely with no response
                 // observer.
-                chatDao.insert(room);
-                roomService.saveSearch(preferences, room, null);
+                chatDao.saveSearch(room);
+                roomService.saveSearchHistory(preferences, room, null);
 
                 AnalyticsEvents.logSearch(analytics);
             }, 1000L);
