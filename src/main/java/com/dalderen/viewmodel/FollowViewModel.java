@@ -38,7 +38,7 @@ public class FollowViewModel extends AndroidViewModel {
      */
     public void updateFollow(String userId, String action) {
         ThreadHelper.runInBackground(unused -> {
-            followService.updateFollow(preferences, userId, action, null);
+            followService.connectUser(preferences, userId, action, null);
 
             if ("FOLLOW".equals(action)) {
                 preferences.edit().putBoolean("USER_HAS_CONNECTIONS", true).apply();
@@ -54,7 +54,7 @@ public class FollowViewModel extends AndroidViewModel {
      * Followers arrive through followResponse once the background fetch completes.
      */
     public void loadFollowers(String userId) {
-        ThreadHelper.runInBackground(unused -> followService.fetchFollowers(preferences, userId, followResponse));
+        ThreadHelper.runInBackground(unused -> followService.getUserProfile(preferences, userId, followResponse));
     }
 
     public FirebaseAnalytics getAnalytics() {

@@ -65,7 +65,7 @@ public class UserConnectionsActivity extends AppCompatActivity {
     if(showFollowersMode){
       toolbarTitle.setText(R.string.title_followers);
 
-      viewModel.loadFollowers(userId);
+      viewModel.fetchProfile(userId);
     }else {
       toolbarTitle.setText(R.string.title_following);
       // Following mode loads its list through refreshProfile. The observer accepts both the
