@@ -51,7 +51,7 @@ public class GroupListViewModel extends AndroidViewModel {
         if (!pendingIds.isEmpty()) {
             ImageUploader.uploadImage(pendingIds.get(0), cachedUser, actionResponse);
         } else {
-            group.setUserIds(pendingIds);
+            group.setPostImages(pendingIds);
             fetchMembers(group);
         }
     }
@@ -68,14 +68,14 @@ public class GroupListViewModel extends AndroidViewModel {
      */
     public User getCachedUser(String userId) {
         if (this.cachedUser == null) {
-            this.cachedUser = userDao.findById(userId);
+            this.cachedUser = userDao.findByEmail(userId);
         }
 
         return this.cachedUser;
     }
 
     public void fetchMembers(Post group) {
-        ThreadHelper.runInBackground(unused -> remoteService.fetchMembers(preferences, groupDao, group, listResponse));
+        ThreadHelper.runInBackground(unused -> remoteService.savePost(preferences, groupDao, group, listResponse));
     }
 
     public void setPendingIds(List<String> pendingIds) {

@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.PostSyncService;
+import com.dalderen.chat.UserNetworkService;
 import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
 
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class UserSearchViewModel extends AndroidViewModel {
 
-    private PostSyncService remoteService;
+    private UserNetworkService remoteService;
     private MutableLiveData<ServiceResponse> searchResponse = new MutableLiveData<>();
     private List<UserProfileResponse> users = new ArrayList<>();
     private FirebaseAnalytics analytics;
@@ -30,7 +31,7 @@ public class UserSearchViewModel extends AndroidViewModel {
 
     public UserSearchViewModel(Application application) {
         super(application);
-        this.remoteService = new PostSyncService(application);
+        this.remoteService = new UserNetworkService(application);
         this.analytics = CommonUtils.getAnalytics(application);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
