@@ -346,6 +346,8 @@ public class UserNetworkService {
                     userProfile.setDisplayName(userProfile.getFirstName() + " " + userProfile.getLastName());
                     userProfile.setBio(MapValues.getString(userProfileMap, "bio"));
                     userProfile.setContactId(MapValues.getString(userProfileMap, "id"));
+                    // The user columns describe the same person, and the chat screen sends to the user id
+                    userProfile.setUserId(MapValues.getString(userProfileMap, "id"));
                     userProfile.setProfilePicture(MapValues.getString(userProfileMap, "profilePicture"));
                     userProfile.setPhone(MapValues.getString(userProfileMap, "phone"));
                     userProfile.setUsername(MapValues.getString(userProfileMap, "username"));
@@ -361,8 +363,8 @@ public class UserNetworkService {
 
             // The save must come before the read so the reply reflects the stored contacts. If
             // either repository call throws, the receiver gets the connectivity message.
-            chatContactRepository.saveContacts(userProfileList, userContactIds);
-            List<ChatContact> pagedChatContacts = chatContactRepository.getChatContacts();
+            chatContactRepository.insertNewContacts(userProfileList, userContactIds);
+            List<ChatContact> pagedChatContacts = chatContactRepository.getSortedContacts();
             if (sendResponse != null) {
                 sendResponse.postValue(ServiceResponse.successServiceResponse(apiEvent, "Operation successful", pagedChatContacts));
             }

@@ -344,6 +344,8 @@ public class SingleUserActivity extends AppCompatActivity {
 
       ChatContact data = new ChatContact();
       data.setUserId(userProfile.getUserId());
+      // Contacts are looked up by the contact user id, the same person as the user id
+      data.setContactId(userProfile.getUserId());
       data.setUsername(userProfile.getUsername());
       data.setProfilePicture(userProfile.getProfilePicture());
       data.setFirstName(userProfile.getFirstName());
