@@ -276,6 +276,18 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
+     * Keeps the signed-in user's counts in preferences, where the profile tab reads them before
+     * the next profile response arrives.
+     */
+    public void saveProfileCounts(UserProfileResponse profile) {
+        prefs.edit()
+                .putString("LOGGED_IN_USER_FOLLOWING_COUNT", profile.getFollowingCount())
+                .putString("LOGGED_IN_USER_FOLLOWERS_COUNT", profile.getFollowersCount())
+                .putString("LOGGED_IN_USER_POST_COUNT", profile.getPostCount())
+                .apply();
+    }
+
+    /**
      * Stores in memory a comma separated list of read message IDs.
      */
     public void addReadMessageId(String id, boolean reset) {

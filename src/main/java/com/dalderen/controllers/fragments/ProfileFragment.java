@@ -217,13 +217,12 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Clears the profile response and removes this view's observers before stopping, so a stale
+     * Clears the profile response before stopping, so a stale
      * response is not replayed when the view is shown again.
      */
     @Override
     public void onStop() {
         viewModel.getProfileResponse().setValue(null);
-        viewModel.getProfileResponse().removeObservers(getViewLifecycleOwner());
 
         super.onStop();
     }
@@ -295,6 +294,7 @@ public class ProfileFragment extends Fragment {
 
             UserProfileResponse user  = (UserProfileResponse) response.getObjectData();
             List<Post>          posts = user.getPostList();
+            viewModel.saveProfileCounts(user);
 
             // An empty or null post list leaves the shown posts and the stored profile unchanged.
             if (posts != null && !posts.isEmpty()) {
