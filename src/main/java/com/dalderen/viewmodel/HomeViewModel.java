@@ -91,6 +91,8 @@ public class HomeViewModel extends AndroidViewModel {
     private ReferralService referrerRepo;
     private PushTokenSyncService pushTokenRepo;
     private PostSyncService postRepo;
+    private MutableLiveData<ServiceResponse> verifyAccountResponse = new MutableLiveData<>();
+    private Context context;
 
     public HomeViewModel(Application application) {
         super(application);
@@ -137,6 +139,32 @@ public class HomeViewModel extends AndroidViewModel {
     public void syncChats() {
         ThreadHelper.runInBackground(v -> chatRepo.fetchChatContactList(prefs,
                 conversationDao, conversationsResponse));
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Start-up work that needs the screen's context: the first notification load, whose unread
+     * count feeds the notification badge.
+     */
+    public void initialize() {
+        loadNotifications(context, false);
+    }
+
+    /**
+     * Sends the locally linked account to the server for verification; the result arrives on
+     * verifyAccountResponse as VERIFY_ACCOUNT.
+     */
+    public void verifyAccount(User user) {
+        ThreadHelper.runInBackground(
+                v -> profileRepo.updateUser(user, verifyAccountResponse)
+        );
+    }
+
+    public MutableLiveData<ServiceResponse> getVerifyAccountResponse() {
+        return verifyAccountResponse;
     }
 
     public void syncUserProfile() {

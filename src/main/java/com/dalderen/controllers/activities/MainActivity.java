@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
 		// The avatar is loaded only for a signed-in user with a local User record. The placeholder
 		// drawable is shown until the image arrives, or if it fails.
 		if(firebaseUser != null && !firebaseUser.isAnonymous()) {
-			User me = viewModel.getUserByEmail(firebaseUser.getEmail());
+			User me = viewModel.getUserById(firebaseUser.getEmail());
 			if(me != null) {
-				CallbackRunner.executeCallback(() -> ((RequestBuilder)Glide.with(this).load(me.getAvatarUrl()).placeholder(R.drawable.ic_undraw_avatar)).into(toolbarImage));
+				CallbackRunner.executeCallback(() -> ((RequestBuilder)Glide.with(this).load(me.getPhotoUrl()).placeholder(R.drawable.ic_undraw_avatar)).into(toolbarImage));
 			}
 		}
 		// The listener must be set before the initial tab is selected below. Otherwise that
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 		inboxBadge.clearNumber();
 		
 		
-		viewModel.getUnreadNotificationCount().observe(this, (Integer unreadCount) -> {
+		viewModel.getUnreadCountResponse().observe(this, (Integer unreadCount) -> {
 			// A count of zero or less hides the notification badge. Only a positive count shows
 			// the number.
 			if (unreadCount > 0) {
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 		String errorMessage = extras.getString("ERROR");
 		if(errorMessage != null && !errorMessage.isEmpty()) SnackbarHelper.showSnackbar(this, errorMessage);
 		
-		viewModel.getUserMessagesResponse().observe(this, (ServiceResponse<Object> serviceResponse) -> {
+		viewModel.getNotificationsResponse().observe(this, (ServiceResponse serviceResponse) -> {
 			if(serviceResponse != null && ApiEvent.GET_USER_MESSAGE.equals(serviceResponse.getEvent()) && serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {
 				UserMessageResponse response = (UserMessageResponse) serviceResponse.getObjectData();
 				List<Notification> messages = response.getNotificationList();
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
 				// unchanged, so an empty response never clears them.
 				if(messages != null && !messages.isEmpty()) {
 					viewModel.setMessages(messages);
-					viewModel.getUnreadNotificationCount().postValue(response.getUnreadCount());
+					viewModel.getUnreadCountResponse().postValue(response.getUnreadCount());
 				}
 			}
 		});
@@ -165,14 +165,14 @@ public class MainActivity extends AppCompatActivity {
 		// The first profile load waits 1.5 s after onCreate instead of running during it.
 		ThreadHelper.runOnMainThreadDelayed(t->viewModel.loadUserProfile(MainActivity.this, false), 1500);
 		
-		viewModel.getUserProfileResponse().observe(this, (ServiceResponse<Object> serviceResponse) -> {
-			if(serviceResponse != null && ApiEvent.GET_USER_MESSAGE.equals(serviceResponse.getEvent()) && serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {
+		viewModel.getProfileResponse().observe(this, (ServiceResponse serviceResponse) -> {
+			if(serviceResponse != null && ApiEvent.GET_USER_PROFILE.equals(serviceResponse.getEvent()) && serviceResponse.isStatus() && serviceResponse.getObjectData() != null) {
 				UserProfileResponse response = (UserProfileResponse) serviceResponse.getObjectData();
 				viewModel.setProfile(response);
 			}
 		});
 		
-		viewModel.getNewPostsResponse().observe(this, (ServiceResponse<Object> serviceResponse) -> {
+		viewModel.getFilteredPostsResponse().observe(this, (ServiceResponse serviceResponse) -> {
 			if(serviceResponse != null && ApiEvent.GET_NEW_POSTS_AFTER_ID.equals(serviceResponse.getEvent()) && serviceResponse.isStatus()) {
 				List<?> response = (List<?>) serviceResponse.getObjectData();
 				// The home badge is only ever turned on here. Only selecting the home tab turns it
@@ -185,18 +185,18 @@ public class MainActivity extends AppCompatActivity {
 		
 		// The unread count is read off the main thread. The result is published through the shared
 		// badge value, and the observer above then shows or hides the inbox badge.
-		ThreadHelper.execute(res->{
-			long unreadMessages = viewModel.countUnreadMessages();
+		ThreadHelper.runInBackground(res->{
+			long unreadMessages = viewModel.getConversationCount();
 			Application.getUnreadBadge().postValue(unreadMessages > 0);
 		});
 		
 		// The delays spread the startup work out: the profile load at 1.5 s, the notification
 		// channels at 2.5 s, the verification check at 3 s and polling at 5 s.
 		ThreadHelper.runOnMainThreadDelayed(t->createNotificationChannels(),  2500);
-		ThreadHelper.runInBackgroundDelayed(()->checkAccountVerification(),  1000 * 3);
+		ThreadHelper.runOnMainThreadDelayed(t->checkAccountVerification(),  1000 * 3);
 		
 		// Any notifications still showing are cleared each time this activity is created.
-		ThreadHelper.execute(res->NotificationHelper.cancelAllNotifications(this));
+		ThreadHelper.runInBackground(res->NotificationHelper.cancelAllNotifications(this));
 		
 		// This runs once straight away, and startPolling follows 5 s later on the main thread.
 		stopPolling();
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity {
 		if(!verified && localLinked){
 			FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 			if(firebaseUser != null && firebaseUser.getEmail() != null){
-				User user = viewModel.getUserByEmail(firebaseUser.getEmail());
+				User user = viewModel.getUserById(firebaseUser.getEmail());
 				if(user != null){
 					viewModel.verifyAccount(user);
 					// The observer is tied to the activity's lifecycle, so no response is
