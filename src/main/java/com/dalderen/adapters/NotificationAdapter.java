@@ -117,7 +117,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 notification.setStatus( ArchivableMessageStatus.READ.name() );
 
-                viewModel.markMessageRead( notification.getSenderId() );
+                viewModel.markMessageRead( String.valueOf( notification.getId() ) );
             }
             else {
                 masterLayout.setBackgroundColor( fragmentManager.getResources().getColor( R.color.white, null ) );
@@ -126,7 +126,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             /*
              * Setting title
              */
-            String displayDate = notification.getRecipientId();
+            String displayDate = notification.getTitle();
 
             this.titleText.setText(displayDate);
 
@@ -134,7 +134,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
              * Setting message
              */
 
-            String title = notification.getTitle();
+            String title = notification.getMessage();
 
             // Long text is cut to fit 150 characters. A 200-character text keeps characters 0 to
             // 146 and then adds " ...", which comes to 151 characters.

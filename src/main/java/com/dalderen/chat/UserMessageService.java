@@ -92,7 +92,7 @@ public class UserMessageService {
             UserMessageResponse userMessageResponse = new UserMessageResponse(fullNotifications, unreadCount);
 
             // Cache the most recent notifications locally after a delay
-            ThreadHelper.runOnMainThreadDelayed(none -> {
+            ThreadHelper.runInBackgroundDelayed(none -> {
                 notificationRepository.saveNotifications(recentFullNotifications);
             }, 10_000L);
 

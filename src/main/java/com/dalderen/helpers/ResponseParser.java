@@ -100,13 +100,15 @@ public class ResponseParser {
         //parse notification
         try {
             Notification notification = new Notification();
-            notification.setId(MapValues.getString(rawData, "id"));
+            notification.setId(Long.valueOf(MapValues.getString(rawData, "id")));
+            notification.setRecipientId(MapValues.getString(rawData, "recipientId"));
+            notification.setSenderId(MapValues.getString(rawData, "senderId"));
             notification.setActionUrl(MapValues.getString(rawData, "actionUrl"));
             notification.setMessage(MapValues.getString(rawData, "message"));
             notification.setBookmarked(MapValues.getBoolean(rawData, "bookmarked"));
             notification.setTitle(MapValues.getString(rawData, "title"));
             notification.setStatus(MapValues.getString(rawData, "status"));
-            notification.setPushData(MapValues.getMap(rawData, "pushData"));
+            notification.setData(MapValues.getMap(rawData, "pushData"));
 
             // Unlike readAt, createdAt is required; parse throws on a missing value.
             notification.setCreatedAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "createdAt")));

@@ -17,6 +17,10 @@ public class Notification {
     private String status;
     private Date createdAt;
     private Date expiresAt;
+    // Kept from the server's answer only; the NOTIFICATION table has no columns for these.
+    private String actionUrl;
+    private boolean bookmarked;
+    private Date readAt;
 
     public Notification(){
     }
@@ -135,5 +139,17 @@ public class Notification {
 
     public boolean getRead() {
         return read;
+    }
+
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
+    }
+
+    public void setBookmarked(boolean bookmarked) {
+        this.bookmarked = bookmarked;
+    }
+
+    public void setReadAt(Date readAt) {
+        this.readAt = readAt;
     }
 }
