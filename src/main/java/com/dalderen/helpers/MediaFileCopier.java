@@ -133,6 +133,6 @@ public class MediaFileCopier {
 
     private static void deleteFileQuietly(File tempFile) {
         // Deletion goes through CallbackExecutor, so the caller does not handle delete failures.
-        CallbackExecutor.executeCallback(tempFile::delete);
+        CallbackRunner.executeCallback(tempFile::delete);
     }
 }
