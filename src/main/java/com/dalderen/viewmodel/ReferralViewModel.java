@@ -18,6 +18,7 @@ public class ReferralViewModel extends AndroidViewModel {
 
     private MutableLiveData<ServiceResponse> referralLinkResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> referralCodeResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> referredCountResponse = new MutableLiveData<>();
     private ReferralService referralService;
     private SharedPreferences preferences;
 
@@ -38,7 +39,7 @@ public class ReferralViewModel extends AndroidViewModel {
                 referralLinkResponse.postValue(ServiceResponse.successServiceResponse(
                         ApiEvent.GET_REFERRAL_CODE, "Operation successful", fullReferralLink));
             } else {
-                referralService.fetchReferralLink(preferences, referralLinkResponse);
+                referralService.getReferralCode(preferences, referralLinkResponse);
             }
          });
     }
@@ -51,10 +52,22 @@ public class ReferralViewModel extends AndroidViewModel {
      * Fetches the referral code in the background; the result arrives via referralCodeResponse.
      */
     public void fetchReferralCode() {
-        ThreadHelper.runInBackground(unused -> referralService.fetchReferralCode(preferences, referralCodeResponse));
+        ThreadHelper.runInBackground(unused -> referralService.getReferralCode(preferences, referralCodeResponse));
     }
 
     public MutableLiveData<ServiceResponse> getReferralCodeResponse() {
         return referralCodeResponse;
+    }
+
+    /**
+     * Asks the server how many users redeemed the caller's referral code; the count arrives as a
+     * string through referredCountResponse.
+     */
+    public void loadReferredCount() {
+        ThreadHelper.runInBackground(unused -> referralService.getReferredUsersCount(preferences, referredCountResponse));
+    }
+
+    public MutableLiveData<ServiceResponse> getReferredCountResponse() {
+        return referredCountResponse;
     }
 }
