@@ -1,6 +1,7 @@
 package com.dalderen.helpers;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.util.Consumer;
 
@@ -18,11 +19,11 @@ public class ThreadHelper {
     }
 
     /**
-     * new Handler() binds to the calling thread's looper, so this must be called from the main
-     * thread for the callback to run there.
+     * The handler is bound to the main looper, so the callback runs on the main thread whichever
+     * thread calls this.
      */
     public static void runOnMainThreadDelayed(Consumer<Void> callback, long delay) {
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         CallbackRunner.executeCallback(()  -> handler.postDelayed(() -> callback.accept(null), delay));
     }
 
