@@ -21,15 +21,15 @@ public class FirebaseDynamicLinks {
     }
 
     /**
-     * The deep link the intent's data carries: its "link" query parameter, or the data itself when
-     * it has none; a null result when the intent has no data.
+     * The deep link a dynamic link in the intent's data carries (its "link" query parameter); a
+     * null result when the intent holds no dynamic link.
      */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent.getData();
         if (data == null) {
             return Tasks.forResult(null);
         }
-        String link = data.getQueryParameter("link");
-        return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
+        String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
+        return Tasks.forResult(link != null ? new PendingDynamicLinkData(Uri.parse(link)) : null);
     }
 }
