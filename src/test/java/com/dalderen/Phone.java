@@ -70,7 +70,7 @@ public class Phone {
     public static class Session {
         @Test
         public void run() throws Exception {
-            new Phone().loop();
+            boot().loop();
         }
     }
 
@@ -96,12 +96,55 @@ public class Phone {
     private final Set<String> shownNotifications = new HashSet<>();
     private CharSequence lastToast;
 
-    void loop() throws Exception {
-        PhoneSetup.start(app);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launcher, -1);
+    /** Starts the app from its launcher, as the phone does; for tests and for {@link #main}. */
+    public static Phone boot() throws Exception {
+        Phone phone = new Phone();
+        PhoneSetup.start(phone.app);
+        Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
+        phone.open(launcher, -1);
+        phone.settle();
+        return phone;
+    }
+
+    /**
+     * Starts the app, lets it register the device, signs in as a new account with that name
+     * through the sign-in screen, and goes past the welcome steps to the home screen.
+     */
+    public static Phone signedIn(String name) throws Exception {
+        Phone phone = boot();
+        phone.run("wait 3");
+        phone.run("tap loginBt");
+        phone.run("type name " + name);
+        phone.run("type email " + name.toLowerCase().replace(' ', '.') + "." + System.nanoTime() + "@example.com");
+        phone.run("tap continue");
+        phone.run("wait 3");
+        phone.run("tap actionBt");
+        for (int step = 0; step < 3 && !phone.activity().getClass().getSimpleName().equals("MainActivity"); step++) {
+            phone.run(phone.activity().getClass().getSimpleName().equals("FirstPostActivity") ? "tap skipBt" : "tap nextBt");
+        }
+        phone.run("wait 2");
+        return phone;
+    }
+
+    /** Runs one command and returns the screen it leaves. */
+    public String run(String line) throws Exception {
+        try {
+            command(line.trim());
+        } catch (Exception e) {
+            settle();
+            return "! " + e + "\n" + screen(line);
+        }
         settle();
-        print("started");
+        return screen(line);
+    }
+
+    /** The activity on top. */
+    public Activity activity() {
+        return top().activity();
+    }
+
+    void loop() throws Exception {
+        System.out.print(screen("started"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -111,13 +154,8 @@ public class Phone {
             if (line.equals("quit")) {
                 break;
             }
-            try {
-                command(line);
-            } catch (Exception e) {
-                System.out.println("! " + e);
-            }
-            settle();
-            print(line);
+            System.out.print(run(line));
+            System.out.flush();
         }
     }
 
@@ -351,7 +389,7 @@ public class Phone {
         }
     }
 
-    private void print(String command) {
+    private String screen(String command) {
         StringBuilder out = new StringBuilder("=== ").append(command).append('\n');
         if (top() == null) {
             out.append("(no activity)\n");
@@ -379,8 +417,7 @@ public class Phone {
                 out.append(line).append('\n');
             }
         }
-        System.out.print(out);
-        System.out.flush();
+        return out.toString();
     }
 
     private void describe(View view, String indent, StringBuilder out) {
