@@ -53,6 +53,11 @@ public class OtherUser {
         return data(call(method, path, "Bearer " + token, null, body));
     }
 
+    /** A GET of path with another access token (the app's, say): the answer's "data"; throws when refused. */
+    public static Map<String, Object> get(String path, String accessToken) throws Exception {
+        return data(call("GET", path, "Bearer " + accessToken, null, null));
+    }
+
     public String post(String text) throws Exception {
         return (String) api("POST", "/core/app/posts", map("post", text, "postedAt", now())).get("cloudId");
     }

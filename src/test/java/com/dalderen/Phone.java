@@ -106,6 +106,13 @@ public class Phone {
         return phone;
     }
 
+    /** Starts the app again from its launcher, as a tap on its icon does, and returns the screen. */
+    public String launch() throws Exception {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        settle();
+        return screen("launch");
+    }
+
     /**
      * Starts the app, lets it register the device, signs in as a new account with that name
      * through the sign-in screen, and goes past the welcome steps to the home screen.

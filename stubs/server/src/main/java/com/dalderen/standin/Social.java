@@ -66,6 +66,7 @@ final class Social {
         r.add("POST", "/core/app/referrals", this::redeemReferral);
         // Kept submissions
         r.add("POST", "/core/app/contact-us", this::contactUs);
+        r.add("GET", "/core/app/contact-us", this::sentContactUs);
         r.add("POST", "/core/app/chats/message-request", this::messageRequest);
         r.add("POST", "/core/app/push-token", this::pushToken);
         r.add("POST", "/core/app/search-history", this::searchHistory);
@@ -543,6 +544,17 @@ final class Social {
                 "message", call.required("message"), "createdAt", Json.date(Instant.now()));
         store.contactUsMessages.add(kept);
         return kept;
+    }
+
+    /** The caller's own contact-us messages, oldest first (the app never asks; tests read them back). */
+    private Object sentContactUs(Router.Call call) {
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> kept : store.contactUsMessages) {
+            if (kept.get("userId").equals(Long.toString(call.me.id))) {
+                mine.add(kept);
+            }
+        }
+        return Json.obj("messages", mine);
     }
 
     /** {email, message, referralLink?}: an invitation to chat, sent to an email address. */
