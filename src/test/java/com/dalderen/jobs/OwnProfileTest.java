@@ -1,0 +1,38 @@
+package com.dalderen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
+import com.dalderen.OtherUser;
+import com.dalderen.Phone;
+import com.dalderen.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J22: the own profile tab; a pull brings a new follower's count, which the app keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnProfileTest {
+
+    @Test
+    public void theProfileTabShowsTheUserAndRefreshesItsCounts() throws Exception {
+        Phone phone = Phone.signedIn("Ann Lee");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        OtherUser.signUp("Bea Baker").follow(prefs.getString("LOGGED_IN_USER_ID", ""));
+
+        String tab = phone.run("tap navigation_profile");
+        assertTrue(tab, tab.contains("name: Ann Lee"));
+        assertTrue(tab, tab.contains("followersCount: 0"));
+
+        Gestures.pullDown(phone.activity().findViewById(R.id.swipeRefreshLayout));
+        String refreshed = phone.run("wait 3");
+        assertTrue(refreshed, refreshed.contains("followersCount: 1"));
+        assertEquals("1", prefs.getString("LOGGED_IN_USER_FOLLOWERS_COUNT", ""));
+    }
+}

@@ -1,0 +1,50 @@
+package com.dalderen.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.preference.PreferenceManager;
+
+import com.dalderen.OtherUser;
+import com.dalderen.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J18: the search tab finds posts and people, keeps the term, and a #tag in a post searches too. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void searchShowsPostsAndPeopleAndKeepsTheTerm() throws Exception {
+        String word = "Zq" + System.nanoTime() % 1_000_000_000L;
+        OtherUser bea = OtherUser.signUp("Bea " + word);
+        bea.post("#" + word + " picnic by the lake");
+        Phone phone = Phone.signedIn("Ann Lee");
+
+        phone.run("tap navigation_search");
+        phone.run("type searchBox ab");
+        assertTrue(phone.run("enter searchBox").contains("Search query too short"));
+        phone.run("type searchBox " + word);
+        phone.run("enter searchBox");
+        String results = phone.run("wait 3");
+        assertTrue(results, results.contains("[SearchResultActivity]"));
+        assertTrue(results, results.contains("postTextView: #" + word + " picnic by the lake"));
+        assertTrue(results, results.contains("nameTextView: Bea " + word));
+
+        phone.run("back");
+        phone.run("tap navigation_home");
+        String recent = phone.run("tap navigation_search");
+        assertTrue(recent, recent.contains("recentSearchItem: " + word));
+        long nextSync = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getLong("NEXT_SEARCH_HISTORY_SYNC", 0);
+        assertTrue("the server took the search history", nextSync > System.currentTimeMillis() + 23 * 3600_000L);
+
+        phone.run("tap navigation_home");
+        Gestures.touchWord(phone.activity(), "#" + word);
+        String tagged = phone.run("wait 3");
+        assertTrue(tagged, tagged.contains("toolbarSearch: #" + word));
+        assertTrue(tagged, tagged.contains("postTextView: #" + word + " picnic by the lake"));
+    }
+}
