@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the own profile tab; a pull brings a new follower's count, which the app keeps. */
+/** J22: the own profile tab; a pull brings the user's new post and follower, and the app keeps the counts. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
 
@@ -25,6 +25,11 @@ public class OwnProfileTest {
         Phone phone = Phone.signedIn("Ann Lee");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         OtherUser.signUp("Bea Baker").follow(prefs.getString("LOGGED_IN_USER_ID", ""));
+        String text = "Ann's own words " + System.nanoTime();
+        phone.run("tap floatingActionButton");
+        phone.run("type postEditText " + text);
+        phone.run("tap postBt");
+        phone.run("wait 3");
 
         String tab = phone.run("tap navigation_profile");
         assertTrue(tab, tab.contains("name: Ann Lee"));
@@ -33,6 +38,8 @@ public class OwnProfileTest {
         Gestures.pullDown(phone.activity().findViewById(R.id.swipeRefreshLayout));
         String refreshed = phone.run("wait 3");
         assertTrue(refreshed, refreshed.contains("followersCount: 1"));
+        assertTrue(refreshed, refreshed.contains("postCount: 1"));
+        assertTrue(refreshed, refreshed.contains("postTextView: " + text));
         assertEquals("1", prefs.getString("LOGGED_IN_USER_FOLLOWERS_COUNT", ""));
     }
 }
