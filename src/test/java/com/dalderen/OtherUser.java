@@ -53,6 +53,11 @@ public class OtherUser {
         return data(call(method, path, "Bearer " + token, null, body));
     }
 
+    /** This user's access token, for a test that calls the app's services as this user. */
+    public String token() {
+        return token;
+    }
+
     public String post(String text) throws Exception {
         return (String) api("POST", "/core/app/posts", map("post", text, "postedAt", now())).get("cloudId");
     }
