@@ -25,11 +25,11 @@ final class Gestures {
     private Gestures() {
     }
 
-    /** Touches the first shown text that holds the word, on that word, as a finger lifts there. */
-    static void touchWord(Activity activity, String word) {
-        TextView view = textView(activity.getWindow().getDecorView(), word);
+    /** Touches the word in the first shown text that holds the passage, as a finger lifts there. */
+    static void touchWord(Activity activity, String passage, String word) {
+        TextView view = textView(activity.getWindow().getDecorView(), passage);
         if (view == null) {
-            throw new IllegalArgumentException("no shown text with " + word);
+            throw new IllegalArgumentException("no shown text with " + passage);
         }
         Layout layout = view.getLayout();
         int offset = view.getText().toString().indexOf(word) + 1;

@@ -21,7 +21,7 @@ public class UserProfileTest {
         OtherUser.signUp("Cy Cole").post("@" + bea.username + " was right about the harbour");
         Phone phone = Phone.signedIn("Ann Lee");
 
-        Gestures.touchWord(phone.activity(), "@" + bea.username);
+        Gestures.touchWord(phone.activity(), "was right about the harbour", "@" + bea.username);
         String profile = phone.run("wait 3");
         assertTrue(profile, profile.contains("[SingleUserActivity]"));
         assertTrue(profile, profile.contains("toolbarTitle: Bea Baker"));
