@@ -178,6 +178,8 @@ final class Views {
                         "POST_ID", n.postId == null ? null : Long.toString(n.postId),
                         "COMMENT_ID", n.commentId == null ? null : Long.toString(n.commentId)),
                 "createdAt", Json.date(n.createdAt),
-                "readAt", Json.date(n.readAt));
+                "readAt", Json.date(n.readAt),
+                // Not read by the app: when the recipient reported the pushed message DELIVERED.
+                "deliveredAt", Json.date(n.deliveredAt));
     }
 }
