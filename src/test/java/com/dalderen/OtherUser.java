@@ -1,5 +1,10 @@
 package com.dalderen;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +51,12 @@ public class OtherUser {
                 gson.toJson(map("uid", uid + "-google", "email", email, "name", name, "anonymous", false)).getBytes(StandardCharsets.UTF_8));
         Map<String, Object> profile = data(call("POST", "/core/app/profile/verify", "Bearer " + token, idToken, map()));
         return new OtherUser((String) profile.get("id"), (String) profile.get("username"), token);
+    }
+
+    /** The app's own user on the server, with the access token the app holds, to read back what the app sent. */
+    public static OtherUser appUser(Context app) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        return new OtherUser(prefs.getString("LOGGED_IN_USER_ID", ""), null, prefs.getString("OAUTH_ACCESS_TOKEN", ""));
     }
 
     /** Calls the server as this user and returns the answer's "data". */
