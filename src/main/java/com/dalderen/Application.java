@@ -157,13 +157,14 @@ public class Application extends MultiDexApplication implements android.app.Appl
             final String messageId = MapValues.getString(response.getPayload(), "messageId");
             final ChatMessage localMessage = chatMessageStore.findByMessageId(messageId);
             if (localMessage != null) {
+                // The text is kept to compare with the contact's last message below.
+                final String deletedText = localMessage.getMessage();
                 localMessage.setMessage(Patterns.DeletedMessages.MESSAGE_DELETED_BY_OTHER);
                 localMessage.setDeleted(true);
                 chatMessageStore.updateMessage(localMessage);
                 final ChatContact contact = chatContactStore.findById(localMessage.getContactId());
-                // The comparison uses the text that was already replaced on the line above, not
-                // the original text.
-                if (org.apache.commons.lang3.StringUtils.equals(contact.getLastMessage(), localMessage.getMessage())) {
+                // The preview changes only when the deleted message was the contact's last one.
+                if (org.apache.commons.lang3.StringUtils.equals(contact.getLastMessage(), deletedText)) {
                     contact.setLastMessage("This message was deleted");
                 }
                 // The contact is saved even when its last message is unchanged.
