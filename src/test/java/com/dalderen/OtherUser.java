@@ -48,6 +48,11 @@ public class OtherUser {
         return new OtherUser((String) profile.get("id"), (String) profile.get("username"), token);
     }
 
+    /** A user already signed in elsewhere (the app's own user on a second device, say), by id and access token. */
+    public static OtherUser withToken(String id, String token) {
+        return new OtherUser(id, null, token);
+    }
+
     /** Calls the server as this user and returns the answer's "data". */
     public Map<String, Object> api(String method, String path, Map<String, Object> body) throws Exception {
         return data(call(method, path, "Bearer " + token, null, body));
