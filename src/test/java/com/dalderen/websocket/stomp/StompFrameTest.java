@@ -21,4 +21,29 @@ public class StompFrameTest {
         assertEquals("/app/send", frame.getHeaders().get("destination"));
         assertEquals("{\"event\":\"HEARTBEAT\"}", frame.getBody());
     }
+
+    @Test
+    public void aServerMessageFrameGivesItsSubscriptionAndBody() {
+        String wire = "\nMESSAGE\nsubscription:sub-1-2\ndestination:/user/client/topic\nmessage-id:7\n\n{\"event\":\"CHAT_MESSAGE_NEW\"}\u0000";
+
+        StompFrame frame = StompFrame.parse(wire);
+
+        assertEquals("MESSAGE", frame.getCommand());
+        assertEquals("sub-1-2", frame.getHeaders().get("subscription"));
+        assertEquals("{\"event\":\"CHAT_MESSAGE_NEW\"}", frame.getBody());
+    }
+
+    @Test
+    public void bodyLinesAreJoinedWithoutTheirLineBreaks() {
+        StompFrame frame = StompFrame.parse("MESSAGE\nsubscription:s\n\n{\"event\":\n\"ERROR\"}\u0000");
+
+        assertEquals("{\"event\":\"ERROR\"}", frame.getBody());
+    }
+
+    @Test
+    public void aHeaderValueEndsAtASecondColon() {
+        StompFrame frame = StompFrame.parse("ERROR\nmessage:Bad frame: no body\n\n\u0000");
+
+        assertEquals("Bad frame", frame.getHeaders().get("message"));
+    }
 }
