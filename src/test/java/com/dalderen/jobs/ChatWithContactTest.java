@@ -13,13 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.Map;
 
 /**
- * J26: the app's user and another user exchange messages both ways over the websocket, with the
- * statuses the server gives (SENT, then DELIVERED once the other side acknowledges); a reply,
- * a delete, and the other user's last-seen time.
+ * J26: the chat opens with its history from the server, then the app's user and another user
+ * exchange messages both ways over the websocket, with the statuses the server gives (SENT, then
+ * DELIVERED once the other side acknowledges); a reply, a delete, and the other user's last seen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWithContactTest {
@@ -31,10 +30,13 @@ public class ChatWithContactTest {
         String ann = ChatScreen.myId();
         bea.follow(ann);
         bea.api("POST", "/core/app/chats/conversation", map("event", "HEARTBEAT", "payload", map("heartbeat", System.currentTimeMillis())));
+        String earlier = "Sent from my laptop " + System.nanoTime();
+        ChatScreen.myOtherDevice().sendMessage(bea.id, earlier);
         phone.run("tap navigation_inbox");
         phone.run("tap floatingActionButton");
         phone.run("wait 1");
         assertTrue(phone.run("tap peopleResults 0").contains("toolbarTitle: Bea Baker"));
+        assertTrue(phone.run("wait 1").contains("outgoingChatText: " + earlier));
 
         String hello = "Hi Bea " + System.nanoTime();
         phone.run("type messageBox " + hello);
@@ -42,13 +44,13 @@ public class ChatWithContactTest {
         String screen = phone.run("wait 4");
         assertTrue(screen, screen.contains("outgoingChatText: " + hello));
         assertTrue(screen, screen.contains("userStatus: last seen"));
-        assertEquals("ic_check", ChatScreen.statusIcon(phone, 0));
+        assertEquals("ic_check", ChatScreen.statusIcon(phone, 1));
         Map<String, Object> sent = find(bea.api("GET", "/core/app/chats/conversations/unread", null).get("unreadConversations"), "message", hello);
         assertEquals("SENT", sent.get("status"));
 
         bea.api("POST", "/core/app/chats/ack/new_message", map("event", "CHAT_MESSAGE_NEW_ACK", "payload", map("messageId", sent.get("messageId"))));
         phone.run("wait 2");
-        assertEquals("ic_double_check", ChatScreen.statusIcon(phone, 0));
+        assertEquals("ic_double_check", ChatScreen.statusIcon(phone, 1));
 
         String answer = "Hello Ann " + System.nanoTime();
         String answerId = bea.sendMessage(ann, answer);
@@ -56,7 +58,7 @@ public class ChatWithContactTest {
         Object conversation = bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations");
         assertEquals("DELIVERED", find(conversation, "messageId", answerId).get("status"));
 
-        ChatScreen.swipe(phone, 1);
+        ChatScreen.swipe(phone, 2);
         assertTrue(phone.run("wait 1").contains("replyMessageTextView: " + answer));
         String reply = "Reply " + System.nanoTime();
         phone.run("type messageBox " + reply);
@@ -66,7 +68,7 @@ public class ChatWithContactTest {
         conversation = bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations");
         assertEquals(answerId, find(conversation, "message", reply).get("replyMessageId"));
 
-        phone.run("hold chatList 0 chatItemBackground");
+        phone.run("hold chatList 1 chatItemBackground");
         phone.run("tap deleteBt");
         ChatScreen.confirm();
         screen = phone.run("wait 2");
