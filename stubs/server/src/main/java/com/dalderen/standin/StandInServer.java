@@ -184,6 +184,7 @@ public final class StandInServer {
                 case "webm": return "video/webm";
                 case "mov": return "video/quicktime";
                 case "txt": return "text/plain;charset=utf-8";
+                case "html": return "text/html;charset=utf-8";
                 case "json": return "application/json;charset=utf-8";
                 default: return "application/octet-stream";
             }
