@@ -94,6 +94,7 @@ public class Phone {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private final Set<String> shownNotifications = new HashSet<>();
+    private final Deque<Intent> pendingStarts = new ArrayDeque<>();
     private CharSequence lastToast;
 
     /** Starts the app from its launcher, as the phone does; for tests and for {@link #main}. */
@@ -210,7 +211,7 @@ public class Phone {
                 push(rest);
                 break;
             default:
-                System.out.println("! commands: tap <id> [<row> [<id>]] | tap notification <n> | hold <id> | type <id> <text>"
+                System.out.println("! commands: tap <id> [<row> [<id> or <text>]] | tap notification <n> | hold <id> | type <id> <text>"
                         + " | enter <id> | menu <id>|home | back | wait <seconds> | link <url> | share text|image <text or file>"
                         + " | push [title=..] [body=..] [KEY=VALUE..] | quit");
         }
@@ -224,6 +225,10 @@ public class Phone {
         String[] parts = target.split("\\s+");
         View root = topDialog() != null ? topDialog().getWindow().getDecorView() : top().activity().getWindow().getDecorView();
         int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+        if (id == 0) {
+            // A framework id, such as an alert dialog's button1 (positive) and button2 (negative)
+            id = app.getResources().getIdentifier(parts[0], "id", "android");
+        }
         View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id) : root.findViewWithTag(parts[0]);
         if (view == null) {
             throw new IllegalArgumentException("no visible view " + parts[0]);
@@ -237,9 +242,39 @@ public class Phone {
             if (holder == null) {
                 throw new IllegalArgumentException("no row " + row + " in " + parts[0]);
             }
-            view = parts.length > 2 ? holder.itemView.findViewById(id(parts[2])) : holder.itemView;
+            view = parts.length > 2 ? inRow(holder.itemView, target.split("\\s+", 3)[2]) : holder.itemView;
         }
         return view;
+    }
+
+    /**
+     * A view of a list row by its id name, or else the row's text view showing that text: some rows
+     * renumber their views' ids per item (e.g. "18" + comment id for a comment's Like).
+     */
+    private View inRow(View row, String name) {
+        if (app.getResources().getIdentifier(name, "id", app.getPackageName()) != 0) {
+            return row.findViewById(id(name));
+        }
+        View shown = withText(row, name);
+        if (shown == null) {
+            throw new IllegalArgumentException("no id or text " + name);
+        }
+        return shown;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private int id(String name) {
@@ -348,7 +383,7 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top().activity()).getNextStartedActivityForResult();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent started = firstStartedActivity();
             if (started != null) {
                 open(started, forResult != null && forResult.intent == started ? forResult.requestCode : -1);
                 changed = true;
@@ -363,6 +398,19 @@ public class Phone {
                 return;
             }
         }
+    }
+
+    /**
+     * The earliest activity started and not yet opened: Robolectric hands out the latest first, and
+     * a task stack (several started at once) opens bottom first, its last one on top.
+     */
+    private Intent firstStartedActivity() {
+        Deque<Intent> latest = new ArrayDeque<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            latest.push(next);
+        }
+        pendingStarts.addAll(latest);
+        return pendingStarts.poll();
     }
 
     private void close(Screen screen) {
