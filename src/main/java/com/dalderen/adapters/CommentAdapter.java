@@ -36,7 +36,7 @@ import static com.dalderen.listeners.Patterns.DateFormats.TIME_FORMAT;
 
 /**
  * Shows comments for the post held by the fragment's PostDetailViewModel; the post is read once in
- * the constructor, so a later change in the view model is not seen here.
+ * the constructor and again when a comment's menu opens, as a post fetched by id comes later.
  */
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
     private View.OnClickListener clickListener;
@@ -227,6 +227,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             commentText.setOnClickListener(clickListener);
 
             moreButton.setOnClickListener(click -> {
+                post = viewModel.getPost();
                 showActionsDialog(fragment, post, comment, event -> {
                     if (event == null) {
                         return null;
