@@ -117,8 +117,13 @@ public class PostRepository {
         dao.save(post);
     }
 
+    /**
+     * Deletes the stored row of the post's cloud id: each feed load stores a post again under a new
+     * random id (ResponseParser.parsePost), so the id the caller holds may be gone.
+     */
     public void deletePost(Post post) {
-        dao.delete(post);
+        Post stored = findByCloudId(post.getCloudId());
+        dao.delete(stored != null ? stored : post);
     }
 
     public void savePosts(List<Post> posts) {
