@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -57,6 +58,22 @@ public class OtherUser {
         return (String) api("POST", "/core/app/posts", map("post", text, "postedAt", now())).get("cloudId");
     }
 
+    /** Comments on a post and returns the comment's id. */
+    public String comment(String postId, String text) throws Exception {
+        return (String) api("POST", "/core/app/posts/" + postId + "/comments", map("comment", text, "postedAt", now())).get("id");
+    }
+
+    /** The post as the server now has it with that text (the newest), or null. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> findPost(String text) throws Exception {
+        for (Map<String, Object> post : (List<Map<String, Object>>) api("GET", "/core/app/posts", null).get("posts")) {
+            if (text.equals(post.get("post"))) {
+                return post;
+            }
+        }
+        return null;
+    }
+
     public void follow(String userId) throws Exception {
         api("POST", "/core/app/users/connect", map("id", userId, "action", "FOLLOW"));
     }
@@ -67,6 +84,21 @@ public class OtherUser {
         api("POST", "/core/app/chats/conversation", map("event", "CHAT_MESSAGE_NEW",
                 "payload", map("message", text, "messageId", messageId, "recipientId", recipientId, "sentAt", now())));
         return messageId;
+    }
+
+    /** Puts a file on the stand-in server's storage, as the Storage stand-in does, and returns its URL. */
+    public static String store(String path, byte[] bytes) throws Exception {
+        String url = System.getProperty("dalderen.server", "http://127.0.0.1:8765") + "/storage/" + path;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(bytes);
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException("PUT " + url + " answered " + connection.getResponseCode());
+        }
+        return url;
     }
 
     public static String now() {
