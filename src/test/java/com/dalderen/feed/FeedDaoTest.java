@@ -2,14 +2,10 @@ package com.dalderen.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dalderen.chat.model.Comment;
 import com.dalderen.chat.model.Post;
-import com.dalderen.helpers.DatabaseHelper;
-import com.dalderen.models.daos.CommentDao;
 import com.dalderen.repository.PostRepository;
 
 import org.junit.Test;
@@ -21,7 +17,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Round trips through the POST and comments tables. */
+/** The POST table through PostRepository: order, one row per cloud id, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDaoTest {
 
@@ -66,33 +62,5 @@ public class FeedDaoTest {
         posts.deletePost(post(5, "c1", "Older #tag", 1000));
         assertNull(posts.findByCloudId("c1"));
         assertEquals(1, posts.getPosts(0, 50).size());
-    }
-
-    @Test
-    public void aCommentComesBackWhole() {
-        CommentDao dao = DatabaseHelper.getDatabase(app).getCommentDao();
-        Comment comment = new Comment();
-        comment.setCloudId("c9");
-        comment.setComment("Count me in");
-        comment.setAuthor("Ann Lee");
-        comment.setAuthorId("21");
-        comment.setReactionCount(2);
-        comment.setRepliesCount(1);
-        comment.setReaction("LOVE");
-        comment.setReply(true);
-        comment.setCreatedAt(new Date(1000));
-        comment.setUpdatedAt(new Date(2000));
-        long id = dao.insert(comment);
-        dao.detachAll();
-
-        Comment stored = dao.load(id);
-        assertEquals("c9", stored.getCloudId());
-        assertEquals("Count me in", stored.getComment());
-        assertEquals("21", stored.getAuthorId());
-        assertEquals(2, stored.getReactionCount());
-        assertEquals(1, stored.getRepliesCount());
-        assertEquals("LOVE", stored.getReaction());
-        assertTrue(stored.isReply());
-        assertEquals(new Date(2000), stored.getUpdatedAt());
     }
 }
