@@ -146,6 +146,15 @@ public class Phone {
         return screen(line);
     }
 
+    /** Lets time pass, a second at a time, until the screen shows the text or the seconds are up. */
+    public String waitFor(String text, int seconds) throws Exception {
+        String screen = run("wait 1");
+        for (int second = 1; second < seconds && !screen.contains(text); second++) {
+            screen = run("wait 1");
+        }
+        return screen;
+    }
+
     /** The activity on top. */
     public Activity activity() {
         return top().activity();

@@ -15,18 +15,18 @@ public class Patterns {
         public static final SimpleDateFormat SHORT_DATE_FORMAT = new SimpleDateFormat("dd MMM yy"); // 26 Jan 21
         public static final SimpleDateFormat SLASH_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy"); // 26/01/2021
         public static final SimpleDateFormat LONG_DATE_FORMAT = new SimpleDateFormat("dd MMMM yyyy"); // 26 January 2021
-        public static final SimpleDateFormat MONTH_YEAR_FORMAT = new SimpleDateFormat("MMMM yyyy"); // January 2021
+        public static final SimpleDateFormat MONTH_YEAR_FORMAT = new SharedDateFormat("MMMM yyyy"); // January 2021
         /**
          * Same pattern as SERVER_FORMAT; both are set to GMT below.
          */
-        public static final SimpleDateFormat SERVER_UTC_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        public static final SimpleDateFormat SERVER_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 2021-01-26 10:30:00
+        public static final SimpleDateFormat SERVER_UTC_FORMAT = new SharedDateFormat("yyyy-MM-dd HH:mm:ss");
+        public static final SimpleDateFormat SERVER_FORMAT = new SharedDateFormat("yyyy-MM-dd HH:mm:ss"); // 2021-01-26 10:30:00
         public static final SimpleDateFormat YEAR_FORMAT = new SimpleDateFormat("yyyy"); // 2021
         public static final SimpleDateFormat DATE_TIME_FORMAT = new SimpleDateFormat("dd/MM/yyyy hh:mm a"); // 26/01/2021 10:30 AM || PM
 
         static {
-            // SimpleDateFormat is not thread-safe, so these shared instances must not be used from
-            // several threads at once.
+            // SimpleDateFormat is not thread-safe: the formats that the background parsers share are
+            // SharedDateFormats, the display ones are used on the main thread only.
             MONTH_YEAR_FORMAT.setTimeZone(TimeZone.getDefault());
             TIME_FORMAT.setTimeZone(TimeZone.getDefault());
             SHORT_DATE_FORMAT.setTimeZone(TimeZone.getDefault());

@@ -27,7 +27,7 @@ public class SinglePostTest {
         Phone phone = Phone.signedIn("Ann Lee");
         phone.run("wait 3");
         phone.run("tap timelineRecyclerView 0 postTextView");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("-: " + comment, 10);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + text));
         assertTrue(screen, screen.contains("commentCountTextView: 1") && screen.contains("-: " + comment));
         phone.run("back");
@@ -42,7 +42,7 @@ public class SinglePostTest {
         phone.run("tap navigation_notification");
         phone.run("wait 3");
         phone.run("tap notificationRecyclerView 0 titleTextView");
-        screen = phone.run("wait 3");
+        screen = phone.waitFor("-: " + reply, 10);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + mine) && screen.contains("-: " + reply));
         screen = phone.run("tap commentRecyclerView 0 iconMore");
         assertTrue(screen, screen.contains("copyCommentLayout"));

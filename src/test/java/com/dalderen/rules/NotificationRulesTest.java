@@ -84,7 +84,10 @@ public class NotificationRulesTest {
         assertEquals(0, tap(activity, data("SOMETHING_NEW", "POST_ID", "5")).size());
     }
 
-    /** Binds one notification row, taps its title and returns what it opened, bottom of the stack first. */
+    /**
+     * Binds one notification row, taps its title and returns what it opened, bottom of the stack
+     * first (Robolectric hands out the latest started activity first).
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<Intent> tap(FragmentActivity activity, Map<String, Object> data) {
         Notification notification = new Notification(1L, "9", "7", data, "title", "message", false, "UNREAD", new Date(), null);
@@ -94,7 +97,7 @@ public class NotificationRulesTest {
         holder.itemView.findViewById(R.id.titleTextView).performClick();
         List<Intent> opened = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            opened.add(intent);
+            opened.add(0, intent);
         }
         return opened;
     }
