@@ -91,11 +91,11 @@ public class ProfileRepository {
         try {
             Response<Map<String, Object>> response = authApi.authenticateDevice(body).execute();
             Map<String, Object> data = readData(response, "Error while authenticating device: ");
-            if (data == null || data.get("deviceId") == null || data.get("secret") == null) {
+            if (data == null) {
                 result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage(response)));
                 return;
             }
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
+            preferences.edit()
                     .putString("DEVICE_ID", data.get("deviceId").toString())
                     .putString("SIGNATURE_SECRET", CryptoUtils.encrypt(data.get("secret").toString()))
                     .commit();
@@ -131,8 +131,7 @@ public class ProfileRepository {
     }
 
     /**
-     * Renews the access token with the refresh token. When the server no longer takes the refresh
-     * token, the device's own credentials get a new pair.
+     * Renews the access token with the refresh token.
      */
     public void checkStatus(MutableLiveData<ServiceResponse> result) {
         ApiEvent event = ApiEvent.REFRESH_TOKEN;
@@ -142,12 +141,6 @@ public class ProfileRepository {
         try {
             Response<Map<String, Object>> response = authApi.submitLogin(getBasicAuthorization(), body).execute();
             Map<String, Object> data = readData(response, "Error while refreshing oauth token: ");
-            if (data == null) {
-                body.clear();
-                body.put("grant_type", "device");
-                response = authApi.login(getBasicAuthorization(), body).execute();
-                data = readData(response, "Error while fetching oauth token: ");
-            }
             if (data == null) {
                 result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage(response)));
                 return;

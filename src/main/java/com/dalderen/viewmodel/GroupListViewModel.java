@@ -78,6 +78,13 @@ public class GroupListViewModel extends AndroidViewModel {
         ThreadHelper.runInBackground(unused -> remoteService.savePost(preferences, groupDao, group, listResponse));
     }
 
+    /**
+     * Sends the edited post; the result arrives through listResponse as UPDATE_POST.
+     */
+    public void updatePost(Post post) {
+        ThreadHelper.runInBackground(unused -> remoteService.updatePost(preferences, groupDao, post, listResponse));
+    }
+
     public void setPendingIds(List<String> pendingIds) {
         this.pendingIds = pendingIds;
     }

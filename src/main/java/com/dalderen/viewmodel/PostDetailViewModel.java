@@ -9,16 +9,12 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.dalderen.chat.model.Comment;
 import com.dalderen.chat.model.Post;
-import com.dalderen.chat.model.User;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.events.ListUpdateMode;
 import com.dalderen.helpers.AnalyticsEvents;
 import com.dalderen.helpers.CommonUtils;
-import com.dalderen.helpers.ImageUploader;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.chat.CommentService;
 import com.dalderen.chat.PostSyncService;
@@ -47,8 +43,6 @@ public class PostDetailViewModel extends AndroidViewModel {
     private MutableLiveData<ServiceResponse> pagedPostsResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> singlePostResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> singleCommentResponse = new MutableLiveData<>();
-    private MutableLiveData<ServiceResponse> savePostResponse = new MutableLiveData<>();
-    private MutableLiveData<ServiceResponse> uploadResponse = new MutableLiveData<>();
     private boolean hasMore;
     private final long pageSize = 200;
     private long commentsOffset = 0;
@@ -260,53 +254,6 @@ public class PostDetailViewModel extends AndroidViewModel {
 
     public boolean isHasMore() {
         return hasMore;
-    }
-
-    /**
-     * The signed-in user's local record, or null for a guest or a user not stored locally.
-     */
-    public User getCurrentUser() {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (firebaseUser == null || firebaseUser.isAnonymous() || firebaseUser.getEmail() == null) {
-            return null;
-        }
-        return userDao.findByEmail(firebaseUser.getEmail());
-    }
-
-    /**
-     * Uploads a local image of the user's new post; the download URL arrives through
-     * uploadResponse as UPLOAD_FILE_TO_FIREBASE. A remote URL comes back as it is.
-     */
-    public void uploadImage(String imagePath, User user) {
-        ImageUploader.uploadImage(imagePath, user, uploadResponse);
-    }
-
-    /**
-     * Stores the new post locally, unsynced, then sends it; the result arrives through
-     * savePostResponse as SAVE_NEW_POST.
-     */
-    public void savePost(final Post newPost) {
-        newPost.setServerSync(false);
-        ThreadHelper.runInBackground(unused -> {
-            postDao.updatePost(newPost);
-            postService.savePost(preferences, postDao, newPost, savePostResponse);
-            AnalyticsEvents.logSubmitPost(analytics);
-        });
-    }
-
-    /**
-     * Sends the edited post; the result arrives through savePostResponse as UPDATE_POST.
-     */
-    public void updatePost(final Post editedPost) {
-        ThreadHelper.runInBackground(unused -> postService.updatePost(preferences, postDao, editedPost, savePostResponse));
-    }
-
-    public MutableLiveData<ServiceResponse> getSavePostResponse() {
-        return savePostResponse;
-    }
-
-    public MutableLiveData<ServiceResponse> getUploadResponse() {
-        return uploadResponse;
     }
 
     /**

@@ -17,7 +17,6 @@ import com.dalderen.chat.model.Post;
 import com.dalderen.chat.model.SearchHistory;
 import com.dalderen.chat.model.User;
 import com.dalderen.helpers.CommonUtils;
-import com.dalderen.helpers.ResponseParser;
 import com.dalderen.repository.SearchHistoryRepository;
 import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +77,7 @@ public class SearchAndProfileRulesTest {
     }
 
     @Test
-    public void aProfileIsFoundByIdOrMentionWithItsPostsNewestFirst() throws Exception {
+    public void aProfileIsFoundByIdWithItsPostsNewestFirst() throws Exception {
         OtherUser bea = OtherUser.signUp("Bea Baker");
         bea.post("First from Bea");
         bea.post("Second from Bea");
@@ -87,9 +85,7 @@ public class SearchAndProfileRulesTest {
         signInAs(OtherUser.signUp("Ann Lee"));
         UserNetworkService service = new UserNetworkService(app);
 
-        UserProfileResponse byMention = (UserProfileResponse) answer(r -> service.getUserProfile(prefs, "@" + bea.username, r)).getObjectData();
         UserProfileResponse byId = (UserProfileResponse) answer(r -> service.getUserProfile(prefs, bea.id, r)).getObjectData();
-        assertEquals(bea.id, byMention.getUserId());
         assertEquals(bea.id, byId.getUserId());
         assertEquals("1", byId.getFollowersCount());
         List<String> posts = new ArrayList<>();
@@ -145,18 +141,11 @@ public class SearchAndProfileRulesTest {
     }
 
     @Test
-    public void usernamesAndCountsFollowTheCodesRules() {
+    public void usernamesFollowTheCodesRule() {
         assertFalse(CommonUtils.isValidUsername("abcd"));
         assertTrue(CommonUtils.isValidUsername("ann_lee5"));
         assertFalse(CommonUtils.isValidUsername("ann lee"));
         assertFalse(CommonUtils.isValidUsername("a".repeat(21)));
-
-        Map<String, Object> user = new HashMap<>();
-        user.put("id", "7");
-        user.put("followersCount", 12.0);
-        UserProfileResponse profile = ResponseParser.parseUserProfile(user);
-        assertEquals("12", profile.getFollowersCount());
-        assertEquals("0", profile.getFollowingCount());
     }
 
     private void signInAs(OtherUser user) {

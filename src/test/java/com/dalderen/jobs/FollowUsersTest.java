@@ -22,6 +22,7 @@ public class FollowUsersTest {
     @Test
     @SuppressWarnings("unchecked")
     public void followingASuggestedUserReachesTheServer() throws Exception {
+        OtherUser ida = OtherUser.signUp("Ida Cole");
         Phone phone = Phone.boot();
         phone.run("wait 3");
         phone.run("tap loginBt");
@@ -41,8 +42,7 @@ public class FollowUsersTest {
         assertTrue(phone.run("tap nextBt").contains("[MainActivity]"));
 
         String me = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LOGGED_IN_USER_ID", "");
-        List<Map<String, Object>> followings = (List<Map<String, Object>>) OtherUser.signUp("Ida Cole")
-                .api("GET", "/core/app/users/" + me + "/followings", null).get("followings");
+        List<Map<String, Object>> followings = (List<Map<String, Object>>) ida.api("GET", "/core/app/users/" + me + "/followings", null).get("followings");
         assertTrue(followings.toString(), followings.stream().anyMatch(user -> username.equals(user.get("username"))));
     }
 }

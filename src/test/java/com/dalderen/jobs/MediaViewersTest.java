@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /** J40: another user's picture opens full screen, toggles its bars and is saved; their video plays. */
@@ -34,9 +31,8 @@ public class MediaViewersTest {
     public void aPostedPictureAndVideoOpenInTheirViewers() throws Exception {
         String server = System.getProperty("dalderen.server", "http://127.0.0.1:8765");
         String tag = Long.toString(System.nanoTime());
-        String image = server + "/storage/posts/pia/" + tag + ".png";
+        String image = OtherUser.store("posts/pia/" + tag + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         String video = server + "/storage/posts/pia/" + tag + ".mp4";
-        upload(image);
         OtherUser pia = OtherUser.signUp("Pia Roth");
         pia.api("POST", "/core/app/posts", OtherUser.map("post", "Picture " + tag, "postedAt", OtherUser.now(),
                 "postFiles", List.of(image), "postFileTypes", List.of("image")));
@@ -67,15 +63,5 @@ public class MediaViewersTest {
         screen = phone.run("tap timelineRecyclerView 0 postImageConstraint");
         assertTrue(screen, screen.contains("[VideoViewerActivity]"));
         assertEquals(video, shadowOf((VideoView) phone.activity().findViewById(R.id.videoView)).getVideoURIString());
-    }
-
-    private static void upload(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /** J37: the status screen checks HTTP and the websocket, again on pull to refresh, and renews the token. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerStatusTest {
@@ -36,7 +34,7 @@ public class ServerStatusTest {
         assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.httpConIcon));
         assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.wsIcon));
 
-        pull((SwipeRefreshLayout) phone.activity().findViewById(R.id.swipeRefreshLayout));
+        Gestures.pullDown((SwipeRefreshLayout) phone.activity().findViewById(R.id.swipeRefreshLayout));
         assertEquals(R.drawable.ic_clock_thin, icon(phone, R.id.httpConIcon));
         phone.run("wait 2");
         assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.httpConIcon));
@@ -55,12 +53,5 @@ public class ServerStatusTest {
     private static int icon(Phone phone, int id) {
         View view = phone.activity().findViewById(id);
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    /** What a pull down on the list does: the layout calls its refresh listener. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -1,5 +1,6 @@
 package com.dalderen.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** J35: an image shared from another app becomes a new post; an unregistered user is asked to log in. */
+/**
+ * J35: an image shared from another app becomes a new post, uploaded to storage first; an
+ * unregistered user is asked to log in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntentTest {
 
@@ -28,7 +34,8 @@ public class ShareIntentTest {
     public void aSharedImageBecomesANewPost() throws Exception {
         Phone phone = Phone.signedIn("Ann Lee");
         File image = File.createTempFile("shared", ".png");
-        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
+        Files.write(image.toPath(), bytes);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         String screen = phone.run("share image " + image.getPath());
@@ -42,7 +49,13 @@ public class ShareIntentTest {
         List<Map<String, Object>> posts = (List<Map<String, Object>>) ann.api("GET", "/core/app/users/" + ann.id, null).get("posts");
         Map<String, Object> post = posts.get(posts.size() - 1);
         assertEquals(text, post.get("post"));
-        assertEquals(1, ((List<?>) post.get("files")).size());
+        List<Map<String, Object>> files = (List<Map<String, Object>>) post.get("files");
+        assertEquals(1, files.size());
+        String fileUrl = (String) files.get(0).get("fileUrl");
+        assertTrue(fileUrl, fileUrl.startsWith(System.getProperty("dalderen.server", "http://127.0.0.1:8765") + "/storage/images/posts/"));
+        try (InputStream in = new URL(fileUrl).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
     }
 
     @Test

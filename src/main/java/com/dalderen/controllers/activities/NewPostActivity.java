@@ -20,16 +20,19 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.auth.FirebaseAuth;
 import com.dalderen.R;
 import com.dalderen.chat.model.Post;
 import com.dalderen.chat.model.User;
 import com.dalderen.events.ApiEvent;
 import com.dalderen.helpers.ActivityNavigator;
+import com.dalderen.helpers.AnalyticsEvents;
 import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.PermissionDialog;
 import com.dalderen.helpers.SnackbarHelper;
+import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.listeners.MentionTextWatcher;
-import com.dalderen.viewmodel.PostDetailViewModel;
+import com.dalderen.viewmodel.GroupListViewModel;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -37,6 +40,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -49,7 +53,7 @@ import java.util.List;
  */
 public class NewPostActivity extends AppCompatActivity {
 
-    private PostDetailViewModel viewModel;
+    private GroupListViewModel viewModel;
     private User currentUser;
 
     // UI
@@ -75,7 +79,7 @@ public class NewPostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_post);
-        viewModel = ViewModelProviders.of(this).get(PostDetailViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(GroupListViewModel.class);
 
         postEditText = findViewById(R.id.postEditText);
         postImage = findViewById(R.id.postImage);
@@ -100,7 +104,7 @@ public class NewPostActivity extends AppCompatActivity {
             finish();
             return;
         }
-        currentUser = viewModel.getCurrentUser();
+        currentUser = viewModel.getCachedUser(FirebaseAuth.getInstance().getCurrentUser().getEmail());
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         prefilledPost = (Post) extras.getSerializable("PRE_FILLED_POST");
@@ -131,7 +135,7 @@ public class NewPostActivity extends AppCompatActivity {
 
         setupListeners();
 
-        viewModel.getUploadResponse().observe(this, response -> {
+        viewModel.getActionResponse().observe(this, response -> {
             if (response == null || !ApiEvent.UPLOAD_FILE_TO_FIREBASE.equals(response.getEvent())) return;
             if (response.isStatus()) {
                 String imageUrl = (String) response.getObjectData();
@@ -147,7 +151,7 @@ public class NewPostActivity extends AppCompatActivity {
             }
         });
 
-        viewModel.getSavePostResponse().observe(this, response -> {
+        viewModel.getListResponse().observe(this, response -> {
             if (response == null) return;
             if (!ApiEvent.SAVE_NEW_POST.equals(response.getEvent()) && !ApiEvent.UPDATE_POST.equals(response.getEvent())) return;
             if (response.isStatus()) {
@@ -189,7 +193,9 @@ public class NewPostActivity extends AppCompatActivity {
             setLoading(true);
             CommonUtils.hideKeyboard(this, postEditText);
             if (imagePath != null) {
-                viewModel.uploadImage(imagePath, currentUser);
+                // Only the pending image goes up here; the post is sent once its URL is back.
+                viewModel.setPendingIds(Collections.singletonList(imagePath));
+                viewModel.loadMembers(null);
             } else {
                 sendPost(null);
             }
@@ -227,7 +233,8 @@ public class NewPostActivity extends AppCompatActivity {
         }
         post.setPostImages(images);
         post.setTags(types);
-        viewModel.savePost(post);
+        viewModel.fetchMembers(post);
+        ThreadHelper.runInBackground(th -> AnalyticsEvents.logSubmitPost(viewModel.getAnalytics()));
     }
 
     private void showImage() {

@@ -2,7 +2,6 @@ package com.dalderen.controllers.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
@@ -14,7 +13,6 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.dalderen.R;
 import com.dalderen.helpers.AnalyticsEvents;
-import com.dalderen.helpers.SnackbarHelper;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.viewmodel.AnalyticsViewModel;
 
@@ -53,24 +51,12 @@ public class VideoViewerActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         String videoUrl = extras.getString("VIDEO_URL");
-        // Without a URL there is nothing to play, so the screen closes at once.
-        if (videoUrl == null || videoUrl.isEmpty()) {
-            finish();
-            return;
-        }
-
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
         videoView.setOnPreparedListener(mediaPlayer -> {
             progressBar.setVisibility(View.GONE);
             videoView.start();
-        });
-        videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
-            Log.e("com.dalderen", "Error while playing video " + videoUrl + ": " + what + "/" + extra);
-            progressBar.setVisibility(View.GONE);
-            SnackbarHelper.showSnackbar(this, "Unable to play this video. Please try again");
-            return true;
         });
         progressBar.setVisibility(View.VISIBLE);
         videoView.setVideoURI(Uri.parse(videoUrl));

@@ -55,12 +55,6 @@ public class WebViewActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.waitIcon);
         webView = findViewById(R.id.webView);
 
-        // Without a URL there is nothing to show, so the screen closes at once.
-        if (url == null || url.isEmpty()) {
-            finish();
-            return;
-        }
-
         pageResponse.observe(this, response -> {
             if (response != null && response.isPageFinished()) {
                 progressBar.setVisibility(View.GONE);
@@ -73,18 +67,6 @@ public class WebViewActivity extends AppCompatActivity {
         webView.loadUrl(url);
 
         ThreadHelper.runInBackground(v -> AnalyticsEvents.logViewWebLink(viewModel.getAnalytics()));
-    }
-
-    /**
-     * Back goes through the pages opened inside the view first.
-     */
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

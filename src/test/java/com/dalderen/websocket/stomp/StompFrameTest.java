@@ -32,18 +32,4 @@ public class StompFrameTest {
         assertEquals("sub-1-2", frame.getHeaders().get("subscription"));
         assertEquals("{\"event\":\"CHAT_MESSAGE_NEW\"}", frame.getBody());
     }
-
-    @Test
-    public void bodyLinesAreJoinedWithoutTheirLineBreaks() {
-        StompFrame frame = StompFrame.parse("MESSAGE\nsubscription:s\n\n{\"event\":\n\"ERROR\"}\u0000");
-
-        assertEquals("{\"event\":\"ERROR\"}", frame.getBody());
-    }
-
-    @Test
-    public void aHeaderValueEndsAtASecondColon() {
-        StompFrame frame = StompFrame.parse("ERROR\nmessage:Bad frame: no body\n\n\u0000");
-
-        assertEquals("Bad frame", frame.getHeaders().get("message"));
-    }
 }

@@ -56,7 +56,6 @@ final class Auth {
         Store.Device device = new Store.Device();
         device.deviceId = "dev-" + store.randomHex(8);
         device.secret = store.randomHex(24);
-        device.firebaseUid = uid;
         device.userId = user.id;
         store.devices.put(device.deviceId, device);
         return Json.obj("deviceId", device.deviceId, "secret", device.secret);

@@ -96,13 +96,6 @@ final class Chat {
                 return generic(event, payload);
             case "USER_STATUS_QUERY_REQUEST":
                 return event("USER_STATUS_QUERY_RESPONSE", userStatus(store.requireUser(Json.str(payload.get("userId")))));
-            case "MESSAGE_STATUS_QUERY_REQUEST": {
-                Store.ChatMessage m = store.chatMessageByMessageId(String.valueOf(Json.str(payload.get("messageId"))));
-                if (m == null || (m.senderId != me.id && m.recipientId != me.id)) {
-                    throw new ApiError(404, "Chat message not found");
-                }
-                return event("MESSAGE_STATUS_QUERY_RESPONSE", views.chatMessage(m, me));
-            }
             case "HEARTBEAT":
                 me.lastSeen = Instant.now();
                 return generic(event, payload);
@@ -136,22 +129,27 @@ final class Chat {
             }
             return event("CHAT_MESSAGE_UPDATE", views.chatMessage(m, me));
         }
-        m = new Store.ChatMessage();
+        String replyTo = Json.str(payload.get("replyMessageId"));
+        m = storeMessage(me, recipient, messageId, text, replyTo == null || replyTo.isBlank() ? null : replyTo);
+        return event("CHAT_MESSAGE_UPDATE", views.chatMessage(m, me));
+    }
+
+    /** A new message kept between the two users and pushed to the recipient. */
+    private Store.ChatMessage storeMessage(Store.User sender, Store.User recipient, String messageId, String text, String replyMessageId) {
+        Store.ChatMessage m = new Store.ChatMessage();
         m.id = store.nextId("chatMessage");
         m.messageId = messageId;
-        m.senderId = me.id;
+        m.senderId = sender.id;
         m.recipientId = recipient.id;
         m.text = text;
-        String replyTo = Json.str(payload.get("replyMessageId"));
-        m.replyMessageId = replyTo == null || replyTo.isBlank() ? null : replyTo;
-        m.sentAt = Json.parseDate(payload.get("sentAt"));
+        m.replyMessageId = replyMessageId;
         m.createdAt = Instant.now();
         m.updatedAt = m.createdAt;
         store.chatMessages.put(m.id, m);
-        store.chatContactId(me.id, recipient.id);
-        store.chatContactId(recipient.id, me.id);
+        store.chatContactId(sender.id, recipient.id);
+        store.chatContactId(recipient.id, sender.id);
         pushNew(m);
-        return event("CHAT_MESSAGE_UPDATE", views.chatMessage(m, me));
+        return m;
     }
 
     /** CHAT_MESSAGE_NEW to the recipient, as Application.dispatchWebSocketEvent reads it. */
@@ -293,20 +291,9 @@ final class Chat {
         Store.User me = call.me;
         boolean sentNow = me.welcomeMessageId == null;
         if (sentNow) {
-            Store.ChatMessage m = new Store.ChatMessage();
-            m.id = store.nextId("chatMessage");
-            m.messageId = store.welcomeUser.id + "-welcome-" + me.id + "-" + System.currentTimeMillis();
-            m.senderId = store.welcomeUser.id;
-            m.recipientId = me.id;
             String name = me.firstName.isBlank() ? me.username : me.firstName;
-            m.text = "Hi " + name + ", welcome! Post something, follow people you like and say hello here any time.";
-            m.createdAt = Instant.now();
-            m.updatedAt = m.createdAt;
-            store.chatMessages.put(m.id, m);
-            store.chatContactId(me.id, store.welcomeUser.id);
-            store.chatContactId(store.welcomeUser.id, me.id);
-            me.welcomeMessageId = m.id;
-            pushNew(m);
+            me.welcomeMessageId = storeMessage(store.welcomeUser, me, store.welcomeUser.id + "-welcome-" + me.id + "-" + System.currentTimeMillis(),
+                    "Hi " + name + ", welcome! Post something, follow people you like and say hello here any time.", null).id;
         }
         Store.ChatMessage m = store.chatMessages.get(me.welcomeMessageId);
         return Json.obj("sent", sentNow, "chatMessage", m == null ? null : views.chatMessage(m, me));

@@ -265,10 +265,10 @@ final class Social {
 
     private Object reactToPost(Router.Call call) {
         Store.Post post = store.requirePost(call.param("postId"));
-        if (post.reactions.putIfAbsent(call.me.id, Instant.now()) == null) {
+        if (react(post.reactions, call)) {
             notify(store.users.get(post.authorId), call.me, "LIKE_POST", "loved your post", post.id, null);
         }
-        return Json.obj("reaction", "LOVE", "reactionCount", post.reactions.size());
+        return Json.obj("reaction", Views.reactionOf(post.reactions, call.me), "reactionCount", post.reactions.size());
     }
 
     private Object unreactToPost(Router.Call call) {
@@ -277,12 +277,17 @@ final class Social {
         return Json.obj("reaction", "", "reactionCount", post.reactions.size());
     }
 
+    /** Keeps the caller's reaction as sent; true when they had none before. */
+    private static boolean react(Map<Long, Store.Reaction> reactions, Router.Call call) {
+        return reactions.put(call.me.id, new Store.Reaction(call.field("reaction"), Instant.now())) == null;
+    }
+
     /** {reactions: [{user: Profile, reaction, createdAt}]} in reaction order. */
-    private Object reactions(Map<Long, Instant> reactions, Store.User viewer) {
+    private Object reactions(Map<Long, Store.Reaction> reactions, Store.User viewer) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map.Entry<Long, Instant> entry : reactions.entrySet()) {
+        for (Map.Entry<Long, Store.Reaction> entry : reactions.entrySet()) {
             out.add(Json.obj("user", views.profile(store.users.get(entry.getKey()), viewer),
-                    "reaction", "LOVE", "createdAt", Json.date(entry.getValue())));
+                    "reaction", entry.getValue().kind, "createdAt", Json.date(entry.getValue().at)));
         }
         return Json.obj("reactions", out);
     }
@@ -379,10 +384,10 @@ final class Social {
 
     private Object reactToComment(Router.Call call) {
         Store.Comment comment = comment(call, "commentId");
-        if (comment.reactions.putIfAbsent(call.me.id, Instant.now()) == null) {
+        if (react(comment.reactions, call)) {
             notify(store.users.get(comment.authorId), call.me, "LIKE_COMMENT", "loved your comment", comment.postId, comment.id);
         }
-        return Json.obj("reaction", "LOVE", "reactionCount", comment.reactions.size());
+        return Json.obj("reaction", Views.reactionOf(comment.reactions, call.me), "reactionCount", comment.reactions.size());
     }
 
     private Object unreactToComment(Router.Call call) {

@@ -140,33 +140,32 @@ public final class StandInServer {
             if (VERBOSE || status >= 500) {
                 System.err.println(call.method + " " + path + (call.rawQuery != null ? "?" + call.rawQuery : "") + " -> " + status);
             }
-            write(response, status, "application/json;charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+            writeJson(response, status, answer);
         }
 
         /** PUT stores any bytes under the path; GET serves them back with a type from the extension. */
         private void storage(HttpServletRequest request, HttpServletResponse response, String key, byte[] bytes) throws IOException {
             if (key.isEmpty()) {
-                write(response, 404, "application/json;charset=utf-8", Json.write(Json.error("No file path")).getBytes(StandardCharsets.UTF_8));
+                writeJson(response, 404, Json.error("No file path"));
                 return;
             }
             synchronized (store) {
-                if ("PUT".equals(request.getMethod()) || "POST".equals(request.getMethod())) {
+                if ("PUT".equals(request.getMethod())) {
                     Store.StoredFile file = new Store.StoredFile();
                     file.bytes = bytes;
                     file.contentType = contentType(key);
                     store.files.put(key, file);
                     String url = "http://" + request.getHeader("Host") + "/storage/" + key;
-                    String body = Json.write(Json.obj("data", Json.obj("path", key, "size", bytes.length, "contentType", file.contentType, "url", url)));
-                    write(response, 200, "application/json;charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+                    writeJson(response, 200, Json.obj("data", Json.obj("path", key, "size", bytes.length, "contentType", file.contentType, "url", url)));
                 } else if ("GET".equals(request.getMethod())) {
                     Store.StoredFile file = store.files.get(key);
                     if (file == null) {
-                        write(response, 404, "application/json;charset=utf-8", Json.write(Json.error("No such file")).getBytes(StandardCharsets.UTF_8));
+                        writeJson(response, 404, Json.error("No such file"));
                     } else {
                         write(response, 200, file.contentType, file.bytes);
                     }
                 } else {
-                    write(response, 405, "application/json;charset=utf-8", Json.write(Json.error("PUT or GET only")).getBytes(StandardCharsets.UTF_8));
+                    writeJson(response, 405, Json.error("PUT or GET only"));
                 }
             }
         }
@@ -188,6 +187,10 @@ public final class StandInServer {
                 case "json": return "application/json;charset=utf-8";
                 default: return "application/octet-stream";
             }
+        }
+
+        private static void writeJson(HttpServletResponse response, int status, Object answer) throws IOException {
+            write(response, status, "application/json;charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
         }
 
         private static void write(HttpServletResponse response, int status, String type, byte[] body) throws IOException {

@@ -143,7 +143,6 @@ final class Stomp implements Chat.Outbox, WebSocketCreator {
             }
             switch (command) {
                 case "CONNECT":
-                case "STOMP":
                     raw("CONNECTED\nversion:1.1\nheart-beat:0,0\n\n");
                     break;
                 case "SUBSCRIBE":
@@ -162,14 +161,8 @@ final class Stomp implements Chat.Outbox, WebSocketCreator {
                 case "SEND":
                     send(me, headers, body);
                     break;
-                case "DISCONNECT":
-                    if (headers.get("receipt") != null) {
-                        raw("RECEIPT\nreceipt-id:" + headers.get("receipt") + "\n\n");
-                    }
-                    session.close();
-                    break;
                 default:
-                    // ACK, NACK, BEGIN, COMMIT, ABORT: the app sends none of these.
+                    // DISCONNECT, ACK, NACK, BEGIN, COMMIT, ABORT: the app sends none of these.
                     break;
             }
         }
@@ -217,7 +210,7 @@ final class Stomp implements Chat.Outbox, WebSocketCreator {
             }
             raw("MESSAGE\nsubscription:" + subscription + "\ndestination:" + USER_TOPIC
                     + "\nmessage-id:" + messageIds.incrementAndGet() + "\ncontent-type:application/json\n\n"
-                    + Json.write(Json.obj("event", event, "payload", payload)));
+                    + Json.write(Chat.event(event, payload)));
         }
 
         private void raw(String frameWithoutNul) {

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * One instance holds all state. Callers take its monitor (synchronized (store)) around every read
@@ -47,7 +48,6 @@ final class Store {
     static final class Device {
         String deviceId;
         String secret;
-        String firebaseUid;
         long userId;
     }
 
@@ -66,8 +66,19 @@ final class Store {
         List<String[]> files = new ArrayList<>();
         Instant postedAt;
         Instant updatedAt;
-        /** Who reacted (user id -> when), in reaction order. */
-        final Map<Long, Instant> reactions = new LinkedHashMap<>();
+        /** Who reacted (user id -> their reaction), in reaction order. */
+        final Map<Long, Reaction> reactions = new LinkedHashMap<>();
+    }
+
+    /** A reaction as the client sent it ("LOVE" is the one the app sends), and when. */
+    static final class Reaction {
+        final String kind;
+        final Instant at;
+
+        Reaction(String kind, Instant at) {
+            this.kind = kind;
+            this.at = at;
+        }
     }
 
     static final class Comment {
@@ -81,7 +92,7 @@ final class Store {
         String text;
         Instant postedAt;
         Instant updatedAt;
-        final Map<Long, Instant> reactions = new LinkedHashMap<>();
+        final Map<Long, Reaction> reactions = new LinkedHashMap<>();
     }
 
     static final class ChatMessage {
@@ -93,7 +104,6 @@ final class Store {
         String text;
         String replyMessageId;
         String status = "SENT";
-        Instant sentAt;
         Instant createdAt;
         Instant updatedAt;
         /** The recipient sent CHAT_MESSAGE_NEW_ACK (it left the recipient's unread queue). */
@@ -151,12 +161,9 @@ final class Store {
     final User welcomeUser;
 
     Store() {
-        // Seeded, because the app needs them to exist: the sender of the onboarding DM
-        // (GET /core/app/users/onboarding/dm) and two accounts for the suggested-users screen
-        // (GET /core/app/users/influencers). Nothing else is seeded.
+        // Seeded, because the app needs it to exist: the sender of the onboarding DM
+        // (GET /core/app/users/onboarding/dm). Nothing else is seeded.
         welcomeUser = seedUser("welcome", "Welcome", "Team", "Says hello to every new member.");
-        seedUser("ada", "Ada", "Lovelace", "Writes about engines and numbers.");
-        seedUser("grace", "Grace", "Hopper", "Compilers, ships and nanoseconds.");
     }
 
     private User seedUser(String username, String firstName, String lastName, String bio) {
@@ -211,31 +218,26 @@ final class Store {
         return user;
     }
 
-    User userByUsername(String username) {
+    /** The first user that matches, or null. */
+    private User firstUser(Predicate<User> matches) {
         for (User user : users.values()) {
-            if (user.username.equalsIgnoreCase(username)) {
+            if (matches.test(user)) {
                 return user;
             }
         }
         return null;
+    }
+
+    User userByUsername(String username) {
+        return firstUser(user -> user.username.equalsIgnoreCase(username));
     }
 
     User userByEmail(String email) {
-        for (User user : users.values()) {
-            if (user.email != null && user.email.equalsIgnoreCase(email)) {
-                return user;
-            }
-        }
-        return null;
+        return firstUser(user -> user.email != null && user.email.equalsIgnoreCase(email));
     }
 
     User userByFirebaseUid(String uid) {
-        for (User user : users.values()) {
-            if (user.firebaseUids.contains(uid)) {
-                return user;
-            }
-        }
-        return null;
+        return firstUser(user -> user.firebaseUids.contains(uid));
     }
 
     /** Finds a user by id, username, "@username" or Firebase uid (the app sends any of these). */
@@ -354,11 +356,6 @@ final class Store {
     }
 
     User userByReferralCode(String code) {
-        for (User user : users.values()) {
-            if (code.equalsIgnoreCase(user.referralCode)) {
-                return user;
-            }
-        }
-        return null;
+        return firstUser(user -> code.equalsIgnoreCase(user.referralCode));
     }
 }

@@ -50,7 +50,13 @@ final class Views {
         return out;
     }
 
-    /** Post as parsePost reads it; reaction is "LOVE" when the viewer reacted, else "". */
+    /** The viewer's own reaction, "" when they have none. */
+    static String reactionOf(Map<Long, Store.Reaction> reactions, Store.User viewer) {
+        Store.Reaction reaction = viewer == null ? null : reactions.get(viewer.id);
+        return reaction == null ? "" : reaction.kind;
+    }
+
+    /** Post as parsePost reads it; reaction is the viewer's own, else "". */
     Map<String, Object> post(Store.Post post, Store.User viewer) {
         Store.User author = store.users.get(post.authorId);
         List<Map<String, Object>> files = new ArrayList<>();
@@ -64,7 +70,7 @@ final class Views {
                 "updatedAt", Json.date(post.updatedAt),
                 "commentCount", store.commentCountOf(post),
                 "reactionCount", post.reactions.size(),
-                "reaction", viewer != null && post.reactions.containsKey(viewer.id) ? "LOVE" : "",
+                "reaction", reactionOf(post.reactions, viewer),
                 "files", files,
                 "authorId", Long.toString(author.id),
                 "authorName", author.displayName(),
@@ -91,7 +97,7 @@ final class Views {
                 "comment", comment.text,
                 "reactionCount", comment.reactions.size(),
                 "repliesCount", comment.parentId == null ? store.replyCountOf(comment) : 0L,
-                "reaction", viewer != null && comment.reactions.containsKey(viewer.id) ? "LOVE" : "",
+                "reaction", reactionOf(comment.reactions, viewer),
                 "reply", comment.parentId != null,
                 "replyTargetUserName", target == null ? null : target.username,
                 "replyTargetUserId", target == null ? null : Long.toString(target.id),
