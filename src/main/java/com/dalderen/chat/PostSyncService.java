@@ -298,8 +298,8 @@ public class PostSyncService{
             // A missing "data" key is folded into the HTTP-error path, so the message comes from
             // the error body even on a 2xx status.
             if(!response.isSuccessful() || responseBody == null || responseBody.get("data") == null){
-                Log.e("com.dalderen", "Error server response from get single post "+ApiServiceProvider.getErrorMessage(response.errorBody()));
                 String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
+                Log.e("com.dalderen", "Error server response from get single post "+errorMessage);
                 if(result != null){
                     result.postValue(ServiceResponse.failureServiceResponse(event, errorMessage));
                 }

@@ -8,10 +8,14 @@ import com.dalderen.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 /**
  * J11: a post opens with its comments from the timeline (the post handed over) and from a comment
- * notification (post and comment fetched by id), where the comment's menu opens too.
+ * notification (post and comment fetched by id), where the comment's menu opens too; a notification
+ * of a post deleted since says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePostTest {
@@ -27,9 +31,9 @@ public class SinglePostTest {
         Phone phone = Phone.signedIn("Ann Lee");
         phone.run("wait 3");
         phone.run("tap timelineRecyclerView 0 postTextView");
-        String screen = phone.waitFor("-: " + comment, 10);
+        String screen = phone.waitFor("commentTextView: " + comment, 10);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + text));
-        assertTrue(screen, screen.contains("commentCountTextView: 1") && screen.contains("-: " + comment));
+        assertTrue(screen, screen.contains("commentCountTextView: 1") && screen.contains("commentTextView: " + comment));
         phone.run("back");
 
         String mine = "Ann asks too " + System.nanoTime();
@@ -42,9 +46,26 @@ public class SinglePostTest {
         phone.run("tap navigation_notification");
         phone.run("wait 3");
         phone.run("tap notificationRecyclerView 0 titleTextView");
-        screen = phone.waitFor("-: " + reply, 10);
-        assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + mine) && screen.contains("-: " + reply));
+        screen = phone.waitFor("commentTextView: " + reply, 10);
+        assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + mine) && screen.contains("commentTextView: " + reply));
         screen = phone.run("tap commentRecyclerView 0 iconMore");
         assertTrue(screen, screen.contains("copyCommentLayout"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNotificationOfADeletedPostSaysWhy() throws Exception {
+        OtherUser bea = OtherUser.signUp("Bea Baker");
+        Phone phone = Phone.signedIn("Ann Lee");
+        OtherUser ann = OtherUser.appUser(RuntimeEnvironment.getApplication());
+        String annsName = (String) ((Map<String, Object>) bea.api("GET", "/core/app/users/" + ann.id, null).get("user")).get("username");
+        String postId = bea.post("Soon gone, @" + annsName);
+        phone.run("tap navigation_notification");
+        phone.run("wait 3");
+
+        bea.api("DELETE", "/core/app/posts/" + postId, null);
+        phone.run("tap notificationRecyclerView 0 titleTextView");
+        String screen = phone.waitFor("Post not found", 5);
+        assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("snackbar_text: Post not found"));
     }
 }
