@@ -13,6 +13,7 @@ import com.dalderen.response.ErrorServerResponse;
 
 import org.apache.commons.lang3.StringUtils;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
@@ -37,6 +38,13 @@ public class ApiServiceProvider {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(60, TimeUnit.SECONDS);
             builder.readTimeout(120, TimeUnit.SECONDS);
+            String server = System.getProperty("dalderen.server");
+            if( server != null ) {
+                // The calls to the app's absolute addresses (TimestampApi) go to this server too.
+                HttpUrl base = HttpUrl.get(server);
+                builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build()));
+            }
 
             if( context != null ) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

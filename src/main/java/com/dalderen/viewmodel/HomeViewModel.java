@@ -14,6 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.dalderen.chat.AppVersionService;
 import com.dalderen.chat.ChatSyncService;
 import com.dalderen.chat.ProfileRepository;
 import com.dalderen.chat.PostSyncService;
@@ -90,6 +91,7 @@ public class HomeViewModel extends AndroidViewModel {
     private UserProfileResponse profile = UserProfileResponse.getInstance();
     private ReferralService referrerRepo;
     private PushTokenSyncService pushTokenRepo;
+    private AppVersionService appVersionRepo;
     private PostSyncService postRepo;
     private MutableLiveData<ServiceResponse> verifyAccountResponse = new MutableLiveData<>();
     private Context context;
@@ -104,6 +106,7 @@ public class HomeViewModel extends AndroidViewModel {
         recentContactsResponse.setValue(new ArrayList<>());
         profileRepo = new ProfileRepository(application);
         pushTokenRepo = new PushTokenSyncService(application);
+        appVersionRepo = new AppVersionService(application);
         postRepo = new PostSyncService(application);
         connectionRepo = new UserNetworkService(application);
         messageRepo = new UserMessageService(application);
@@ -200,6 +203,11 @@ public class HomeViewModel extends AndroidViewModel {
                 );
             }
         }
+    }
+
+    /** Keeps the server's advice for this app version, read by SplashActivity at the next start. */
+    public void syncAppVersion() {
+        ThreadHelper.runInBackground(v -> appVersionRepo.syncAppVersion(prefs, null));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalderen.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,25 +15,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: stored update advice opens the version screen at start, then not again for three days. */
+/**
+ * J6: a server whose latest version is newer than the app advises an update; the version screen
+ * opens at the next start with the server's change log, then not again for three days.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppVersionTest {
 
     @Test
-    public void updateAdviceIsShownAndClosedToMain() throws Exception {
+    public void updateAdviceFromTheServerIsShownAndClosedToMain() throws Exception {
+        Process up = new ProcessBuilder("stubs/server/up", "8766", "-Dstandin.latestVersion=140", "-Dstandin.changeLog=Faster feed")
+                .inheritIO().start();
+        assertEquals(0, up.waitFor());
+        System.setProperty("dalderen.server", "http://127.0.0.1:8766");
         Phone phone = Phone.signedIn("Jay Moon");
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("APP_VERSION_ADVICE", "UPDATE").putString("APP_VERSION_CHANGE_LOG", "Faster feed")
-                .putString("APP_VERSION_CURRENT_VERSION_STRING", "1.4.0").putLong("APP_VERSION_NEXT_UPDATE_SCREEN_TIME", 1).commit();
+        phone.run("wait 5");
 
-        String screen = phone.launch();
+        String screen = phone.run("launch");
         assertTrue(screen, screen.contains("[AppVersionActivity]"));
         assertTrue(screen, screen.contains("changeLogText: Faster feed"));
         assertTrue(screen, screen.contains(": v1.4.0"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         long wait = prefs.getLong("APP_VERSION_NEXT_UPDATE_SCREEN_TIME", 0) - System.currentTimeMillis();
         assertTrue(wait > 2 * 86400000L && wait <= 3 * 86400000L);
 
         assertTrue(phone.run("tap closeBt").contains("[MainActivity]"));
-        assertFalse(phone.launch().contains("[AppVersionActivity]"));
+        assertFalse(phone.run("launch").contains("[AppVersionActivity]"));
     }
 }

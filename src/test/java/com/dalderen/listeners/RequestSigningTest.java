@@ -89,13 +89,14 @@ public class RequestSigningTest {
     @Test
     public void theClientSignsOnlyWithAStoredSecretThatDecrypts() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEVICE_ID", "dev-2").commit();
-        assertTrue(((OkHttpClient) ApiServiceProvider.getRetrofit(app, true).callFactory()).interceptors().isEmpty());
+        assertTrue(((OkHttpClient) ApiServiceProvider.getRetrofit(app, true).callFactory()).interceptors().stream()
+                .noneMatch(interceptor -> interceptor instanceof AuthInterceptor));
 
         String stored = CryptoUtils.encrypt("s3cret");
         assertEquals("s3cret", CryptoUtils.decrypt(stored));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SIGNATURE_SECRET", stored).commit();
         OkHttpClient client = (OkHttpClient) ApiServiceProvider.getRetrofit(app, true).callFactory();
-        assertEquals(AuthInterceptor.class, client.interceptors().get(0).getClass());
+        assertTrue(client.interceptors().stream().anyMatch(interceptor -> interceptor instanceof AuthInterceptor));
     }
 
     /** Sends the request through the interceptor to a stand-in network that answers with that code. */

@@ -206,6 +206,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	private void startPolling(){
 		viewModel.syncReferrerInvitation();
+		viewModel.syncAppVersion();
 	}
 	
 	

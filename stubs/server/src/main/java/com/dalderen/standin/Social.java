@@ -70,7 +70,24 @@ final class Social {
         r.add("POST", "/core/app/chats/message-request", this::messageRequest);
         r.add("POST", "/core/app/push-token", this::pushToken);
         r.add("POST", "/core/app/search-history", this::searchHistory);
-        r.add("GET", "/core/app/timestamp", c -> Json.obj("timestamp", System.currentTimeMillis(), "time", Json.date(Instant.now())));
+        r.add("GET", "/core/app/timestamp", this::timestamp);
+    }
+
+    /**
+     * The time, and the advice for the caller's AppVersion header (none: the latest) against the
+     * settings standin.latestVersion (133) and standin.lowestVersion (0): below the lowest UPGRADE,
+     * below the latest UPDATE, else NO_ACTION; with standin.changeLog and the latest's version
+     * string (133 is "1.3.3").
+     */
+    private Object timestamp(Router.Call call) {
+        int latest = Integer.getInteger("standin.latestVersion", 133);
+        String sent = call.header("AppVersion");
+        int version = sent != null ? Integer.parseInt(sent.trim()) : latest;
+        String advice = version < Integer.getInteger("standin.lowestVersion", 0) ? "UPGRADE" : version < latest ? "UPDATE" : "NO_ACTION";
+        return Json.obj("timestamp", System.currentTimeMillis(), "time", Json.date(Instant.now()), "advice", advice,
+                "changeLog", System.getProperty("standin.changeLog", "Fixes and improvements"),
+                "currentVersion", String.valueOf(latest).replaceAll("(?<=\\d)(?=\\d)", "."),
+                "updateUrl", "https://play.google.com/store/apps/details?id=com.dalderen");
     }
 
     // ---- users and follows -------------------------------------------------------------------
