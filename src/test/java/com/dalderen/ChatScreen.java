@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,7 +16,6 @@ import com.neovisionaries.ws.client.WebSocket;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -28,8 +24,7 @@ import java.util.Map;
 
 /**
  * What the chat tests read off the chat screen and the phone beyond the screen text: a message's
- * status icon, a swipe on a row, the dialog's confirm button, the signed-in user, and the phone's
- * network (lost, or validated for WorkManager's network constraint).
+ * status icon, the dialog's confirm button, the signed-in user, and the phone's network lost.
  */
 public final class ChatScreen {
 
@@ -57,18 +52,6 @@ public final class ChatScreen {
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(resource);
     }
 
-    /** A quick sideways swipe across a row of the open chat. */
-    public static void swipe(Phone phone, int row) {
-        RecyclerView list = phone.activity().findViewById(R.id.chatList);
-        View item = row(phone, row);
-        float y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 220, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 260, y, 0));
-    }
-
     /** Taps the positive button of the dialog on top. */
     public static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -86,16 +69,6 @@ public final class ChatScreen {
         Field socket = client.getClass().getDeclaredField("socket");
         socket.setAccessible(true);
         ((WebSocket) socket.get(client)).disconnect();
-    }
-
-    /** The active network is validated, as WorkManager's CONNECTED constraint wants it. */
-    public static void validatedNetwork() {
-        ConnectivityManager connectivity = connectivity();
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** The entry of a server list (of messages, say) with that value under key, or null. */

@@ -6,23 +6,41 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.text.Layout;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalderen.services.fcm.MyFirebaseMessagingService;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -34,18 +52,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * The phone's part, under Robolectric: starts the app from its manifest (Application, content
@@ -95,6 +121,11 @@ public class Phone {
     private final Context app = RuntimeEnvironment.getApplication();
     private final Set<String> shownNotifications = new HashSet<>();
     private final Deque<Intent> pendingStarts = new ArrayDeque<>();
+    private final StringBuilder said = new StringBuilder();
+    private final Map<View, View> freshCopies = new WeakHashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private Screen askingForFile;
+    private Intent fileRequest;
     private CharSequence lastToast;
 
     /** Starts the app from its launcher, as the phone does; for tests and for {@link #main}. */
@@ -103,15 +134,10 @@ public class Phone {
         PhoneSetup.start(phone.app);
         Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
         phone.open(launcher, -1);
+        // Firebase messaging hands the app its push token at the first start
+        phone.newToken("phone-" + UUID.randomUUID());
         phone.settle();
         return phone;
-    }
-
-    /** Starts the app again from its launcher, as a tap on its icon does, and returns the screen. */
-    public String launch() throws Exception {
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
-        settle();
-        return screen("launch");
     }
 
     /**
@@ -131,6 +157,10 @@ public class Phone {
             phone.run(phone.activity().getClass().getSimpleName().equals("FirstPostActivity") ? "tap skipBt" : "tap nextBt");
         }
         phone.run("wait 2");
+        // The heartbeat (every 10 s) connects the chat websocket once the user is registered
+        for (int second = 0; second < 30 && !Application.isWebSocketConnected(); second++) {
+            phone.run("wait 1");
+        }
         return phone;
     }
 
@@ -190,6 +220,21 @@ public class Phone {
             case "hold":
                 find(rest).performLongClick();
                 break;
+            case "touch":
+                touch(words[1], words.length > 2 ? words[2] : words[1]);
+                break;
+            case "pull":
+                pullDown((SwipeRefreshLayout) find(rest));
+                break;
+            case "swipe":
+                swipe(find(rest));
+                break;
+            case "allow":
+                allow();
+                break;
+            case "pick":
+                pick(new File(rest));
+                break;
             case "type": {
                 EditText field = (EditText) find(words[1]);
                 field.requestFocus();
@@ -217,6 +262,9 @@ public class Phone {
             case "wait":
                 pass(Duration.ofMillis((long) (Double.parseDouble(words[1]) * 1000)));
                 break;
+            case "launch":
+                open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                break;
             case "link":
                 open(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).setPackage(app.getPackageName()), -1);
                 break;
@@ -226,10 +274,17 @@ public class Phone {
             case "push":
                 push(rest);
                 break;
+            case "token":
+                newToken(rest);
+                break;
+            case "reboot":
+                app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+                break;
             default:
                 System.out.println("! commands: tap <id> [<row> [<id> or <text>]] | tap notification <n> | hold <id> | type <id> <text>"
-                        + " | enter <id> | menu <id>|home | back | wait <seconds> | link <url> | share text|image <text or file>"
-                        + " | push [title=..] [body=..] [KEY=VALUE..] | quit");
+                        + " | enter <id> | touch <word> [<text>] | pull <id> | swipe <list> <row> | allow | pick <file>"
+                        + " | menu <id>|home | back | wait <seconds> | launch | link <url> | share text|image <text or file>"
+                        + " | push [title=..] [body=..] [KEY=VALUE..] | token <token> | reboot | quit");
         }
     }
 
@@ -239,13 +294,7 @@ public class Phone {
      */
     private View find(String target) {
         String[] parts = target.split("\\s+");
-        View root = topDialog() != null ? topDialog().getWindow().getDecorView() : top().activity().getWindow().getDecorView();
-        int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-        if (id == 0) {
-            // A framework id, such as an alert dialog's button1 (positive) and button2 (negative)
-            id = app.getResources().getIdentifier(parts[0], "id", "android");
-        }
-        View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id) : root.findViewWithTag(parts[0]);
+        View view = named(root(), parts[0]);
         if (view == null) {
             throw new IllegalArgumentException("no visible view " + parts[0]);
         }
@@ -263,19 +312,90 @@ public class Phone {
         return view;
     }
 
-    /**
-     * A view of a list row by its id name, or else the row's text view showing that text: some rows
-     * renumber their views' ids per item (e.g. "18" + comment id for a comment's Like).
-     */
+    /** A shown view of a list row by its id name, or else the row's text view showing that text. */
     private View inRow(View row, String name) {
-        if (app.getResources().getIdentifier(name, "id", app.getPackageName()) != 0) {
-            return row.findViewById(id(name));
-        }
-        View shown = withText(row, name);
+        View shown = named(row, name) != null ? named(row, name) : withText(row, name);
         if (shown == null) {
             throw new IllegalArgumentException("no id or text " + name);
         }
         return shown;
+    }
+
+    /** The first shown view with that id name (a framework one, such as a dialog's button1, too) or tag. */
+    private View named(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        int id = view.getId();
+        if (name.equals(name(view)) || ((id >>> 24) == 0x01
+                && (name.equals(app.getResources().getResourceEntryName(id)) || name.equals(app.getResources().getResourceName(id))))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = named(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A view's id name, or the one it was inflated with where the app renumbers ids per item (e.g.
+     * "18" + comment id for a comment's Like), or else its tag.
+     */
+    private String name(View view) {
+        int id = view.getId();
+        if (id > 0 && (id >>> 24) == 0) {
+            id = inflatedId(view);
+        }
+        return (id >>> 24) == 0x7f ? app.getResources().getResourceEntryName(id)
+                : view.getTag() instanceof String ? (String) view.getTag() : null;
+    }
+
+    /** The id at the same place in a fresh copy of the view's list row or fragment layout, or 0. */
+    private int inflatedId(View view) {
+        List<Integer> path = new ArrayList<>();
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            View copy = freshCopy(child);
+            if (copy != null) {
+                for (int i = path.size() - 1; i >= 0 && copy != null; i--) {
+                    copy = copy instanceof ViewGroup ? ((ViewGroup) copy).getChildAt(path.get(i)) : null;
+                }
+                return copy != null ? copy.getId() : 0;
+            }
+            path.add(((ViewGroup) child.getParent()).indexOfChild(child));
+        }
+        return 0;
+    }
+
+    /** A fresh, unbound copy of a list row or of a fragment's layout, or null for any other view. */
+    private View freshCopy(View view) {
+        if (!freshCopies.containsKey(view)) {
+            View copy = null;
+            if (view.getParent() instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) view.getParent();
+                copy = list.getAdapter().createViewHolder(list, list.getChildViewHolder(view).getItemViewType()).itemView;
+            } else if (top().activity() instanceof FragmentActivity) {
+                Fragment fragment = fragmentOf(((FragmentActivity) top().activity()).getSupportFragmentManager(), view);
+                copy = fragment == null ? null : fragment.onCreateView(LayoutInflater.from(view.getContext()), null, null);
+            }
+            freshCopies.put(view, copy);
+        }
+        return freshCopies.get(view);
+    }
+
+    private static Fragment fragmentOf(FragmentManager manager, View view) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = fragment.getView() == view ? fragment
+                    : fragment.getHost() != null ? fragmentOf(fragment.getChildFragmentManager(), view) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View withText(View view, String text) {
@@ -299,6 +419,104 @@ public class Phone {
             throw new IllegalArgumentException("no id " + name);
         }
         return id;
+    }
+
+    /** Touches the word in the first shown text that holds the passage, as a finger lifts there. */
+    private void touch(String word, String passage) {
+        TextView view = textWith(root(), passage, word);
+        if (view == null) {
+            throw new IllegalArgumentException("no shown text with " + passage);
+        }
+        Layout layout = view.getLayout();
+        int offset = view.getText().toString().indexOf(word) + 1;
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset);
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static TextView textWith(View view, String passage, String word) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(passage)
+                && ((TextView) view).getText().toString().contains(word)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textWith(((ViewGroup) view).getChildAt(i), passage, word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drags a finger down a SwipeRefreshLayout from its top. The spinner then animates into place
+     * and calls the refresh listener at the animation's end; Robolectric plays no view animations,
+     * so that last call is made here once the pull has set the spinner refreshing.
+     */
+    private static void pullDown(SwipeRefreshLayout view) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, 5 + step * 80, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, 805, 0));
+        if (view.isRefreshing()) {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        }
+    }
+
+    /** A quick sideways swipe across a list row. */
+    private static void swipe(View row) {
+        View list = (View) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 120, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 220, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 260, y, 0));
+    }
+
+    /** The permissions the top activity asked for and the user has not answered yet, or null. */
+    private ShadowActivity.PermissionsRequest asked() {
+        ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top().activity()).getLastRequestedPermission();
+        return request == answered ? null : request;
+    }
+
+    /** The user allows what the top activity asked for: the permissions are granted and the activity told. */
+    private void allow() {
+        answered = asked();
+        if (answered == null) {
+            throw new IllegalStateException("no permission asked");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(answered.requestedPermissions);
+        top().activity().onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions,
+                new int[answered.requestedPermissions.length]);
+    }
+
+    /** The gallery's answer to a pick or get-content intent started for a result: the file the user chose. */
+    private void pick(File file) {
+        if (askingForFile == null || askingForFile != top()) {
+            throw new IllegalStateException("no screen asks for a file");
+        }
+        Uri picked = PhoneSetup.Gallery.add(file.getAbsoluteFile());
+        shadowOf(top().activity()).receiveResult(fileRequest, Activity.RESULT_OK, new Intent().setData(picked));
+        askingForFile = null;
+    }
+
+    /** Firebase messaging hands the app a new push token. */
+    private void newToken(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
     }
 
     private void share(String kind, String what) throws Exception {
@@ -351,36 +569,109 @@ public class Phone {
         return stack.peek();
     }
 
+    /** The window the user acts on: the top activity's latest open dialog, or else the activity. */
+    private View root() {
+        return topDialog() != null ? topDialog().getWindow().getDecorView() : top().activity().getWindow().getDecorView();
+    }
+
     private Dialog topDialog() {
         Dialog shown = null;
+        for (Dialog dialog : shownDialogs()) {
+            shown = dialog;
+        }
+        return shown;
+    }
+
+    /** The open dialogs of the top activity (not those left open by the screens underneath). */
+    private List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                shown = dialog;
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && top() != null && context == top().activity()) {
+                shown.add(dialog);
             }
         }
         return shown;
     }
 
-    /** Starts an activity of the app as the system would, over the current one. */
+    /**
+     * Starts an activity of the app as the system would, over the current one: singleTop (in the
+     * manifest or as a flag) hands the intent to the one on top, CLEAR_TOP closes the screens above
+     * an open one of that activity.
+     */
     private void open(Intent intent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return; // the system's question: "permission asked", answered by allow
+        }
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (intent.getComponent() == null && (info == null || !app.getPackageName().equals(info.activityInfo.packageName))) {
-            System.out.println("-> outside the app: " + describe(intent));
+            said.append("-> outside the app: ").append(describe(intent)).append('\n');
+            if (requestCode >= 0) {
+                askingForFile = top();
+                fileRequest = intent;
+            }
             return;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            ActivityInfo activity = app.getPackageManager().getActivityInfo(new ComponentName(app.getPackageName(), name), 0);
+            boolean singleTop = activity.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            Screen open = null;
+            for (Screen screen : stack) {
+                if (open == null && screen.activity().getClass() == type && !screen.activity().isFinishing()) {
+                    open = screen;
+                }
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && open != null) {
+                while (top() != open) {
+                    drop(top());
+                }
+                if (!singleTop) {
+                    drop(open);
+                }
+            }
+            if (singleTop && top() != null && top().activity().getClass() == type) {
+                top().controller.pause().newIntent(parceled(intent)).resume();
+                return;
+            }
             if (top() != null) {
                 top().controller.pause();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, parceled(intent));
             stack.push(new Screen(controller, intent, requestCode));
             controller.setup();
-        } catch (ClassNotFoundException e) {
-            System.out.println("! no activity " + name);
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
+            said.append("! no activity ").append(name).append('\n');
         }
+    }
+
+    /** A copy of the intent as Android hands it over, through a Parcel: its extras are new objects. */
+    private Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Closes a screen that an intent cleared away, handing nothing back. */
+    private void drop(Screen screen) {
+        stack.remove(screen);
+        screen.activity().finish();
+        screen.controller.pause().stop().destroy();
     }
 
     private static String describe(Intent intent) {
@@ -438,7 +729,7 @@ public class Phone {
         if (wasTop && top() != null) {
             if (screen.requestCode >= 0) {
                 ShadowActivity finished = shadowOf(screen.activity());
-                shadowOf(top().activity()).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+                shadowOf(top().activity()).receiveResult(screen.intent, finished.getResultCode(), parceled(finished.getResultIntent()));
             }
             top().controller.resume();
         }
@@ -454,18 +745,20 @@ public class Phone {
     }
 
     private String screen(String command) {
-        StringBuilder out = new StringBuilder("=== ").append(command).append('\n');
+        StringBuilder out = new StringBuilder("=== ").append(command).append('\n').append(said);
+        said.setLength(0);
         if (top() == null) {
             out.append("(no activity)\n");
         } else {
             out.append("[").append(top().activity().getClass().getSimpleName()).append("]\n");
             describe(top().activity().getWindow().getDecorView(), "  ", out);
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                out.append("[dialog]\n");
-                describe(dialog.getWindow().getDecorView(), "  ", out);
-            }
+        for (Dialog dialog : shownDialogs()) {
+            out.append("[dialog]\n");
+            describe(dialog.getWindow().getDecorView(), "  ", out);
+        }
+        if (asked() != null) {
+            out.append("permission asked: ").append(String.join(", ", asked().requestedPermissions)).append(" (allow)\n");
         }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
@@ -475,8 +768,9 @@ public class Phone {
         StatusBarNotification[] posted = notificationManager().getActiveNotifications();
         for (int i = 0; i < posted.length; i++) {
             Bundle extras = posted[i].getNotification().extras;
+            CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
             String line = "notification " + i + ": " + extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " - " + extras.getCharSequence(Notification.EXTRA_TEXT);
+                    + " - " + (text != null ? text : extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
             if (shownNotifications.add(posted[i].getId() + line)) {
                 out.append(line).append('\n');
             }
@@ -488,8 +782,7 @@ public class Phone {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String name = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? app.getResources().getResourceEntryName(view.getId())
-                : view.getTag() instanceof String ? (String) view.getTag() : null;
+        String name = name(view);
         String text = null;
         if (view instanceof TextView) {
             CharSequence shown = ((TextView) view).getText();
@@ -501,14 +794,25 @@ public class Phone {
                 text = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text;
             }
         }
-        boolean listed = name != null || (text != null && !text.isEmpty());
+        String picture = text == null || text.isEmpty() ? picture(view) : null;
+        boolean listed = name != null || (text != null && !text.isEmpty()) || picture != null;
         if (listed) {
             out.append(indent).append(name != null ? name : "-").append(text != null && !text.isEmpty() ? ": " + text : "")
-                    .append(view.isEnabled() ? "" : " (disabled)").append('\n');
+                    .append(picture != null ? " {" + picture + "}" : "").append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        }
+        String inner = listed ? indent + "  " : indent;
+        if (view instanceof BottomNavigationView) {
+            Menu tabs = ((BottomNavigationView) view).getMenu();
+            for (int i = 0; i < tabs.size(); i++) {
+                BadgeDrawable badge = ((BottomNavigationView) view).getBadge(tabs.getItem(i).getItemId());
+                if (badge != null && badge.isVisible()) {
+                    out.append(inner).append("badge ").append(app.getResources().getResourceEntryName(tabs.getItem(i).getItemId()))
+                            .append(badge.hasNumber() ? ": " + badge.getNumber() : "").append('\n');
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            String inner = listed ? indent + "  " : indent;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (view instanceof RecyclerView) {
@@ -519,5 +823,16 @@ public class Phone {
                 }
             }
         }
+    }
+
+    /** The drawable resource an image view shows (or a text-less view's background), by name; or null. */
+    private String picture(View view) {
+        Drawable drawable = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (drawable == null && !(view instanceof ViewGroup)) {
+            drawable = view.getBackground();
+        }
+        Object shadow = drawable == null ? null : Shadow.extract(drawable);
+        int resource = shadow instanceof ShadowDrawable ? ((ShadowDrawable) shadow).getCreatedFromResId() : 0;
+        return resource > 0 ? app.getResources().getResourceEntryName(resource) : null;
     }
 }

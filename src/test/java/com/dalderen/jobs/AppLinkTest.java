@@ -45,6 +45,7 @@ public class AppLinkTest {
         File[] screenshots = new File(Environment.getExternalStorageDirectory(), "Screenshots").listFiles();
         assertEquals(1, screenshots.length);
 
+        phone.run("back");
         phone.run("tap iconShare");
         screen = phone.run("tap repostLayout");
         assertTrue(screen, screen.contains("[NewPostActivity]") && screen.contains(text));

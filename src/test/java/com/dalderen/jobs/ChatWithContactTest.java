@@ -58,7 +58,7 @@ public class ChatWithContactTest {
         Object conversation = bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations");
         assertEquals("DELIVERED", find(conversation, "messageId", answerId).get("status"));
 
-        ChatScreen.swipe(phone, 2);
+        phone.run("swipe chatList 2");
         assertTrue(phone.run("wait 1").contains("replyMessageTextView: " + answer));
         String reply = "Reply " + System.nanoTime();
         phone.run("type messageBox " + reply);

@@ -51,7 +51,7 @@ public class CommentActionsTest {
         phone.run("type commentBox " + edited);
         phone.run("tap commentButton");
         String screen = phone.run("wait 2");
-        assertTrue(screen, screen.contains("-: " + edited) && !screen.contains("[dialog]"));
+        assertTrue(screen, screen.contains("commentTextView: " + edited) && !screen.contains("[dialog]"));
         String path = "/core/app/posts/" + postId + "/comments";
         List<Map<String, Object>> comments = (List<Map<String, Object>>) bea.api("GET", path, null).get("comments");
         assertEquals(edited, comments.get(0).get("comment"));

@@ -28,9 +28,9 @@ public class CommentReactionTest {
         phone.run("tap timelineRecyclerView 0 postTextView");
         phone.run("wait 2");
 
-        phone.run("tap commentRecyclerView 0 Like");
+        phone.run("tap commentRecyclerView 0 likeTextView");
         String screen = phone.run("wait 2");
-        assertTrue(screen, screen.contains("-: Unlike") && screen.contains("-: 1"));
+        assertTrue(screen, screen.contains("likeTextView: Unlike") && screen.contains("likeCountTextView: 1"));
         String path = "/core/app/posts/" + postId + "/comments/" + commentId + "/reaction";
         List<Map<String, Object>> reactions = (List<Map<String, Object>>) bea.api("GET", path, null).get("reactions");
         assertEquals(1, reactions.size());
@@ -38,7 +38,7 @@ public class CommentReactionTest {
 
         phone.run("tap commentRecyclerView 0 Unlike");
         screen = phone.run("wait 2");
-        assertTrue(screen, screen.contains("-: Like"));
+        assertTrue(screen, screen.contains("likeTextView: Like"));
         assertTrue(((List<Object>) bea.api("GET", path, null).get("reactions")).isEmpty());
     }
 }

@@ -36,7 +36,7 @@ public class CommentReplyTest {
         phone.run("tap commentReplyButton");
         screen = phone.run("wait 2");
 
-        assertTrue(screen, screen.contains("-: " + reply));
+        assertTrue(screen, screen.contains("commentTextView: " + reply));
         List<Map<String, Object>> replies = (List<Map<String, Object>>) bea.api("GET",
                 "/core/app/posts/" + postId + "/comments/" + commentId + "/reply", null).get("commentReplies");
         assertEquals(1, replies.size());

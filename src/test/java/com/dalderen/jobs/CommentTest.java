@@ -31,7 +31,7 @@ public class CommentTest {
         phone.run("tap commentButton");
         String screen = phone.run("wait 2");
 
-        assertTrue(screen, screen.contains("-: " + comment) && screen.contains("commentCountTextView: 1") && screen.contains("commentCountLabel: Comment"));
+        assertTrue(screen, screen.contains("commentTextView: " + comment) && screen.contains("commentCountTextView: 1") && screen.contains("commentCountLabel: Comment"));
         List<Map<String, Object>> comments = (List<Map<String, Object>>) bea.api("GET", "/core/app/posts/" + postId + "/comments", null).get("comments");
         assertEquals(1, comments.size());
         assertEquals(comment, comments.get(0).get("comment"));

@@ -3,16 +3,6 @@ package com.dalderen.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 
 import androidx.preference.PreferenceManager;
 
@@ -21,7 +11,6 @@ import com.dalderen.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,43 +27,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
-    /** The gallery: one picture, with the columns the app asks for. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_size"});
-            cursor.addRow(new Object[]{photo.getAbsolutePath(), photo.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void fieldsAndAPhotoAreSavedOnTheServer() throws Exception {
         Phone phone = Phone.signedIn("Ann Lee");
@@ -88,14 +40,13 @@ public class EditProfileTest {
         phone.run("type usernameEditText " + username);
         phone.run("type bioEditText Paints boats");
         phone.run("type locationEditText Lagos");
-        Gallery.photo = File.createTempFile("photo", ".jpg");
+        File photo = File.createTempFile("photo", ".jpg");
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
-        Files.write(Gallery.photo.toPath(), bytes);
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        phone.run("tap userProfile");
-        shadowOf(phone.activity()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Files.write(photo.toPath(), bytes);
+        assertTrue(phone.run("tap userProfile").contains("To attach media, we need access to your gallery"));
+        assertTrue(phone.run("tap android:id/button1").contains("permission asked: android.permission.WRITE_EXTERNAL_STORAGE"));
+        assertTrue(phone.run("allow").contains("-> outside the app: android.intent.action.PICK"));
+        phone.run("pick " + photo.getPath());
 
         assertTrue(phone.run("back").contains("You made some changes wanna save them?"));
         phone.run("tap android:id/button1");

@@ -9,7 +9,6 @@ import androidx.preference.PreferenceManager;
 
 import com.dalderen.OtherUser;
 import com.dalderen.Phone;
-import com.dalderen.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ public class OwnProfileTest {
         assertTrue(tab, tab.contains("name: Ann Lee"));
         assertTrue(tab, tab.contains("followersCount: 0"));
 
-        Gestures.pullDown(phone.activity().findViewById(R.id.swipeRefreshLayout));
+        phone.run("pull swipeRefreshLayout");
         String refreshed = phone.run("wait 3");
         assertTrue(refreshed, refreshed.contains("followersCount: 1"));
         assertTrue(refreshed, refreshed.contains("postCount: 1"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.dalderen.ChatScreen;
@@ -53,8 +52,7 @@ public class PendingMessagesTest {
         assertEquals("ic_clock", ChatScreen.statusIcon(phone, 0));
         assertNull(find(bea.api("GET", "/core/app/chats/conversations/unread", null).get("unreadConversations"), "message", text));
 
-        ChatScreen.validatedNetwork();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        phone.run("reboot");
         phone.run("wait 3");
         assertEquals("ic_check", ChatScreen.statusIcon(phone, 0));
         assertEquals("SENT", find(bea.api("GET", "/core/app/chats/conversations/unread", null).get("unreadConversations"), "message", text).get("status"));

@@ -9,11 +9,9 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import com.dalderen.Phone;
-import com.dalderen.services.fcm.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +24,7 @@ public class PushTokenTest {
         Phone phone = Phone.signedIn("Ann Lee");
         String token = "push-token-" + System.nanoTime();
 
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+        phone.run("token " + token);
         phone.run("wait 2");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

@@ -42,7 +42,7 @@ public class SearchTest {
         assertTrue("the server took the search history", nextSync > System.currentTimeMillis() + 23 * 3600_000L);
 
         phone.run("tap navigation_home");
-        Gestures.touchWord(phone.activity(), "picnic by the lake", "#" + word);
+        phone.run("touch #" + word + " picnic by the lake");
         String tagged = phone.run("wait 3");
         assertTrue(tagged, tagged.contains("toolbarSearch: #" + word));
         assertTrue(tagged, tagged.contains("postTextView: #" + word + " picnic by the lake"));

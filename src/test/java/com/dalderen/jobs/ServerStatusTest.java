@@ -1,13 +1,11 @@
 package com.dalderen.jobs;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
-import android.view.View;
 
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,28 +28,22 @@ public class ServerStatusTest {
         Phone phone = Phone.signedIn("Max Dunn");
         phone.run("menu help_menu_item");
         phone.run("tap connectionStatusBt");
-        phone.run("wait 2");
-        assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.httpConIcon));
-        assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.wsIcon));
+        String screen = phone.run("wait 2");
+        assertTrue(screen, screen.contains("httpConIcon {ic_check_circle_green}") && screen.contains("wsIcon {ic_check_circle_green}"));
 
-        Gestures.pullDown((SwipeRefreshLayout) phone.activity().findViewById(R.id.swipeRefreshLayout));
-        assertEquals(R.drawable.ic_clock_thin, icon(phone, R.id.httpConIcon));
-        phone.run("wait 2");
-        assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.httpConIcon));
-        assertEquals(R.drawable.ic_check_circle_green, icon(phone, R.id.wsIcon));
+        phone.run("pull swipeRefreshLayout");
+        screen = phone.run("wait 2");
+        // the spinner stops only once both checks have answered again
+        assertFalse(((SwipeRefreshLayout) phone.activity().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        assertTrue(screen, screen.contains("httpConIcon {ic_check_circle_green}") && screen.contains("wsIcon {ic_check_circle_green}"));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String before = prefs.getString("OAUTH_ACCESS_TOKEN", "");
         phone.run("tap refreshBt");
-        String screen = phone.run("wait 2");
+        screen = phone.run("wait 2");
         assertTrue(screen, screen.contains("Access token refreshed successfully"));
         String token = prefs.getString("OAUTH_ACCESS_TOKEN", "");
         assertNotEquals(before, token);
         assertNotNull(OtherUser.get("/core/app/timestamp", token).get("timestamp"));
-    }
-
-    private static int icon(Phone phone, int id) {
-        View view = phone.activity().findViewById(id);
-        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 }

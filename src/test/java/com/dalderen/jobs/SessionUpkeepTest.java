@@ -40,7 +40,7 @@ public class SessionUpkeepTest {
         // Reminded to post a moment ago, so the next start goes straight to Main.
         prefs.edit().putBoolean("ACCOUNT_VERIFIED_UPSTREAM", false)
                 .putLong("NEXT_USER_POST_REMINDER", System.currentTimeMillis() + 60000).commit();
-        assertTrue(phone.launch().contains("[MainActivity]"));
+        assertTrue(phone.run("launch").contains("[MainActivity]"));
         phone.run("wait 4");
         assertTrue(prefs.getBoolean("ACCOUNT_VERIFIED_UPSTREAM", false));
     }

@@ -24,12 +24,12 @@ public class StartUpRoutingTest {
         Phone phone = Phone.signedIn("Eve Stone");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-        String screen = phone.launch();
+        String screen = phone.run("launch");
         assertTrue(screen, screen.contains("[FirstPostActivity]"));
         long week = prefs.getLong("NEXT_USER_POST_REMINDER", 0) - System.currentTimeMillis();
         assertTrue(week > 6 * 86400000L && week <= 7 * 86400000L);
 
-        screen = phone.launch();
+        screen = phone.run("launch");
         assertTrue(screen, screen.contains("[MainActivity]"));
         phone.run("wait 1");
         assertFalse(WorkManager.getInstance(RuntimeEnvironment.getApplication())

@@ -21,14 +21,14 @@ public class UserProfileTest {
         OtherUser.signUp("Cy Cole").post("@" + bea.username + " was right about the harbour");
         Phone phone = Phone.signedIn("Ann Lee");
 
-        Gestures.touchWord(phone.activity(), "was right about the harbour", "@" + bea.username);
+        phone.run("touch @" + bea.username + " was right about the harbour");
         String profile = phone.run("wait 3");
         assertTrue(profile, profile.contains("[SingleUserActivity]"));
         assertTrue(profile, profile.contains("toolbarTitle: Bea Baker"));
         assertTrue(profile, profile.contains("username: @" + bea.username));
         assertTrue(profile, profile.contains(note));
 
-        String shared = Gestures.printed(() -> phone.run("menu shareProfileItem"));
+        String shared = phone.run("menu shareProfileItem");
         assertTrue(shared, shared.contains("SEND \"https://share.example/link/u/" + bea.username + "\""));
 
         String chat = phone.run("tap messageBt");
