@@ -72,6 +72,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
 
 /**
  * The phone's part, under Robolectric: starts the app from its manifest (Application, content
@@ -183,6 +184,14 @@ public class Phone {
             screen = run("wait 1");
         }
         return screen;
+    }
+
+    /** Lets time pass, a second at a time, until the condition holds or the seconds are up; whether it holds. */
+    public boolean waitUntil(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int second = 0; second < seconds && !condition.call(); second++) {
+            run("wait 1");
+        }
+        return condition.call();
     }
 
     /** The activity on top. */

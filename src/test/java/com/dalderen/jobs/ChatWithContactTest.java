@@ -73,7 +73,8 @@ public class ChatWithContactTest {
         ChatScreen.confirm();
         screen = phone.run("wait 2");
         assertTrue(screen, !screen.contains(hello));
-        conversation = bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations");
-        assertEquals("This message was deleted", find(conversation, "messageId", sent.get("messageId")).get("message"));
+        // the delete goes out in the background
+        assertTrue(phone.waitUntil(() -> "This message was deleted".equals(find(bea.api("GET", "/core/app/chats/conversation/" + ann, null)
+                .get("userConversations"), "messageId", sent.get("messageId")).get("message")), 10));
     }
 }
