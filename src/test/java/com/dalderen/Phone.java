@@ -159,9 +159,7 @@ public class Phone {
         }
         phone.run("wait 2");
         // The heartbeat (every 10 s) connects the chat websocket once the user is registered
-        for (int second = 0; second < 30 && !Application.isWebSocketConnected(); second++) {
-            phone.run("wait 1");
-        }
+        phone.waitUntil(Application::isWebSocketConnected, 30);
         return phone;
     }
 
