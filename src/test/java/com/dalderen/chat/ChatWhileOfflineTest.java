@@ -35,7 +35,7 @@ public class ChatWhileOfflineTest {
         assertNull(find(bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck"), "messageId", messageId));
 
         phone.run("push ACTION=UNREAD_MESSAGE");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("Bea Baker - " + text, 10);
         assertTrue(screen, screen.contains("Bea Baker - " + text));
         Object delivered = bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck");
         assertEquals("DELIVERED", find(delivered, "messageId", messageId).get("status"));

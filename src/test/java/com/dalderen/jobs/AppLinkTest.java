@@ -31,7 +31,7 @@ public class AppLinkTest {
         Phone phone = Phone.signedIn("Ann Lee");
 
         phone.run("link https://share.example/link/p/" + postId);
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("postTextView: " + text, 10);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains(text));
 
         phone.run("tap iconShare");

@@ -26,12 +26,12 @@ public class ChatContactsTest {
 
         phone.run("tap navigation_inbox");
         phone.run("tap floatingActionButton");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("1 contacts", 10);
         assertTrue(screen, screen.contains("1 contacts") && screen.contains("nameTextView: Bea Baker"));
 
         cleo.follow(ChatScreen.myId());
         phone.run("menu menu_item_reload");
-        screen = phone.run("wait 2");
+        screen = phone.waitFor("2 contacts", 10);
         assertTrue(screen, screen.contains("2 contacts") && screen.contains("nameTextView: Cleo Cruz"));
 
         phone.run("menu menu_item_search");

@@ -29,7 +29,7 @@ public class ChatEventsTest {
         String secret = "Psst " + System.nanoTime();
         String messageId = bea.sendMessage(ChatScreen.myId(), secret);
 
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("Bea Baker - " + secret, 10);
         assertTrue(screen, screen.contains("Bea Baker - " + secret));
         Object delivered = bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck");
         assertEquals("DELIVERED", find(delivered, "messageId", messageId).get("status"));

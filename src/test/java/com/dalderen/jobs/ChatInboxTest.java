@@ -28,12 +28,12 @@ public class ChatInboxTest {
         ChatScreen.myOtherDevice().sendMessage(bea.id, earlier);
 
         phone.run("tap navigation_inbox");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("nameTextView: Bea Baker", 10);
         assertTrue(screen, screen.contains("nameTextView: Bea Baker") && screen.contains("messageTextView: " + earlier));
 
         String news = "Are you there? " + System.nanoTime();
         bea.sendMessage(ChatScreen.myId(), news);
-        screen = phone.run("wait 2");
+        screen = phone.waitFor("unreadCountTextView: 1", 10);
         assertTrue(screen, screen.contains("unreadCountTextView: 1") && screen.contains("messageTextView: " + news));
         BottomNavigationView tabs = phone.activity().findViewById(R.id.nav_view);
         assertTrue(tabs.getBadge(R.id.navigation_inbox).isVisible());
@@ -41,6 +41,10 @@ public class ChatInboxTest {
         screen = phone.run("tap inboxRecyclerView 0");
         assertTrue(screen, screen.contains("[InboxChatActivity]") && screen.contains("incomingChatText: " + news));
         screen = phone.run("back");
+        // the inbox reads its contacts and the badge again in the background
+        for (int second = 0; second < 5 && (screen.contains("unreadCountTextView") || screen.contains("badge navigation_inbox")); second++) {
+            screen = phone.run("wait 1");
+        }
         assertTrue(screen, screen.contains("nameTextView: Bea Baker") && !screen.contains("unreadCountTextView"));
         assertFalse(tabs.getBadge(R.id.navigation_inbox).isVisible());
     }

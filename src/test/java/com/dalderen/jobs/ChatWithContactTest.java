@@ -41,7 +41,7 @@ public class ChatWithContactTest {
         String hello = "Hi Bea " + System.nanoTime();
         phone.run("type messageBox " + hello);
         phone.run("tap sendButton");
-        String screen = phone.run("wait 4");
+        String screen = phone.waitFor("outgoingChatText: " + hello, 10);
         assertTrue(screen, screen.contains("outgoingChatText: " + hello));
         assertTrue(screen, screen.contains("userStatus: last seen"));
         assertEquals("ic_check", ChatScreen.statusIcon(phone, 1));
@@ -63,7 +63,7 @@ public class ChatWithContactTest {
         String reply = "Reply " + System.nanoTime();
         phone.run("type messageBox " + reply);
         phone.run("tap sendButton");
-        screen = phone.run("wait 2");
+        screen = phone.waitFor("outgoingReplyMessageTextView: " + answer, 10);
         assertTrue(screen, screen.contains("outgoingReplyMessageTextView: " + answer));
         conversation = bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations");
         assertEquals(answerId, find(conversation, "message", reply).get("replyMessageId"));

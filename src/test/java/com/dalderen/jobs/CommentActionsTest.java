@@ -50,7 +50,7 @@ public class CommentActionsTest {
         String edited = "Ann guesses eight " + System.nanoTime();
         phone.run("type commentBox " + edited);
         phone.run("tap commentButton");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("commentTextView: " + edited, 10);
         assertTrue(screen, screen.contains("commentTextView: " + edited) && !screen.contains("[dialog]"));
         String path = "/core/app/posts/" + postId + "/comments";
         List<Map<String, Object>> comments = (List<Map<String, Object>>) bea.api("GET", path, null).get("comments");

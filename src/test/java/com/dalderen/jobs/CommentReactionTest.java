@@ -29,7 +29,7 @@ public class CommentReactionTest {
         phone.run("wait 2");
 
         phone.run("tap commentRecyclerView 0 likeTextView");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("likeTextView: Unlike", 10);
         assertTrue(screen, screen.contains("likeTextView: Unlike") && screen.contains("likeCountTextView: 1"));
         String path = "/core/app/posts/" + postId + "/comments/" + commentId + "/reaction";
         List<Map<String, Object>> reactions = (List<Map<String, Object>>) bea.api("GET", path, null).get("reactions");
@@ -37,7 +37,7 @@ public class CommentReactionTest {
         assertEquals("Ann", ((Map<String, Object>) reactions.get(0).get("user")).get("firstName"));
 
         phone.run("tap commentRecyclerView 0 Unlike");
-        screen = phone.run("wait 2");
+        screen = phone.waitFor("likeTextView: Like", 10);
         assertTrue(screen, screen.contains("likeTextView: Like"));
         assertTrue(((List<Object>) bea.api("GET", path, null).get("reactions")).isEmpty());
     }

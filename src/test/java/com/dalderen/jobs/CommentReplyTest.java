@@ -34,8 +34,7 @@ public class CommentReplyTest {
         String reply = "Count me in " + System.nanoTime();
         phone.run("type commentReplyBox " + reply);
         phone.run("tap commentReplyButton");
-        screen = phone.run("wait 2");
-
+        screen = phone.waitFor("commentTextView: " + reply, 10);
         assertTrue(screen, screen.contains("commentTextView: " + reply));
         List<Map<String, Object>> replies = (List<Map<String, Object>>) bea.api("GET",
                 "/core/app/posts/" + postId + "/comments/" + commentId + "/reply", null).get("commentReplies");

@@ -30,13 +30,13 @@ public class ConnectionsTest {
         phone.run("wait 2");
 
         phone.run("tap followersCountLayout");
-        String followers = phone.run("wait 2");
+        String followers = phone.waitFor("usernameTextView: @" + cy.username, 10);
         assertTrue(followers, followers.contains("toolbarTitle: Followers"));
         assertTrue(followers, followers.contains("usernameTextView: @" + cy.username));
 
         phone.run("back");
         phone.run("tap followingCountLayout");
-        String following = phone.run("wait 2");
+        String following = phone.waitFor("usernameTextView: @" + dee.username, 10);
         assertTrue(following, following.contains("toolbarTitle: Following"));
         assertTrue(following, following.contains("usernameTextView: @" + dee.username));
     }

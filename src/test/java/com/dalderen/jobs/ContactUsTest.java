@@ -60,7 +60,7 @@ public class ContactUsTest {
         String text = "Please add a dark theme " + System.nanoTime();
         phone.run("type messageEditText " + text);
         phone.run("tap saveBt");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("Thank you for your message", 10);
         assertTrue(screen, screen.contains("Thank you for your message"));
         assertTrue(screen, screen.contains("messageEditText: (Your message)"));
 

@@ -31,7 +31,7 @@ public class DeviceRegistrationTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         Phone phone = Phone.boot();
-        String screen = phone.run("wait 1");
+        String screen = phone.waitFor("Please connect to the internet and try again", 10);
         assertTrue(screen, screen.contains("Please connect to the internet and try again"));
         assertTrue(screen, screen.contains("retryBt"));
 

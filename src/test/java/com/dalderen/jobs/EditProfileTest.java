@@ -50,7 +50,7 @@ public class EditProfileTest {
 
         assertTrue(phone.run("back").contains("You made some changes wanna save them?"));
         phone.run("tap android:id/button1");
-        String saved = phone.run("wait 3");
+        String saved = phone.waitFor("username: @" + username, 10);
         assertTrue(saved, saved.contains("username: @" + username));
         assertTrue(saved, saved.contains("bioText: Paints boats"));
         assertTrue(saved, saved.contains("userLocation: Lagos"));

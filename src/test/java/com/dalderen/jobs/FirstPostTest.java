@@ -34,7 +34,7 @@ public class FirstPostTest {
         phone.run("type postEditText " + text);
         assertTrue(phone.run("tap processBt").contains("postTextView: " + text));
         phone.run("tap postBt");
-        String screen = phone.run("wait 3");
+        String screen = phone.waitFor("Nicely done. Next, let's follow some famous Crib members", 10);
         assertTrue(screen, screen.contains("Nicely done. Next, let's follow some famous Crib members"));
         assertTrue(phone.run("tap actionBt").contains("[FollowUsersActivity]"));
 

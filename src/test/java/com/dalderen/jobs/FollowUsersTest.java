@@ -32,7 +32,7 @@ public class FollowUsersTest {
         phone.run("wait 3");
         phone.run("tap actionBt");
         phone.run("tap skipBt");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("Hey Hal, time for some new connections", 10);
         assertTrue(screen, screen.contains("Hey Hal, time for some new connections"));
         String username = screen.substring(screen.indexOf("usernameTextView: @") + 19).split("\n")[0];
 

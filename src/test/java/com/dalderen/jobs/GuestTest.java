@@ -25,7 +25,7 @@ public class GuestTest {
         assertTrue(phone.run("wait 3").contains("[LoginActivity]"));
 
         phone.run("link https://share.example/link/p/" + postId);
-        String screen = phone.run("wait 3");
+        String screen = phone.waitFor("postTextView: " + text, 10);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + text));
         phone.run("type commentBox Dear Bea");
         assertTrue(phone.run("tap commentButton").contains("snackbar_text: Please login first before commenting"));

@@ -25,7 +25,7 @@ public class HomeTimelineTest {
         bea.post(text);
 
         Phone phone = Phone.signedIn("Ann Lee");
-        String screen = phone.run("wait 3");
+        String screen = phone.waitFor(text, 10);
         assertTrue(screen, screen.contains(text));
 
         String page = OtherUser.store("pages/garden-" + System.nanoTime() + ".html", ("<html><head><title>Plain title</title>"

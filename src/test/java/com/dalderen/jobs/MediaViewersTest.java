@@ -41,7 +41,7 @@ public class MediaViewersTest {
 
         // The feed is newest first: the video, then the picture.
         Phone phone = Phone.signedIn("Quin Hart");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("Video " + tag, 10);
         assertTrue(screen, screen.contains("Video " + tag));
         screen = phone.run("tap timelineRecyclerView 1 postImageConstraint");
         assertTrue(screen, screen.contains("[ImageViewerActivity]"));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalderen.OtherUser;
 import com.dalderen.Phone;
-import com.dalderen.R;
-import com.google.android.material.badge.BadgeDrawable;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +32,18 @@ public class NotificationsTest {
         String text = "Hello @" + annsName + " " + System.nanoTime();
         bea.post(text);
 
-        phone.run("wait 3");
-        BadgeDrawable badge = ((BottomNavigationView) phone.activity().findViewById(R.id.nav_view)).getBadge(R.id.navigation_notification);
-        assertTrue(badge.isVisible());
-        assertEquals(2, badge.getNumber());
+        String screen = phone.waitFor("badge navigation_notification: 2", 10);
+        assertTrue(screen, screen.contains("badge navigation_notification: 2"));
 
         phone.run("tap navigation_notification");
-        String screen = phone.run("wait 3");
+        screen = phone.waitFor("Bea Baker started following you", 10);
         assertTrue(screen, screen.contains("Bea Baker mentioned you in a post") && screen.contains("Bea Baker started following you"));
 
         screen = phone.run("tap notificationRecyclerView 0 titleTextView");
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains(text));
-        phone.run("wait 2");
+        // the read marks go back in the background
+        phone.waitUntil(() -> ((List<Map<String, Object>>) ann.api("GET", "/core/app/messages?readIds=", null).get("messages")).stream()
+                .allMatch(note -> "READ".equals(note.get("status"))), 10);
 
         List<Map<String, Object>> notes = (List<Map<String, Object>>) ann.api("GET", "/core/app/messages?readIds=", null).get("messages");
         assertEquals(2, notes.size());

@@ -35,7 +35,7 @@ public class OwnProfileTest {
         assertTrue(tab, tab.contains("followersCount: 0"));
 
         phone.run("pull swipeRefreshLayout");
-        String refreshed = phone.run("wait 3");
+        String refreshed = phone.waitFor("followersCount: 1", 10);
         assertTrue(refreshed, refreshed.contains("followersCount: 1"));
         assertTrue(refreshed, refreshed.contains("postCount: 1"));
         assertTrue(refreshed, refreshed.contains("postTextView: " + text));

@@ -52,7 +52,7 @@ public class PostActionsTest {
         phone.run("tap iconMore");
         phone.run("tap deletePostLayout");
         phone.run("tap button1");
-        screen = phone.run("wait 2");
+        screen = phone.waitFor("Post deleted successfully", 10);
         assertTrue(screen, screen.contains("Post deleted successfully"));
         assertTrue(phone.run("tap button1").contains("[MainActivity]"));
         assertNull(bea.findPost(edited));

@@ -28,7 +28,7 @@ public class PostReactionTest {
         assertTrue(phone.run("wait 3").contains("postTextView: " + text));
 
         phone.run("tap timelineRecyclerView 0 iconLike");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("iconLike {ic_heart_favourited}", 10);
         assertTrue(screen, screen.contains("iconLike {ic_heart_favourited}") && screen.contains("likeCountTextView: 1"));
         List<Map<String, Object>> reactions = (List<Map<String, Object>>) bea.api("GET", "/core/app/posts/" + postId + "/reaction", null).get("reactions");
         assertEquals(1, reactions.size());

@@ -33,7 +33,7 @@ public class PushMessageTest {
         bea.sendMessage(ann.id, chat);
 
         phone.run("push ACTION=UNREAD_MESSAGE");
-        String screen = phone.run("wait 3");
+        String screen = phone.waitFor("Bea Baker - " + chat, 10);
         assertTrue(screen, screen.contains("Bea Baker - " + chat));
 
         screen = phone.run("push title=Bea_mentioned_you body=Tap_to_see SOURCE_CLOUD_MESSAGING=true MESSAGE_ID=" + messageId
@@ -41,7 +41,7 @@ public class PushMessageTest {
         assertTrue(screen, screen.contains("notification 0: Bea mentioned you"));
 
         phone.run("tap notification 0");
-        screen = phone.run("wait 3");
+        screen = phone.waitFor("postTextView: " + text, 10);
 
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains(text));
         notes = (List<Map<String, Object>>) ann.api("GET", "/core/app/messages?readIds=", null).get("messages");

@@ -28,7 +28,7 @@ public class SearchTest {
         assertTrue(phone.run("enter searchBox").contains("Search query too short"));
         phone.run("type searchBox " + word);
         phone.run("enter searchBox");
-        String results = phone.run("wait 3");
+        String results = phone.waitFor("nameTextView: Bea " + word, 10);
         assertTrue(results, results.contains("[SearchResultActivity]"));
         assertTrue(results, results.contains("postTextView: #" + word + " picnic by the lake"));
         assertTrue(results, results.contains("nameTextView: Bea " + word));
@@ -43,7 +43,7 @@ public class SearchTest {
 
         phone.run("tap navigation_home");
         phone.run("touch #" + word + " picnic by the lake");
-        String tagged = phone.run("wait 3");
+        String tagged = phone.waitFor("postTextView: #" + word + " picnic by the lake", 10);
         assertTrue(tagged, tagged.contains("toolbarSearch: #" + word));
         assertTrue(tagged, tagged.contains("postTextView: #" + word + " picnic by the lake"));
     }

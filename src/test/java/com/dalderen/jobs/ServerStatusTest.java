@@ -28,7 +28,7 @@ public class ServerStatusTest {
         Phone phone = Phone.signedIn("Max Dunn");
         phone.run("menu help_menu_item");
         phone.run("tap connectionStatusBt");
-        String screen = phone.run("wait 2");
+        String screen = phone.waitFor("wsIcon {ic_check_circle_green}", 10);
         assertTrue(screen, screen.contains("httpConIcon {ic_check_circle_green}") && screen.contains("wsIcon {ic_check_circle_green}"));
 
         phone.run("pull swipeRefreshLayout");
@@ -40,7 +40,7 @@ public class ServerStatusTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         String before = prefs.getString("OAUTH_ACCESS_TOKEN", "");
         phone.run("tap refreshBt");
-        screen = phone.run("wait 2");
+        screen = phone.waitFor("Access token refreshed successfully", 10);
         assertTrue(screen, screen.contains("Access token refreshed successfully"));
         String token = prefs.getString("OAUTH_ACCESS_TOKEN", "");
         assertNotEquals(before, token);

@@ -22,7 +22,7 @@ public class UserProfileTest {
         Phone phone = Phone.signedIn("Ann Lee");
 
         phone.run("touch @" + bea.username + " was right about the harbour");
-        String profile = phone.run("wait 3");
+        String profile = phone.waitFor(note, 10);
         assertTrue(profile, profile.contains("[SingleUserActivity]"));
         assertTrue(profile, profile.contains("toolbarTitle: Bea Baker"));
         assertTrue(profile, profile.contains("username: @" + bea.username));
