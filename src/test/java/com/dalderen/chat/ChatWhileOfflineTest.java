@@ -37,6 +37,8 @@ public class ChatWhileOfflineTest {
         phone.run("push ACTION=UNREAD_MESSAGE");
         String screen = phone.waitFor("Bea Baker - " + text, 10);
         assertTrue(screen, screen.contains("Bea Baker - " + text));
+        // the acknowledgement goes out after a short random delay
+        phone.waitUntil(() -> find(bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck"), "messageId", messageId) != null, 10);
         Object delivered = bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck");
         assertEquals("DELIVERED", find(delivered, "messageId", messageId).get("status"));
         assertTrue(new PendingMessageAckRepository(RuntimeEnvironment.getApplication()).getAcks(AckType.NEW_MESSAGE_ACK).isEmpty());

@@ -31,6 +31,8 @@ public class ChatEventsTest {
 
         String screen = phone.waitFor("Bea Baker - " + secret, 10);
         assertTrue(screen, screen.contains("Bea Baker - " + secret));
+        // the acknowledgement goes out after a short random delay
+        phone.waitUntil(() -> find(bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck"), "messageId", messageId) != null, 10);
         Object delivered = bea.api("GET", "/core/app/chats/conversations/delivery_unack", null).get("pendingDeliveredAck");
         assertEquals("DELIVERED", find(delivered, "messageId", messageId).get("status"));
 

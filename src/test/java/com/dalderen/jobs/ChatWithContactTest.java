@@ -41,7 +41,7 @@ public class ChatWithContactTest {
         String hello = "Hi Bea " + System.nanoTime();
         phone.run("type messageBox " + hello);
         phone.run("tap sendButton");
-        String screen = phone.waitFor("outgoingChatText: " + hello, 10);
+        String screen = phone.waitFor("userStatus: last seen", 10);
         assertTrue(screen, screen.contains("outgoingChatText: " + hello));
         assertTrue(screen, screen.contains("userStatus: last seen"));
         assertEquals("ic_check", ChatScreen.statusIcon(phone, 1));

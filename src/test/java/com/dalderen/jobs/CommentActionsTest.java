@@ -53,6 +53,7 @@ public class CommentActionsTest {
         String screen = phone.waitFor("commentTextView: " + edited, 10);
         assertTrue(screen, screen.contains("commentTextView: " + edited) && !screen.contains("[dialog]"));
         String path = "/core/app/posts/" + postId + "/comments";
+        phone.waitUntil(() -> edited.equals(((List<Map<String, Object>>) bea.api("GET", path, null).get("comments")).get(0).get("comment")), 10);
         List<Map<String, Object>> comments = (List<Map<String, Object>>) bea.api("GET", path, null).get("comments");
         assertEquals(edited, comments.get(0).get("comment"));
 

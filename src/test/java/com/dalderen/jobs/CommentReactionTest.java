@@ -32,6 +32,7 @@ public class CommentReactionTest {
         String screen = phone.waitFor("likeTextView: Unlike", 10);
         assertTrue(screen, screen.contains("likeTextView: Unlike") && screen.contains("likeCountTextView: 1"));
         String path = "/core/app/posts/" + postId + "/comments/" + commentId + "/reaction";
+        phone.waitUntil(() -> !((List<Object>) bea.api("GET", path, null).get("reactions")).isEmpty(), 10);
         List<Map<String, Object>> reactions = (List<Map<String, Object>>) bea.api("GET", path, null).get("reactions");
         assertEquals(1, reactions.size());
         assertEquals("Ann", ((Map<String, Object>) reactions.get(0).get("user")).get("firstName"));
@@ -39,6 +40,7 @@ public class CommentReactionTest {
         phone.run("tap commentRecyclerView 0 Unlike");
         screen = phone.waitFor("likeTextView: Like", 10);
         assertTrue(screen, screen.contains("likeTextView: Like"));
+        phone.waitUntil(() -> ((List<Object>) bea.api("GET", path, null).get("reactions")).isEmpty(), 10);
         assertTrue(((List<Object>) bea.api("GET", path, null).get("reactions")).isEmpty());
     }
 }

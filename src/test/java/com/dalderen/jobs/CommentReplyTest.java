@@ -36,8 +36,9 @@ public class CommentReplyTest {
         phone.run("tap commentReplyButton");
         screen = phone.waitFor("commentTextView: " + reply, 10);
         assertTrue(screen, screen.contains("commentTextView: " + reply));
-        List<Map<String, Object>> replies = (List<Map<String, Object>>) bea.api("GET",
-                "/core/app/posts/" + postId + "/comments/" + commentId + "/reply", null).get("commentReplies");
+        String path = "/core/app/posts/" + postId + "/comments/" + commentId + "/reply";
+        phone.waitUntil(() -> !((List<Object>) bea.api("GET", path, null).get("commentReplies")).isEmpty(), 10);
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) bea.api("GET", path, null).get("commentReplies");
         assertEquals(1, replies.size());
         assertEquals(reply, replies.get(0).get("comment"));
         assertTrue(phone.run("back").contains("viewRepliesTextView: View 1 reply"));

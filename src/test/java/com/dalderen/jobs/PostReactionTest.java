@@ -30,6 +30,7 @@ public class PostReactionTest {
         phone.run("tap timelineRecyclerView 0 iconLike");
         String screen = phone.waitFor("iconLike {ic_heart_favourited}", 10);
         assertTrue(screen, screen.contains("iconLike {ic_heart_favourited}") && screen.contains("likeCountTextView: 1"));
+        phone.waitUntil(() -> !((List<Object>) bea.api("GET", "/core/app/posts/" + postId + "/reaction", null).get("reactions")).isEmpty(), 10);
         List<Map<String, Object>> reactions = (List<Map<String, Object>>) bea.api("GET", "/core/app/posts/" + postId + "/reaction", null).get("reactions");
         assertEquals(1, reactions.size());
         assertEquals("Ann", ((Map<String, Object>) reactions.get(0).get("user")).get("firstName"));
