@@ -154,13 +154,18 @@ public class Phone {
         phone.run("tap continue");
         phone.run("wait 3");
         phone.run("tap actionBt");
-        for (int step = 0; step < 3 && !phone.activity().getClass().getSimpleName().equals("MainActivity"); step++) {
-            phone.run(phone.activity().getClass().getSimpleName().equals("FirstPostActivity") ? "tap skipBt" : "tap nextBt");
-        }
+        phone.pastWelcome();
         phone.run("wait 2");
         // The heartbeat (every 10 s) connects the chat websocket once the user is registered
         phone.waitUntil(Application::isWebSocketConnected, 30);
         return phone;
+    }
+
+    /** Goes past the welcome steps (a first post, people to follow) that a start shows, to the home screen. */
+    public void pastWelcome() throws Exception {
+        for (int step = 0; step < 3 && !activity().getClass().getSimpleName().equals("MainActivity"); step++) {
+            run(activity().getClass().getSimpleName().equals("FirstPostActivity") ? "tap skipBt" : "tap nextBt");
+        }
     }
 
     /** Runs one command and returns the screen it leaves. */

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J33: another user's follow and mention are counted on the bell tab and show in its list; a tap opens
+ * J33: another user's follow and mention are counted on the bell tab at the next start and show in its list; a tap opens
  * the post; read marks go back to the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +31,10 @@ public class NotificationsTest {
         bea.follow(ann.id);
         String text = "Hello @" + annsName + " " + System.nanoTime();
         bea.post(text);
+        // the bell counts what the server holds when the app starts
+        phone.waitUntil(() -> ((List<?>) ann.api("GET", "/core/app/messages?readIds=", null).get("messages")).size() == 2, 10);
+        phone.run("launch");
+        phone.pastWelcome();
 
         String screen = phone.waitFor("badge navigation_notification: 2", 10);
         assertTrue(screen, screen.contains("badge navigation_notification: 2"));
