@@ -52,7 +52,7 @@ public class ChatWhileOfflineTest {
         String answer = "Back now " + System.nanoTime();
         phone.run("type messageBox " + answer);
         phone.run("tap sendButton");
-        phone.run("wait 2");
+        phone.waitUntil(() -> "ic_check".equals(ChatScreen.statusIcon(phone, 1)), 10);
         assertEquals("ic_check", ChatScreen.statusIcon(phone, 1));
         assertEquals("SENT", find(bea.api("GET", "/core/app/chats/conversations/unread", null).get("unreadConversations"), "message", answer).get("status"));
     }

@@ -49,12 +49,14 @@ public class ChatWithContactTest {
         assertEquals("SENT", sent.get("status"));
 
         bea.api("POST", "/core/app/chats/ack/new_message", map("event", "CHAT_MESSAGE_NEW_ACK", "payload", map("messageId", sent.get("messageId"))));
-        phone.run("wait 2");
+        phone.waitUntil(() -> "ic_double_check".equals(ChatScreen.statusIcon(phone, 1)), 10);
         assertEquals("ic_double_check", ChatScreen.statusIcon(phone, 1));
 
         String answer = "Hello Ann " + System.nanoTime();
         String answerId = bea.sendMessage(ann, answer);
-        assertTrue(phone.run("wait 2").contains("incomingChatText: " + answer));
+        assertTrue(phone.waitFor("incomingChatText: " + answer, 10).contains("incomingChatText: " + answer));
+        // the delivery mark goes back in the background
+        phone.waitUntil(() -> "DELIVERED".equals(find(bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations"), "messageId", answerId).get("status")), 10);
         Object conversation = bea.api("GET", "/core/app/chats/conversation/" + ann, null).get("userConversations");
         assertEquals("DELIVERED", find(conversation, "messageId", answerId).get("status"));
 

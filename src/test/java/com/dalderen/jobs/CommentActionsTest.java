@@ -60,7 +60,8 @@ public class CommentActionsTest {
         phone.run("tap commentRecyclerView 0 iconMore");
         phone.run("tap deleteCommentLayout");
         phone.run("tap button1");
-        screen = phone.run("wait 2");
+        phone.waitUntil(() -> ((List<Object>) bea.api("GET", path, null).get("comments")).isEmpty(), 10);
+        screen = phone.run("wait 1");
         assertFalse(screen, screen.contains(edited));
         assertTrue(((List<Object>) bea.api("GET", path, null).get("comments")).isEmpty());
     }

@@ -42,7 +42,7 @@ public class ContactUsTest {
         phone.run("type nameEditText Ola Quinn");
         phone.run("type emailEditText ola@example.com");
         phone.run("tap saveBt");
-        assertTrue(phone.run("wait 2").contains("Thank you for your message"));
+        assertTrue(phone.waitFor("Thank you for your message", 10).contains("Thank you for your message"));
         assertEquals("ola@example.com", lastSent().get("senderEmail"));
         phone.run("back");
         phone.run("back");

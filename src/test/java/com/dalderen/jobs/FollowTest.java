@@ -26,12 +26,12 @@ public class FollowTest {
         phone.run("enter searchBox");
         phone.run("wait 3");
         phone.run("tap peopleResults 0");
-        assertTrue(phone.run("wait 2").contains("followersCount: 0"));
+        assertTrue(phone.waitFor("followersCount: 0", 10).contains("followersCount: 0"));
 
         String followed = phone.run("tap connectBt");
         assertTrue(followed, followed.contains("followersCount: 1"));
         assertTrue(followed, followed.contains("connectBt: Following"));
-        phone.run("wait 2");
+        phone.waitUntil(() -> profileOf(bea).get("followersCount").equals(1.0), 10);
         assertEquals(1.0, profileOf(bea).get("followersCount"));
 
         String asked = phone.run("tap connectBt");
@@ -39,7 +39,7 @@ public class FollowTest {
         String unfollowed = phone.run("tap android:id/button1");
         assertTrue(unfollowed, unfollowed.contains("followersCount: 0"));
         assertTrue(unfollowed, unfollowed.contains("connectBt: Follow\n"));
-        phone.run("wait 2");
+        phone.waitUntil(() -> profileOf(bea).get("followersCount").equals(0.0), 10);
         assertEquals(0.0, profileOf(bea).get("followersCount"));
     }
 

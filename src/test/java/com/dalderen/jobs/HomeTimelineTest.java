@@ -33,7 +33,7 @@ public class HomeTimelineTest {
                 + "</head><body>Tomatoes</body></html>").getBytes(StandardCharsets.UTF_8));
         String later = "Look at my garden " + page;
         bea.post(later);
-        screen = phone.run("wait 31");
+        screen = phone.waitFor("newPostBt: New posts", 40);
         assertTrue(screen, screen.contains("newPostBt: New posts") && !screen.contains(later));
 
         phone.run("tap newPostBt");

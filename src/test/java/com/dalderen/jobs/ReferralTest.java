@@ -32,7 +32,7 @@ public class ReferralTest {
         phone.run("tap actionBt");
         phone.run("tap skipBt");
         phone.run("tap nextBt");
-        phone.run("wait 6");
+        phone.waitUntil(() -> bea.api("GET", "/core/app/referrals/referred_count", null).get("referredCount").equals(1.0), 10);
 
         assertEquals(1.0, bea.api("GET", "/core/app/referrals/referred_count", null).get("referredCount"));
 
