@@ -40,11 +40,10 @@ public class ChatInboxTest {
 
         screen = phone.run("tap inboxRecyclerView 0");
         assertTrue(screen, screen.contains("[InboxChatActivity]") && screen.contains("incomingChatText: " + news));
-        screen = phone.run("back");
+        phone.run("back");
         // the inbox reads its contacts and the badge again in the background
-        for (int second = 0; second < 5 && (screen.contains("unreadCountTextView") || screen.contains("badge navigation_inbox")); second++) {
-            screen = phone.run("wait 1");
-        }
+        phone.waitUntil(() -> !phone.run("wait 0").contains("unreadCountTextView") && !tabs.getBadge(R.id.navigation_inbox).isVisible(), 5);
+        screen = phone.run("wait 0");
         assertTrue(screen, screen.contains("nameTextView: Bea Baker") && !screen.contains("unreadCountTextView"));
         assertFalse(tabs.getBadge(R.id.navigation_inbox).isVisible());
     }

@@ -25,7 +25,7 @@ public class PostReactionTest {
         String text = "Sunset over the bay " + System.nanoTime();
         String postId = bea.post(text);
         Phone phone = Phone.signedIn("Ann Lee");
-        assertTrue(phone.run("wait 3").contains("postTextView: " + text));
+        assertTrue(phone.waitFor("postTextView: " + text, 10).contains("postTextView: " + text));
 
         phone.run("tap timelineRecyclerView 0 iconLike");
         String screen = phone.waitFor("iconLike {ic_heart_favourited}", 10);
@@ -38,7 +38,7 @@ public class PostReactionTest {
         screen = phone.run("tap timelineRecyclerView 0 postTextView");
         assertTrue(screen, screen.contains("Post reaction"));
         screen = phone.run("tap iconLike");
-        phone.run("wait 2");
+        phone.waitUntil(() -> ((List<Object>) bea.api("GET", "/core/app/posts/" + postId + "/reaction", null).get("reactions")).isEmpty(), 10);
         assertFalse(screen, screen.contains("Post reaction"));
         assertTrue(((List<Object>) bea.api("GET", "/core/app/posts/" + postId + "/reaction", null).get("reactions")).isEmpty());
     }
