@@ -28,11 +28,14 @@ public class AndroidResources {
     private static final Pattern PACKAGE = Pattern.compile("package=\"([^\"]+)\"");
     private static final Pattern NESTED = Pattern.compile("public static final class (\\w+) \\{");
     private static final Pattern NEW_API_FOLDER = Pattern.compile(".*-v(\\d+)$");
+    // stubs/java: a library class with a stand-in there is left out, so the stand-in's stays
+    private static Path stubSources;
 
     public static void main(String[] args) throws Exception {
         Path project = Paths.get(args[0]);
         Path target = Paths.get(args[1]);
         String frameworkRes = args[2];
+        stubSources = project.resolve("stubs/java");
         Path manifest = project.resolve("src/main/AndroidManifest.xml");
         Path gen = target.resolve("generated-sources/r");
         Path classes = target.resolve("classes");
@@ -156,7 +159,8 @@ public class AndroidResources {
         for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
             String name = entry.getName();
             if (entry.isDirectory() || name.contains("..")
-                    || (classesOnly && (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")))) {
+                    || (classesOnly && (name.startsWith("META-INF/") && !name.startsWith("META-INF/services/")))
+                    || (classesOnly && Files.exists(stubSources.resolve(name.replaceAll("(\\$.*)?\\.class$", ".java"))))) {
                 continue;
             }
             Path out = into.resolve(name);

@@ -41,6 +41,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dalderen.services.fcm.MyFirebaseMessagingService;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -70,7 +71,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
@@ -136,7 +136,7 @@ public class Phone {
         Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
         phone.open(launcher, -1);
         // Firebase messaging hands the app its push token at the first start
-        phone.newToken("phone-" + UUID.randomUUID());
+        phone.newToken(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken());
         phone.settle();
         return phone;
     }

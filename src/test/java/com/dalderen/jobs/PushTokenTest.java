@@ -9,28 +9,34 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import com.dalderen.Phone;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: a new push token from Firebase is registered on the server for this device. */
+/**
+ * J32: the push token is registered on the server for this device: the one handed over at the first
+ * start, before anyone signed in, once Main is open, and a new one from Firebase when it changes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
     @Test
-    public void aNewTokenIsSyncedToTheServer() throws Exception {
+    public void theFirstStartsTokenAndANewOneAreSyncedToTheServer() throws Exception {
         Phone phone = Phone.signedIn("Ann Lee");
-        String token = "push-token-" + System.nanoTime();
-
-        phone.run("token " + token);
-        phone.run("wait 2");
-
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(token, prefs.getString("LOCAL_PUSH_TOKEN", ""));
         // set only when the server took the token
-        assertTrue(prefs.getBoolean("PUSH_TOKEN_SYNC", false));
+        assertTrue(phone.waitUntil(() -> prefs.getBoolean("PUSH_TOKEN_SYNC", false), 20));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(),
+                prefs.getString("LOCAL_PUSH_TOKEN", ""));
+
+        String token = "push-token-" + System.nanoTime();
+        phone.run("token " + token);
+        assertTrue(phone.waitUntil(() -> prefs.getBoolean("PUSH_TOKEN_SYNC", false), 20));
+
+        assertEquals(token, prefs.getString("LOCAL_PUSH_TOKEN", ""));
         assertFalse(prefs.getBoolean("PUSH_TOKEN_SYNC_ERROR", true));
     }
 }

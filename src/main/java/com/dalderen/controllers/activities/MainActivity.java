@@ -207,6 +207,7 @@ public class MainActivity extends AppCompatActivity {
 	private void startPolling(){
 		viewModel.syncReferrerInvitation();
 		viewModel.syncAppVersion();
+		viewModel.syncPushToken(this);
 	}
 	
 	
