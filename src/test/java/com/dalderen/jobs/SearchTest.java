@@ -20,7 +20,7 @@ public class SearchTest {
     public void searchShowsPostsAndPeopleAndKeepsTheTerm() throws Exception {
         String word = "Zq" + System.nanoTime() % 1_000_000_000L;
         OtherUser bea = OtherUser.signUp("Bea " + word);
-        bea.post("#" + word + " picnic by the lake");
+        bea.post("A picnic #" + word + " by the lake");
         Phone phone = Phone.signedIn("Ann Lee");
 
         phone.run("tap navigation_search");
@@ -30,7 +30,7 @@ public class SearchTest {
         phone.run("enter searchBox");
         String results = phone.waitFor("nameTextView: Bea " + word, 10);
         assertTrue(results, results.contains("[SearchResultActivity]"));
-        assertTrue(results, results.contains("postTextView: #" + word + " picnic by the lake"));
+        assertTrue(results, results.contains("postTextView: A picnic #" + word + " by the lake"));
         assertTrue(results, results.contains("nameTextView: Bea " + word));
 
         phone.run("back");
@@ -42,9 +42,9 @@ public class SearchTest {
         assertTrue("the server took the search history", nextSync > System.currentTimeMillis() + 23 * 3600_000L);
 
         phone.run("tap navigation_home");
-        phone.run("touch #" + word + " picnic by the lake");
-        String tagged = phone.waitFor("postTextView: #" + word + " picnic by the lake", 10);
+        phone.run("touch #" + word + " A picnic #" + word);
+        String tagged = phone.waitFor("postTextView: A picnic #" + word + " by the lake", 10);
         assertTrue(tagged, tagged.contains("toolbarSearch: #" + word));
-        assertTrue(tagged, tagged.contains("postTextView: #" + word + " picnic by the lake"));
+        assertTrue(tagged, tagged.contains("postTextView: A picnic #" + word + " by the lake"));
     }
 }

@@ -13,9 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 /**
- * J11: a post opens with its comments from the timeline (the post handed over) and from a comment
- * notification (post and comment fetched by id), where the comment's menu opens too; a notification
- * of a post deleted since says so.
+ * J11: a post opens with its comments from the timeline (the post handed over), where a link in it
+ * opens the web view, and from a comment notification (post and comment fetched by id), where the
+ * comment's menu opens too; a notification of a post deleted since says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePostTest {
@@ -23,7 +23,7 @@ public class SinglePostTest {
     @Test
     public void aPostOpensWithItsCommentsFromTheTimelineAndFromANotification() throws Exception {
         OtherUser bea = OtherUser.signUp("Bea Baker");
-        String text = "Bea's question " + System.nanoTime();
+        String text = "Bea's question on https://example.org/picnic " + System.nanoTime();
         String postId = bea.post(text);
         String comment = "Bea answers herself " + System.nanoTime();
         bea.comment(postId, comment);
@@ -34,6 +34,9 @@ public class SinglePostTest {
         String screen = phone.waitFor("commentTextView: " + comment, 10);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("postTextView: " + text));
         assertTrue(screen, screen.contains("commentCountTextView: 1") && screen.contains("commentTextView: " + comment));
+        screen = phone.run("touch https://example.org/picnic");
+        assertTrue(screen, screen.contains("[WebViewActivity]"));
+        phone.run("back");
         phone.run("back");
 
         String mine = "Ann asks too " + System.nanoTime();

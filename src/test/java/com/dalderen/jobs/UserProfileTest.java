@@ -18,7 +18,7 @@ public class UserProfileTest {
         String note = "Notes from the harbour " + System.nanoTime();
         OtherUser bea = OtherUser.signUp("Bea Baker");
         bea.post(note);
-        OtherUser.signUp("Cy Cole").post("@" + bea.username + " was right about the harbour");
+        OtherUser.signUp("Cy Cole").post("So @" + bea.username + " was right about the harbour");
         Phone phone = Phone.signedIn("Ann Lee");
 
         phone.run("touch @" + bea.username + " was right about the harbour");
