@@ -442,8 +442,8 @@ public class Phone {
         Layout layout = view.getLayout();
         int offset = view.getText().toString().indexOf(word) + 1;
         int line = layout.getLineForOffset(offset);
-        float x = layout.getPrimaryHorizontal(offset);
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft() - view.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop() - view.getScrollY();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

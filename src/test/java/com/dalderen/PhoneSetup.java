@@ -69,7 +69,10 @@ public final class PhoneSetup {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             File picture = pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "_size"});
-            cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.length()});
+            // a picture deleted since it was picked has no row
+            if (picture.exists()) {
+                cursor.addRow(new Object[]{picture.getAbsolutePath(), picture.length()});
+            }
             return cursor;
         }
 

@@ -233,14 +233,18 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         return null;
                     }
 
+                    // The comment's place is looked up when the dialog reports back, not at bind
+                    // time, so it reflects earlier inserts and removals; a comment no longer
+                    // listed is left alone.
+                    int position = CommentAdapter.this.comments.indexOf(comment);
+                    if (position < 0) {
+                        return null;
+                    }
                     if (PostEvent.COMMENT_DELETED.equals(event.getEvent())) {
-                        // The adapter position is read when the dialog reports back, not at bind
-                        // time, so it reflects earlier inserts and removals.
-                        CommentAdapter.this.comments.remove(getAdapterPosition());
-                        CommentAdapter.this.notifyItemRemoved(getAdapterPosition());
+                        CommentAdapter.this.comments.remove(position);
+                        CommentAdapter.this.notifyItemRemoved(position);
                     } else if (PostEvent.COMMENT_UPDATED.equals(event.getEvent())) {
                         if (event.getData() != null) {
-                            int position = getAdapterPosition();
                             CommentAdapter.this.comments.remove(position);
                             // The row is rebuilt from the comment captured at bind time; the event
                             // data is only checked for null and not used.
@@ -261,9 +265,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             if (comment.getAuthorName() != null && !comment.getAuthorName().isEmpty()) {
                 authorUsernameView.setText("@" + comment.getAuthorName());
+                authorUsernameView.setVisibility(VISIBLE);
             } else {
-                // Hidden but never made visible again in this method, so a recycled row stays
-                // hidden after binding a comment that has a username.
                 authorUsernameView.setVisibility(GONE);
             }
 

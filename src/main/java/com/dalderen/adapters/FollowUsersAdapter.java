@@ -109,13 +109,16 @@ public class FollowUsersAdapter extends RecyclerView.Adapter<FollowUsersAdapter.
                 usernameView.setText("@" + userProfile.getUserId());
             }
 
+            // A recycled row shows this user's follow state, not the one of the user it showed before.
+            followButton.setText(userProfile.isFollowing() ? R.string.single_user_following_label : R.string.action_follow_bt);
+            followButton.setEnabled(!userProfile.isFollowing());
             followButton.setOnClickListener((view) -> {
                 if (followCallback != null) {
                     followCallback.apply(userProfile);
                 }
 
-                // The button is disabled even when no callback is set, and nothing here restores
-                // it, so a recycled row can keep the following state for another user.
+                // The button is disabled even when no callback is set.
+                userProfile.setFollowing(true);
                 Button followButton = (Button) view;
                 followButton.setText(R.string.single_user_following_label);
                 followButton.setEnabled(false);

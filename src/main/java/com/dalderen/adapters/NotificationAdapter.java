@@ -241,8 +241,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             } );
 
 
-            // The listener is set only when ACTOR_ID exists. A recycled avatar view can still hold
-            // a listener from an earlier row.
+            // The listener is set only when ACTOR_ID exists; otherwise a recycled avatar view drops
+            // the one of an earlier row.
+            if ( (data.get("ACTOR_ID") == null) && (avatarImage != null) ) {
+                avatarImage.setOnClickListener( null );
+            }
             if ( (data.get("ACTOR_ID") != null) && (avatarImage != null) ) {
                 avatarImage.setOnClickListener( new View.OnClickListener() {
                     @Override

@@ -200,9 +200,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 
             if (post.getAuthorName() != null && !post.getAuthorName().isEmpty()) {
                 authorUsernameView.setText("@" + post.getAuthorName());
+                authorUsernameView.setVisibility(VISIBLE);
             } else {
-                // Not shown again when a later post has a username, so a recycled row keeps it
-                // hidden.
                 authorUsernameView.setVisibility(GONE);
             }
 

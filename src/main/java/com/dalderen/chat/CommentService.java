@@ -276,8 +276,7 @@ public class CommentService {
 
     /**
      * The progress notification is shown before the request. Every exit path either cancels it
-     * with id 110 on success or replaces it with an error notification, except the decode failure
-     * at 276.
+     * with id 110 on success or replaces it with an error notification.
      */
     public void saveNewCommentReply(final SharedPreferences sharedPreferences, String newComment,
                                Comment comment, Post post, final MutableLiveData<ServiceResponse> callback)
@@ -314,13 +313,14 @@ public class CommentService {
                             callback.postValue(ServiceResponse.successServiceResponse(event, "Operation successful", newComments));
 
                         // Sound and notification cancellation run after the callback. If the
-                        // callback throws, they are skipped and the outer catch reports a failure.
+                        // callback throws, they are skipped and the catch below reports a failure.
                         CommonUtils.playSound(context);
                         NotificationHelper.cancelNotification(context, 110);
                         return;
                     }catch (Exception ex){
                         if(callback != null)
                             callback.postValue(ServiceResponse.failureServiceResponse(event, "Error decoding server response"));
+                        NotificationHelper.showNewCommentNotification(context, "Error decoding server response");
                         return;
                     }
 
@@ -356,8 +356,8 @@ public class CommentService {
     }
 
     /**
-     * Only IOException is caught here, unlike the other methods. Runtime errors such as a null
-     * post or a bad cast propagate to the caller with the progress notification still showing.
+     * Like the other methods, any exception is reported to the callback and replaces the progress
+     * notification.
      */
     public void saveNewComment(final SharedPreferences sharedPreferences, String newComment,
                                Post post, final MutableLiveData<ServiceResponse> callback)
@@ -417,7 +417,7 @@ public class CommentService {
             NotificationHelper.showNewCommentNotification(context, errorMessage);
             return;
 
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             Log.e("com.dalderen", "Error while saving new comment to server: " + ex.getMessage(), ex);
             if (callback != null)
                 callback.postValue(ServiceResponse.failureServiceResponse(event, "Please check your internet. We're unable to connect to the server"));

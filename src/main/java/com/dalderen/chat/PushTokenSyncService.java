@@ -42,11 +42,10 @@ public class PushTokenSyncService{
             }
             return;
         }
-        // The token is stored before the request is sent. PUSH_TOKEN_SYNC is left unchanged here,
-        // so after a failed sync of a new token it may still be true from earlier, and a repeat
-        // call with the same token would then short-circuit. PUSH_TOKEN_SYNC_ERROR records the
-        // failure separately.
-        sharedPrefs.edit().putString("LOCAL_PUSH_TOKEN", token).commit();
+        // The token is stored before the request is sent, and PUSH_TOKEN_SYNC is cleared with it,
+        // so a failed sync of this token is tried again by a repeat call. PUSH_TOKEN_SYNC_ERROR
+        // records the failure separately.
+        sharedPrefs.edit().putString("LOCAL_PUSH_TOKEN", token).putBoolean("PUSH_TOKEN_SYNC", false).commit();
         // The Firebase UID must be present in the payload. Without a signed-in user, nothing is
         // sent and the sync is flagged as an error.
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalderen.Application;
 import com.dalderen.listeners.AuthInterceptor;
 import com.dalderen.response.ErrorServerResponse;
@@ -113,7 +114,7 @@ public class ApiServiceProvider {
                 }
             }
             return null;
-        } catch(IOException exception) {
+        } catch(IOException | JsonParseException exception) {
             Log.e("com.dalderen", "Exception occurred translating server error response body: " + exception);
             return "Server connection error. Please try again";
         }

@@ -20,7 +20,7 @@ public class DatabaseHelper {
      */
     private static DaoSession daoSession;
 
-    public static DaoSession getDatabase(Context context) {
+    public static synchronized DaoSession getDatabase(Context context) {
         if (daoSession != null) {
             return daoSession;
         }
@@ -47,19 +47,23 @@ public class DatabaseHelper {
 
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
-            // Each branch matches exactly one version step, so a jump such as 2 to 4 runs none of
-            // them.
+            // Each step from oldVersion up to newVersion runs in turn, so a jump such as 2 to 4 runs
+            // the steps to 3 and to 4.
             super.onUpgrade(db, oldVersion, newVersion);
-            if (oldVersion == 1 && newVersion == 2) {
+            if (oldVersion < 2 && newVersion >= 2) {
                 migrateToV2(db);
-            } else if (oldVersion == 2 && newVersion == 3) {
+            }
+            if (oldVersion < 3 && newVersion >= 3) {
                 migrateToV3(db);
             } //notifications
-            else if (oldVersion == 3 && newVersion == 4) {
+            if (oldVersion < 4 && newVersion >= 4) {
                 migrateToV4(db);
             } //chat-contacts
-            else if (oldVersion == 4 && newVersion == 5) {
+            if (oldVersion == 4 && newVersion >= 5) {
                 migrateToV5(db);
+            } else if (oldVersion < 4 && newVersion >= 5) {
+                // migrateToV4 has just made chat_messages with the reply columns already
+                PendingMessageAckDao.createTable(db, true);
             } //chat-messages
         }
     }

@@ -84,9 +84,11 @@ public class MediaFileCopier {
                 return response;
             }
 
-            byte[] bytes = new byte[inputStream.available()];
-            inputStream.read(bytes);
-            fileOutputStream.write(bytes);
+            byte[] bytes = new byte[8192];
+            int read;
+            while ((read = inputStream.read(bytes)) != -1) {
+                fileOutputStream.write(bytes, 0, read);
+            }
 
             // fill in response
             response.setStatus(true);

@@ -76,10 +76,9 @@ public class ResponseParser {
                 }
             }
 
-            // parseChatMessage can return null, and the dereference then fails the whole contact
-            // through the catch.
-            if(rawData.get("lastChatMessage") != null) {
-                ChatMessage lastChatMessage = parseChatMessage((Map<String, Object>) rawData.get("lastChatMessage"), context);
+            // parseChatMessage can return null; the contact then has no last message.
+            ChatMessage lastChatMessage = parseChatMessage((Map<String, Object>) rawData.get("lastChatMessage"), context);
+            if(lastChatMessage != null) {
                 contact.setLastMessage(lastChatMessage.getMessage());
                 contact.setLastMessageTime(lastChatMessage.getUpdatedAt());
                 contact.setLastMessageStatus(lastChatMessage.getStatus());
@@ -144,13 +143,12 @@ public class ResponseParser {
 
             if( post == null ) {
                 post = new Post();
+                // A new post gets a random id from 0 to 999; the background insert below then
+                // replaces it with the database id. A post loaded from the repository keeps its id.
+                post.setId(Long.valueOf(Math.abs(new Random().nextInt(1000))));
             }
 
-            // Overwrites any id on a post loaded from the repository with a random value from 0 to
-            // 999. The background insert below then replaces it with the database id.
-            post.setId(Long.valueOf(Math.abs(new Random().nextInt(1000))));
-            // The post reference is copied from the random id here, before the insert changes the
-            // id.
+            // The post reference is copied from the id here, before the insert changes the id.
             post.setPostReference(post.getId());
             post.setContent(MapValues.getString(rawData, "post"));
             post.setCloudId(postId);

@@ -31,7 +31,10 @@ public class MentionTextWatcher implements TextWatcher {
         if((text.length() - previousLength) > 1){
             TextFormatter.formatText(context,editable);
         } else {
-            if (text == null || org.apache.commons.lang3.StringUtils.isEmpty(text)) return;
+            if (text == null || org.apache.commons.lang3.StringUtils.isEmpty(text)) {
+                previousLength = 0;
+                return;
+            }
             int lastCharIndex = text.length() - 1;
             String lastString = text.substring(lastCharIndex);
             ForegroundColorSpan foregroundSpan;

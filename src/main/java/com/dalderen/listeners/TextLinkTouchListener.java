@@ -20,8 +20,9 @@ public class TextLinkTouchListener implements View.OnTouchListener {
         SpannableString spannableString = (SpannableString) textView.getText();
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
+            // Touch coordinates are taken into the text layout: less the padding, plus the scroll.
+            int x = (int) event.getX() - textView.getTotalPaddingLeft() + textView.getScrollX();
+            int y = (int) event.getY() - textView.getTotalPaddingTop() + textView.getScrollY();
             Layout layout = textView.getLayout();
 
             int lineNumber = layout.getLineForVertical(y);

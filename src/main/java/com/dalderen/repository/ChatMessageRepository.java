@@ -13,6 +13,7 @@ import com.dalderen.chat.model.ChatMessage;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -95,9 +96,12 @@ public class ChatMessageRepository {
 
         QueryBuilder<ChatMessage> query = dao.queryBuilder();
         query.where(ChatMessageDao.Properties.ContactId.eq(contactId));
-        query.orderAsc(ChatMessageDao.Properties.CreatedAt);
+        // The newest pageSize messages, returned oldest first.
+        query.orderDesc(ChatMessageDao.Properties.CreatedAt);
         query.limit(pageSize);
-        return query.list();
+        List<ChatMessage> messages = query.list();
+        Collections.reverse(messages);
+        return messages;
     }
 
     public void replaceMessages(List<ChatMessage> chatMessages) {

@@ -4,11 +4,7 @@ import java.io.Serializable;
 
 public class LinkPreviewResponse implements Serializable {
 
-    /**
-     * Since the field is not static, serialization does not treat it as the class's
-     * serialVersionUID.
-     */
-    private final long serialVersionUID = -1259601824274578254L;
+    private static final long serialVersionUID = -1259601824274578254L;
 
     private String title, description, imageUrl, siteUrl;
 

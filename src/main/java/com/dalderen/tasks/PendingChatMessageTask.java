@@ -80,9 +80,9 @@ public class PendingChatMessageTask extends TimerTask {
                     // A message whose contact row is gone, or whose contact lacks either user id,
                     // cannot be addressed and is marked FAILED instead of sent.
                     if (chatContact == null || StringUtils.isBlank(chatContact.getUserId()) || StringUtils.isBlank(chatContact.getContactUserId())) {
-                        // Only the in-memory status changes here; nothing in this loop writes the
-                        // message back to the repository.
+                        // The FAILED status is stored, so the message leaves the pending list.
                         message.setStatus(MessageStatus.FAILED.name());
+                        this.pendingRepository.updateMessage(message);
                     } else {
                         this.chatSender.sendNewChatMessage(preferences, message, stompClient, chatContact.getUserId(), chatContact.getContactUserId());
                     }

@@ -82,7 +82,8 @@ public class EditProfileViewModel extends AndroidViewModel {
             return;
         }
 
-        // With no picture, only the profile update and the analytics event run.
+        // With no picture, only the profile update and the analytics event run; with one, they run
+        // once the picture is uploaded.
         if (filePath == null || filePath.isEmpty()) {
             ThreadHelper.runInBackground(
                     v -> profileRepo.updateProfile(user, uploadResponse)
@@ -130,6 +131,9 @@ public class EditProfileViewModel extends AndroidViewModel {
                 }
                 ThreadHelper.runInBackground(
                         v -> profileRepo.updateProfile(user, uploadResponse)
+                );
+                ThreadHelper.runInBackground(v ->
+                        AnalyticsEvents.logUpdateProfile(analytics)
                 );
             } else {
                 Exception exception = task.getException();

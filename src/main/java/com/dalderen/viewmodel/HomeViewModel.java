@@ -330,7 +330,7 @@ public class HomeViewModel extends AndroidViewModel {
         if (reset) {
             this.readMessageIds = "";
         }
-        if (!StringUtils.isBlank(id) && !readMessageIds.contains(id)) {
+        if (!StringUtils.isBlank(id) && !("," + readMessageIds + ",").contains("," + id + ",")) {
             this.readMessageIds += "," + id;
         }
     }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.dalderen.chat.model.Post;
+import com.dalderen.helpers.DatabaseHelper;
+import com.dalderen.helpers.ResponseParser;
 import com.dalderen.repository.PostRepository;
 
 import org.junit.Test;
@@ -13,11 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The POST table through PostRepository: order, one row per cloud id, delete. */
+/** The POST table through PostRepository: order, one row per cloud id, delete, a post loaded again. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDaoTest {
 
@@ -62,5 +68,38 @@ public class FeedDaoTest {
         posts.deletePost(post(5, "c1", "Older #tag", 1000));
         assertNull(posts.findByCloudId("c1"));
         assertEquals(1, posts.getPosts(0, 50).size());
+    }
+
+    @Test
+    public void aStoredPostLoadedAgainKeepsItsIdAndLeavesTheOtherRows() throws Exception {
+        PostRepository posts = new PostRepository(app);
+        List<Post> stored = new ArrayList<>();
+        for (long id = 0; id < 1000; id++) {
+            stored.add(post(id, "s" + id, "Stored " + id, 1000 + id));
+        }
+        posts.savePosts(stored);
+        Map<String, Object> raw = new HashMap<>();
+        raw.put("id", "s500");
+        raw.put("post", "Stored 500, edited");
+        raw.put("postedAt", "2024-03-01 09:30:00");
+
+        Post parsed = ResponseParser.parsePost(raw, posts, app);
+        // the row as stored, past the session's cache, once the background insert is done
+        long storedId = -1;
+        for (int i = 0; i < 100 && storedId < 0; i++) {
+            Thread.sleep(50);
+            try (Cursor row = DatabaseHelper.getDatabase(app).getDatabase().rawQuery("SELECT _id FROM POST WHERE CONTENT = ?", new String[]{"Stored 500, edited"})) {
+                storedId = row.moveToFirst() ? row.getLong(0) : -1;
+            }
+        }
+
+        try {
+            assertEquals(Long.valueOf(500), parsed.getId());
+            assertEquals(500, storedId);
+            assertEquals(1000, DatabaseHelper.getDatabase(app).getPostDao().count());
+        } finally {
+            // the app's database outlives a test here
+            DatabaseHelper.getDatabase(app).getPostDao().deleteAll();
+        }
     }
 }

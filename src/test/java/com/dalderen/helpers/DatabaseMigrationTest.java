@@ -95,6 +95,33 @@ public class DatabaseMigrationTest {
     }
 
     @Test
+    public void aVersion2DatabaseGoesThroughEveryLaterStepWhenTheAppOpensIt() {
+        SQLiteDatabase old = create("v2.db");
+        Database db = new StandardDatabase(old);
+        db.execSQL(POST_V1);
+        db.execSQL(COMMENTS_V1);
+        DatabaseHelper.migrateToV2(db);
+        UserDao.createTable(db, false);
+        SearchHistoryDao.createTable(db, false);
+        ContentValues post = new ContentValues();
+        post.put("CONTENT", "A post of version 2");
+        post.put("READ", 0);
+        post.put("COMMENT_COUNT", 0);
+        post.put("REACTION_COUNT", 0);
+        post.put("SERVER_SYNC", 1);
+        post.put("SERVER_SYNC_ATTEMPT_COUNT", 0);
+        post.put("POST_REFERENCE", 0);
+        long id = old.insert("POST", null, post);
+        old.setVersion(2);
+        old.close();
+
+        DaoSession session = new DaoMaster(new DatabaseHelper.DatabaseOpenHelper(app, "v2.db").getWritableDb()).newSession();
+
+        assertEquals(newInstall(), shape(session.getDatabase()));
+        assertEquals("A post of version 2", session.getPostDao().load(id).getContent());
+    }
+
+    @Test
     public void versions2And3AddTheirColumnsToTheRowsOfVersion1() {
         SQLiteDatabase old = create("v1.db");
         Database db = new StandardDatabase(old);

@@ -30,6 +30,9 @@ public class ServerAnswersTest {
                 ApiServiceProvider.getErrorMessage(body("{\"message\":\"Bad request\",\"errors\":[\"name is required\",\"email is required\"]}")));
         assertEquals("Server connection error. Please try again", ApiServiceProvider.getErrorMessage(null));
         assertNull(ApiServiceProvider.getErrorMessage(body("")));
+        // a gateway's error page is no JSON
+        assertEquals("Server connection error. Please try again",
+                ApiServiceProvider.getErrorMessage(ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")));
     }
 
     @Test

@@ -41,11 +41,12 @@ public class AppLinkTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         phone.run("tap iconShare");
-        phone.run("tap screenshotLayout");
+        screen = phone.run("tap screenshotLayout");
         File[] screenshots = new File(Environment.getExternalStorageDirectory(), "Screenshots").listFiles();
         assertEquals(1, screenshots.length);
+        // the share menu closes once the screenshot is taken
+        assertTrue(screen, !screen.startsWith("!") && screen.contains("[SinglePostActivity]") && !screen.contains("repostLayout"));
 
-        phone.run("back");
         phone.run("tap iconShare");
         screen = phone.run("tap repostLayout");
         assertTrue(screen, screen.contains("[NewPostActivity]") && screen.contains(text));

@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * J23: edit profile; a wrong username gets the code's message, then the fields and a photo from
- * the gallery are saved on the way back, the photo through the Storage stand-in.
+ * the gallery are saved on the way back, the photo through the Storage stand-in; a picture the
+ * gallery no longer has is not taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
@@ -46,6 +47,10 @@ public class EditProfileTest {
         assertTrue(phone.run("tap userProfile").contains("To attach media, we need access to your gallery"));
         assertTrue(phone.run("tap android:id/button1").contains("permission asked: android.permission.WRITE_EXTERNAL_STORAGE"));
         assertTrue(phone.run("allow").contains("-> outside the app: android.intent.action.PICK"));
+        // a picture deleted from the gallery since is not taken
+        String kept = phone.run("pick " + new File("deleted-" + System.nanoTime() + ".jpg").getAbsolutePath());
+        assertTrue(kept, !kept.startsWith("!") && kept.contains("[EditProfileActivity]"));
+        assertTrue(phone.run("tap userProfile").contains("-> outside the app: android.intent.action.PICK"));
         phone.run("pick " + photo.getPath());
 
         assertTrue(phone.run("back").contains("You made some changes wanna save them?"));

@@ -3,17 +3,20 @@ package com.dalderen.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.preference.PreferenceManager;
+
 import com.dalderen.OtherUser;
 import com.dalderen.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
 
-/** J4: after signing in, the user edits the offered first post and posts it. */
+/** J4: after signing in, the user edits the offered first post and posts it; a refused post can be sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstPostTest {
 
@@ -33,8 +36,14 @@ public class FirstPostTest {
         phone.run("tap editBt");
         phone.run("type postEditText " + text);
         assertTrue(phone.run("tap processBt").contains("postTextView: " + text));
+        // the server refuses a token that has run out (the app renews it on its own screen): the
+        // post can be sent again
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("OAUTH_ACCESS_TOKEN", "expired").commit();
         phone.run("tap postBt");
-        String screen = phone.waitFor("Nicely done. Next, let's follow some famous Crib members", 10);
+        String screen = phone.waitFor("snackbar_text: Error", 10);
+        assertTrue(screen, screen.contains("[FirstPostActivity]") && screen.contains("postBt") && screen.contains("editBt"));
+        phone.run("tap postBt");
+        screen = phone.waitFor("Nicely done. Next, let's follow some famous Crib members", 10);
         assertTrue(screen, screen.contains("Nicely done. Next, let's follow some famous Crib members"));
         assertTrue(phone.run("tap actionBt").contains("[FollowUsersActivity]"));
 

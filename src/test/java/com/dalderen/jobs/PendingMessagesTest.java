@@ -12,6 +12,8 @@ import android.os.Bundle;
 import com.dalderen.ChatScreen;
 import com.dalderen.OtherUser;
 import com.dalderen.Phone;
+import com.dalderen.chat.model.ChatMessage;
+import com.dalderen.repository.ChatMessageRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
  * J28 (with J27's 401): a message sent with an expired access token is refused by the server;
  * the app renews the token on RefreshTokenActivity and keeps the message PENDING, and after the
- * phone's boot the pending-messages worker sends it.
+ * phone's boot the pending-messages worker sends it, and marks failed one whose contact is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingMessagesTest {
@@ -52,10 +55,21 @@ public class PendingMessagesTest {
         assertEquals("ic_clock", ChatScreen.statusIcon(phone, 0));
         assertNull(find(bea.api("GET", "/core/app/chats/conversations/unread", null).get("unreadConversations"), "message", text));
 
+        // a message left pending for a contact since removed cannot be sent: the worker marks it failed
+        ChatMessageRepository messages = new ChatMessageRepository(RuntimeEnvironment.getApplication());
+        ChatMessage orphan = new ChatMessage();
+        orphan.setMessageId("orphan-" + System.nanoTime());
+        orphan.setMessage("To a removed contact");
+        orphan.setStatus("PENDING");
+        orphan.setContactId(Long.MAX_VALUE);
+        orphan.setCreatedAt(new Date());
+        messages.saveMessage(orphan);
+
         phone.run("reboot");
         phone.run("wait 3");
         assertEquals("ic_check", ChatScreen.statusIcon(phone, 0));
         assertEquals("SENT", find(bea.api("GET", "/core/app/chats/conversations/unread", null).get("unreadConversations"), "message", text).get("status"));
+        assertTrue(messages.getPendingMessages().stream().noneMatch(message -> orphan.getMessageId().equals(message.getMessageId())));
     }
 
     /** Notes the name of every activity created from now on. */

@@ -6,13 +6,15 @@ import androidx.preference.PreferenceManager;
 
 import com.dalderen.OtherUser;
 import com.dalderen.Phone;
+import com.dalderen.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the search tab finds posts and people, keeps the term, and a #tag in a post searches too. */
+/** J18: the search tab finds posts and people, says when a new search finds none, keeps the term, and a #tag in a post searches too. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -32,6 +34,17 @@ public class SearchTest {
         assertTrue(results, results.contains("[SearchResultActivity]"));
         assertTrue(results, results.contains("postTextView: A picnic #" + word + " by the lake"));
         assertTrue(results, results.contains("nameTextView: Bea " + word));
+
+        // a new search that finds nothing says so on the tab shown, though the last one found something
+        phone.run("type toolbarSearch None" + word);
+        phone.run("enter toolbarSearch");
+        String none = phone.waitFor("noResultTextView: No posts found", 10);
+        assertTrue(none, none.contains("noResultTextView: No posts found") && !none.contains("postTextView: A picnic"));
+        ((TabLayout) phone.activity().findViewById(R.id.tabs)).getTabAt(1).select();
+        phone.run("type toolbarSearch Nobody" + word);
+        phone.run("enter toolbarSearch");
+        none = phone.waitFor("noResultTextView: No people found", 10);
+        assertTrue(none, none.contains("noResultTextView: No people found") && !none.contains("nameTextView: Bea " + word));
 
         phone.run("back");
         phone.run("tap navigation_home");

@@ -70,5 +70,8 @@ public class SinglePostTest {
         phone.run("tap notificationRecyclerView 0 titleTextView");
         String screen = phone.waitFor("Post not found", 5);
         assertTrue(screen, screen.contains("[SinglePostActivity]") && screen.contains("snackbar_text: Post not found"));
+        // no post, so no username to copy
+        screen = phone.run("hold authorUsernameTextView");
+        assertTrue(screen, !screen.startsWith("!") && screen.contains("[SinglePostActivity]"));
     }
 }

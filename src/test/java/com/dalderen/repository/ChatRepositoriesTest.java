@@ -64,6 +64,20 @@ public class ChatRepositoriesTest {
     }
 
     @Test
+    public void theChatScreenReadsTheNewestMessagesOldestFirst() {
+        ChatMessageRepository messages = new ChatMessageRepository(app);
+        long contact = 1000 + (System.nanoTime() % 100000);
+        for (int hour = 9; hour <= 11; hour++) {
+            messages.saveIncomingMessage(incoming("h" + hour + "-" + System.nanoTime(), contact, new GregorianCalendar(2024, 0, 15, hour, 0).getTime()));
+        }
+
+        List<ChatMessage> recent = messages.getRecentMessages(contact, 2);
+        assertEquals(2, recent.size());
+        assertTrue(recent.get(0).getMessageId().startsWith("h10-"));
+        assertTrue(recent.get(1).getMessageId().startsWith("h11-"));
+    }
+
+    @Test
     public void aContactCountsUnreadMessagesOnItsStoredRow() {
         ChatContactRepository contacts = new ChatContactRepository(app);
         String user = "u-" + System.nanoTime();

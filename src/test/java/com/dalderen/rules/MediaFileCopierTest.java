@@ -3,6 +3,7 @@ package com.dalderen.rules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Environment;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 
 /** The size limits on a shared file that MediaFileCopier copies: 5 MB for an image, 25 MB for a video. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,19 @@ public class MediaFileCopierTest {
         MediaContentResponse response = copy(25_000_001, "video/mp4");
         assertFalse(response.isStatus());
         assertEquals("Image too large. Max size is: 25 MB", response.getError());
+    }
+
+    @Test
+    public void aStreamThatHasOnlyPartOfTheFileAvailableAtOnceIsCopiedWhole() {
+        // as a content provider's pipe: the rest arrives once the first part is read
+        Uri shared = Uri.parse("content://com.example.files/shared/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(shared,
+                () -> new SequenceInputStream(new ByteArrayInputStream(new byte[60_000]), new ByteArrayInputStream(new byte[40_000])));
+
+        MediaContentResponse response = MediaFileCopier.copySharedFile(RuntimeEnvironment.getApplication(), shared, "image/png");
+
+        assertTrue(response.isStatus());
+        assertEquals(100_000, response.getSize());
     }
 
     private static MediaContentResponse copy(long size, String mimeType) throws Exception {

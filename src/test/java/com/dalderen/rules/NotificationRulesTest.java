@@ -48,6 +48,15 @@ public class NotificationRulesTest {
     }
 
     @Test
+    public void theCopyKeptOnThePhoneIsMarkedRead() {
+        Notification kept = Notification.markAsRead(ResponseParser.parseNotification(raw("42", "2026-01-02 03:04:05", "")));
+
+        assertTrue(kept.isRead());
+        assertEquals("READ", kept.getStatus());
+        assertEquals("Bea Baker started following you", kept.getTitle());
+    }
+
+    @Test
     public void aNotificationWithoutIdOrCreationTimeOrWithABadReadTimeIsNotRead() {
         assertNull(ResponseParser.parseNotification(raw("", "2026-01-02 03:04:05", "")));
         assertNull(ResponseParser.parseNotification(raw("42", null, "")));

@@ -66,11 +66,11 @@ public class Notification {
         this.read = read;
     }
 
-    // Returns a copy (without the id) whose status is "READ".
+    // Returns a copy (without the id) that is read, with the status "READ".
     public static Notification markAsRead(Notification notification) {
         Notification readNotification = new Notification();
         readNotification.setMessage(notification.getMessage());
-        readNotification.setRead(notification.getRead());
+        readNotification.setRead(true);
         readNotification.setSenderId(notification.getSenderId());
         readNotification.setCreatedAt(notification.getCreatedAt());
         readNotification.setExpiresAt(notification.getExpiresAt());

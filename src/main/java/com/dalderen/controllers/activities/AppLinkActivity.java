@@ -59,14 +59,13 @@ public class AppLinkActivity extends AppCompatActivity {
         if(StringUtils.containsAny(dataString, new CharSequence[]{ "/link/u/", "/link/p/"})) {
             if (dataString.contains("/link/p/")) {
 
-                // Takes everything after the first "/p/" as the id. For ".../link/p/42" the id is
-                // "42".
-                String postID = dataString.substring(dataString.indexOf("/p/") + 3);
+                // Takes the last path segment as the id. For ".../link/p/42/?ref=x" the id is "42".
+                String postID = Uri.parse(dataString).getLastPathSegment();
 
                 postFetchViewModel.loadPosts(postID);
             } else if (dataString.contains("/link/u/")) {
-                // Takes the last path segment, so ".../link/u/alice/" gives an empty name.
-                String userName = dataString.substring(dataString.lastIndexOf("/")).replace("/", "");
+                // Takes the last path segment, so ".../link/u/alice/" gives "alice".
+                String userName = Uri.parse(dataString).getLastPathSegment();
 
                 Bundle userFollowBundle = new Bundle();
                 userFollowBundle.putString("USER_NAME", userName);

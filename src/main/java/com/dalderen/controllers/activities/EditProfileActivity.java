@@ -258,11 +258,15 @@ public class EditProfileActivity extends AppCompatActivity
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null || firebaseUser.getEmail() == null || firebaseUser.isAnonymous()) {
             SnackbarHelper.showSnackbar(this, "Unable to retrieve user information now. Please try again");
+            this.progressBar.setVisibility(View.GONE);
+            setInputsEnabled(true);
             return;
         }
         User user = this.viewModel.getUser(firebaseUser.getEmail());
         if (user == null) {
             SnackbarHelper.showSnackbar(this, "Unable to retrieve user information now. Please try again");
+            this.progressBar.setVisibility(View.GONE);
+            setInputsEnabled(true);
             return;
         }
         // Empty fields keep the stored value, so a field can't be cleared from this form.
@@ -337,7 +341,11 @@ public class EditProfileActivity extends AppCompatActivity
             if (query == null) {
                 return;
             }
-            query.moveToFirst();
+            // A picture the gallery no longer has, or one without a file path, is not taken.
+            if (!query.moveToFirst() || query.getColumnIndex(strArr[0]) < 0 || query.getColumnIndex(strArr[1]) < 0) {
+                query.close();
+                return;
+            }
             int columnIndex = query.getColumnIndex(strArr[0]);
             // Images over 5,000,000 bytes are rejected before the path is stored.
             if (query.getLong(query.getColumnIndex(strArr[1])) > 5000000) {

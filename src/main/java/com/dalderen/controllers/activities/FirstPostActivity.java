@@ -125,8 +125,8 @@ public class FirstPostActivity extends AppCompatActivity {
 
         setupListeners();
 
-        // Only SAVE_NEW_POST responses are handled; on failure the snackbar is shown but
-        // setLoading(false) is never called, so the post and edit buttons stay hidden.
+        // Only SAVE_NEW_POST responses are handled; on failure the snackbar is shown and the post
+        // and edit buttons come back, so the user can try again.
         viewModel.getCreatePostResponse().observe(this, response -> {
             if (response == null) return;
 
@@ -136,6 +136,7 @@ public class FirstPostActivity extends AppCompatActivity {
                 } else {
                     String errMsg = StringUtils.isBlank(response.getMessage()) ? "Error sending your post. Please try again" : "Error: " + response.getMessage();
                     SnackbarHelper.showSnackbar(this, errMsg);
+                    setLoading(false);
                 }
             }
         });

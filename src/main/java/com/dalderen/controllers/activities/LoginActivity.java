@@ -268,12 +268,13 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
 
-            // A user without an email is rejected. This branch does not hide the spinner.
+            // A user without an email is rejected, and the spinner is hidden for another try.
             if (resultCode == RESULT_OK) {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user == null || user.isAnonymous() || user.getEmail() == null) {
                     Log.e("com.dalderen", "Null firebase user after successfully authenticating with Provider");
                     SnackbarHelper.showSnackbar(this, "Login failure. Please try again");
+                    showProgress(false);
                     return;
                 }
 

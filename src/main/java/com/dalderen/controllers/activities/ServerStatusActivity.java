@@ -59,6 +59,8 @@ public class ServerStatusActivity extends AppCompatActivity {
             // Both icons go back to the pending clock until their checks answer.
             httpIcon.setBackgroundResource(R.drawable.ic_clock_thin);
             wsIcon.setBackgroundResource(R.drawable.ic_clock_thin);
+            httpReady = false;
+            wsReady = false;
             refreshStatus();
         });
     }

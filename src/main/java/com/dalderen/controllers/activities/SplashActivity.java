@@ -170,8 +170,9 @@ public class SplashActivity extends AppCompatActivity {
         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
             .addOnSuccessListener((aVoid1) -> {
               ThreadHelper.runInBackground(aVoid2 -> {
-                // The success result may be null when the intent carries no dynamic link.
-                if(aVoid1 != null){
+                // The success result may be null when the intent carries no dynamic link, and its
+                // link may be null.
+                if(aVoid1 != null && aVoid1.getLink() != null){
                   Uri link = aVoid1.getLink();
                   String invitationCode = link.getLastPathSegment();
                   preferences.edit().putString("REFERRER_INVITATION_CODE", invitationCode).apply();

@@ -388,6 +388,9 @@ public class CommentReplyFragment extends Fragment {
                 }
 
                 if (PostEvent.COMMENT_DELETED.equals(response.getEvent())) {
+                    // Reduce the total number of comments
+                    viewModel.getPost().setCommentCount(viewModel.getPost().getCommentCount() - 1);
+
                     // Return to the single post screen with the current post
                     Bundle data1 = new Bundle();
                     data1.putLong("POST_ID", viewModel.getPost().getId());

@@ -132,8 +132,12 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         autoRefreshPaused = false;
-        // A Timer cannot be reused after cancel, so a new one is made on each resume. Example:
-        // first poll 30000 ms after resume, then every 30000 ms.
+        // A Timer cannot be reused after cancel, so a new one is made on each resume, and one left
+        // from a pause without a stop is cancelled first. Example: first poll 30000 ms after
+        // resume, then every 30000 ms.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         refreshTimer.schedule(new FeedRefreshTask(this), 30000, 30000);
     }

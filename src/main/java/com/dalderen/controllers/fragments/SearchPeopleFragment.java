@@ -94,9 +94,9 @@ public class SearchPeopleFragment extends Fragment {
                 }
             }
 
-            // The no-result text depends on what the adapter holds after the update, not on this
-            // response alone. Earlier results therefore hide it.
-            if (peopleAdapter.getItemCount() <= 0) {
+            // The no-result text shows whenever this response left the list hidden, even when the
+            // adapter still holds earlier results.
+            if (peopleList.getVisibility() != View.VISIBLE) {
                 noResult.setVisibility(View.VISIBLE);
             } else {
                 noResult.setVisibility(View.GONE);

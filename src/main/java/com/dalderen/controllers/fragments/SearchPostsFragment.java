@@ -92,9 +92,9 @@ public class SearchPostsFragment extends Fragment {
                 }
             }
 
-            // Visibility follows the adapter's item count, so previously loaded posts suppress the
-            // no-result message.
-            if (postsAdapter.getItemCount() <= 0) {
+            // The no-result message shows whenever this response left the list hidden, even when
+            // the adapter still holds earlier posts.
+            if (postsList.getVisibility() != View.VISIBLE) {
                 noResultText.setVisibility(View.VISIBLE);
             } else {
                 noResultText.setVisibility(View.GONE);

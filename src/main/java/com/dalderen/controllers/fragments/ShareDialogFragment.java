@@ -179,6 +179,7 @@ public class ShareDialogFragment extends DialogFragment {
                 // beneath it.
                 constraintLayout.setVisibility(View.GONE);
                 captureScreenshot();
+                dismiss();
 
                 // log screenshot captured analytic
                 ThreadHelper.runInBackground(v_ -> AnalyticsEvents.logShareScreenshot(analytics));
@@ -208,10 +209,10 @@ public class ShareDialogFragment extends DialogFragment {
             post = (Post) getArguments().getSerializable("SERIALIZED_POST");
         }
 
-        // dismiss() does not stop this method, so the link is still built from a null post.
         if (post == null) {
             Log.e("com.dalderen", "ShareDialogFragment called without a valid Post object");
             dismiss();
+            return;
         }
 
         shareLink = DeepLinkBuilder.buildPostLink(post);

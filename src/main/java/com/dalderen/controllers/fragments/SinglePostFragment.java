@@ -598,9 +598,9 @@ public class SinglePostFragment extends Fragment {
         userProfileImage.setOnClickListener(v -> PostActionHandler.showTestimonyAuthorProfile(activity, viewModel.getPost()));
         postAuthorTextView.setOnClickListener(v -> PostActionHandler.showTestimonyAuthorProfile(activity, viewModel.getPost()));
 
-        // Copy username to clipboard on long-press
-        authorUsernameView.setOnLongClickListener(v ->
-                CommonUtils.copyToClipboard(activity, "username", "@" + post.getAuthorName()));
+        // Copy username to clipboard on long-press, once the post is there
+        authorUsernameView.setOnLongClickListener(v -> post != null
+                && CommonUtils.copyToClipboard(activity, "username", "@" + post.getAuthorName()));
 
         // Tap post image/video — open the media viewer
         if (StringUtils.equals(mediaType, "video")) {
@@ -619,7 +619,8 @@ public class SinglePostFragment extends Fragment {
             startActivity(intent);
         });
 
-        // Text watcher on the comment box
+        // Text watcher on the comment box, added once however often this runs
+        commentBox.removeTextChangedListener(commentWatcher);
         commentBox.addTextChangedListener(commentWatcher);
     }
 }

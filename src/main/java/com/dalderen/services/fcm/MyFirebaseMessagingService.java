@@ -86,7 +86,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 new NotificationCompat.Builder(this, "SERVER_MESSAGE_CHANNEL");
         builder.setSmallIcon(R.drawable.notification_icon);
         builder.setContentTitle(notification.getTitle());
-        builder.setPriority(remoteMessage.getPriority());
+        builder.setPriority(remoteMessage.getPriority() == RemoteMessage.PRIORITY_HIGH
+                ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
         builder.setLargeIcon(BitmapFactory
                 .decodeResource(this.getResources(), R.drawable.notification_icon));
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();

@@ -30,8 +30,12 @@ public class StompFrame {
         lines.remove(0);
 
         boolean hasHeaders = false;
+        int bodyLines = 0;
         for (String line : lines) {
             if (hasHeaders) {
+                if (bodyLines++ > 0) {
+                    body += "\n";
+                }
                 for (Character ch : line.toCharArray()) {
                     if (!ch.equals('\u0000')) {
                         body += ch;
@@ -41,7 +45,7 @@ public class StompFrame {
                 if (line.equals("")) {
                     hasHeaders = true;
                 } else {
-                    String[] parts = line.split(":");
+                    String[] parts = line.split(":", 2);
                     headers.put(parts[0], parts[1]);
                 }
             }

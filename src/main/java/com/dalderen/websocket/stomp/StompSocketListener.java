@@ -61,8 +61,7 @@ class StompSocketListener extends WebSocketAdapter {
                 if (handler != null) {
                     handler.onMessage(frame.getHeaders(), frame.getBody());
                 } else {
-                    // This logs the null subscription, not the id that was looked up.
-                    Log.w(StompClient.TAG, "Error : Subscription [ " + subscription + "] not found");
+                    Log.w(StompClient.TAG, "Error : Subscription [ " + subscriptionId + "] not found");
                 }
                 break;
             case "RECEIPT":

@@ -32,4 +32,11 @@ public class StompFrameTest {
         assertEquals("sub-1-2", frame.getHeaders().get("subscription"));
         assertEquals("{\"event\":\"CHAT_MESSAGE_NEW\"}", frame.getBody());
     }
+
+    @Test
+    public void aBodyOfSeveralLinesKeepsItsLineBreaks() {
+        String wire = "MESSAGE\nsubscription:sub-1-2\n\n{\n  \"event\": \"CHAT_MESSAGE_NEW\"\n}\u0000";
+
+        assertEquals("{\n  \"event\": \"CHAT_MESSAGE_NEW\"\n}", StompFrame.parse(wire).getBody());
+    }
 }
