@@ -77,9 +77,9 @@ public class ContactUsActivity extends AppCompatActivity
             } else if (this.messageEditText.getText().toString().trim().split("\\s").length >= 4) {
                 ContactUsRequest contactUsRequest = new ContactUsRequest();
                 contactUsRequest.setMessage(this.messageEditText.getText().toString().trim());
-                // A stored user supplies sender details, and the visible name and email fields are
-                // not read at all.
-                if (this.user != null) {
+                // A stored user with a name and email supplies sender details, as the name and email
+                // fields are hidden for them; otherwise the typed fields are read.
+                if (this.user != null && this.user.getName() != null && this.user.getEmail() != null) {
                     contactUsRequest.setSenderEmail(this.user.getEmail());
                     contactUsRequest.setSenderName(this.user.getName());
                 } else if (this.nameEditText.getText() == null || this.nameEditText.getText().toString().isEmpty() || this.emailEditText.getText() == null || this.emailEditText.getText().toString().isEmpty()) {
