@@ -42,5 +42,16 @@ public class CommentReplyTest {
         assertEquals(1, replies.size());
         assertEquals(reply, replies.get(0).get("comment"));
         assertTrue(phone.run("back").contains("viewRepliesTextView: View 1 reply"));
+
+        // Her own comment deleted from its thread leaves the post with one comment again
+        String own = "I drive " + System.nanoTime();
+        phone.run("type commentBox " + own);
+        phone.run("tap commentButton");
+        phone.waitFor("commentTextView: " + own, 10);
+        phone.run("tap commentRecyclerView 0 Reply");
+        phone.run("tap iconMore");
+        phone.run("tap deleteCommentLayout");
+        screen = phone.run("tap button1");
+        assertTrue(screen, screen.contains("commentCountTextView: 1\n") && screen.contains("commentCountLabel: Comment\n"));
     }
 }
