@@ -243,9 +243,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             // The listener is set only when ACTOR_ID exists; otherwise a recycled avatar view drops
             // the one of an earlier row.
-            if ( (data.get("ACTOR_ID") == null) && (avatarImage != null) ) {
-                avatarImage.setOnClickListener( null );
-            }
             if ( (data.get("ACTOR_ID") != null) && (avatarImage != null) ) {
                 avatarImage.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -262,6 +259,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         ActivityNavigator.openActivityWithBackStack( fragmentManager, SingleUserActivity.class, bundle );
                     }
                 } );
+            } else if (avatarImage != null) {
+                avatarImage.setOnClickListener( null );
             }
         }
     }

@@ -103,15 +103,7 @@ public class DatabaseMigrationTest {
         DatabaseHelper.migrateToV2(db);
         UserDao.createTable(db, false);
         SearchHistoryDao.createTable(db, false);
-        ContentValues post = new ContentValues();
-        post.put("CONTENT", "A post of version 2");
-        post.put("READ", 0);
-        post.put("COMMENT_COUNT", 0);
-        post.put("REACTION_COUNT", 0);
-        post.put("SERVER_SYNC", 1);
-        post.put("SERVER_SYNC_ATTEMPT_COUNT", 0);
-        post.put("POST_REFERENCE", 0);
-        long id = old.insert("POST", null, post);
+        long id = insertPost(old, "A post of version 2");
         old.setVersion(2);
         old.close();
 
@@ -127,15 +119,7 @@ public class DatabaseMigrationTest {
         Database db = new StandardDatabase(old);
         db.execSQL(POST_V1);
         db.execSQL(COMMENTS_V1);
-        ContentValues post = new ContentValues();
-        post.put("CONTENT", "An early post");
-        post.put("READ", 0);
-        post.put("COMMENT_COUNT", 0);
-        post.put("REACTION_COUNT", 0);
-        post.put("SERVER_SYNC", 1);
-        post.put("SERVER_SYNC_ATTEMPT_COUNT", 0);
-        post.put("POST_REFERENCE", 0);
-        long id = old.insert("POST", null, post);
+        long id = insertPost(old, "An early post");
 
         DatabaseHelper.DatabaseOpenHelper helper = new DatabaseHelper.DatabaseOpenHelper(app, "v1.db");
         helper.onUpgrade(db, 1, 2);
@@ -168,6 +152,18 @@ public class DatabaseMigrationTest {
     private Map<String, Set<String>> newInstall() {
         return shape(new DaoMaster.SchemaOpenHelper(app, null) {
         }.getWritableDb());
+    }
+
+    private static long insertPost(SQLiteDatabase db, String content) {
+        ContentValues post = new ContentValues();
+        post.put("CONTENT", content);
+        post.put("READ", 0);
+        post.put("COMMENT_COUNT", 0);
+        post.put("REACTION_COUNT", 0);
+        post.put("SERVER_SYNC", 1);
+        post.put("SERVER_SYNC_ATTEMPT_COUNT", 0);
+        post.put("POST_REFERENCE", 0);
+        return db.insert("POST", null, post);
     }
 
     private static Map<String, Set<String>> shape(Database db) {
