@@ -29,7 +29,7 @@ import java.util.List;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static com.dalderen.helpers.DialogHelper.showActionsDialog;
-import static com.dalderen.helpers.PostActionHandler.handleCommentLikeAction2;
+import static com.dalderen.helpers.PostActionHandler.handleCommentLikeAction;
 import static com.dalderen.helpers.PostActionHandler.showCommentAuthorProfile;
 import static com.dalderen.listeners.Patterns.DateFormats.SHORT_DATE_FORMAT;
 import static com.dalderen.listeners.Patterns.DateFormats.TIME_FORMAT;
@@ -321,7 +321,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             likeView.setTag(R.id.like_state_tag, followStatus);
             likeView.setTag(R.id.comment_id_tag, comment.getId());
-            likeView.setOnClickListener(click -> handleCommentLikeAction2(click, fragment, comment));
+            likeView.setOnClickListener(click -> handleCommentLikeAction(click, fragment, comment));
 
             replyView.setTag(R.id.comment_id_tag, comment.getId());
             replyView.setOnClickListener(replyListener);

@@ -113,14 +113,14 @@ public class PeopleSearchAdapter2 extends RecyclerView.Adapter<PeopleSearchAdapt
             avatarImage.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostActionHandler.showSingleUserProfile2( fragmentManager, user );
+                    PostActionHandler.showSingleUserProfile( fragmentManager, user );
                 }
             } );
 
             outerContainer.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PostActionHandler.showSingleUserProfile2( fragmentManager, user );
+                    PostActionHandler.showSingleUserProfile( fragmentManager, user );
                 }
             } );
 

@@ -246,13 +246,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
             // The true argument sets the comment flag for the comment icon; the other taps pass
             // false.
-            commentIcon.setOnClickListener(v -> PostActionHandler.showSingleActivity2(fragment, post,true));
+            commentIcon.setOnClickListener(v -> PostActionHandler.showSingleActivity(fragment, post,true));
 
-            this.postText.setOnClickListener(v -> PostActionHandler.showSingleActivity2 (fragment, post, false));
+            this.postText.setOnClickListener(v -> PostActionHandler.showSingleActivity (fragment, post, false));
 
-            this.postDateText.setOnClickListener(v -> PostActionHandler.showSingleActivity2(fragment, post, false));
+            this.postDateText.setOnClickListener(v -> PostActionHandler.showSingleActivity(fragment, post, false));
 
-            this.outerContainer.setOnClickListener(v -> PostActionHandler.showSingleActivity2(fragment, post, false));
+            this.outerContainer.setOnClickListener(v -> PostActionHandler.showSingleActivity(fragment, post, false));
 
         }
 

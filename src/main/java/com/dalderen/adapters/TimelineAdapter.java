@@ -34,7 +34,7 @@ import static com.dalderen.helpers.ActivityNavigator.openImageViewer;
 import static com.dalderen.helpers.ActivityNavigator.openVideoViewer;
 import static com.dalderen.helpers.PostActionHandler.handleTestimonyLikeAction;
 import static com.dalderen.helpers.PostActionHandler.openWebView;
-import static com.dalderen.helpers.PostActionHandler.showSingleActivity2;
+import static com.dalderen.helpers.PostActionHandler.showSingleActivity;
 import static com.dalderen.helpers.PostActionHandler.showTestimonyAuthorProfile;
 import static com.dalderen.helpers.PostActionHandler.showTestimonyComments;
 import static com.dalderen.listeners.Patterns.DateFormats.SHORT_DATE_FORMAT;
@@ -284,7 +284,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
             // Same 280-character limit as the cut above, so the button shows exactly when the text
             // was cut.
             if (postContent.length() > 280) {
-                seeMoreButton.setOnClickListener(view -> showSingleActivity2(fragment, post, false));
+                seeMoreButton.setOnClickListener(view -> showSingleActivity(fragment, post, false));
                 seeMoreButton.setVisibility(VISIBLE);
             } else {
                 seeMoreButton.setVisibility(GONE);
@@ -338,23 +338,23 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
             // Only the comment icon opens the post detail with the flag set to true; the text,
             // date, profile and content areas pass false.
             commentIcon.setOnClickListener(view -> {
-                showSingleActivity2(fragment, post, true);
+                showSingleActivity(fragment, post, true);
             });
 
             postText.setOnClickListener(view -> {
-                showSingleActivity2(fragment, post, false);
+                showSingleActivity(fragment, post, false);
             });
 
             dateTimeLayout.setOnClickListener(view -> {
-                showSingleActivity2(fragment, post, false);
+                showSingleActivity(fragment, post, false);
             });
 
             profileLayout.setOnClickListener(view -> {
-                showSingleActivity2(fragment, post, false);
+                showSingleActivity(fragment, post, false);
             });
 
             contentLayout.setOnClickListener(view -> {
-                showSingleActivity2(fragment, post, false);
+                showSingleActivity(fragment, post, false);
             });
 
             avatar.setOnClickListener(view -> {

@@ -313,11 +313,11 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
 
             postText.setOnClickListener(v -> PostActionHandler.showSingleActivityFromSearch (fragment, post, false));
 
-            postDateTimeLayout.setOnClickListener(v -> PostActionHandler.showSingleActivity2(fragment, post, false));
+            postDateTimeLayout.setOnClickListener(v -> PostActionHandler.showSingleActivity(fragment, post, false));
 
-            userProfileLayout.setOnClickListener(v -> PostActionHandler.showSingleActivity2(fragment, post, false));
+            userProfileLayout.setOnClickListener(v -> PostActionHandler.showSingleActivity(fragment, post, false));
 
-            postContentLayout.setOnClickListener(v -> PostActionHandler.showSingleActivity2(fragment, post, false));
+            postContentLayout.setOnClickListener(v -> PostActionHandler.showSingleActivity(fragment, post, false));
 
             userProfileImage.setOnClickListener(v -> PostActionHandler.showTestimonyAuthorProfile(fragment, post));
 

@@ -167,7 +167,7 @@ public class PostActionHandler
      * comment is updated locally and in the view model. The heart and count views with prefixes 17
      * and 15 must both exist, or nothing changes.
      */
-    public static void handleCommentLikeAction2(@NonNull View likeButton, @NonNull FragmentActivity activity, Comment comment)
+    public static void handleCommentLikeAction(@NonNull View likeButton, @NonNull FragmentActivity activity, Comment comment)
     {
         if (!ConnectionStatus.isNetworkConnected(activity)) {
             SnackbarHelper.showSnackbar(activity, "No internet connection");
@@ -313,7 +313,7 @@ public class PostActionHandler
      * Opens the reply screen for the comment stored on the box with prefix 11. COMMENT_ACTION=true
      * differs from handleCommentReply's false.
      */
-    public static void handleSinglePostCommentReplyAction2(@NonNull FragmentActivity activity, @NonNull View view)
+    public static void handleSinglePostCommentReplyAction(@NonNull FragmentActivity activity, @NonNull View view)
     {
         long commentId = (Long) view.getTag(R.id.comment_id_tag);
         if (commentId <= 0) {
@@ -348,7 +348,7 @@ public class PostActionHandler
      * The login redirect happens only when the comment dialog was requested. Plain viewing is
      * allowed for unregistered users.
      */
-    public static void showSingleActivity2(FragmentActivity activity, Post post, boolean launchSinglePostCommentDialog)
+    public static void showSingleActivity(FragmentActivity activity, Post post, boolean launchSinglePostCommentDialog)
     {
         if (post == null) {
             Log.e("com.dalderen", "Null TestimonyObject sent to showSingleActivity()");
@@ -376,7 +376,7 @@ public class PostActionHandler
         activity.startActivity(intent);
     }
 
-    public static void showSingleUserProfile2(FragmentActivity activity, UserProfileResponse userProfile)
+    public static void showSingleUserProfile(FragmentActivity activity, UserProfileResponse userProfile)
     {
         if (userProfile == null) {
             Log.e("com.dalderen", "Null TestimonyObject sent to showSingleUserProfile()");

@@ -376,7 +376,7 @@ public class CommentReplyFragment extends Fragment {
         });
 
         likeTextView.setOnClickListener(v -> {
-            PostActionHandler.handleCommentLikeAction2(v, activity, viewModel.getSelectedComment());
+            PostActionHandler.handleCommentLikeAction(v, activity, viewModel.getSelectedComment());
         });
 
         replyTextView.setOnClickListener(v -> PostActionHandler.prefillMention(context, v, replyBox));

@@ -213,7 +213,7 @@ public class SinglePostFragment extends Fragment {
         commentAdapter = new CommentAdapter(viewModel.getComments(), getActivity());
         // The reply and click actions receive the activity, not the fragment, so they do not hold
         // a reference to this fragment's views.
-        commentAdapter.setReplyListener(v -> PostActionHandler.handleSinglePostCommentReplyAction2(activity, v));
+        commentAdapter.setReplyListener(v -> PostActionHandler.handleSinglePostCommentReplyAction(activity, v));
         commentAdapter.setClickListener(v -> PostActionHandler.handleCommentReply(activity, v));
         commentRecyclerView.setAdapter(commentAdapter);
         // The callback is given this fragment so the adapter can reach back to it.
