@@ -240,7 +240,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                 Glide.with(fragment).load(R.drawable.ic_undraw_avatar).into(userProfileImage);
             }
 
-            shareIcon.setOnClickListener(v -> PostActionHandler.showTestimonyComments(fragment, post));
+            shareIcon.setOnClickListener(v -> PostActionHandler.showShareDialog(fragment, post));
 
             likeIcon.setOnClickListener(v -> PostActionHandler.handleTestimonyLikeAction(v, fragment, post));
 

@@ -36,7 +36,7 @@ import static com.dalderen.helpers.PostActionHandler.handleTestimonyLikeAction;
 import static com.dalderen.helpers.PostActionHandler.openWebView;
 import static com.dalderen.helpers.PostActionHandler.showSingleActivity;
 import static com.dalderen.helpers.PostActionHandler.showTestimonyAuthorProfile;
-import static com.dalderen.helpers.PostActionHandler.showTestimonyComments;
+import static com.dalderen.helpers.PostActionHandler.showShareDialog;
 import static com.dalderen.listeners.Patterns.DateFormats.SHORT_DATE_FORMAT;
 import static com.dalderen.listeners.Patterns.DateFormats.TIME_FORMAT;
 
@@ -274,7 +274,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
             }
 
             shareIcon.setOnClickListener(view -> {
-                showTestimonyComments(fragment, post);
+                showShareDialog(fragment, post);
             });
 
             likeIcon.setOnClickListener(view -> {

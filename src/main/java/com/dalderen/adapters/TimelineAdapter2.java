@@ -295,7 +295,7 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
             }
 
             // The share icon opens the comments screen, not a share action.
-            shareIcon.setOnClickListener(v -> PostActionHandler.showTestimonyComments(fragment, post));
+            shareIcon.setOnClickListener(v -> PostActionHandler.showShareDialog(fragment, post));
 
             likeIcon.setOnClickListener(v -> SearchActionHandler.handleSearchLikeAction(v,fragment, post));
 

@@ -470,7 +470,7 @@ public class PostActionHandler
         activity.startActivity(intent);
     }
 
-    public static void showTestimonyComments(@NonNull FragmentActivity activity, Post post)
+    public static void showShareDialog(@NonNull FragmentActivity activity, Post post)
     {
         if (post == null) {
             return;
@@ -525,7 +525,7 @@ public class PostActionHandler
         activity.startActivity(intent);
     }
 
-    public static void showReactionsDialog(@NonNull FragmentActivity activity, Post post)
+    public static void showPostActionsDialog(@NonNull FragmentActivity activity, Post post)
     {
         if (post == null) {
             return;

@@ -521,10 +521,10 @@ public class SinglePostFragment extends Fragment {
         }
 
         // Share button
-        shareButton.setOnClickListener(v -> PostActionHandler.showTestimonyComments(activity, viewModel.getPost()));
+        shareButton.setOnClickListener(v -> PostActionHandler.showShareDialog(activity, viewModel.getPost()));
 
         // More button
-        moreButton.setOnClickListener(v -> PostActionHandler.showReactionsDialog(activity, viewModel.getPost()));
+        moreButton.setOnClickListener(v -> PostActionHandler.showPostActionsDialog(activity, viewModel.getPost()));
 
         // Comment icon → focus comment input (guest users get a login prompt)
         commentIconButton.setOnClickListener(v -> {
