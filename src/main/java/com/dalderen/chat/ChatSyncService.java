@@ -138,7 +138,7 @@ public class ChatSyncService {
 
                     boolean sendNewMessageAckViaHttp = sendDeliveryAckViaHttp(chatApi, context, sharedPreferences, webSocketRequest);
                     if (sendNewMessageAckViaHttp) {
-                        messageAckRepository.saveAcks(acks);
+                        messageAckRepository.deleteAcks(acks);
                     }
                 }
 
@@ -335,7 +335,7 @@ public class ChatSyncService {
 
                     boolean sendNewMessageAckViaHttp = sendNewMessageAckViaHttp(chatApi, context, sharedPreferences, webSocketRequest);
                     if (sendNewMessageAckViaHttp) {
-                        messageAckRepository.saveAcks(acks);
+                        messageAckRepository.deleteAcks(acks);
                     }
                 }
 

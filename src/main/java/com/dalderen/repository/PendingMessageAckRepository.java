@@ -42,7 +42,7 @@ public class PendingMessageAckRepository {
         dao.save(messageAck);
     }
 
-    public void saveAcks(List<OutgoingRequest> ackList) {
+    public void deleteAcks(List<OutgoingRequest> ackList) {
         dao.deleteInTx(ackList);
     }
 

@@ -93,7 +93,7 @@ public class ChatRepositoriesTest {
     @Test
     public void queuedAcksAreReadByTypeAndGoneOnceFlushed() {
         PendingMessageAckRepository acks = new PendingMessageAckRepository(app);
-        acks.saveAcks(acks.getAcks(AckType.NEW_MESSAGE_ACK));
+        acks.deleteAcks(acks.getAcks(AckType.NEW_MESSAGE_ACK));
         acks.addAck("n-1", AckType.NEW_MESSAGE_ACK);
         acks.addAck("n-2", AckType.NEW_MESSAGE_ACK);
         acks.addAck("d-1", AckType.DELIVERY_ACK);
@@ -105,7 +105,7 @@ public class ChatRepositoriesTest {
         }
         assertEquals(List.of("n-1", "n-2"), targets);
 
-        acks.saveAcks(newAcks);
+        acks.deleteAcks(newAcks);
         assertTrue(acks.getAcks(AckType.NEW_MESSAGE_ACK).isEmpty());
         assertFalse(acks.getAcks(AckType.DELIVERY_ACK).isEmpty());
     }
