@@ -56,11 +56,10 @@ public interface CommentApi {
                                          @QueryMap Map<String, Object> pageRequest);
 
     /**
-     * Despite the name, this is a GET that pages through the replies of one comment and does not
-     * create one.
+     * Pages through the replies of one comment; createCommentReply is the call that adds one.
      */
     @GET("/core/app/posts/{postId}/comments/{commentId}/reply")
-    Call<Map<String,Object>> replyToComment(@Header("Authorization") String authToken,
+    Call<Map<String,Object>> getCommentReplies(@Header("Authorization") String authToken,
                                             @Path("postId") String postId,
                                             @Path("commentId") String commentId,
                                             @QueryMap Map<String, Object> pageRequest);

@@ -126,7 +126,7 @@ public class CommentService {
 
         try {
 
-            Response<Map<String, Object>> response = commentApi.replyToComment(authHeader,
+            Response<Map<String, Object>> response = commentApi.getCommentReplies(authHeader,
                     post.getCloudId(), comment.getCloudId(), options).execute();
             // A missing "data" key is treated as a server error and goes through getErrorMessage,
             // not down the "Invalid server response" path below.
