@@ -106,23 +106,23 @@ public class ChatContactRepository {
      * otherwise only contacts not found by contains are written, which relies on ChatContact
      * equality.
      */
-    public void insertNewContacts(List<ChatContact> allChatContacts, List<String> fullChatContacts) {
+    public void insertNewContacts(List<ChatContact> allChatContacts, List<String> contactUserIds) {
 
          QueryBuilder<ChatContact> query = dao.queryBuilder();
-        query.where(ChatContactDao.Properties.ContactUserId.in(fullChatContacts));
+        query.where(ChatContactDao.Properties.ContactUserId.in(contactUserIds));
         List<ChatContact> chatContactsList = query.list();
 
 
         if (chatContactsList == null || chatContactsList.isEmpty()) {
             dao.saveInTx(allChatContacts);
         } else {
-            List<ChatContact> returnVal = new ArrayList<>();
+            List<ChatContact> newContacts = new ArrayList<>();
             for (ChatContact chatContact : allChatContacts) {
                 if (!chatContactsList.contains(chatContact)) {
-                    returnVal.add(chatContact);
+                    newContacts.add(chatContact);
                 }
             }
-            dao.insertOrReplaceInTx(returnVal);
+            dao.insertOrReplaceInTx(newContacts);
         }
     }
 
@@ -142,8 +142,7 @@ public class ChatContactRepository {
     public List<ChatContact> getSortedContacts() {
         QueryBuilder<ChatContact> query = dao.queryBuilder();
         query.orderDesc(ChatContactDao.Properties.LastChatDate);
-        List<ChatContact> contacts = query.list();
-        return contacts;
+        return query.list();
     }
 
     /**
@@ -153,8 +152,7 @@ public class ChatContactRepository {
     public long countUnread() {
         QueryBuilder<ChatContact> query = dao.queryBuilder();
         query.where(ChatContactDao.Properties.UnreadCount.ge(1));
-        long count = query.count();
-        return count;
+        return query.count();
     }
 
 
