@@ -75,9 +75,9 @@ public class ChatMessageRepository {
         QueryBuilder<ChatMessage> query = dao.queryBuilder();
         query.where(ChatMessageDao.Properties.MessageId.eq(messageId));
         query.limit(1);
-        List<ChatMessage> ChatMessageList = query.list();
-        if (ChatMessageList != null && !ChatMessageList.isEmpty()) {
-            return ChatMessageList.get(0);
+        List<ChatMessage> chatMessages = query.list();
+        if (chatMessages != null && !chatMessages.isEmpty()) {
+            return chatMessages.get(0);
         } else {
             return null;
         }
