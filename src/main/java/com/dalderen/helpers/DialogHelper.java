@@ -2,6 +2,7 @@ package com.dalderen.helpers;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dalderen.callbacks.Transformer;
 import com.dalderen.chat.model.Comment;
@@ -21,7 +22,7 @@ public class DialogHelper {
         }
 
         final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-        supportFragmentManager.beginTransaction().setTransition(0);
+        supportFragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE);
         CommentActionsDialogFragment fragment = CommentActionsDialogFragment.newInstance(post, moderatedComment, activity);
         fragment.setCallback(onActionsFinish);
         // Tagging with the class name lets the fragment manager find this dialog again by that

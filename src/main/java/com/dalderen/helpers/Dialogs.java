@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dalderen.R;
 import com.dalderen.controllers.fragments.FirstPostEditDialogFragment;
@@ -36,7 +37,7 @@ public class Dialogs {
      */
     public static void showActionsDialog(FragmentActivity activity, String fileUrl, Transformer<ActionsDialogResponse, Void> callback) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.beginTransaction().setTransition(0);
+        fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE);
 
         // The fragment's class name serves as its transaction tag.
         FirstPostEditDialogFragment dialogFragment = FirstPostEditDialogFragment.newInstance(activity, fileUrl);
@@ -52,7 +53,7 @@ public class Dialogs {
         NotificationDialogFragment dialogFragment = NotificationDialogFragment.newInstance(activity, title, message, selectionOptionTitle);
         dialogFragment.setActionListener(onConfirmListener);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.beginTransaction().setTransition(0);
+        fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_NONE);
         dialogFragment.show(fragmentManager, NotificationDialogFragment.class.getName());
     }
 }
