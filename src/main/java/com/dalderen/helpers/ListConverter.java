@@ -17,10 +17,8 @@ public class ListConverter implements PropertyConverter<List<String>, String> {
             for (String item : list) {
                 stringBuilder.append(item).append(",");
             }
-            StringBuilder sub;
             // Drops the trailing comma: ["a","b"] becomes "a,b".
-            sub = new StringBuilder(stringBuilder.substring(0, stringBuilder.length() - 1));
-            return sub.toString();
+            return stringBuilder.substring(0, stringBuilder.length() - 1);
         }
         // Null or empty lists become "".
         return stringBuilder.toString();

@@ -10,7 +10,7 @@ public class MapValues {
         Map<String, Object> result = null;
 
         if (key == null || map == null || map.isEmpty() || !map.containsKey(key)) {
-            return (Map<String, Object>) result;
+            return result;
         }
 
         result = (Map<String, Object>) map.get(key);

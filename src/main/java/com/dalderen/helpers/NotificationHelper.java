@@ -42,7 +42,7 @@ public class NotificationHelper
      * Shows the new-comment notice under id 110, which replaces any progress notice from
      * showCommentProgressNotification. Tapping it restarts MainActivity in a fresh task.
      */
-    public static void showNewCommentNotification(Context context, String contextTitle)
+    public static void showNewCommentNotification(Context context, String messageBody)
     {
         Intent startActivityIntent = new Intent(context, MainActivity.class);
         // NEW_TASK is needed because the context may not be an activity. CLEAR_TASK drops the
@@ -52,7 +52,6 @@ public class NotificationHelper
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NEW_COMMENT_CHANNEL");
         builder.setSmallIcon(R.drawable.notification_icon);
         builder.setContentTitle(context.getResources().getString(R.string.new_comment_notification_title));
-        String messageBody = contextTitle;
         builder.setContentText(messageBody);
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(pendingIntent);
