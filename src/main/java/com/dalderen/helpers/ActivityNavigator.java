@@ -47,10 +47,10 @@ public class ActivityNavigator {
      */
     public static void openActivityWithBackStack(final Context context, Class<? extends AppCompatActivity> activityType, Bundle data) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        Intent intent2 = new Intent(context, MainActivity.class);
-        intent2.putExtras(data);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        stackBuilder.addNextIntent(intent2);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.putExtras(data);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        stackBuilder.addNextIntent(mainIntent);
 
         Intent intent = new Intent(context, activityType);
         intent.putExtras(data);

@@ -65,10 +65,10 @@ public class CryptoUtils {
      * Returns the MAC as NO_WRAP Base64; key and data use the default charset for their bytes.
      */
     public static String hmac(String algorithm, String data, String hmacKey) throws Exception {
-        final Mac sha256_HMAC = Mac.getInstance(algorithm);
+        final Mac mac = Mac.getInstance(algorithm);
         final SecretKeySpec keySpec = new SecretKeySpec(hmacKey.getBytes(), algorithm);
-        sha256_HMAC.init(keySpec);
-        byte[] hmacBytes = sha256_HMAC.doFinal(data.getBytes());
+        mac.init(keySpec);
+        byte[] hmacBytes = mac.doFinal(data.getBytes());
         return Base64.encodeToString(hmacBytes, Base64.NO_WRAP);
     }
 

@@ -63,12 +63,12 @@ public class ImageUploader {
         String dest = "images/posts/{userId}/{fileName}";
         dest = dest.replace("{userId}", user.getUuid())
                 .replace("{fileName}", newFileName);
-        StorageReference StorageRef = storage
+        StorageReference storageRef = storage
                 .getReference()
                 .child(dest);
 
         // The download URL is requested only after putFile succeeds.
-        StorageRef.putFile(contentUri)
+        storageRef.putFile(contentUri)
                 .continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                     @Override
                     public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -79,7 +79,7 @@ public class ImageUploader {
                             // its failure branch.
                             throw exception;
                         } else {
-                            return StorageRef.getDownloadUrl();
+                            return storageRef.getDownloadUrl();
                         }
                     }
                 })

@@ -119,7 +119,7 @@ public class MediaFileCopier {
                 return;
 
             // get filtered temp files
-            File[] files = dir.listFiles((File dir1, String name) -> name
+            File[] files = dir.listFiles((File parent, String name) -> name
                     .startsWith("temp_file_"));
 
             //delete found temp files
@@ -134,7 +134,7 @@ public class MediaFileCopier {
     }
 
     private static void deleteFileQuietly(File tempFile) {
-        // Deletion goes through CallbackExecutor, so the caller does not handle delete failures.
+        // Deletion goes through CallbackRunner, so the caller does not handle delete failures.
         CallbackRunner.executeCallback(tempFile::delete);
     }
 }
