@@ -209,25 +209,25 @@ public class ResponseParser {
         }
 
         try {
-            ChatMessage serverResponse = new ChatMessage();
-            serverResponse.setCloudId(rawData.get("id") != null ? rawData.get("id").toString() : "");
-            serverResponse.setMessage(MapValues.getString(rawData, "message"));
-            serverResponse.setEdited(MapValues.getBoolean(rawData, "edited"));
-            serverResponse.setStatus(MapValues.getString(rawData, "status"));
-            serverResponse.setMessageId(MapValues.getString(rawData, "messageId"));
+            ChatMessage chatMessage = new ChatMessage();
+            chatMessage.setCloudId(rawData.get("id") != null ? rawData.get("id").toString() : "");
+            chatMessage.setMessage(MapValues.getString(rawData, "message"));
+            chatMessage.setEdited(MapValues.getBoolean(rawData, "edited"));
+            chatMessage.setStatus(MapValues.getString(rawData, "status"));
+            chatMessage.setMessageId(MapValues.getString(rawData, "messageId"));
 
             // All date fields are optional; each one is parsed only when present.
             if( rawData.get("expiresAt") != null ) {
-                serverResponse.setExpiresAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "expiresAt")));
+                chatMessage.setExpiresAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "expiresAt")));
             }
             if( rawData.get("createdAt") != null ) {
-                serverResponse.setCreatedAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "createdAt")));
+                chatMessage.setCreatedAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "createdAt")));
             }
             if( rawData.get("updatedAt") != null ) {
-                serverResponse.setUpdatedAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "updatedAt")));
+                chatMessage.setUpdatedAt(DateFormats.SERVER_UTC_FORMAT.parse(MapValues.getString(rawData, "updatedAt")));
             }
 
-            return serverResponse;
+            return chatMessage;
         } catch(Exception exp) {
             Log.e("com.dalderen", "Exception occurred while parsing data for chat message from server: " + exp.getMessage(), exp);
             return null;
