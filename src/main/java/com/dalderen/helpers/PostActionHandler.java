@@ -490,7 +490,7 @@ public class PostActionHandler
     /**
      * A search result is stored locally first so SinglePostActivity can load it by id.
      */
-    public static void showSingleActivityFromSearch(@NonNull FragmentActivity activity, Post post, boolean commentSendActionExecuted)
+    public static void showSingleActivityFromSearch(@NonNull FragmentActivity activity, Post post, boolean launchSinglePostCommentDialog)
     {
         if (post == null) {
             Log.e("com.dalderen", "Null TestimonyObject sent to showSingleActivityFromSearchResult()");
@@ -506,10 +506,10 @@ public class PostActionHandler
 
         Bundle bundle = new Bundle();
         bundle.putLong("POST_ID", post.getId());
-        bundle.putBoolean("COMMENT_ACTION", commentSendActionExecuted);
+        bundle.putBoolean("COMMENT_ACTION", launchSinglePostCommentDialog);
         bundle.putSerializable("POST_SERIALIZED", post);
 
-        if (commentSendActionExecuted && !CommonUtils.isRegisteredUser()) {
+        if (launchSinglePostCommentDialog && !CommonUtils.isRegisteredUser()) {
             // LAUNCH/REDIRECT FOR LOGIN
             bundle.putBoolean("LOGIN", true);
             bundle.putString("REDIRECT_TO", "SINGLE_POST_ACTIVITY");
