@@ -43,7 +43,6 @@ import com.dalderen.listeners.MentionTextWatcher;
 import com.dalderen.listeners.Patterns;
 import com.dalderen.listeners.TextLinkTouchListener;
 import com.dalderen.viewmodel.PostDetailViewModel;
-import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.CommentResponse;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -109,7 +108,7 @@ public class CommentReplyFragment extends Fragment {
     @Override
     public void onStop() {
         // Clear the last comment response
-        viewModel.getCommentResponse().postValue((ServiceResponse)null);
+        viewModel.getCommentResponse().postValue(null);
 
         super.onStop();
     }

@@ -26,7 +26,6 @@ import com.dalderen.helpers.CommonUtils;
 import com.dalderen.helpers.SnackbarHelper;
 import com.dalderen.helpers.ThreadHelper;
 import com.dalderen.helpers.WebSocketConnector;
-import com.dalderen.response.ServiceResponse;
 import com.dalderen.viewmodel.HomeViewModel;
 
 import java.util.List;
@@ -148,7 +147,7 @@ public class InboxFragment extends Fragment {
             if (count <= 0) {
                 hasConversations = false;
             }
-            Application.getUnreadBadge().postValue(Boolean.valueOf(hasConversations));
+            Application.getUnreadBadge().postValue(hasConversations);
         });
         // The socket connection is requested on every resume of a registered user.
         ThreadHelper.runInBackground(v -> WebSocketConnector.connectWebSocket(this.activity));
@@ -201,7 +200,7 @@ public class InboxFragment extends Fragment {
                 showEmptyState(this.adapter.getItemCount() <= 0);
                 // Clearing the value keeps the same response from being handled again when the
                 // observer re-attaches.
-                this.viewModel.getChatContactsResponse().postValue((ServiceResponse) null);
+                this.viewModel.getChatContactsResponse().postValue(null);
             }
         });
         this.viewModel.getConversationsResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
@@ -222,7 +221,7 @@ public class InboxFragment extends Fragment {
                     this.swipeRefresh.setRefreshing(false);
                 }
                 showEmptyState(this.adapter.getItemCount() <= 0);
-                this.viewModel.getConversationsResponse().postValue((ServiceResponse) null);
+                this.viewModel.getConversationsResponse().postValue(null);
             }
         });
         Application.getNewMessageUpdates().observe(getViewLifecycleOwner(), serviceResponse -> {
@@ -241,7 +240,7 @@ public class InboxFragment extends Fragment {
                     showEmptyState(false);
                 }
                 // Cleared so the same message is not upserted twice on re-observation.
-                Application.getNewMessageUpdates().postValue((ServiceResponse) null);
+                Application.getNewMessageUpdates().postValue(null);
             }
         });
     }

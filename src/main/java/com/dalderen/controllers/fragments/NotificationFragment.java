@@ -109,7 +109,7 @@ public class NotificationFragment extends Fragment {
                     if (notificationList != null && !notificationList.isEmpty()) {
                         notificationAdapter.setNotifications(notificationList);
                         this.viewModel.setMessages(notificationList);
-                        this.viewModel.getUnreadCountResponse().postValue(Integer.valueOf(userMessageResponse.getUnreadCount()));
+                        this.viewModel.getUnreadCountResponse().postValue(userMessageResponse.getUnreadCount());
                         this.emptyView.setVisibility(8);
                     }
                 } else if (serviceResponse.getMessage() != null && !serviceResponse.getMessage().isEmpty()) {

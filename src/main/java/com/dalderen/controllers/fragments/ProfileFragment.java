@@ -33,7 +33,6 @@ import com.dalderen.events.ApiEvent;
 import com.dalderen.helpers.ActivityNavigator;
 import com.dalderen.helpers.AnalyticsEvents;
 import com.dalderen.helpers.ThreadHelper;
-import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.UserProfileResponse;
 import com.dalderen.listeners.Patterns;
 import com.dalderen.adapters.ProfileAdapter;
@@ -316,7 +315,7 @@ public class ProfileFragment extends Fragment {
 
             swipeRefresh.setRefreshing(false);
             // The response is reset after handling, so the same event is not processed twice.
-            viewModel.getProfileResponse().postValue((ServiceResponse) null);
+            viewModel.getProfileResponse().postValue(null);
         });
 
         // The profile-view analytics event is logged 2 seconds after the view is created.

@@ -45,7 +45,6 @@ import com.dalderen.listeners.Patterns;
 import com.dalderen.listeners.TextLinkTouchListener;
 import com.dalderen.adapters.CommentAdapter;
 import com.dalderen.response.LinkPreviewResponse;
-import com.dalderen.response.ServiceResponse;
 import com.dalderen.response.server.CommentResponse;
 import com.dalderen.response.server.SingleCommentResponse;
 
@@ -145,7 +144,7 @@ public class SinglePostFragment extends Fragment {
         super.onPause();
         // The observer below returns early on a null value, so passing null here when the fragment
         // pauses keeps an earlier save result from being acted on again when the view comes back.
-        viewModel.getDeleteResponse().postValue((ServiceResponse) null);
+        viewModel.getDeleteResponse().postValue(null);
     }
 
     // -------------------------------------------------------------------------
