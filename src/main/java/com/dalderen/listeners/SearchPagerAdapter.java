@@ -17,8 +17,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     private static final int[] TAB_TITLES = new int[]{R.string.search_result_tab_text_1, R.string.search_result_tab_text_2};
 
     public SearchPagerAdapter(Context context, FragmentManager fm) {
-        // Behaviour flag 1 is passed to the superclass unchanged.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
     }
 

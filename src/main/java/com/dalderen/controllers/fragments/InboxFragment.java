@@ -44,16 +44,16 @@ public class InboxFragment extends Fragment {
     private ConstraintLayout emptyView;
 
     /**
-     * Exactly one of the empty view and the list is visible at a time; 0 is VISIBLE and 8 is GONE.
+     * Exactly one of the empty view and the list is visible at a time.
      */
     private void showEmptyState(boolean show) {
         if (show) {
-            this.emptyView.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(8);
-        this.recyclerView.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -168,7 +168,7 @@ public class InboxFragment extends Fragment {
         this.swipeRefresh.setEnabled(false);
         this.fab = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
         // The list stays hidden until a response with at least one contact arrives.
-        this.recyclerView.setVisibility(8);
+        this.recyclerView.setVisibility(View.GONE);
         this.adapter = new InboxConversationAdapter(this.activity, this.viewModel.getContacts(), this.viewModel.getCurrentUserId());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(this.adapter);
@@ -183,7 +183,7 @@ public class InboxFragment extends Fragment {
                     // sync unless the preference flag says the server was already asked.
                     if (chatContactList != null && chatContactList.size() > 0) {
                         this.adapter.setConversations(chatContactList);
-                        this.recyclerView.setVisibility(0);
+                        this.recyclerView.setVisibility(View.VISIBLE);
                         this.viewModel.setContacts(chatContactList);
                         this.swipeRefresh.setRefreshing(false);
                     } else if (!this.viewModel.getPrefs().getBoolean("SERVER_CHECKED_FOR_CHAT_CONTACT_LIST", false)) {
@@ -210,7 +210,7 @@ public class InboxFragment extends Fragment {
                     List<ChatContact> chatContactList = (List) serviceResponse.getObjectData();
                     if (chatContactList != null && chatContactList.size() > 0) {
                         this.adapter.setConversations(chatContactList);
-                        this.recyclerView.setVisibility(0);
+                        this.recyclerView.setVisibility(View.VISIBLE);
                         this.viewModel.setContacts(chatContactList);
                     }
                 } else if (serviceResponse.getMessage() != null && !serviceResponse.getMessage().isEmpty()) {
@@ -230,7 +230,7 @@ public class InboxFragment extends Fragment {
             if (serviceResponse != null && serviceResponse.getObjectData() != null && ApiEvent.WS_CHAT_MESSAGE_NEW.equals(serviceResponse.getEvent())) {
                 ChatContact chatUpdate = (ChatContact) serviceResponse.getObjectData();
                 this.adapter.upsertConversation(chatUpdate);
-                this.recyclerView.setVisibility(0);
+                this.recyclerView.setVisibility(View.VISIBLE);
                 this.viewModel.setContacts(this.adapter.getConversations());
                 if (this.swipeRefresh.isRefreshing()) {
                     this.swipeRefresh.setRefreshing(false);

@@ -66,7 +66,7 @@ public class NotificationDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
         // Cancellation is off, so the action button is the only way out.
         setCancelable(false);
         if (getArguments() != null) {
@@ -90,8 +90,8 @@ public class NotificationDialogFragment extends DialogFragment {
         // getDialog() is dereferenced before its null check, so a null dialog fails here.
         dialog.setCancelable(false);
         if (dialog != null && dialog.getWindow() != null) {
-            // -1 is MATCH_PARENT, making the window fill the screen.
-            dialog.getWindow().setLayout(-1, -1);
+            // MATCH_PARENT both ways makes the window fill the screen.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

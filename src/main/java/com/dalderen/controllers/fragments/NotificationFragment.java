@@ -76,8 +76,7 @@ public class NotificationFragment extends Fragment {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.notificationRecyclerView);
         this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefresh.setColorSchemeResources(R.color.colorPrimaryDark2, R.color.colorPrimary, R.color.colorPrimaryLight, android.R.color.holo_red_light);
-        // Size 0 selects the large spinner.
-        this.swipeRefresh.setSize(0);
+        this.swipeRefresh.setSize(SwipeRefreshLayout.LARGE);
         // Loading starts only when the view model has no messages yet, so returning to the tab
         // reuses the cached list.
         if (this.viewModel.getMessages().isEmpty()) {
@@ -94,7 +93,7 @@ public class NotificationFragment extends Fragment {
         FirebaseUser firebaseUser = mAuth.getCurrentUser();
         // No signed-in user, or isAnonymous() true on it, shows the empty view at once.
         if (firebaseUser == null || firebaseUser.isAnonymous()) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
         setupRefresh();
         this.viewModel.getNotificationsResponse().observe(getViewLifecycleOwner(), serviceResponse -> {
@@ -110,14 +109,14 @@ public class NotificationFragment extends Fragment {
                         notificationAdapter.setNotifications(notificationList);
                         this.viewModel.setMessages(notificationList);
                         this.viewModel.getUnreadCountResponse().postValue(userMessageResponse.getUnreadCount());
-                        this.emptyView.setVisibility(8);
+                        this.emptyView.setVisibility(View.GONE);
                     }
                 } else if (serviceResponse.getMessage() != null && !serviceResponse.getMessage().isEmpty()) {
                     SnackbarHelper.showSnackbar(getActivity(), serviceResponse.getMessage());
                 }
                 this.swipeRefresh.setRefreshing(false);
                 if (notificationAdapter.getItemCount() <= 0) {
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
                 // Cleared with setValue(null) rather than postValue(), unlike the other response handlers.
                 this.viewModel.getNotificationsResponse().setValue(null);
@@ -140,7 +139,7 @@ public class NotificationFragment extends Fragment {
                     SnackbarHelper.showSnackbar(getActivity(), serviceResponse.getMessage());
                 }
                 if (notificationAdapter.getItemCount() <= 0) {
-                    this.emptyView.setVisibility(0);
+                    this.emptyView.setVisibility(View.VISIBLE);
                 }
                 // After the stored messages, refresh from the server
                 this.viewModel.loadNotifications(getContext(), true);

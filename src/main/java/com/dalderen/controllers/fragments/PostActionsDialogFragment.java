@@ -125,7 +125,7 @@ public class PostActionsDialogFragment extends DialogFragment {
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
         // A missing or null post triggers dismiss, but the rest of onCreate still runs with a null
         // post.
         if (getArguments() != null) {
@@ -164,14 +164,14 @@ public class PostActionsDialogFragment extends DialogFragment {
         this.progressBar.setVisibility(View.GONE);
         // Only the author may edit or delete the post
         if (this.post != null && !this.post.getAuthorId().equals(this.loggedInUserId)) {
-            this.editPostLayout.setVisibility(8);
-            this.deletePostLayout.setVisibility(8);
+            this.editPostLayout.setVisibility(View.GONE);
+            this.deletePostLayout.setVisibility(View.GONE);
         }
         // Reactions are shown when the post has at least one, and also when the post is null.
         if (this.post == null || this.post.getReactionCount() >= 1) {
-            this.likedByLayout.setVisibility(0);
+            this.likedByLayout.setVisibility(View.VISIBLE);
         } else {
-            this.likedByLayout.setVisibility(8);
+            this.likedByLayout.setVisibility(View.GONE);
         }
         Animation animSlideUp = AnimationUtils.loadAnimation(getContext(), R.anim.slide_up);
         this.dialogMenu.startAnimation(animSlideUp);
