@@ -85,24 +85,24 @@ public class CommentActionsDialogFragment extends DialogFragment {
     }
 
     /**
-     * The flag is inverted: false means a request is in flight (bar shown, every control
+     * False means a request is in flight (bar shown, every control
      * disabled), and true restores the idle state. Callers pass false before a request and true
      * once a response arrives.
      */
-    private void setLoading(boolean isLoading) {
-        progressBar.setVisibility(isLoading ? View.GONE : View.VISIBLE);
+    private void setMenuEnabled(boolean enabled) {
+        progressBar.setVisibility(enabled ? View.GONE : View.VISIBLE);
 
-        topSection.setEnabled(isLoading);
-        menuLayout.setEnabled(isLoading);
-        rootLayout.setEnabled(isLoading);
-        actionLayout.setEnabled(isLoading);
-        bottomSection.setEnabled(isLoading);
-        copyCommentLayout.setEnabled(isLoading);
-        deleteCommentLayout.setEnabled(isLoading);
-        editCommentLayout.setEnabled(isLoading);
-        commentBox.setEnabled(isLoading);
-        commentButton.setEnabled(isLoading);
-        likedByLayout.setEnabled(isLoading);
+        topSection.setEnabled(enabled);
+        menuLayout.setEnabled(enabled);
+        rootLayout.setEnabled(enabled);
+        actionLayout.setEnabled(enabled);
+        bottomSection.setEnabled(enabled);
+        copyCommentLayout.setEnabled(enabled);
+        deleteCommentLayout.setEnabled(enabled);
+        editCommentLayout.setEnabled(enabled);
+        commentBox.setEnabled(enabled);
+        commentButton.setEnabled(enabled);
+        likedByLayout.setEnabled(enabled);
     }
 
     /**
@@ -154,7 +154,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
                                 // The view model call reached from the confirmation is named
                                 // likePost, but its response is matched against DELETE_COMMENT in
                                 // getLikesResponse below. These two names must stay paired.
-                                setLoading(false);
+                                setMenuEnabled(false);
                                 commentViewModel.likePost(post, comment);
                             })
                     .setNegativeButton(R.string.modal_option_cancel, null)
@@ -167,7 +167,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
                 Toast.makeText(getContext(), "Comment can't be empty", Toast.LENGTH_SHORT).show();
                 return;
             }
-            setLoading(false);
+            setMenuEnabled(false);
             // The shared comment object is changed before the server confirms. The update observer
             // formats this same object and hands it back through the callback.
             comment.setComment(text);
@@ -261,13 +261,13 @@ public class CommentActionsDialogFragment extends DialogFragment {
             if (r.isStatus()) {
                 if (callback != null)
                     callback.apply(ActionsDialogResponse.getInstance(PostEvent.COMMENT_DELETED, null));
-                // The dialog is dismissed before setLoading(true) runs. The views still exist at
+                // The dialog is dismissed before setMenuEnabled(true) runs. The views still exist at
                 // that point, so re-enabling them is harmless.
                 dismiss();
             } else if (r.getMessage() != null && !r.getMessage().isEmpty())
                 SnackbarHelper.showSnackbar(getActivity(), r.getMessage());
 
-            setLoading(true);
+            setMenuEnabled(true);
         });
         commentViewModel.getCommentsResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.UPDATE_COMMENT.equals(r.getEvent())) return;
@@ -282,7 +282,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
             } else if (r.getMessage() != null && !r.getMessage().isEmpty())
                 Toast.makeText(getContext(), r.getMessage(), Toast.LENGTH_SHORT).show();
 
-            setLoading(true);
+            setMenuEnabled(true);
         });
         CommonUtils.hideKeyboard(getActivity(), rootLayout);
     }
