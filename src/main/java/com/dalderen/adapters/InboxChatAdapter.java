@@ -418,10 +418,10 @@ public class InboxChatAdapter extends RecyclerView.Adapter<InboxChatAdapter.Chat
     }
 
     /**
-     * This sets the deleted flag on every selected message, despite the method name, and then
+     * This sets the deleted flag on every selected message and then
      * redraws all rows so they switch to the deleted layout. The selection itself is kept.
      */
-    public void markSelectedRead() {
+    public void markSelectedDeleted() {
         for (ChatMessage message : selectedMessages) {
             message.setDeleted( true );
         }

@@ -548,7 +548,7 @@ public class InboxChatActivity extends AppCompatActivity {
                         // The selection is read again when the button is confirmed, not taken from
                         // the earlier list, and is then removed locally.
                         viewModel.deleteMessages(adapter.getSelectedMessages(), websocket);
-                        adapter.markSelectedRead();
+                        adapter.markSelectedDeleted();
                         clearSelection();
                     })
                     .setNegativeButton(R.string.modal_option_cancel, null)
