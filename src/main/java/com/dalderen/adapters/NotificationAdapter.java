@@ -126,24 +126,22 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             /*
              * Setting title
              */
-            String displayDate = notification.getTitle();
-
-            this.titleText.setText(displayDate);
+            this.titleText.setText(notification.getTitle());
 
             /*
              * Setting message
              */
 
-            String title = notification.getMessage();
+            String message = notification.getMessage();
 
             // Long text is cut to fit 150 characters. A 200-character text keeps characters 0 to
             // 146 and then adds " ...", which comes to 151 characters.
-            if (title.length() > 150) {
-                title = title.substring(0, 147);
-                title = title + " ...";
+            if (message.length() > 150) {
+                message = message.substring(0, 147);
+                message = message + " ...";
             }
 
-            this.messageText.setText(title);
+            this.messageText.setText(message);
 
             // When data is null, an empty map stands in, so every later key lookup is null and the
             // defaults apply.
