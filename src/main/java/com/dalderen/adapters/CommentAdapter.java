@@ -316,10 +316,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
             // Any non-empty reaction counts as reacted for the like tag, even when the reaction is
             // not "LOVE".
-            final boolean followStatus = comment.getReaction() != null
+            final boolean hasReaction = comment.getReaction() != null
                     && !comment.getReaction().isEmpty();
 
-            likeView.setTag(R.id.like_state_tag, followStatus);
+            likeView.setTag(R.id.like_state_tag, hasReaction);
             likeView.setTag(R.id.comment_id_tag, comment.getId());
             likeView.setOnClickListener(click -> handleCommentLikeAction(click, fragment, comment));
 
