@@ -167,7 +167,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     class CommentViewHolder extends RecyclerView.ViewHolder {
-        private int position;
+        private int viewType;
 
         private TextView replyView;
         private TextView likeView;
@@ -185,9 +185,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         /**
          * The second argument is the view type, not the adapter position.
          */
-        CommentViewHolder(View itemView, int position) {
+        CommentViewHolder(View itemView, int viewType) {
             super(itemView);
-            this.position = position;
+            this.viewType = viewType;
 
             commentText = itemView.findViewById(R.id.commentTextView);
             authorView = itemView.findViewById(R.id.commentAuthorTextView);
@@ -205,7 +205,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
         // View type this holder was created for
         int getViewType() {
-            return position;
+            return viewType;
         }
 
         void bind(Comment comment) {

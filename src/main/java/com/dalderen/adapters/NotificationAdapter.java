@@ -74,17 +74,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         /**
          * This holds the view type passed to onCreateViewHolder, not the row's adapter position.
          */
-        private int position;
+        private int viewType;
 
         /**
          * master layout for notifications
          */
         private LinearLayout masterLayout;
 
-        NotificationViewHolder(View view, int position) {
+        NotificationViewHolder(View view, int viewType) {
             super(view);
 
-            this.position = position;
+            this.viewType = viewType;
 
             /*
              * initializing views

@@ -113,7 +113,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
     }
 
     class TimelineViewHolder extends RecyclerView.ViewHolder {
-        private int position;
+        private int viewType;
         private ImageView avatar;
         private ImageView likeIcon;
         private ImageView commentIcon;
@@ -138,9 +138,9 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
         private Button seeMoreButton;
         private ConstraintLayout imageContainer;
 
-        TimelineViewHolder(View itemView, int position) {
+        TimelineViewHolder(View itemView, int viewType) {
             super(itemView);
-            this.position = position;
+            this.viewType = viewType;
 
             avatar = itemView.findViewById(R.id.userProfile);
             likeIcon = itemView.findViewById(R.id.iconLike);
@@ -169,7 +169,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 
         // View type this holder was created for
         int getViewType() {
-            return position;
+            return viewType;
         }
 
 
