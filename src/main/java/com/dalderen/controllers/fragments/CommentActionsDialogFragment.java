@@ -1,7 +1,6 @@
 package com.dalderen.controllers.fragments;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -149,7 +148,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
                     .setTitle("Heads up!")
                     .setMessage("Do you really want to delete this comment?")
                     .setIcon(R.drawable.ic_alert_octagon)
-                    .setPositiveButton(R.string.modal_option_sure, (DialogInterface.OnClickListener)
+                    .setPositiveButton(R.string.modal_option_sure,
                             (dialog, which) -> {
                                 // The view model call reached from the confirmation is named
                                 // likePost, but its response is matched against DELETE_COMMENT in
