@@ -60,7 +60,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecentSearchAdapte
         RecentSearchViewHolder ( View itemView){
             super(itemView);
 
-            recentSearchText = (TextView) itemView.findViewById(R.id.recentSearchItem);
+            recentSearchText = itemView.findViewById(R.id.recentSearchItem);
             // The listener is attached once when the holder is created, so it cannot tell rows
             // apart by binding. It has to work out the row from the view it receives.
             recentSearchText.setOnClickListener(itemClickListener);

@@ -161,12 +161,12 @@ public class InboxFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.emptyView = (ConstraintLayout) view.findViewById(R.id.emptyHome);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.inboxRecyclerView);
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.emptyView = view.findViewById(R.id.emptyHome);
+        this.recyclerView = view.findViewById(R.id.inboxRecyclerView);
+        this.swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         // Refresh starts disabled; the listeners set later cannot fire until it is enabled.
         this.swipeRefresh.setEnabled(false);
-        this.fab = (FloatingActionButton) view.findViewById(R.id.floatingActionButton);
+        this.fab = view.findViewById(R.id.floatingActionButton);
         // The list stays hidden until a response with at least one contact arrives.
         this.recyclerView.setVisibility(View.GONE);
         this.adapter = new InboxConversationAdapter(this.activity, this.viewModel.getContacts(), this.viewModel.getCurrentUserId());

@@ -97,11 +97,11 @@ public class NotificationDialogFragment extends DialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View v, Bundle state) {
-        this.constraintLayout = (ConstraintLayout) v.findViewById(R.id.constraintLayout);
-        this.menuLayout = (ConstraintLayout) v.findViewById(R.id.dialogMenu);
-        this.titleTextView = (TextView) v.findViewById(R.id.titleTextView);
-        this.bodyTextView = (TextView) v.findViewById(R.id.bodyTextView);
-        this.actionBt = (Button) v.findViewById(R.id.actionBt);
+        this.constraintLayout = v.findViewById(R.id.constraintLayout);
+        this.menuLayout = v.findViewById(R.id.dialogMenu);
+        this.titleTextView = v.findViewById(R.id.titleTextView);
+        this.bodyTextView = v.findViewById(R.id.bodyTextView);
+        this.actionBt = v.findViewById(R.id.actionBt);
         // Layout defaults stay in place for any text that StringUtils.isBlank rejects.
         if (!StringUtils.isBlank(this.title)) {
             this.titleTextView.setText(this.title);

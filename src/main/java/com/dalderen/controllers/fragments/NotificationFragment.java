@@ -72,9 +72,9 @@ public class NotificationFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.emptyView = (LinearLayout) view.findViewById(R.id.emptyHome);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.notificationRecyclerView);
-        this.swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.emptyView = view.findViewById(R.id.emptyHome);
+        this.recyclerView = view.findViewById(R.id.notificationRecyclerView);
+        this.swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefresh.setColorSchemeResources(R.color.colorPrimaryDark2, R.color.colorPrimary, R.color.colorPrimaryLight, android.R.color.holo_red_light);
         this.swipeRefresh.setSize(SwipeRefreshLayout.LARGE);
         // Loading starts only when the view model has no messages yet, so returning to the tab

@@ -152,15 +152,15 @@ public class PostActionsDialogFragment extends DialogFragment {
             // Sets the status bar color to its current value, so the color stays unchanged.
             getActivity().getWindow().setStatusBarColor(getActivity().getWindow().getStatusBarColor());
         }
-        this.backdropLayout = (ConstraintLayout) view.findViewById(R.id.constraintLayout);
-        this.dialogMenu = (ConstraintLayout) view.findViewById(R.id.dialogMenu);
-        this.editPostLayout = (LinearLayout) view.findViewById(R.id.editPostLayout);
-        this.copyPostLayout = (LinearLayout) view.findViewById(R.id.copyPostLayout);
-        this.deletePostLayout = (LinearLayout) view.findViewById(R.id.deletePostLayout);
-        this.bottomSection = (LinearLayout) view.findViewById(R.id.bottomSection);
-        this.actionLayout = (ConstraintLayout) view.findViewById(R.id.actionLayout);
-        this.likedByLayout = (LinearLayout) view.findViewById(R.id.likedByLayout);
-        this.progressBar = (SmoothProgressBar) view.findViewById(R.id.waitIcon);
+        this.backdropLayout = view.findViewById(R.id.constraintLayout);
+        this.dialogMenu = view.findViewById(R.id.dialogMenu);
+        this.editPostLayout = view.findViewById(R.id.editPostLayout);
+        this.copyPostLayout = view.findViewById(R.id.copyPostLayout);
+        this.deletePostLayout = view.findViewById(R.id.deletePostLayout);
+        this.bottomSection = view.findViewById(R.id.bottomSection);
+        this.actionLayout = view.findViewById(R.id.actionLayout);
+        this.likedByLayout = view.findViewById(R.id.likedByLayout);
+        this.progressBar = view.findViewById(R.id.waitIcon);
         this.progressBar.setVisibility(View.GONE);
         // Only the author may edit or delete the post
         if (this.post != null && !this.post.getAuthorId().equals(this.loggedInUserId)) {
