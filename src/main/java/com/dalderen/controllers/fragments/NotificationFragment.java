@@ -89,8 +89,7 @@ public class NotificationFragment extends Fragment {
         // response arrives.
         NotificationAdapter notificationAdapter = new NotificationAdapter(this.viewModel.getMessages(), this.activity);
         this.recyclerView.setAdapter(notificationAdapter);
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser firebaseUser = mAuth.getCurrentUser();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         // No signed-in user, or isAnonymous() true on it, shows the empty view at once.
         if (firebaseUser == null || firebaseUser.isAnonymous()) {
             this.emptyView.setVisibility(View.VISIBLE);
