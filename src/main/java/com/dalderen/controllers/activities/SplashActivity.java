@@ -168,12 +168,12 @@ public class SplashActivity extends AppCompatActivity {
       if(org.apache.commons.lang3.StringUtils.isBlank(storedInvitationCode)){
         //the invitation code is the last path segment of the dynamic link
         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
-            .addOnSuccessListener((aVoid1) -> {
-              ThreadHelper.runInBackground(aVoid2 -> {
+            .addOnSuccessListener((linkData) -> {
+              ThreadHelper.runInBackground(ignored -> {
                 // The success result may be null when the intent carries no dynamic link, and its
                 // link may be null.
-                if(aVoid1 != null && aVoid1.getLink() != null){
-                  Uri link = aVoid1.getLink();
+                if(linkData != null && linkData.getLink() != null){
+                  Uri link = linkData.getLink();
                   String invitationCode = link.getLastPathSegment();
                   preferences.edit().putString("REFERRER_INVITATION_CODE", invitationCode).apply();
                 }
