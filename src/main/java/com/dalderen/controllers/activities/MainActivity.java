@@ -191,27 +191,27 @@ public class MainActivity extends AppCompatActivity {
 		});
 		
 		// The delays spread the startup work out: the profile load at 1.5 s, the notification
-		// channels at 2.5 s, the verification check at 3 s and polling at 5 s.
+		// channels at 2.5 s, the verification check at 3 s and the syncs at 5 s.
 		ThreadHelper.runOnMainThreadDelayed(t->createNotificationChannels(),  2500);
 		ThreadHelper.runOnMainThreadDelayed(t->checkAccountVerification(),  1000 * 3);
 		
 		// Any notifications still showing are cleared each time this activity is created.
 		ThreadHelper.runInBackground(res->NotificationHelper.cancelAllNotifications(this));
 		
-		// This runs once straight away, and startPolling follows 5 s later on the main thread.
-		stopPolling();
-		ThreadHelper.runOnMainThreadDelayed(t->startPolling(),  1000 * 5);
+		// This runs once straight away, and runStartupSyncs follows 5 s later on the main thread.
+		seedDefaultChat();
+		ThreadHelper.runOnMainThreadDelayed(t->runStartupSyncs(),  1000 * 5);
 		
 	}
 	
-	private void startPolling(){
+	private void runStartupSyncs(){
 		viewModel.syncReferrerInvitation();
 		viewModel.syncAppVersion();
 		viewModel.syncPushToken(this);
 	}
 	
 	
-	private void stopPolling(){
+	private void seedDefaultChat(){
 		viewModel.seedDefaultChat();
 	}
 	
