@@ -86,7 +86,7 @@ public class CommentReactionsActivity extends AppCompatActivity
             } else if (((List) serviceResponse.getObjectData()) != null && ((List) serviceResponse.getObjectData()).size() > 0) {
                 this.adapter.setUsers((List) serviceResponse.getObjectData());
                 this.adapter.notifyDataSetChanged();
-                this.peopleRecyclerView.setVisibility(0);
+                this.peopleRecyclerView.setVisibility(View.VISIBLE);
                 // Stored back on the view model so the list survives configuration changes.
                 this.viewModel.setProfiles((List) serviceResponse.getObjectData());
             }

@@ -60,7 +60,7 @@ public class DeviceRegistrationActivity extends AppCompatActivity
         this.statusTextView = (TextView) findViewById(R.id.emptyStatusTextView);
         this.progressBar = (SmoothProgressBar) findViewById(R.id.deviceRegWaitIcon);
         this.retryButton = (Button) findViewById(R.id.retryBt);
-        this.retryButton.setVisibility(8);
+        this.retryButton.setVisibility(View.GONE);
         this.retryButton.setEnabled(false);
         // Any failed response, whatever its event, shows the error and offers a retry.
         this.viewModel.getAuthResponse().observe(this, (ServiceResponse it) ->

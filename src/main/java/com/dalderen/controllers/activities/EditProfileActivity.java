@@ -1,9 +1,11 @@
 package com.dalderen.controllers.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -193,7 +195,7 @@ public class EditProfileActivity extends AppCompatActivity
         {
             // Anything other than granted, which is 0, goes through the permission dialog instead
             // of opening the picker.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 PermissionDialog.showPermissionDialog("To attach media, we need access to your gallery", this);
             } else {
                 openGalleryPicker();
@@ -312,7 +314,7 @@ public class EditProfileActivity extends AppCompatActivity
             if (idpResponse == null) {
                 Log.e(str, "error during sign in. The IdpResponse returned is null");
                 finishWithError("Login failure. Please try again");
-            } else if (i2 == -1) {
+            } else if (i2 == RESULT_OK) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser == null || firebaseUser.isAnonymous() || firebaseUser.getEmail() == null) {
                     Log.e(str, "Null firebase user after successfully authenticating with Provider");
@@ -331,7 +333,7 @@ public class EditProfileActivity extends AppCompatActivity
                 mergeCredential(idpResponse.getCredentialForLinking());
             }
         } else if (i == 34 && intent != null && intent.getData() != null) {
-            if (i2 != -1) {
+            if (i2 != RESULT_OK) {
                 SnackbarHelper.showSnackbar(this, "Error reading photos from Gallery");
                 return;
             }
@@ -394,7 +396,7 @@ public class EditProfileActivity extends AppCompatActivity
         this.authenticatingLayout = (ConstraintLayout) findViewById(R.id.editProfileAuthenticating);
         this.nameEditText = (EditText) findViewById(R.id.nameEditText);
         this.emailEditText = (EditText) findViewById(R.id.emailEditText);
-        this.emailEditText.setInputType(0);
+        this.emailEditText.setInputType(InputType.TYPE_NULL);
         this.bioEditText = (EditText) findViewById(R.id.bioEditText);
         this.locationEditText = (EditText) findViewById(R.id.locationEditText);
         this.profileImage = (CircleImageView) findViewById(R.id.userProfile);
@@ -500,7 +502,7 @@ public class EditProfileActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
     {
         // Opens the picker only when request 31 returns with its first permission granted.
-        if (i != 31 || iArr.length == 0 || iArr[0] != 0) {
+        if (i != 31 || iArr.length == 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         openGalleryPicker();

@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			AudioAttributes attributes = new AudioAttributes.Builder()
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-					.setUsage(8)
+					.setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
 					.build();
 			
 			// Create new post channel

@@ -1,6 +1,7 @@
 package com.dalderen.controllers.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class NewPostActivity extends AppCompatActivity {
 
     private void setupListeners() {
         imageButton.setOnClickListener(v -> {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 PermissionDialog.showPermissionDialog("To attach media, we need access to your gallery", this);
             } else {
                 openGalleryPicker();
@@ -292,7 +293,7 @@ public class NewPostActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 31 || grantResults.length == 0 || grantResults[0] != 0) {
+        if (requestCode != 31 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         openGalleryPicker();
