@@ -162,9 +162,9 @@ public class EditProfileActivity extends AppCompatActivity
      * Reuses the incoming extras, so the error and tab are added on top of whatever the caller
      * passed.
      */
-    private void finishWithError(String str)
+    private void finishWithError(String message)
     {
-        this.extras.putString("ERROR", str);
+        this.extras.putString("ERROR", message);
         this.extras.putString("TAB", "PROFILE");
         ActivityNavigator.openActivity(this, MainActivity.class, this.extras);
         finish();
@@ -303,18 +303,18 @@ public class EditProfileActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         String str = "com.dalderen";
         // Request code 20 is the sign-in flow and 34 the gallery picker.
-        if (i == 20) {
+        if (requestCode == 20) {
             IdpResponse idpResponse = IdpResponse.fromResultIntent(intent);
             String message = "Login failure. Please try again";
             if (idpResponse == null) {
                 Log.e(str, "error during sign in. The IdpResponse returned is null");
                 finishWithError("Login failure. Please try again");
-            } else if (i2 == RESULT_OK) {
+            } else if (resultCode == RESULT_OK) {
                 FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser == null || firebaseUser.isAnonymous() || firebaseUser.getEmail() == null) {
                     Log.e(str, "Null firebase user after successfully authenticating with Provider");
@@ -332,8 +332,8 @@ public class EditProfileActivity extends AppCompatActivity
                 // Account conflict: sign in with the credential the provider returned
                 mergeCredential(idpResponse.getCredentialForLinking());
             }
-        } else if (i == 34 && intent != null && intent.getData() != null) {
-            if (i2 != RESULT_OK) {
+        } else if (requestCode == 34 && intent != null && intent.getData() != null) {
+            if (resultCode != RESULT_OK) {
                 SnackbarHelper.showSnackbar(this, "Error reading photos from Gallery");
                 return;
             }
@@ -410,19 +410,17 @@ public class EditProfileActivity extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         this.extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        viewModel.getProfileResponse().observe(this, eventHolder ->
+        viewModel.getProfileResponse().observe(this, serviceResponse ->
         {
-            ServiceResponse serviceResponse = eventHolder;
             // A failed verification forces an unlink, with a dialog that can't be dismissed by
             // cancelling.
             if (ApiEvent.VERIFY_ACCOUNT.equals(serviceResponse.getEvent())) {
                 if (!serviceResponse.isStatus() || serviceResponse.getObjectData() == null) {
                     String message;
-                    String str2 = "com.dalderen";
                     StringBuilder sb = new StringBuilder();
                     sb.append("User profile not updated locally after account verification startup: ");
                     sb.append(serviceResponse);
-                    Log.e(str2, sb.toString());
+                    Log.e("com.dalderen", sb.toString());
                     if (serviceResponse.getMessage() == null || serviceResponse.getMessage().isEmpty()) {
                         message = "Account verification failed. Please login again";
                     } else {
@@ -447,9 +445,8 @@ public class EditProfileActivity extends AppCompatActivity
                 }
             }
         });
-        this.viewModel.getUploadResponse().observe(this, eventHolder ->
+        this.viewModel.getUploadResponse().observe(this, serviceResponse ->
         {
-            ServiceResponse serviceResponse = eventHolder;
             if (ApiEvent.UPDATE_PROFILE.equals(serviceResponse.getEvent())) {
                 this.authenticatingLayout.setVisibility(View.GONE);
                 this.editProfileContainer.setVisibility(View.VISIBLE);
@@ -499,10 +496,10 @@ public class EditProfileActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // Opens the picker only when request 31 returns with its first permission granted.
-        if (i != 31 || iArr.length == 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        if (requestCode != 31 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         openGalleryPicker();
