@@ -44,27 +44,19 @@ public class ContactUsActivity extends AppCompatActivity
     /**
      * Each view is null-checked, so calling this before the views are bound is harmless.
      */
-    private void setInputsEnabled(boolean z)
+    private void setInputsEnabled(boolean enabled)
     {
-        EditText editText = this.nameEditText;
-        if (editText != null) {
-            editText.setEnabled(z);
+        if (this.nameEditText != null) {
+            this.nameEditText.setEnabled(enabled);
         }
-        EditText editText2 = this.nameEditText;
-        if (editText2 != null) {
-            editText2.setEnabled(z);
+        if (this.emailEditText != null) {
+            this.emailEditText.setEnabled(enabled);
         }
-        EditText editText3 = this.emailEditText;
-        if (editText3 != null) {
-            editText3.setEnabled(z);
+        if (this.messageEditText != null) {
+            this.messageEditText.setEnabled(enabled);
         }
-        EditText editText4 = this.messageEditText;
-        if (editText4 != null) {
-            editText4.setEnabled(z);
-        }
-        Button button = this.saveButton;
-        if (button != null) {
-            button.setEnabled(z);
+        if (this.saveButton != null) {
+            this.saveButton.setEnabled(enabled);
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
@@ -134,27 +133,22 @@ public class EditProfileActivity extends AppCompatActivity
         Glide.with(this).load(user.getPhotoUrl()).placeholder(R.drawable.ic_undraw_avatar).into(this.profileImage);
     }
 
-    private void setInputsEnabled(boolean z)
+    private void setInputsEnabled(boolean enabled)
     {
-        EditText editText = this.nameEditText;
-        if (editText != null) {
-            editText.setEnabled(z);
+        if (this.nameEditText != null) {
+            this.nameEditText.setEnabled(enabled);
         }
-        EditText editText2 = this.usernameEditText;
-        if (editText2 != null) {
-            editText2.setEnabled(z);
+        if (this.usernameEditText != null) {
+            this.usernameEditText.setEnabled(enabled);
         }
-        EditText editText3 = this.bioEditText;
-        if (editText3 != null) {
-            editText3.setEnabled(z);
+        if (this.bioEditText != null) {
+            this.bioEditText.setEnabled(enabled);
         }
-        EditText editText4 = this.locationEditText;
-        if (editText4 != null) {
-            editText4.setEnabled(z);
+        if (this.locationEditText != null) {
+            this.locationEditText.setEnabled(enabled);
         }
-        ImageView imageView = this.profileImage;
-        if (imageView != null) {
-            imageView.setEnabled(z);
+        if (this.profileImage != null) {
+            this.profileImage.setEnabled(enabled);
         }
     }
 
