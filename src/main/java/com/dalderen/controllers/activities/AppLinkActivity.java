@@ -89,10 +89,10 @@ public class AppLinkActivity extends AppCompatActivity {
                 // The post screen is added only when a post was loaded; otherwise only the main
                 // screen opens.
                 if(r.isStatus() && r.getObjectData() != null) {
-                    Post data1 = (Post) r.getObjectData();
+                    Post post = (Post) r.getObjectData();
                     Bundle mBundle = new Bundle();
-                    mBundle.putLong("POST_ID", data1.getId());
-                    mBundle.putSerializable("POST_SERIALIZED", data1);
+                    mBundle.putLong("POST_ID", post.getId());
+                    mBundle.putSerializable("POST_SERIALIZED", post);
 
                     Intent activityIntent = new Intent(this, SinglePostActivity.class);
                     activityIntent.putExtras(mBundle);

@@ -151,11 +151,11 @@ public class ChatContactsActivity extends AppCompatActivity {
         viewModel.loadContactsFromDb();
 
         // "NILL" is passed when no user is logged in.
-        String mId = viewModel.getPreferences().getString("LOGGED_IN_USER_ID", "NILL");
+        String loggedInUserId = viewModel.getPreferences().getString("LOGGED_IN_USER_ID", "NILL");
 
         // The adapter starts from the contacts the view model already holds, so the list survives
         // recreation before the DB result arrives.
-        adapter = new PeopleSearchAdapter(ChatContactsActivity.this, viewModel.getContacts(), mId);
+        adapter = new PeopleSearchAdapter(ChatContactsActivity.this, viewModel.getContacts(), loggedInUserId);
         resultsRecycler.setLayoutManager(new LinearLayoutManager(ChatContactsActivity.this));
         resultsRecycler.setAdapter(adapter);
 

@@ -86,12 +86,12 @@ public class CloudMessagingActivity extends AppCompatActivity {
             if (ApiEvent.GET_SINGLE_POST.equals(res.getEvent())) {
                 if (res.isStatus() && res.getObjectData() != null) {
                     Post data = (Post) res.getObjectData();
-                    Bundle mBundle2 = new Bundle();
-                    mBundle2.putLong("POST_ID", data.getId());
-                    mBundle2.putSerializable("POST_SERIALIZED", data);
+                    Bundle postBundle = new Bundle();
+                    postBundle.putLong("POST_ID", data.getId());
+                    postBundle.putSerializable("POST_SERIALIZED", data);
 
                     Intent activityIntent = new Intent(this, SinglePostActivity.class);
-                    activityIntent.putExtras(mBundle2);
+                    activityIntent.putExtras(postBundle);
                     tsb.addNextIntent(activityIntent);
                 }
                 // Unlike AppLinkActivity, this activity does not call finish() here.

@@ -66,11 +66,11 @@ public class DeviceRegistrationActivity extends AppCompatActivity
         this.viewModel.getAuthResponse().observe(this, (ServiceResponse it) ->
         {
             if (!it.isStatus()) {
-                String str = "Device registration failed. Please try again";
+                String message = "Device registration failed. Please try again";
                 if (it.getMessage() != null) {
-                    str = it.getMessage();
+                    message = it.getMessage();
                 }
-                this.statusTextView.setText(str);
+                this.statusTextView.setText(message);
                 this.progressBar.setVisibility(View.GONE);
                 this.retryButton.setVisibility(View.VISIBLE);
                 this.retryButton.setEnabled(true);

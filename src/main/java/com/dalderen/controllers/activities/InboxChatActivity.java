@@ -578,7 +578,7 @@ public class InboxChatActivity extends AppCompatActivity {
      * "[date time] text".
      */
     private String buildCopyText() {
-        StringBuilder result1 = new StringBuilder();
+        StringBuilder copyText = new StringBuilder();
         List<ChatMessage> checkedMessages = adapter.getSelectedMessages();
         if (checkedMessages != null && checkedMessages.size() == 1) {
             //  copy just the message when it is one
@@ -586,13 +586,13 @@ public class InboxChatActivity extends AppCompatActivity {
         }
 
         for (ChatMessage cm : checkedMessages) {
-            result1.append("[")
+            copyText.append("[")
                     .append(Patterns.DateFormats.DATE_TIME_FORMAT.format(cm.getCreatedAt()))
                     .append("] ")
                     .append(cm.getMessage())
                     .append("\n");
         }
-        return result1.toString();
+        return copyText.toString();
     }
 
     private void onSelectionStarted() {
