@@ -21,7 +21,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -95,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
 		if(firebaseUser != null && !firebaseUser.isAnonymous()) {
 			User me = viewModel.getUserById(firebaseUser.getEmail());
 			if(me != null) {
-				CallbackRunner.executeCallback(() -> ((RequestBuilder)Glide.with(this).load(me.getPhotoUrl()).placeholder(R.drawable.ic_undraw_avatar)).into(toolbarImage));
+				CallbackRunner.executeCallback(() -> Glide.with(this).load(me.getPhotoUrl()).placeholder(R.drawable.ic_undraw_avatar).into(toolbarImage));
 			}
 		}
 		// The listener must be set before the initial tab is selected below. Otherwise that
