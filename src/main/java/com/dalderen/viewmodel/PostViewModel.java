@@ -31,7 +31,7 @@ public class PostViewModel extends AndroidViewModel {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
-    public void loadPosts(String cloudId) {
+    public void loadPost(String cloudId) {
         // The post repository goes to the service together with the preferences and the holder
         // that receives the outcome.
         ThreadHelper.runInBackground(v -> postRemote.getSinglePost(preferences, cloudId, postRepository,response));

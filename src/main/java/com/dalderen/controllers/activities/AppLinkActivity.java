@@ -62,7 +62,7 @@ public class AppLinkActivity extends AppCompatActivity {
                 // Takes the last path segment as the id. For ".../link/p/42/?ref=x" the id is "42".
                 String postID = Uri.parse(dataString).getLastPathSegment();
 
-                postFetchViewModel.loadPosts(postID);
+                postFetchViewModel.loadPost(postID);
             } else if (dataString.contains("/link/u/")) {
                 // Takes the last path segment, so ".../link/u/alice/" gives "alice".
                 String userName = Uri.parse(dataString).getLastPathSegment();
