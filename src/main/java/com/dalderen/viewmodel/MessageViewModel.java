@@ -35,8 +35,8 @@ public class MessageViewModel extends AndroidViewModel {
      * Waits 1000 ms before the status update and passes no response holder, so no observer learns
      * of the outcome.
      */
-    public void submitWithDelay(String effectCloudId, String effectMessage) {
-        ThreadHelper.runInBackgroundDelayed(v -> messageRemote.updateMessageStatus(preferences, effectCloudId, effectMessage, null),1000L);
+    public void submitWithDelay(String status, String messageId) {
+        ThreadHelper.runInBackgroundDelayed(v -> messageRemote.updateMessageStatus(preferences, status, messageId, null),1000L);
     }
 
     public void loadPostDetail(String cloudId) {
