@@ -44,9 +44,9 @@ public class ConnectionsViewModel extends AndroidViewModel {
      * The background step stores the has-connections flag after the connect call. The first-follow
      * analytics event is logged only once for each instance of this view model.
      */
-    public void addConnection(String targetId, String userId) {
+    public void addConnection(String userId, String action) {
         ThreadHelper.runInBackground(v -> {
-            connectionRepo.connectUser(prefs, targetId, userId, null);
+            connectionRepo.connectUser(prefs, userId, action, null);
             prefs.edit().putBoolean("USER_HAS_CONNECTIONS", true).apply();
             if (!connectionsSaved) {
                 AnalyticsEvents.logFirstFollowUser(analytics);
