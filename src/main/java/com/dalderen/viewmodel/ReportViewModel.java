@@ -16,7 +16,7 @@ import com.dalderen.repository.PostRepository;
 import com.dalderen.response.ServiceResponse;
 
 /**
- * Holds the report submission for a post and exposes its result as an observable response.
+ * Holds the delete request for a post and exposes its result as an observable response.
  */
 public class ReportViewModel extends AndroidViewModel {
     private PostSyncService remoteService;
@@ -35,9 +35,9 @@ public class ReportViewModel extends AndroidViewModel {
 
 
     /**
-     * Submits the report in the background; the outcome arrives through resultResponse.
+     * Deletes the post in the background; the outcome arrives through resultResponse.
      */
-    public void submit(Post post) {
+    public void deletePost(Post post) {
         ThreadHelper.runInBackground(unused -> remoteService.deletePost(preferences, post, postDao, resultResponse));
     }
 

@@ -109,7 +109,7 @@ public class PostActionsDialogFragment extends DialogFragment {
                 new AlertDialog.Builder(getContext()).setTitle("Heads up!").setMessage("Do you really want to delete this post?").setIcon(R.drawable.ic_alert_octagon).setPositiveButton(R.string.modal_option_sure, (dialog1, which) -> {
                     this.progressBar.setVisibility(View.VISIBLE);
                     setMenuEnabled(false);
-                    this.postViewModel.submit(this.post);
+                    this.postViewModel.deletePost(this.post);
                 }).setNegativeButton(R.string.modal_option_cancel, null).show();
             }
         });
