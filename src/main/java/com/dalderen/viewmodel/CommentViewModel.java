@@ -21,8 +21,8 @@ import com.dalderen.response.ServiceResponse;
  */
 public class CommentViewModel extends AndroidViewModel {
 
-    private MutableLiveData<ServiceResponse> likesResponse;
-    private MutableLiveData<ServiceResponse> commentsResponse;
+    private MutableLiveData<ServiceResponse> deleteResponse;
+    private MutableLiveData<ServiceResponse> updateResponse;
 
     private CommentService commentRemote;
     private CommentRepository commentRepository;
@@ -32,30 +32,30 @@ public class CommentViewModel extends AndroidViewModel {
 
     public CommentViewModel(Application application) {
         super(application);
-        this.likesResponse = new MutableLiveData<>();
-        this.commentsResponse = new MutableLiveData<>();
+        this.deleteResponse = new MutableLiveData<>();
+        this.updateResponse = new MutableLiveData<>();
         this.commentRemote = new CommentService(application);
         this.commentRepository = new CommentRepository(application);
         this.analytics = CommonUtils.getAnalytics(application);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
-    public void likePost(Post post,  Comment comment) {
-        // The result goes to likesResponse only.
-        ThreadHelper.runInBackground(v -> commentRemote.deleteComment(preferences, comment, post, likesResponse));
+    public void deleteComment(Post post,  Comment comment) {
+        // The result goes to deleteResponse only.
+        ThreadHelper.runInBackground(v -> commentRemote.deleteComment(preferences, comment, post, deleteResponse));
     }
 
-    public void unlikePost(Post post,  Comment comment) {
-        // The result goes to commentsResponse only, so observers of likesResponse never see it.
-        ThreadHelper.runInBackground(v -> commentRemote.updateComment(preferences, comment, post, commentsResponse));
+    public void updateComment(Post post,  Comment comment) {
+        // The result goes to updateResponse only, so observers of deleteResponse never see it.
+        ThreadHelper.runInBackground(v -> commentRemote.updateComment(preferences, comment, post, updateResponse));
     }
 
-    public MutableLiveData<ServiceResponse> getLikesResponse() {
-        return likesResponse;
+    public MutableLiveData<ServiceResponse> getDeleteResponse() {
+        return deleteResponse;
     }
 
-    public MutableLiveData<ServiceResponse> getCommentsResponse() {
-        return commentsResponse;
+    public MutableLiveData<ServiceResponse> getUpdateResponse() {
+        return updateResponse;
     }
 
 

@@ -151,10 +151,10 @@ public class CommentActionsDialogFragment extends DialogFragment {
                     .setPositiveButton(R.string.modal_option_sure,
                             (dialog, which) -> {
                                 // The view model call reached from the confirmation is named
-                                // likePost, but its response is matched against DELETE_COMMENT in
-                                // getLikesResponse below. These two names must stay paired.
+                                // deleteComment, and its response is matched against DELETE_COMMENT
+                                // in getDeleteResponse below.
                                 setMenuEnabled(false);
-                                commentViewModel.likePost(post, comment);
+                                commentViewModel.deleteComment(post, comment);
                             })
                     .setNegativeButton(R.string.modal_option_cancel, null)
                     .show();
@@ -170,9 +170,9 @@ public class CommentActionsDialogFragment extends DialogFragment {
             // The shared comment object is changed before the server confirms. The update observer
             // formats this same object and hands it back through the callback.
             comment.setComment(text);
-            // The update call is named unlikePost; its result arrives on getCommentsResponse as
+            // The update call is named updateComment; its result arrives on getUpdateResponse as
             // UPDATE_COMMENT.
-            commentViewModel.unlikePost(post, comment);
+            commentViewModel.updateComment(post, comment);
             CommonUtils.hideKeyboard(getContext(), commentBox);
         });
         likedByLayout.setOnClickListener(v -> {
@@ -254,7 +254,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
         setupClickListeners();
         // Observers filter by event type because the response stream can carry other events;
         // anything else is ignored.
-        commentViewModel.getLikesResponse().observe(getViewLifecycleOwner(), (r) -> {
+        commentViewModel.getDeleteResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.DELETE_COMMENT.equals(r.getEvent())) return;
 
             if (r.isStatus()) {
@@ -268,7 +268,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
 
             setMenuEnabled(true);
         });
-        commentViewModel.getCommentsResponse().observe(getViewLifecycleOwner(), (r) -> {
+        commentViewModel.getUpdateResponse().observe(getViewLifecycleOwner(), (r) -> {
             if (r == null || !ApiEvent.UPDATE_COMMENT.equals(r.getEvent())) return;
             if (r.isStatus()) {
                 // The spanned text is rebuilt only when a callback exists to receive it; without
