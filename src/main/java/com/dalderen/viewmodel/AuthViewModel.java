@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the login result and the profile list for the login screen; login results arrive through
- * loginResponse.
+ * Holds who reacted to a post or a comment for the reactions screens; results arrive through
+ * reactionsResponse.
  */
 public class AuthViewModel extends AndroidViewModel {
-    private MutableLiveData<ServiceResponse> loginResponse = new MutableLiveData<>();
-    private CommentService authRepo;
+    private MutableLiveData<ServiceResponse> reactionsResponse = new MutableLiveData<>();
+    private CommentService commentRepo;
     private PostSyncService postRepo;
     private FirebaseAnalytics analytics;
     private List<UserProfileResponse> profiles = new ArrayList<>();
@@ -32,29 +32,29 @@ public class AuthViewModel extends AndroidViewModel {
 
     public AuthViewModel(Application application) {
         super(application);
-        authRepo = new CommentService(application);
+        commentRepo = new CommentService(application);
         postRepo = new PostSyncService(application);
         analytics = CommonUtils.getAnalytics(application);
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
     }
 
     /**
-     * The request runs off the main thread; the result is delivered only through loginResponse, so
+     * The request runs off the main thread; the result is delivered only through reactionsResponse, so
      * observe it before calling.
      */
-    public void login(String email, String password) {
+    public void loadCommentReactions(String postId, String commentId) {
         ThreadHelper.runInBackground(
-                v -> authRepo.getCommentReactions(prefs, email, password, loginResponse)
+                v -> commentRepo.getCommentReactions(prefs, postId, commentId, reactionsResponse)
         );
     }
 
     /**
-     * Loads who reacted to a post (by its cloud id); the result arrives through loginResponse as
+     * Loads who reacted to a post (by its cloud id); the result arrives through reactionsResponse as
      * GET_POST_REACTIONS.
      */
     public void loadPostReactions(String postId) {
         ThreadHelper.runInBackground(
-                v -> postRepo.getPostReactions(prefs, postId, loginResponse)
+                v -> postRepo.getPostReactions(prefs, postId, reactionsResponse)
         );
     }
 
@@ -65,8 +65,8 @@ public class AuthViewModel extends AndroidViewModel {
         this.profiles = profiles;
     }
 
-    public MutableLiveData<ServiceResponse> getLoginResponse() {
-        return loginResponse;
+    public MutableLiveData<ServiceResponse> getReactionsResponse() {
+        return reactionsResponse;
     }
 
     public List<UserProfileResponse> getProfiles() {

@@ -64,7 +64,7 @@ public class CommentReactionsActivity extends AppCompatActivity
         }
         // The post id and comment id are what this reactions request is keyed on, despite the
         // method name.
-        this.viewModel.login(post.getCloudId(), comment.getCloudId());
+        this.viewModel.loadCommentReactions(post.getCloudId(), comment.getCloudId());
         this.peopleRecyclerView.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
         // The adapter starts from the profiles the view model already holds, so a recreated
@@ -72,7 +72,7 @@ public class CommentReactionsActivity extends AppCompatActivity
         this.adapter = new PeopleSearchAdapter2(this, this.viewModel.getProfiles());
         this.peopleRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.peopleRecyclerView.setAdapter(this.adapter);
-        this.viewModel.getLoginResponse().observe(this, serviceResponse ->
+        this.viewModel.getReactionsResponse().observe(this, serviceResponse ->
         {
             // Responses for other events on the same live data are ignored, and the spinner stays
             // up for them.

@@ -64,7 +64,7 @@ public class PostReactionsActivity extends AppCompatActivity
         this.adapter = new PeopleSearchAdapter2(this, this.viewModel.getProfiles());
         this.peopleRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.peopleRecyclerView.setAdapter(this.adapter);
-        this.viewModel.getLoginResponse().observe(this, serviceResponse ->
+        this.viewModel.getReactionsResponse().observe(this, serviceResponse ->
         {
             if (serviceResponse == null || !ApiEvent.GET_POST_REACTIONS.equals(serviceResponse.getEvent())) {
                 return;
