@@ -51,14 +51,14 @@ public class ProfileViewModel extends AndroidViewModel {
      * Requests followers off the calling thread; the result arrives later through response, not as
      * a return value.
      */
-    public void fetchProfile(String cloudId) {
+    public void fetchFollowers(String cloudId) {
         ThreadHelper.runInBackground(v -> userRemote.getFollowers(preferences, cloudId, response));
     }
 
     /**
-     * Requests followings for cloudId and reports into the same response holder as fetchProfile.
+     * Requests followings for cloudId and reports into the same response holder as fetchFollowers.
      */
-    public void refreshProfile(String cloudId) {
+    public void fetchFollowings(String cloudId) {
         ThreadHelper.runInBackground(v -> userRemote.getFollowings(preferences, cloudId, response));
     }
 

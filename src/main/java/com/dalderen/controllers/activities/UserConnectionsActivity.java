@@ -65,12 +65,12 @@ public class UserConnectionsActivity extends AppCompatActivity {
     if(showFollowersMode){
       toolbarTitle.setText(R.string.title_followers);
 
-      viewModel.fetchProfile(userId);
+      viewModel.fetchFollowers(userId);
     }else {
       toolbarTitle.setText(R.string.title_following);
-      // Following mode loads its list through refreshProfile. The observer accepts both the
+      // Following mode loads its list through fetchFollowings. The observer accepts both the
       // GET_FOLLOWERS and GET_FOLLOWINGS events.
-      viewModel.refreshProfile(userId);
+      viewModel.fetchFollowings(userId);
     }
 
     // The list stays hidden until a non-empty result arrives. An empty success shows nothing and
