@@ -23,7 +23,7 @@ public class ReferralViewModel2 extends  AndroidViewModel {
 
 
     private MutableLiveData<ServiceResponse> response;
-    private ChatMessageSender referralRemote;
+    private ChatMessageSender requestSender;
     private FirebaseAnalytics analytics;
 
     private MutableLiveData<ServiceResponse> referralResponse;
@@ -34,7 +34,7 @@ public class ReferralViewModel2 extends  AndroidViewModel {
     public ReferralViewModel2(Application application) {
         super(application);
         this.response = new MutableLiveData<>();
-        referralRemote = new ChatMessageSender(application);
+        requestSender = new ChatMessageSender(application);
         this.analytics = CommonUtils.getAnalytics(application);
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
@@ -42,10 +42,10 @@ public class ReferralViewModel2 extends  AndroidViewModel {
         linkLoader = new ReferralService(application);
     }
 
-    public void requestReferralLink(String cloudId, String userID, String searchValue) {
+    public void sendChatRequest(String email, String message, String referralLink) {
         // Passes all three values to the sender; the outcome goes to response, not
         // referralResponse.
-        ThreadHelper.runInBackground(v -> referralRemote.sendChatMessage(preferences, cloudId, userID, searchValue, response));
+        ThreadHelper.runInBackground(v -> requestSender.sendChatMessage(preferences, email, message, referralLink, response));
     }
 
     public MutableLiveData<ServiceResponse> getResponse() {

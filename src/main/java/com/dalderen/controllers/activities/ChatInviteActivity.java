@@ -116,7 +116,7 @@ public class ChatInviteActivity extends AppCompatActivity {
                 }
 
                 // send the request
-                viewModel.requestReferralLink(recipientEmail, message, referralCode);
+                viewModel.sendChatRequest(recipientEmail, message, referralCode);
             }
         });
 
