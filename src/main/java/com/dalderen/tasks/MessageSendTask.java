@@ -28,6 +28,6 @@ public class MessageSendTask extends TimerTask {
     public void run() {
         // The ChatContact field is passed as is; the delay comes from the timer schedule, not this
         // class.
-        sender.clearChat(message, stompClient);
+        sender.queryUserStatus(message, stompClient);
     }
 }

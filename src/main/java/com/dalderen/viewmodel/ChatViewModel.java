@@ -37,7 +37,7 @@ public class ChatViewModel extends AndroidViewModel {
 
     private MutableLiveData<ServiceResponse> newMessageResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> loadMessagesResponse = new MutableLiveData<>();
-    private MutableLiveData<ServiceResponse> deleteResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> conversationResponse = new MutableLiveData<>();
     public ChatViewModel(Application application) {
         super(application);
         this.chatService = new ChatSyncService(application);
@@ -69,7 +69,7 @@ public class ChatViewModel extends AndroidViewModel {
     /**
      * A null contact is ignored, so nothing reaches the sync service.
      */
-    public void clearChat(ChatContact contact, StompClient stompClient) {
+    public void queryUserStatus(ChatContact contact, StompClient stompClient) {
         if (contact == null) {
             return;
         }
@@ -161,7 +161,7 @@ public class ChatViewModel extends AndroidViewModel {
 
     public void syncChat(ChatContact chatContact) {
         ThreadHelper.runInBackground(unused -> chatService.fetchChatConversation(preferences, messageDao,
-                chatContact, deleteResponse));
+                chatContact, conversationResponse));
     }
 
     public void updateContact(ChatContact contact) {
@@ -181,7 +181,7 @@ public class ChatViewModel extends AndroidViewModel {
         return loadMessagesResponse;
     }
 
-    public MutableLiveData<ServiceResponse> getDeleteResponse() {
-        return deleteResponse;
+    public MutableLiveData<ServiceResponse> getConversationResponse() {
+        return conversationResponse;
     }
 }

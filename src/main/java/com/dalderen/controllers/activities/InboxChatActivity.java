@@ -248,7 +248,7 @@ public class InboxChatActivity extends AppCompatActivity {
         });
 
 
-        viewModel.getDeleteResponse().observe(this, response -> {
+        viewModel.getConversationResponse().observe(this, response -> {
             if (response != null && ApiEvent.LOAD_CHAT_MESSAGE_FROM_INTERNET.equals(
                     response.getEvent())) {
 
