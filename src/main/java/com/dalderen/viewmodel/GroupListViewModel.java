@@ -44,15 +44,15 @@ public class GroupListViewModel extends AndroidViewModel {
     }
 
     /**
-     * While pending ids exist, only the first is passed to the uploader and members are not
-     * fetched; otherwise the group gets the empty pending list as its user ids before fetching.
+     * While pending ids exist, only the first is passed to the uploader and the post is not
+     * saved; otherwise the post gets the empty pending list as its images before saving.
      */
-    public void loadMembers(Post group) {
+    public void submitPost(Post post) {
         if (!pendingIds.isEmpty()) {
             ImageUploader.uploadImage(pendingIds.get(0), cachedUser, actionResponse);
         } else {
-            group.setPostImages(pendingIds);
-            fetchMembers(group);
+            post.setPostImages(pendingIds);
+            savePost(post);
         }
     }
 
@@ -74,8 +74,8 @@ public class GroupListViewModel extends AndroidViewModel {
         return this.cachedUser;
     }
 
-    public void fetchMembers(Post group) {
-        ThreadHelper.runInBackground(unused -> remoteService.savePost(preferences, groupDao, group, listResponse));
+    public void savePost(Post post) {
+        ThreadHelper.runInBackground(unused -> remoteService.savePost(preferences, groupDao, post, listResponse));
     }
 
     /**

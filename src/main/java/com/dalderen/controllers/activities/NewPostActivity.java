@@ -196,7 +196,7 @@ public class NewPostActivity extends AppCompatActivity {
             if (imagePath != null) {
                 // Only the pending image goes up here; the post is sent once its URL is back.
                 viewModel.setPendingIds(Collections.singletonList(imagePath));
-                viewModel.loadMembers(null);
+                viewModel.submitPost(null);
             } else {
                 sendPost(null);
             }
@@ -234,7 +234,7 @@ public class NewPostActivity extends AppCompatActivity {
         }
         post.setPostImages(images);
         post.setTags(types);
-        viewModel.fetchMembers(post);
+        viewModel.savePost(post);
         ThreadHelper.runInBackground(th -> AnalyticsEvents.logSubmitPost(viewModel.getAnalytics()));
     }
 
