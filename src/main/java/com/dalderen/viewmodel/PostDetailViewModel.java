@@ -37,7 +37,7 @@ public class PostDetailViewModel extends AndroidViewModel {
     private Comment selectedComment;
     private Post post;
 
-    private MutableLiveData<ServiceResponse> deleteResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> newCommentResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> commentResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> commentsResponse = new MutableLiveData<>();
     private MutableLiveData<ServiceResponse> pagedPostsResponse = new MutableLiveData<>();
@@ -191,15 +191,15 @@ public class PostDetailViewModel extends AndroidViewModel {
     /**
      * Does nothing when no post is loaded.
      */
-    public void deleteComment(String key) {
+    public void postComment(String body) {
         if (post == null) {
             return;
         }
 
         ThreadHelper.runInBackground(unused -> {
-            // The key is sent through postComment and logged as a comment event; the result
-            // arrives via deleteResponse.
-            commentService.saveNewComment(preferences, key, post, deleteResponse);
+            // The body is sent through saveNewComment and logged as a comment event; the result
+            // arrives via newCommentResponse.
+            commentService.saveNewComment(preferences, body, post, newCommentResponse);
             AnalyticsEvents.logComment(analytics);
         });
     }
@@ -248,8 +248,8 @@ public class PostDetailViewModel extends AndroidViewModel {
         return commentResponse;
     }
 
-    public MutableLiveData<ServiceResponse> getDeleteResponse() {
-        return deleteResponse;
+    public MutableLiveData<ServiceResponse> getNewCommentResponse() {
+        return newCommentResponse;
     }
 
     public boolean isHasMore() {

@@ -144,7 +144,7 @@ public class SinglePostFragment extends Fragment {
         super.onPause();
         // The observer below returns early on a null value, so passing null here when the fragment
         // pauses keeps an earlier save result from being acted on again when the view comes back.
-        viewModel.getDeleteResponse().postValue(null);
+        viewModel.getNewCommentResponse().postValue(null);
     }
 
     // -------------------------------------------------------------------------
@@ -264,7 +264,7 @@ public class SinglePostFragment extends Fragment {
         // =====================================================================
 
         // -- SAVE_NEW_COMMENT response --
-        viewModel.getDeleteResponse().observe(getViewLifecycleOwner(), resp -> {
+        viewModel.getNewCommentResponse().observe(getViewLifecycleOwner(), resp -> {
             // Only SAVE_NEW_COMMENT results are handled here, so any other event that reaches this
             // holder is ignored.
             if (resp == null || !ApiEvent.SAVE_NEW_COMMENT.equals(resp.getEvent())) return;
@@ -561,7 +561,7 @@ public class SinglePostFragment extends Fragment {
             } else {
                 // The loading bar shown here is hidden by the SAVE_NEW_COMMENT observer once a
                 // result arrives.
-                viewModel.deleteComment(commentText);
+                viewModel.postComment(commentText);
                 loadingBar.setVisibility(View.VISIBLE);
                 // The box is cleared right after sending, before the result is known.
                 commentBox.setText("");
