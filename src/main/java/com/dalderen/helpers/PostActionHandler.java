@@ -285,13 +285,13 @@ public class PostActionHandler
         view.setTag(R.id.favourite_status, postToLike);
         if (postToLike) {
             ((ImageView) view).setImageResource(R.drawable.ic_heart_favourited);
-            homeViewModel.savePost(post, true);
+            homeViewModel.setPostLiked(post, true);
             post.setReaction("LOVE");
             post.setReactionCount(post.getReactionCount() + 1);
         }
         else {
             ((ImageView) view).setImageResource(R.drawable.ic_heart_black);
-            homeViewModel.savePost(post, false);
+            homeViewModel.setPostLiked(post, false);
             post.setReaction("");
             post.setReactionCount((post.getReactionCount() > 0) ? (post.getReactionCount() - 1) : 0);
         }

@@ -290,9 +290,9 @@ public class HomeViewModel extends AndroidViewModel {
         }
     }
 
-    public void savePost(Post post, boolean saved) {
+    public void setPostLiked(Post post, boolean liked) {
         ThreadHelper.runInBackground(v -> {
-            if (saved) {
+            if (liked) {
                 postRepo.savePostReaction(prefs, post, null);
             } else {
                 postRepo.deletePostReaction(prefs, post, null);
