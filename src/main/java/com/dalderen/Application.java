@@ -62,11 +62,11 @@ public class Application extends MultiDexApplication implements android.app.Appl
     private static final MutableLiveData<ServiceResponse> messageUpdates = new MutableLiveData<ServiceResponse>();
     private static final MutableLiveData<ServiceResponse> newMessageUpdates = new MutableLiveData<ServiceResponse>();
     private static final MutableLiveData<Boolean> unreadBadge = new MutableLiveData<Boolean>();
-    static final MutableLiveData<ConnectionState> rawMessages = new MutableLiveData<ConnectionState>();
+    static final MutableLiveData<ConnectionState> connectionState = new MutableLiveData<ConnectionState>();
 
     private static ChatMessageRepository chatMessageStore;
     private static ChatContactRepository chatContactStore;
-    private static PendingMessageAckRepository messageAckSender;
+    private static PendingMessageAckRepository pendingAckStore;
     private static SharedPreferences sharedPreferences;
     private static ChatSyncService messageSyncService;
 
@@ -145,7 +145,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                 // here, instead of being sent inline.
                 ThreadHelper.runInBackgroundDelayed(v -> messageSyncService.sendDeliveredAck(sharedPreferences, messageId, webSocketClient), org.apache.commons.lang3.RandomUtils.nextInt(500, 1000));
             } else {
-                messageAckSender.addAck(messageId, AckType.DELIVERY_ACK);
+                pendingAckStore.addAck(messageId, AckType.DELIVERY_ACK);
             }
         } else if (org.apache.commons.lang3.StringUtils.equals(WebSocketMessageType.MESSAGE_STATUS_QUERY_RESPONSE.name(), response.getEvent())) {
             final ChatMessage remoteMessage = ResponseParser.parseChatMessage(response.getPayload(), context);
@@ -216,7 +216,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
             if (sendAck) {
                 ThreadHelper.runInBackgroundDelayed(v -> messageSyncService.sendNewMessageAck(sharedPreferences, messageId, webSocketClient), org.apache.commons.lang3.RandomUtils.nextInt(0, 500));
             } else {
-                messageAckSender.addAck(messageId, AckType.NEW_MESSAGE_ACK);
+                pendingAckStore.addAck(messageId, AckType.NEW_MESSAGE_ACK);
             }
 
             if (inActiveChat) {
@@ -348,8 +348,8 @@ public class Application extends MultiDexApplication implements android.app.Appl
         if (chatContactStore == null) {
             chatContactStore = new ChatContactRepository(context);
         }
-        if (messageAckSender == null) {
-            messageAckSender = new PendingMessageAckRepository(context);
+        if (pendingAckStore == null) {
+            pendingAckStore = new PendingMessageAckRepository(context);
         }
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
