@@ -13,21 +13,21 @@ import java.util.TimerTask;
  */
 public class MessageSendTask extends TimerTask {
     private final Context context;
-    private ChatContact message;
-    private ChatViewModel sender;
+    private ChatContact chatContact;
+    private ChatViewModel chatViewModel;
     private StompClient stompClient;
 
-    public MessageSendTask(Context context, ChatContact message, StompClient stompClient, ChatViewModel sender) {
+    public MessageSendTask(Context context, ChatContact chatContact, StompClient stompClient, ChatViewModel chatViewModel) {
         this.context = context;
-        this.message = message;
+        this.chatContact = chatContact;
         this.stompClient = stompClient;
-        this.sender = sender;
+        this.chatViewModel = chatViewModel;
     }
 
     @Override
     public void run() {
         // The ChatContact field is passed as is; the delay comes from the timer schedule, not this
         // class.
-        sender.queryUserStatus(message, stompClient);
+        chatViewModel.queryUserStatus(chatContact, stompClient);
     }
 }

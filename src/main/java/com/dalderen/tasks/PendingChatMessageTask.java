@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class PendingChatMessageTask extends TimerTask {
     private final Context context;
     private ChatSyncService chatSender;
-    private ChatContactRepository messageRepository;
+    private ChatContactRepository contactRepository;
     private ChatMessageRepository pendingRepository;
     private StompClient stompClient;
     private SharedPreferences preferences;
@@ -39,7 +39,7 @@ public class PendingChatMessageTask extends TimerTask {
         // the connection on each tick.
         this.stompClient = connectStomp();
         this.chatSender = new ChatSyncService(this.context);
-        this.messageRepository = new ChatContactRepository(this.context);
+        this.contactRepository = new ChatContactRepository(this.context);
         this.pendingRepository = new ChatMessageRepository(this.context);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 
@@ -76,7 +76,7 @@ public class PendingChatMessageTask extends TimerTask {
                 Log.d("com.dalderen", "PendingChatMessageTask: wsConnected true");
                 List<ChatMessage> pendingMessages = this.pendingRepository.getPendingMessages();
                 for (ChatMessage message : pendingMessages) {
-                    ChatContact chatContact = this.messageRepository.findById(message.getContactId());
+                    ChatContact chatContact = this.contactRepository.findById(message.getContactId());
                     // A message whose contact row is gone, or whose contact lacks either user id,
                     // cannot be addressed and is marked FAILED instead of sent.
                     if (chatContact == null || StringUtils.isBlank(chatContact.getUserId()) || StringUtils.isBlank(chatContact.getContactUserId())) {
