@@ -106,8 +106,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The flag is cleared synchronously with commit(), before the sync thread starts, so a
@@ -115,6 +115,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         preferences.edit().putBoolean("PUSH_TOKEN_SYNC", false).commit();
 
         PushTokenSyncService syncService = new PushTokenSyncService(this);
-        ThreadHelper.runInBackground(unused -> syncService.syncPushToken(preferences, s, null));
+        ThreadHelper.runInBackground(unused -> syncService.syncPushToken(preferences, token, null));
     }
 }
