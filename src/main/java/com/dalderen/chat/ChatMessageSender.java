@@ -32,7 +32,7 @@ public class ChatMessageSender {
         chatApi = ApiServiceProvider.createService(MessageRequestApi.class, this.context);
     }
 
-    public void sendChatMessage(SharedPreferences sharedPreferences, String scrapped, String initialMessage,
+    public void sendChatMessage(SharedPreferences sharedPreferences, String email, String initialMessage,
                                 String referralLink, MutableLiveData<ServiceResponse> requestHandler){
 
         final ApiEvent apiEvent = ApiEvent.SEND_CHAT_REQUEST;
@@ -43,7 +43,7 @@ public class ChatMessageSender {
             String BEARER = "Bearer " + auth;
 
             Map<String, Object> postData = new HashMap<>();
-            postData.put("email", scrapped);
+            postData.put("email", email);
             postData.put("message", initialMessage);
 
             // Only send the referral link when one is given
