@@ -51,7 +51,7 @@ public class ChatSyncService {
     private final Context context;
     private final ChatApi chatApi;
     private static PendingMessageAckRepository ackStoreInstance;
-    private static ChatApi ackStore;
+    private static ChatApi sharedChatApi;
 
     public ChatSyncService(Context context) {
         this.context = context;
@@ -136,8 +136,8 @@ public class ChatSyncService {
                     webSocketRequest.setEvent(WebSocketMessageType.CHAT_MESSAGE_DELIVERED_ACK.name());
                     webSocketRequest.setPayload(payload);
 
-                    boolean sendNewMessageAckViaHttp = sendDeliveryAckViaHttp(chatApi, context, sharedPreferences, webSocketRequest);
-                    if (sendNewMessageAckViaHttp) {
+                    boolean ackSent = sendDeliveryAckViaHttp(chatApi, context, sharedPreferences, webSocketRequest);
+                    if (ackSent) {
                         messageAckRepository.deleteAcks(acks);
                     }
                 }
@@ -256,10 +256,10 @@ public class ChatSyncService {
     }
 
     private static ChatApi getChatApi(Context context) {
-        if (ackStore == null) {
-            ackStore = ApiServiceProvider.createService(ChatApi.class, context);
+        if (sharedChatApi == null) {
+            sharedChatApi = ApiServiceProvider.createService(ChatApi.class, context);
         }
-        return ackStore;
+        return sharedChatApi;
     }
 
     public static synchronized void fetchUnreadChatMessages(final Context context,
@@ -296,11 +296,11 @@ public class ChatSyncService {
                     return;
                 }
 
-                List<Map<String, Object>> serializedContactList = (List<Map<String, Object>>) data.get("unreadConversations");
+                List<Map<String, Object>> serializedMessageList = (List<Map<String, Object>>) data.get("unreadConversations");
 
                 List<ChatMessage> savedMessages = new ArrayList<>();
-                for (int a = 0; a < serializedContactList.size(); a++) {
-                    Map<String, Object> serializedData = serializedContactList.get(a);
+                for (int a = 0; a < serializedMessageList.size(); a++) {
+                    Map<String, Object> serializedData = serializedMessageList.get(a);
                     if (serializedData != null) {
                         try {
 
@@ -333,8 +333,8 @@ public class ChatSyncService {
                     webSocketRequest.setEvent(WebSocketMessageType.CHAT_MESSAGE_NEW_ACK.name());
                     webSocketRequest.setPayload(payload);
 
-                    boolean sendNewMessageAckViaHttp = sendNewMessageAckViaHttp(chatApi, context, sharedPreferences, webSocketRequest);
-                    if (sendNewMessageAckViaHttp) {
+                    boolean ackSent = sendNewMessageAckViaHttp(chatApi, context, sharedPreferences, webSocketRequest);
+                    if (ackSent) {
                         messageAckRepository.deleteAcks(acks);
                     }
                 }
@@ -519,12 +519,12 @@ public class ChatSyncService {
                     return;
                 }
 
-                List<Map<String, Object>> serializedContactList = (List<Map<String, Object>>) data.get("userConversations");
+                List<Map<String, Object>> serializedMessageList = (List<Map<String, Object>>) data.get("userConversations");
 
                 List<ChatMessage> savedMessages = new ArrayList<>();
                 List<String> messageDateGroup = new ArrayList<>();
-                for (int a = 0; a < serializedContactList.size(); a++) {
-                    Map<String, Object> serializedData = serializedContactList.get(a);
+                for (int a = 0; a < serializedMessageList.size(); a++) {
+                    Map<String, Object> serializedData = serializedMessageList.get(a);
                     try {
                         Map<String, Object> senderMap = (Map<String, Object>) serializedData.get("sender");
                         UserProfileResponse sender = ResponseParser.parseUserProfile(senderMap);
