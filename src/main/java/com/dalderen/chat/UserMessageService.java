@@ -144,7 +144,7 @@ public class UserMessageService {
      * updateUserMessageStatus.
      */
     @SuppressWarnings("unchecked")
-    public void updateMessageStatusAlt(SharedPreferences sharedPreferences, String status, String messageId, final MutableLiveData<ServiceResponse> onResultListener) {
+    public void updateUserMessageStatus(SharedPreferences sharedPreferences, String status, String messageId, final MutableLiveData<ServiceResponse> onResultListener) {
         final ApiEvent event = ApiEvent.UPDATE_MESSAGE_STATUS;
 
         Map<String, Object> requestBody = new HashMap<>();

@@ -220,7 +220,7 @@ public class HomeViewModel extends AndroidViewModel {
         }
         readMessageIds = StringUtils.removeStart(readMessageIds, ",");
         ThreadHelper.runInBackground(v -> {
-            messageRepo.updateMessageStatusAlt(prefs, ArchivableMessageStatus.READ.name(),
+            messageRepo.updateUserMessageStatus(prefs, ArchivableMessageStatus.READ.name(),
                     readMessageIds, null);
             CallbackRunner.executeCallback(
                     () -> readMessageIds = ""
