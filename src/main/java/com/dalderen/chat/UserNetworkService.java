@@ -46,13 +46,13 @@ public class UserNetworkService {
      * reports exactly once when sendResponse is non-null. A null sendResponse makes the call
      * silent; the result is then only visible in the log.
      */
-    public void getUserProfile(SharedPreferences sharedPreferences, String usersId, MutableLiveData<ServiceResponse> sendResponse) {
+    public void getUserProfile(SharedPreferences sharedPreferences, String userId, MutableLiveData<ServiceResponse> sendResponse) {
         ApiEvent apiEvent = ApiEvent.GET_USER_PROFILE;
         // No local check is made for a missing token. If none is stored, the literal fallback is
         // appended and the request still goes out, so rejection is left to the server's reply.
         String authorizationHeader = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
         try {
-            Response<Map<String, Object>> response = userApi.getUser(authorizationHeader, usersId).execute();
+            Response<Map<String, Object>> response = userApi.getUser(authorizationHeader, userId).execute();
             if (!response.isSuccessful() || response.body() == null) {
                 String errorMessage = ApiServiceProvider.getErrorMessage(response.errorBody());
                 Log.e("com.dalderen", "Error while getting user profile from the server: " + errorMessage);
@@ -479,8 +479,7 @@ public class UserNetworkService {
             // The raw types here mean the body must be cast to Map before reading "data". A body
             // of another type throws and is caught below.
             if (!response.isSuccessful() || response.body() == null || ((Map) response.body()).get("data") == null) {
-                String msg = "Error while getting user influencers from the server: " + ApiServiceProvider.getErrorMessage(response.errorBody());
-                Log.e("com.dalderen", msg);
+                Log.e("com.dalderen", "Error while getting user influencers from the server: " + ApiServiceProvider.getErrorMessage(response.errorBody()));
                 return;
             }
 
