@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Wraps the comment endpoints of CommentApi. Each method runs the call synchronously with
@@ -137,9 +136,6 @@ public class CommentService {
                 if(data.get("commentReplies") != null){
 
                     List<Comment> responseList = new ArrayList<>();
-
-                    // randomGenerator is never read in this method.
-                    Random randomGenerator = new Random();
 
                     // The unchecked cast assumes "commentReplies" is a list of maps. If it is any
                     // other type, a ClassCastException is raised here and caught by the outer
@@ -520,8 +516,6 @@ public class CommentService {
                 if(data.get("comment") != null &&  data.get("post") != null){
 
                     Comment comment, parentComment; Post post;
-                    // randomGenerator is never read.
-                    Random randomGenerator = new Random();
 
                     comment = ResponseParser.parseComment(data.get("comment") != null ?
                             (Map<String, Object>)data.get("comment") : new HashMap<String, Object>(), context);

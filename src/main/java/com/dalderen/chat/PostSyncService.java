@@ -89,7 +89,7 @@ public class PostSyncService{
             // LAST_VIDEO_UPLOAD untouched. The value is reset to 0 only after the server has
             // confirmed the delete.
             if(postToDelete.getTags() != null && !postToDelete.getTags().isEmpty() &&
-                    StringUtils.equalsIgnoreCase((CharSequence) postToDelete.getTags().get(0), "video")){
+                    StringUtils.equalsIgnoreCase(postToDelete.getTags().get(0), "video")){
                 sharedPrefs.edit().putLong("LAST_VIDEO_UPLOAD", 0).commit();
             }
             // A failure in the local delete is logged but not reported. The server copy is already
