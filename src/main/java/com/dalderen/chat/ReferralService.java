@@ -54,11 +54,11 @@ public class ReferralService {
         // With no stored token the header is "Bearer NILL", so the server sees an invalid token
         // rather than a missing header.
         String accessToken = "Bearer " + sharedPreferences.getString("OAUTH_ACCESS_TOKEN", "NILL");
-        String value = sharedPreferences.getString("USER_REFERRAL_CODE", "");
+        String referralCode = sharedPreferences.getString("USER_REFERRAL_CODE", "");
         try {
 
             // Fetch the referral code from the server only when none is cached
-            if (StringUtils.isBlank(value)) {
+            if (StringUtils.isBlank(referralCode)) {
                 // The code is fetched only when nothing is cached. Once a code is stored, later
                 // calls go straight to link building with no network round trip.
                 Response<Map<String, Object>> response = api.getReferralCode(accessToken).execute();
@@ -78,15 +78,15 @@ public class ReferralService {
                         onResultListener.postValue(ServiceResponse.failureServiceResponse(event, "Invalid server response"));
                     return;
                 }
-                value = data.get("code").toString();
+                referralCode = data.get("code").toString();
                 // commit() writes synchronously so the cached code is already on disk before the
                 // link is built. If link building fails afterwards, the next call reuses this
                 // code.
-                sharedPreferences.edit().putString("USER_REFERRAL_CODE", value).commit();
+                sharedPreferences.edit().putString("USER_REFERRAL_CODE", referralCode).commit();
             }
             DynamicLink.Builder dynamicLinks = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
 
-            dynamicLinks.setLink(Uri.parse(DeepLinkBuilder.buildRoomLink(value)));
+            dynamicLinks.setLink(Uri.parse(DeepLinkBuilder.buildRoomLink(referralCode)));
             dynamicLinks.setDomainUriPrefix("https://links.example");
             AndroidParameters.Builder androidParams = new AndroidParameters.Builder();
             // 133 is passed unchanged to the Android parameters builder.
