@@ -58,11 +58,11 @@ public class StompClient {
      * Sets the status to DISCONNECTED_BY_EXTERNAL_FACTOR and clears subscriptions without sending
      * UNSUBSCRIBE.
      */
-    void disconnect(boolean byExternalFactor) {
+    void disconnect(boolean notifyListener) {
         clearSubscriptions();
         status = ConnectionState.DISCONNECTED_BY_EXTERNAL_FACTOR;
 
-        if (byExternalFactor) {
+        if (notifyListener) {
             statusListener.onStateChanged(status);
         }
 

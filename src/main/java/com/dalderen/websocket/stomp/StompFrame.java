@@ -29,10 +29,10 @@ public class StompFrame {
 
         lines.remove(0);
 
-        boolean hasHeaders = false;
+        boolean inBody = false;
         int bodyLines = 0;
         for (String line : lines) {
-            if (hasHeaders) {
+            if (inBody) {
                 if (bodyLines++ > 0) {
                     body += "\n";
                 }
@@ -43,7 +43,7 @@ public class StompFrame {
                 }
             } else {
                 if (line.equals("")) {
-                    hasHeaders = true;
+                    inBody = true;
                 } else {
                     String[] parts = line.split(":", 2);
                     headers.put(parts[0], parts[1]);
