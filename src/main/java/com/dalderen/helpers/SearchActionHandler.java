@@ -39,7 +39,7 @@ public class SearchActionHandler {
             bundle.putString("REDIRECT_TO", "SEARCH_RESULT");
             bundle.putString("REDIRECT_ACTION", "AUTH_ACTION_LIKE_TESTIMONY");
             bundle.putLong("TESTIMONY_ID", post.getId());
-            bundle.putString("SEARCH_KEY", groupChatViewModel.getChatId());
+            bundle.putString("SEARCH_KEY", groupChatViewModel.getSearchTerm());
             bundle.putBoolean("TESTIMONY_LIKE_STATE", postBeingLiked);
             Intent intent = new Intent(activity, EditProfileActivity.class);
             intent.putExtras(bundle);

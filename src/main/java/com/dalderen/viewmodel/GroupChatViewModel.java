@@ -36,9 +36,9 @@ public class GroupChatViewModel extends AndroidViewModel {
      */
     private static SearchHistoryRepository chatDao;
 
-    private MutableLiveData<ServiceResponse> messagesResponse = new MutableLiveData<>();
-    private MutableLiveData<ServiceResponse> joinResponse = new MutableLiveData<>();
-    private String chatId;
+    private MutableLiveData<ServiceResponse> postsResponse = new MutableLiveData<>();
+    private MutableLiveData<ServiceResponse> usersResponse = new MutableLiveData<>();
+    private String searchTerm;
     private boolean loaded = false;
     private MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
     private MutableLiveData<Boolean> followState = new MutableLiveData<>();
@@ -83,17 +83,17 @@ public class GroupChatViewModel extends AndroidViewModel {
     }
 
     /**
-     * Null or empty ids are ignored; otherwise the work starts after a one second delay.
+     * Null or empty terms are ignored; otherwise the search starts after a one second delay.
      */
-    public void loadChat(String chatId){
-        if (chatId != null && !chatId.isEmpty()) {
-            setChatId(chatId);
+    public void search(String searchTerm){
+        if (searchTerm != null && !searchTerm.isEmpty()) {
+            setSearchTerm(searchTerm);
             ThreadHelper.runInBackgroundDelayed(unused -> {
-                // Posts and users are both searched with the same id as the term.
-                messageService.searchPosts(preferences, chatId, messagesResponse);
-                memberService.searchUsers(preferences, chatId, joinResponse);
+                // Posts and users are both searched with the same term.
+                messageService.searchPosts(preferences, searchTerm, postsResponse);
+                memberService.searchUsers(preferences, searchTerm, usersResponse);
                 String userId = CommonUtils.getCurrentUserIdentifier();
-                SearchHistory room = new SearchHistory(chatId, userId);
+                SearchHistory room = new SearchHistory(searchTerm, userId);
                 // The search is stored locally first, then sent remotely with no response
                 // observer.
                 chatDao.saveSearch(room);
@@ -108,8 +108,8 @@ public class GroupChatViewModel extends AndroidViewModel {
         this.participants = participants;
     }
 
-    public void setChatId(String chatId) {
-        this.chatId = chatId;
+    public void setSearchTerm(String searchTerm) {
+        this.searchTerm = searchTerm;
     }
 
     public MutableLiveData<Boolean> getLoadingState() {
@@ -120,12 +120,12 @@ public class GroupChatViewModel extends AndroidViewModel {
         return messages;
     }
 
-    public MutableLiveData<ServiceResponse> getMessagesResponse() {
-        return messagesResponse;
+    public MutableLiveData<ServiceResponse> getPostsResponse() {
+        return postsResponse;
     }
 
-    public String getChatId() {
-        return chatId;
+    public String getSearchTerm() {
+        return searchTerm;
     }
 
     public MutableLiveData<Boolean> getFollowState() {
@@ -136,7 +136,7 @@ public class GroupChatViewModel extends AndroidViewModel {
         return participants;
     }
 
-    public MutableLiveData<ServiceResponse> getJoinResponse() {
-        return joinResponse;
+    public MutableLiveData<ServiceResponse> getUsersResponse() {
+        return usersResponse;
     }
 }

@@ -78,7 +78,7 @@ public class SearchResultActivity extends AppCompatActivity {
         searchInput = findViewById(R.id.toolbarSearch);
         // The box is pre-filled from the key that onCreate stored with setChatId, so setChatId
         // must run before this method.
-        searchInput.setText(searchViewModel.getChatId());
+        searchInput.setText(searchViewModel.getSearchTerm());
         searchInput.clearFocus();
         searchInput.setOnKeyListener((v, keyCode, event) -> {
             // Only the key release is handled. Handling the press as well would start each search
@@ -119,7 +119,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     peopleResultIcon.setVisibility(View.GONE);
                 }
 
-                searchViewModel.loadChat(searchKey);
+                searchViewModel.search(searchKey);
 
                 return true;
             }
@@ -153,7 +153,7 @@ public class SearchResultActivity extends AppCompatActivity {
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        searchViewModel.setChatId(bundle.getString("SEARCH_KEY",""));
+        searchViewModel.setSearchTerm(bundle.getString("SEARCH_KEY",""));
 
         setupTabs();
         setupSearchBox();
@@ -174,14 +174,14 @@ public class SearchResultActivity extends AppCompatActivity {
             SnackbarHelper.showSnackbar(SearchResultActivity.this, "No internet connection");
         }
         else{
-            // The first load marks both tabs as loading, because a single loadChat call fills both
+            // The first load marks both tabs as loading, because a single search call fills both
             // result sets.
             searchViewModel.getLoadingState().postValue(true);
             searchViewModel.getFollowState().postValue(true);
-            searchViewModel.loadChat(bundle.getString("SEARCH_KEY",""));
+            searchViewModel.search(bundle.getString("SEARCH_KEY",""));
         }
 
-        searchViewModel.getMessagesResponse().observe(this, (ServiceResponse response) -> {
+        searchViewModel.getPostsResponse().observe(this, (ServiceResponse response) -> {
             if(response==null){
                 return;
             }
@@ -199,7 +199,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         });
 
-        searchViewModel.getJoinResponse().observe(this, (ServiceResponse response) -> {
+        searchViewModel.getUsersResponse().observe(this, (ServiceResponse response) -> {
             if(response==null){
                 return;
             }

@@ -68,7 +68,7 @@ public class SearchPeopleFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // subscribe for search result
-        viewModel.getJoinResponse().observe(getViewLifecycleOwner(), response -> {
+        viewModel.getUsersResponse().observe(getViewLifecycleOwner(), response -> {
             // The join response holder is shared, so only SEARCH_USERS events are handled here.
             if (response == null || !ApiEvent.SEARCH_USERS.equals(response.getEvent())) {
                 return;

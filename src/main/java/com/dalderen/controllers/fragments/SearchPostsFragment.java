@@ -68,7 +68,7 @@ public class SearchPostsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // subscribe for search result
-        viewModel.getMessagesResponse().observe(getViewLifecycleOwner(), response -> {
+        viewModel.getPostsResponse().observe(getViewLifecycleOwner(), response -> {
             if (response == null || !ApiEvent.SEARCH_POSTS.equals(response.getEvent())) {
                 return;
             }
