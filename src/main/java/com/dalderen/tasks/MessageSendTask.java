@@ -9,7 +9,7 @@ import com.dalderen.viewmodel.ChatViewModel;
 import java.util.TimerTask;
 
 /**
- * Timer job that clears one contact's chat through the view model when the timer fires.
+ * Timer job that queries one contact's user status through the view model when the timer fires.
  */
 public class MessageSendTask extends TimerTask {
     private final Context context;
