@@ -62,8 +62,7 @@ public class CommentReactionsActivity extends AppCompatActivity
             finish();
             return;
         }
-        // The post id and comment id are what this reactions request is keyed on, despite the
-        // method name.
+        // The post id and comment id are what this reactions request is keyed on.
         this.viewModel.loadCommentReactions(post.getCloudId(), comment.getCloudId());
         this.peopleRecyclerView.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);

@@ -150,9 +150,8 @@ public class CommentActionsDialogFragment extends DialogFragment {
                     .setIcon(R.drawable.ic_alert_octagon)
                     .setPositiveButton(R.string.modal_option_sure,
                             (dialog, which) -> {
-                                // The view model call reached from the confirmation is named
-                                // deleteComment, and its response is matched against DELETE_COMMENT
-                                // in getDeleteResponse below.
+                                // The response is matched against DELETE_COMMENT in
+                                // getDeleteResponse below.
                                 setMenuEnabled(false);
                                 commentViewModel.deleteComment(post, comment);
                             })
@@ -170,8 +169,7 @@ public class CommentActionsDialogFragment extends DialogFragment {
             // The shared comment object is changed before the server confirms. The update observer
             // formats this same object and hands it back through the callback.
             comment.setComment(text);
-            // The update call is named updateComment; its result arrives on getUpdateResponse as
-            // UPDATE_COMMENT.
+            // The result arrives on getUpdateResponse as UPDATE_COMMENT.
             commentViewModel.updateComment(post, comment);
             CommonUtils.hideKeyboard(getContext(), commentBox);
         });
