@@ -294,7 +294,6 @@ public class TimelineAdapter2 extends RecyclerView.Adapter<TimelineAdapter2.Time
                linkPreviewLayout.setVisibility(View.GONE);
             }
 
-            // The share icon opens the comments screen, not a share action.
             shareIcon.setOnClickListener(v -> PostActionHandler.showShareDialog(fragment, post));
 
             likeIcon.setOnClickListener(v -> SearchActionHandler.handleSearchLikeAction(v,fragment, post));
