@@ -69,7 +69,7 @@ public class SearchPeopleFragment extends Fragment {
 
         // subscribe for search result
         viewModel.getUsersResponse().observe(getViewLifecycleOwner(), response -> {
-            // The join response holder is shared, so only SEARCH_USERS events are handled here.
+            // The users response holder is shared, so only SEARCH_USERS events are handled here.
             if (response == null || !ApiEvent.SEARCH_USERS.equals(response.getEvent())) {
                 return;
             }
