@@ -158,22 +158,22 @@ public class LoginActivity extends AppCompatActivity {
      * synchronously. It then starts verification.
      */
     private void saveFirebaseUser(FirebaseUser user) {
-        User user2 = new User();
+        User appUser = new User();
         // A fallback name is used when the provider gives no display name.
-        user2.setName(user.getDisplayName() != null ? user.getDisplayName() : "Know Name");
-        user2.setEmail(user.getEmail());
-        user2.setPhotoUrl(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
-        user2.setUuid(user.getUid());
-        user2.setCreatedAt(new Date());
-        viewModel.saveUser(user2);
+        appUser.setName(user.getDisplayName() != null ? user.getDisplayName() : "Know Name");
+        appUser.setEmail(user.getEmail());
+        appUser.setPhotoUrl(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : "");
+        appUser.setUuid(user.getUid());
+        appUser.setCreatedAt(new Date());
+        viewModel.saveUser(appUser);
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
                 .putBoolean("ACCOUNT_LINKED_LOCALLY", true)
                 .commit();
 
-        viewModel.verifyAccount(user2);
+        viewModel.verifyAccount(appUser);
 
-        currentUser = user2;
+        currentUser = appUser;
     }
 
     private void showProgress(boolean state) {
