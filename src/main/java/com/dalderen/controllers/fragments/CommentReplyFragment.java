@@ -391,12 +391,12 @@ public class CommentReplyFragment extends Fragment {
                     viewModel.getPost().setCommentCount(viewModel.getPost().getCommentCount() - 1);
 
                     // Return to the single post screen with the current post
-                    Bundle data1 = new Bundle();
-                    data1.putLong("POST_ID", viewModel.getPost().getId());
-                    data1.putBoolean("COMMENT_ACTION", false);
-                    data1.putSerializable("POST_SERIALIZED", viewModel.getPost());
+                    Bundle postBundle = new Bundle();
+                    postBundle.putLong("POST_ID", viewModel.getPost().getId());
+                    postBundle.putBoolean("COMMENT_ACTION", false);
+                    postBundle.putSerializable("POST_SERIALIZED", viewModel.getPost());
 
-                    ActivityNavigator.openActivityWithBackStack(context, SinglePostActivity.class, data1);
+                    ActivityNavigator.openActivityWithBackStack(context, SinglePostActivity.class, postBundle);
                 }else if (PostEvent.COMMENT_UPDATED.equals(response.getEvent())) {
 
                     if (response.getData() != null){
