@@ -36,7 +36,7 @@ public class ChatInboxTest {
         screen = phone.waitFor("unreadCountTextView: 1", 10);
         assertTrue(screen, screen.contains("unreadCountTextView: 1") && screen.contains("messageTextView: " + news));
         BottomNavigationView tabs = phone.activity().findViewById(R.id.nav_view);
-        assertTrue(tabs.getBadge(R.id.navigation_inbox).isVisible());
+        assertTrue(phone.waitUntil(() -> tabs.getBadge(R.id.navigation_inbox).isVisible(), 5));
 
         screen = phone.run("tap inboxRecyclerView 0");
         assertTrue(screen, screen.contains("[InboxChatActivity]") && screen.contains("incomingChatText: " + news));
