@@ -51,7 +51,8 @@ public class CommentReplyTest {
         phone.run("tap commentRecyclerView 0 Reply");
         phone.run("tap iconMore");
         phone.run("tap deleteCommentLayout");
-        screen = phone.run("tap button1");
+        phone.run("tap button1");
+        screen = phone.waitFor("commentCountTextView: 1\n", 10);
         assertTrue(screen, screen.contains("commentCountTextView: 1\n") && screen.contains("commentCountLabel: Comment\n"));
     }
 }
